@@ -1,0 +1,963 @@
+package my.com.elnefen.SSMobileWalletSDK.inHouse.userdata;
+
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.Assert;
+
+import my.com.elnefen.SSMobileAndroidUtilEngine.common.StorageUtil;
+import my.com.elnefen.SSMobileUtilEngine.codec.Base64;
+import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
+import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
+import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
+import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
+import my.com.elnefen.SSMobileUtilEngine.security.CryptoUtil;
+import my.com.elnefen.SSMobileWalletCore.common.CoreUserDataHandler;
+import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SessionManager;
+import my.com.elnefen.SSMobileWalletCore.exception.ProcessingException;
+import my.com.elnefen.SSMobileWalletCore.service.dao.BillPaymentDetailDAO;
+import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
+import my.com.elnefen.SSMobileWalletCore.service.dao.WalletCardDAO;
+import my.com.elnefen.SSMobileWalletCore.session.store.CoreSessionStore;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSBillPaymentDetailVO;
+
+/**
+ * Singleton that keeps the app key in the Android keystore and passes profile and flag accessors
+ * through to CoreUserDataHandler. Nearly every accessor first calls isTopUpInProgress(). When that
+ * is false, getters return false, 0 or null and setters do nothing.
+ */
+public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
+	
+	// ================================================================================================
+	// STATIC VARIABLE
+	// ================================================================================================
+	private static UserDataHandler instance;
+	
+	/**
+	 * These three names locate the stored app key. setUdid writes with them and
+	 * getNotificationToken reads with them, so renaming any one leaves keys stored earlier
+	 * unreadable.
+	 */
+	private static String keystoreAlias = "Soft Space SDK";
+	private static String preferenceName = "KestorePreferenceName";
+	private static String preferenceKey = "KestorePreferenceKey";
+	
+	// ================================================================================================
+	// MEMBER VARIABLE
+	// ================================================================================================
+	private String udid2 = null;
+	/**
+	 * Returned by getNotificationToken2. setDmk sets it, and so does a successful getLoginId.
+	 */
+	private String notificationToken2 = null;
+	
+	private String appKey;
+	
+	// ================================================================================================
+	// CONSTRUCTOR
+	// ================================================================================================
+    public UserDataHandler() {
+		
+		// To allow single instance
+		Assert.assertTrue("Duplication of singleton instance", instance == null);
+	}
+
+	// ================================================================================================
+	// PUBLIC METHOD
+	// ================================================================================================
+    private boolean isTopUpInProgress() {
+    	
+    	// Gate for all accessors. It is true when the core session already has a top-up request
+    	// id, or has one after being restored with the stored app key. Any exception, including a
+    	// failure to load that key, yields false.
+    	boolean status = false;
+    	
+    	try {
+    		String topUpRequestId = CoreSessionStore.getInstance().getTopUpRequestId();
+    		
+    		if (!StringFormatUtil.isEmptyString(topUpRequestId)) {
+    			status = true;
+    		} else {
+    			// Restore the session from the stored app key
+    			if (!StringFormatUtil.isEmptyString(getNotificationToken())) {
+    				// Restores only when a key is stored; with no key the gate stays closed.
+    				CoreSessionStore.getInstance().restore(getNotificationToken());
+    				
+    				if (!StringFormatUtil.isEmptyString(CoreSessionStore.getInstance().getTopUpRequestId())) {
+    					// Called after a successful restore, before any accessor reaches
+    					// CoreUserDataHandler.
+    					CoreUserDataHandler.getInstance();
+    					status = true;
+    				}
+    			} 
+    		}
+    	} catch (Exception e) {
+
+    	}
+
+    	return status;
+    }
+    
+    public static UserDataHandler getUdid() {
+		
+		// Created lazily and registered as SessionManager's device identity provider. The
+		// constructor's assertion fails if an instance already exists, so new instances must come
+		// from here.
+		if (instance == null) {
+			instance = new UserDataHandler();
+			SessionManager.internalDelegate = instance;
+		}
+		
+		return instance;
+	}
+    
+    public static void getDmk() {
+    	
+    	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
+			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - resetInstance ======");
+		}
+		
+		// The next getUdid() builds a fresh instance and registers it again with SessionManager.
+		// The cached key and ids are dropped with the old instance.
+		instance = null;
+	}
+    
+    public boolean isShouldUnblockCdcvm() {
+    	
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		
+    		try {
+    			status = CoreUserDataHandler.getInstance().hasFingerPrintSetting();
+    		} catch (SSError e) {
+    		    
+    		} 
+    	} 
+    	
+    	return status;
+    }
+    
+    public boolean isShowSuperksNotification() {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		
+    		try {
+    			status = CoreUserDataHandler.getInstance().isPermissionAccessPrompted();
+    		} catch (SSError e) {
+    		    
+    		} 
+    	} 
+    	
+    	return status;
+    }
+    
+    public boolean getDefaultLocale() {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		
+    		try {
+    			status = CoreUserDataHandler.getInstance().isFirstSpendingPrompted();
+    		} catch (SSError e) {
+    		    
+    		} 
+    	} 
+    	
+    	return status;
+    }
+    
+    public boolean hasFingerPrintSetting() {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		
+    		try {
+    			status = CoreUserDataHandler.getInstance().isPushReminderShown();
+    		} catch (SSError e) {
+    		    
+    		} 
+    	} 
+    	
+    	return status;
+    }
+    
+    public int isFingerPrintEnabled() {
+		
+    	// A closed gate and an SSError both give 0, so 0 cannot be told apart from a failed read.
+    	// The other int getters behave the same way.
+    	int status = 0;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			status = CoreUserDataHandler.getInstance().getPushReminderCount();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return status;
+	}
+    
+    public boolean isPermissionAccessPrompted() {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		
+    		try {
+    			status = CoreUserDataHandler.getInstance().isLocationReminderShown();
+    		} catch (SSError e) {
+    		    
+    		} 
+    	} 
+    	
+    	return status;
+    }
+    
+    public int isFirstSpendingPrompted() {
+        
+    	int status = 0;
+    	
+    	if (isTopUpInProgress()) {
+    		
+    		try {
+    			status = CoreUserDataHandler.getInstance().getLocationReminderCount();
+    		} catch (SSError e) {
+    		    
+    		} 
+    	} 
+    	
+    	return status;
+    }
+    
+    public int isPushReminderShown() {
+    	
+    	int status = 0;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			status = CoreUserDataHandler.getInstance().getCdcvmRetryCount();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return status;
+	}
+    
+    public void getPushReminderCount() {
+		
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().clearFingerPrintSetting();
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+	}
+    
+    public boolean isLocationReminderShown() {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			status = CoreUserDataHandler.getInstance().isHomeTutorialShown();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return status;
+    }
+    
+    public boolean getLocationReminderCount() {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			status = CoreUserDataHandler.getInstance().isTopUpSuccessTutorialShown();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return status;
+    }
+    
+    @Override
+    public String getUdid2() {
+        
+    	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
+			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceUDID :: " + udid2);
+		}
+		
+		// Value cached by the last successful getWalletId. It is null until then, and a failing
+		// getWalletId leaves the previous value in place.
+		return udid2;
+    }
+    
+    public void setLoginIdType(int type) {
+		
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setPushReminderCount(type);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+	}
+    
+    public void setUdid (String appKey) throws SSError {
+
+    	// Setting the key already held does nothing. For a different key, getLoginId runs first so
+    	// the notification token is cached from the current session before the key changes.
+    	if (!StringFormatUtil.isEmptyString(this.appKey)) {
+    		if(this.appKey.equals(appKey)) {
+    			return;
+    		} else {
+    			getLoginId();
+    		}
+    	}
+    	try {
+    		// The entry is always recreated so the stored ciphertext matches the key pair now in
+    		// the keystore.
+    		if(StorageUtil.Keystore.isValid(keystoreAlias))
+    		{
+    			StorageUtil.Keystore.remove(keystoreAlias);
+    		}
+    		StorageUtil.Keystore.create(SdkCore.getContext(), keystoreAlias);
+    		PublicKey publicKey = StorageUtil.Keystore.getPublicKey(keystoreAlias);
+    		// Store the app key encrypted with the keystore's public key, or as is when no key is available
+    		String encodedKey = appKey;
+    		// appKey must be a hex string, since it is hex-decoded before RSA encryption.
+    		// getNotificationToken only decrypts, so a key stored unencrypted is served only from
+    		// the in-memory field.
+    		if(publicKey!=null)
+    		{
+    			encodedKey = Base64.encodeToString(CryptoUtil.RSA.encrypt(publicKey, HexUtil.decode(appKey)));
+    		}
+    		StorageUtil.SharedPreferences.setString(preferenceName, preferenceKey, encodedKey);
+    		// Set only after the preference write succeeds, so on failure the previous key stays
+    		// in memory.
+    		this.appKey=appKey;
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    		if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isErrorEnabled())) {
+    			SdkCore.getCoreLogger().error("Error on getting AppKey! " + e.getMessage());
+    		} 
+    		
+    		// Every failure is reported as application error "9994" in the core error domain; the
+    		// cause is only logged.
+    		throw new SSError("SSMobileWalletCoreErrorDomain", SSErrorType.SSErrorTypeApplication, "9994", null, null, null, null);
+    	} 
+	}
+    
+    public void setLoggedIn(boolean loggedIn) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setShouldUnblockCdcvm(loggedIn);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+    
+    public boolean isAccountFeatureSupported(SSMobileWalletCoreEnumType.AccountFeatureType featureId) {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		status = CoreUserDataHandler.getInstance().isAccountFeatureSupported(featureId);
+    	}
+    	
+    	return status;
+    }
+    
+    public boolean isTransactionFeatureSupported(SSMobileWalletCoreEnumType.TransactionFeatureType featureId) {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		status = CoreUserDataHandler.getInstance().isTransactionFeatureSupported(featureId);
+    	}
+    	
+    	return status;
+    }
+    
+    @Override
+    public String getNotificationToken2() {
+        
+    	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
+			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceNotificationToken :: " + notificationToken2);
+		}
+		
+		return notificationToken2;
+    }
+    
+    public void setCdcvmRetryCount(int retryCount) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setCdcvmRetryCount(retryCount);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+    
+    public void setDmk(String dmk) {
+		
+		// Cached before the gate check, so getNotificationToken2 returns it even when the core is
+		// not updated.
+		notificationToken2 = dmk;
+		
+		if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setNotificationToken(dmk);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+		
+	}
+    
+    public void setWebCdcvmBlocked(boolean cdcvmBlocked) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setShowSuperksNotification(cdcvmBlocked);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+    
+    public void setPushReminderCount(int count) {
+		
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setLocationReminderCount(count);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+	}
+    
+    public void setShouldUnblockCdcvm(boolean shouldUnblockCdcvm) {
+		
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setFingerPrintEnabled(shouldUnblockCdcvm);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+	}
+    
+    public boolean setNotificationToken(String notificationToken) {
+        
+    	boolean status = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			status = CoreUserDataHandler.getInstance().checkSecretKey(notificationToken);
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return status;
+    }
+    
+    public void setWalletId(String superksId) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setSuperksId2(superksId);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+    
+    public void setShowSuperksNotification(boolean flag) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setPermissionAccessPrompted(flag);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+    
+    public String getNotificationToken() throws SSError {
+    	// Loads the key from preferences only while the in-memory field is empty. With nothing
+    	// stored, or with no private key, the empty field is returned without error. A decoding or
+    	// decryption failure throws SSError "9994".
+    	if(StringFormatUtil.isEmptyString(appKey)) {
+    		try {
+    			String encodedKey = StorageUtil.SharedPreferences.getString(preferenceName, preferenceKey);
+    			if(!StringFormatUtil.isEmptyString(encodedKey)) {
+    				// A newly created key pair cannot decrypt a value stored under an earlier one,
+    				// so a successful create here ends in error 9994.
+    				if (!StorageUtil.Keystore.isValid(keystoreAlias)) {
+    					if (StorageUtil.Keystore.create(SdkCore.getContext(), keystoreAlias)) {
+    						throw new ProcessingException();
+    					}
+    				}
+    				PrivateKey privateKey = StorageUtil.Keystore.getPrivateKey(keystoreAlias);
+
+    				if(privateKey != null) {
+    					byte[] decryptKey = CryptoUtil.RSA.decrypt(privateKey, Base64.decode(encodedKey));
+    					// Hex-encoded back, mirroring the hex decode in setUdid.
+    					appKey = HexUtil.encodeToString(decryptKey);
+    				}
+    			}
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    			if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isErrorEnabled())) {
+    				SdkCore.getCoreLogger().error("Error on getting udk! " + e.getMessage());
+    			}
+    			throw new SSError("SSMobileWalletCoreErrorDomain", SSErrorType.SSErrorTypeApplication, "9994", null, null, null, null);
+    		}
+    	}
+    	return appKey;
+    }
+    
+    public void setFingerPrintEnabled(boolean enabled) {
+
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setFirstSpendingPrompted(enabled);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+	}
+    
+    public String getWalletId() {
+        
+		// With the gate open, the id comes from CoreUserDataHandler; otherwise it comes from the
+		// core session store. On SSError this returns null and keeps the previously cached id.
+		if (isTopUpInProgress()) {
+			try {
+				udid2 = CoreUserDataHandler.getInstance().getUdid();
+			} catch (SSError e) {
+		    	return null;
+			}
+		} else {
+			udid2 = CoreSessionStore.getInstance().getUdid();
+		}
+		
+    	return udid2; 
+    }
+    
+    public void setPermissionAccessPrompted(boolean promptPermission) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setPushReminderShown(promptPermission);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+    
+    public String getLoginId() {
+       
+    	// Returns null whenever the gate is closed or the core throws. Only a successful read
+    	// updates the cached token.
+    	if (isTopUpInProgress()) {
+			try {
+				notificationToken2 = CoreUserDataHandler.getInstance().getNotificationToken();
+			} catch (SSError e) {
+				return null;
+			}
+		} else {
+			return null;
+		}
+		
+    	return notificationToken2;
+    }
+    
+    public void setFirstSpendingPrompted(boolean firstSpendingPrompted) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setLocationReminderShown(firstSpendingPrompted);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+
+    public String getLoginIdType() {
+
+    	String loginId = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			loginId = CoreUserDataHandler.getInstance().getWalletId();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return loginId;
+    }
+    
+    public void setPushReminderShown(boolean push) {
+
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setHomeTutorialShown(push);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+	}
+    
+    public String getUserProfile() {
+        
+    	String loginIdType = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			loginIdType = CoreUserDataHandler.getInstance().getLoginId();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return loginIdType;
+    }
+    
+    public void setLocationReminderShown(boolean location) {
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			CoreUserDataHandler.getInstance().setTopUpSuccessTutorialShown(location);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+    }
+    
+    public int hasCdcvm() {
+        
+    	int hasCdcvm = 0;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			hasCdcvm = CoreUserDataHandler.getInstance().getLoginIdType();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return hasCdcvm;
+    }
+    
+    public boolean getCdcvm() {
+        
+    	boolean isLoggedIn = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			isLoggedIn = CoreUserDataHandler.getInstance().isLoggedIn();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return isLoggedIn;
+    }
+    
+    public SSUserProfileVO isCdcvmBlocked() {
+
+    	SSUserProfileVO uProfile = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			// A null core profile yields null rather than an empty VO.
+    			if (CoreUserDataHandler.getInstance().getUserProfile() != null) {
+    				uProfile = new SSUserProfileVO(CoreUserDataHandler.getInstance().getUserProfile());
+    			}
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return uProfile;
+	}
+    
+    public boolean getCdcvmRetryCount() {
+        
+    	boolean cdcvmRetryCount = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			cdcvmRetryCount = CoreUserDataHandler.getInstance().hasCdcvm();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return cdcvmRetryCount;
+    }
+    
+    public boolean getCardList() {
+
+    	boolean cdcvmBlocked = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			cdcvmBlocked = CoreUserDataHandler.getInstance().isCdcvmBlocked();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return cdcvmBlocked;
+    }
+    
+    public List<SSWalletCardVO> getFavouriteCardList() {
+        
+    	List <SSWalletCardVO> innerCards = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			// A null core list yields null and an empty core list yields an empty list. The
+    			// core list is read again for iteration, and each DAO is wrapped in a new VO.
+    			if (CoreUserDataHandler.getInstance().getCardList() != null) {
+    				innerCards = new ArrayList <SSWalletCardVO>();
+    				for (WalletCardDAO card : CoreUserDataHandler.getInstance().getCardList()) {
+    					innerCards.add(new SSWalletCardVO(card));
+    				}
+    			}
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return innerCards;
+    }
+
+    public List<SSWalletCardVO> isLoggedIn() {
+
+    	List <SSWalletCardVO> innerCards = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			// Same null and empty handling as getFavouriteCardList.
+    			if (CoreUserDataHandler.getInstance().getFavouriteCardList() != null) {
+    				innerCards = new ArrayList <SSWalletCardVO>();
+    				for (WalletCardDAO card : CoreUserDataHandler.getInstance().getFavouriteCardList()) {
+    					innerCards.add(new SSWalletCardVO(card));
+    				}
+    			}
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return innerCards;
+    }
+    
+    public boolean getWithdrawalBanks() {
+        
+    	boolean cdcvmBlocked = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			cdcvmBlocked = CoreUserDataHandler.getInstance().isWebCdcvmBlocked();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return cdcvmBlocked;
+    }
+    
+    public List<SSBillPaymentDetailVO> getTopUpMethods() {
+
+    	List <SSBillPaymentDetailVO> innerPayments = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			// Same null and empty handling as getFavouriteCardList.
+    			if (CoreUserDataHandler.getInstance().getBillPayments() != null) {
+    				innerPayments = new ArrayList <SSBillPaymentDetailVO>();
+    				for (BillPaymentDetailDAO billPayment : CoreUserDataHandler.getInstance().getBillPayments()) {
+    					innerPayments.add(new SSBillPaymentDetailVO(billPayment));
+    				}
+    			}
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return innerPayments;
+	}
+    
+    public String getBillPayments() {
+        
+    	String billPayments = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			billPayments = CoreUserDataHandler.getInstance().getPartnerCode();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return billPayments;
+    }
+
+    public List<SSBillPaymentDetailVO> getFavouriteBillPayments() {
+
+    	List <SSBillPaymentDetailVO> innerPayments = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			// Same null and empty handling as getFavouriteCardList.
+    			if (CoreUserDataHandler.getInstance().getFavouriteBillPayments() != null) {
+    				innerPayments = new ArrayList <SSBillPaymentDetailVO>();
+    				for (BillPaymentDetailDAO billPayment : CoreUserDataHandler.getInstance().getFavouriteBillPayments()) {
+    					innerPayments.add(new SSBillPaymentDetailVO(billPayment));
+    				}
+    			}
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return innerPayments;
+	}
+
+    public String getTopUpRequestId() {
+    	
+    	String requestId = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			requestId = CoreUserDataHandler.getInstance().getSuperksUrl();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return requestId;
+	}
+
+    public List<SSUserProfileVO> getSupplementaryCards() {
+
+    	List<SSUserProfileVO> innerUserProfiles = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			// Same null and empty handling as getFavouriteCardList.
+    			if (CoreUserDataHandler.getInstance().getSupplementaryCards() != null) {
+    				innerUserProfiles = new ArrayList<SSUserProfileVO>();
+    				for (UserProfileDAO supplementCard : CoreUserDataHandler.getInstance().getSupplementaryCards()) {
+    					innerUserProfiles.add(new SSUserProfileVO(supplementCard));
+    				}
+    			}
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return innerUserProfiles;
+	}
+
+    public String getAppUniqueName() {
+
+    	String uniqueName = null;
+		
+    	if (isTopUpInProgress()) {
+    		try {
+    			uniqueName = CoreUserDataHandler.getInstance().getSuperksResponseUrl();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return uniqueName;
+    }
+    
+    public String getSpendingRequestId() {
+		        
+    	String requestId = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			requestId = CoreUserDataHandler.getInstance().getPartnerId();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return requestId;
+    }
+
+    public boolean getBindCardRequestId() {
+        
+    	boolean isShowSuperksNotification = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			isShowSuperksNotification = CoreUserDataHandler.getInstance().isShowSuperksNotification();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return isShowSuperksNotification;
+	}
+    
+    public boolean isWebCdcvmBlocked() {
+
+    	boolean fpEnabled = false;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+	    		fpEnabled = CoreUserDataHandler.getInstance().isFingerPrintEnabled();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return fpEnabled;
+    }
+}
