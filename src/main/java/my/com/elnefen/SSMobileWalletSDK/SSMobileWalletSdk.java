@@ -119,11 +119,11 @@ public final class SSMobileWalletSdk {
 	}
 	
 	/**
-	 * Forwards to performInit2, not to a method of the same name. It accepts a plain Context
+	 * Forwards to WalletSdkImpl.performInit. It accepts a plain Context
 	 * instead of an Activity, so an application context is enough.
 	 */
 	public static final void performInit(Context context, String appId, String appSecret, SSWalletSdkListener listener) throws NullArgumentException {
-		WalletSdkImpl.performInit2(context, appId, appSecret, listener);
+		WalletSdkImpl.performInit(context, appId, appSecret, listener);
 	}
 	
 	public static final void performLogin(Activity context, SSLoginModelVO modelVO, SSWalletSdkLoginListener listener) throws NullArgumentException {

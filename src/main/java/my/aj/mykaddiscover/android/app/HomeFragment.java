@@ -3945,7 +3945,7 @@ public class HomeFragment extends Fragment {
                     startActivityForResult(intent, REQUEST_CREATE_NEW_BILL_PAYMENT);
                 }
 
-                Map<String, ArrayList<FavouriteBillPaymentDTO>> groupedList = new LinkedHashMap<String, ArrayList<FavouriteBillPaymentDTO>>();
+                Map<Long, ArrayList<FavouriteBillPaymentDTO>> groupedList = new LinkedHashMap<Long, ArrayList<FavouriteBillPaymentDTO>>();
 
                 if (allFavouriteBillPaymentDTOList.size() > 0) {
                     for (FavouriteBillPaymentDTO favouriteBillPaymentDTO : allFavouriteBillPaymentDTOList) {
@@ -3962,7 +3962,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
 
-                for (Map.Entry<String, ArrayList<FavouriteBillPaymentDTO>> entry : groupedList.entrySet()) {
+                for (Map.Entry<Long, ArrayList<FavouriteBillPaymentDTO>> entry : groupedList.entrySet()) {
                     FavouriteBillPaymentDTO favouriteBillPaymentDTO = new FavouriteBillPaymentDTO();
                     favouriteBillPaymentDTO.product = groupedList.get(entry.getKey()).get(0).product;
                     favouriteBillPaymentDTO.sameFavouriteList = groupedList.get(entry.getKey());

@@ -595,8 +595,9 @@ public class MakePaymentReceiptNumberActivity extends AppCompatActivity {
 
             body1.put("walletid", AppCache.getString("WALLET_ID_PREF"));
             body1.put("mid", mid);
-            // The amount is converted straight from strTotalAmount as received, with no division.
-            body1.put("amount", Util.convertRinggitToCent(strTotalAmount));
+            // The amount is converted as in performConfirmSpending, so the check carries the
+            // same cents as the spending.
+            body1.put("amount", Util.convertRinggitToCent(StringFormatUtil.formatNumber(Double.parseDouble(strTotalAmount) / 100, true)));
             body1.put("tid", tid);
 
 

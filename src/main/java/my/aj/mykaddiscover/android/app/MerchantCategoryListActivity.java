@@ -421,10 +421,10 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
         else if (requestCode == REQUEST_VIEW_MERCHANT_DETAIL) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    // tempPosition is set by either list's click handler, and the lookup here
-                    // always indexes merchantList.
+                    // tempPosition is set by either list's click handler, so the lookup indexes
+                    // the list whose panel is shown.
                     if (tempPosition > -1) {
-                        MerchantInfoDTO merchantInfoDTO = (MerchantInfoDTO) merchantList.get(tempPosition);
+                        MerchantInfoDTO merchantInfoDTO = (MerchantInfoDTO) (searchResultLayout.getVisibility() == View.VISIBLE ? merchantSearchesList : merchantList).get(tempPosition);
                         if (merchantInfoDTO.outlets != null) {
                             if (merchantInfoDTO.outlets.size() > 0) {
                                 // The rating goes to both the first outlet and the single outlet
@@ -437,6 +437,7 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
                             merchantInfoDTO.outlet.rating = data.getDoubleExtra("outletRating", 0);
                         }
                         merchantListAdapter.notifyDataSetChanged();
+                        merchantListSearchAdapter.notifyDataSetChanged();
 
                         //also update in last view store cache lastViewCacheList
                         updateLastViewCacheRating(data.getDoubleExtra("outletRating", 0));

@@ -339,7 +339,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
                 ssOtpModelVO.getOtp().setOtpValue(otpVerification.getText().toString());
             }
 
-            SSMobileWalletSdk.performOTPValidation(context, ssOtpModelVO, new SSWalletSdkListener() {
+            SSMobileWalletSdk.performOTPValidation(WalletOtpValidateActivity.this, ssOtpModelVO, new SSWalletSdkListener() {
                 @Override
                 public String onSubmitRequest(String mssEndpointUrl, String payloadUrl) {
                     Util.log("*** PerformOTPValidation : onSubmitRequest : payloadUrl : " + payloadUrl);
@@ -457,7 +457,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
      */
     private void performResendOtpValidation() {
         try {
-            SSMobileWalletSdk.performOTPResend(context, ssOtpModelVO, new SSWalletSdkListener() {
+            SSMobileWalletSdk.performOTPResend(WalletOtpValidateActivity.this, ssOtpModelVO, new SSWalletSdkListener() {
                 @Override
                 public String onSubmitRequest(String mssEndpointUrl, String payloadUrl) {
                     Util.log("*** PerformOTPResend : onSubmitRequest : payloadUrl : " + payloadUrl);

@@ -19,7 +19,7 @@ import my.com.elnefen.SSMobileWalletCore.service.dao.ParameterDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.TransactionFeatureSupportedDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletCardDAO;
-import my.com.elnefen.SSMobileWalletCore.session.store.CoreSessionStore;
+import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
 import my.com.elnefen.SSMobileWalletCore.walletsupport.ProcessingException;
 import my.com.elnefen.SSMobileWalletCore.walletsupport.WalletException;
 
@@ -245,6 +245,16 @@ public class UserDataHandler
 	{
 		instance = SessionManager.getInstance();
 		return instance;
+	}
+
+	public static UserDataHandler getInstance()
+	{
+		return getUdid2();
+	}
+
+	public static void clearInstance()
+	{
+		getNotificationToken2();
 	}
 
 	/**

@@ -244,10 +244,10 @@ final public class EncryptedServiceHandler extends ServiceHandler {
             // otherwise; later requests use the encryptor's own key.
             if (initRequest) {
                 if (serviceHandlerType == ServiceHandlerType.ServiceHandlerTypeOnlineSessionBasedV2) {
-                    reqJsonString = encryptor.encrypt(ServiceHandlerKeyType.ServiceHandlerKeyTypeTokenBasedInit, reqJsonString);
+                    reqJsonString = encryptor.encryptWithKeyType(ServiceHandlerKeyType.ServiceHandlerKeyTypeTokenBasedInit, reqJsonString);
                 }
                 else {
-                    reqJsonString = encryptor.encrypt(ServiceHandlerKeyType.ServiceHandlerKeyTypeDefault, reqJsonString);
+                    reqJsonString = encryptor.encryptWithKeyType(ServiceHandlerKeyType.ServiceHandlerKeyTypeDefault, reqJsonString);
                 }
             } else {
                 // non init request
@@ -541,19 +541,19 @@ final public class EncryptedServiceHandler extends ServiceHandler {
     final protected void handleSecurityInitResponse(String response){
         // Passes the security-init response to the encryptor; later non-init requests are
         // encrypted by the encryptor with its own key.
-        encryptor.handleSecurityInitResponse(response);
+        encryptor.processInitResponse(response);
     }
 
     @Override
     final protected void initialize(ServiceAPI api) {
         // encryptor stays null until this runs, and every encrypt, decrypt and security-init path
         // uses it.
-        this.encryptor = OfflineHelper.create(api);
+        this.encryptor = OfflineHelper.getInstance(api);
     }
 
     @Override
     final protected String buildSecurityInitRequest() throws SSError {
-        return encryptor.buildSecurityInitRequest();
+        return encryptor.createInitRequest();
     }
 
 }

@@ -32,9 +32,9 @@ public final class OfflineServiceHandler extends ServiceHandler
 	@Override
 	protected void initialize(ServiceAPI serviceApiContext) 
 	{
-		// Setup goes through the static OfflineHelper.initialize with the given context. Nothing
+		// Setup goes through the static OfflineHelper.getInstance with the given context. Nothing
 		// is stored on this instance.
-		OfflineHelper.initialize(serviceApiContext);
+		OfflineHelper.getInstance(serviceApiContext);
 	}
 
     @Override

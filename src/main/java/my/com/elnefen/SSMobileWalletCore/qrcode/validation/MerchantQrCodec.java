@@ -159,9 +159,9 @@ public class MerchantQrCodec {
                 // string.
                 String dataWithoutCrc = content.substring(0, content.length() - 4);
                 String crcFromData = Crc16Checksum.calculate(dataWithoutCrc).replace(' ', '0');
-                // Must format exactly as buildQrString does: spaces replaced by zeros, then
-                // left-padded to four. Otherwise a valid code fails the comparison.
-                if (!crc.equals(String.format("%4s", crcFromData))) {
+                // Must format exactly as buildQrString does: left-padded to four, then spaces
+                // replaced by zeros. Otherwise a valid code fails the comparison.
+                if (!crc.equals(String.format("%4s", crcFromData).replace(' ', '0'))) {
                     throw new QRCodeException(String.format("CRC checksum not match !"));
                 }
                 crcOk = true;
@@ -366,7 +366,7 @@ public class MerchantQrCodec {
 
         // Left-pads the checksum to four characters so the CRC field content always fills its
         // declared length of 04.
-        b.append(String.format("%4s", dataStr));
+        b.append(String.format("%4s", dataStr).replace(' ', '0'));
         return b.toString();
     }
 

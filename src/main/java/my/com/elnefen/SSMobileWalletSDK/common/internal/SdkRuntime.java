@@ -6,7 +6,7 @@ import my.com.elnefen.SSMobileAndroidUtilEngine.AndroidUtilAPI;
 import my.com.elnefen.SSMobileAndroidUtilEngine.logging.AndroidLoggerFactory;
 import my.com.elnefen.SSMobileAndroidUtilEngine.logging.AndroidLoggerType;
 import my.com.elnefen.SSMobileUtilEngine.logging.Logger;
-import my.com.elnefen.SSMobileWalletCore.CoreConfiguration;
+import my.com.elnefen.SSMobileWalletCore.common.internal.ConfigurationApi;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
 import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.vo.SSConfigVO;
@@ -43,9 +43,9 @@ public class SdkRuntime
     {
         SdkCore.setTokenBasedEnabled ( configVO.isEnableLogging() );
         // Must run before SdkConfig is built, because the next line reads
-        // CoreConfiguration.getConfiguration(). The target is always "production".
-        CoreConfiguration.initialize ( configVO.getApplicationContext(), ConfigurationTarget.valueOf ( "production" ) );
-        config = new SdkConfig ( CoreConfiguration.getConfiguration() );
+        // ConfigurationApi.getConfiguration(). The target is always "production".
+        ConfigurationApi.initialize ( configVO.getApplicationContext(), ConfigurationTarget.valueOf ( "production" ) );
+        config = new SdkConfig ( ConfigurationApi.getConfiguration() );
         // The logger must be assigned before the banner below, since getLogger only returns this
         // field.
         logger = AndroidLoggerFactory.getLogger ( "SSMobileWalletSDK", AndroidLoggerType.NormalLogger );

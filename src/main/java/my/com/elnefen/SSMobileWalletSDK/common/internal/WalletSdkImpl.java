@@ -39,23 +39,23 @@ import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSpendingPassthrou
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSyncDataListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkTopUpListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkWithdrawalListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.BillPaymentModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.BindCardModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.CardMaintenanceModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.CdcvmModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.ChangeMobileNumberModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.DetachModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.LoginModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.MerchantModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.OtpModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.SpendingModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.SpendingPassthroughModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.SuperksModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.SyncDataModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.TopUpModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.TransactionHistoryModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.UpdateProfileHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.helper.WithdrawalModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.BillPaymentModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.BindCardModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.CardMaintenanceModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.CdcvmModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.ChangeMobileNumberModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.DetachModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.LoginModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.MerchantModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.OtpModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.SpendingModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.SpendingPassthroughModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.SuperksModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.SyncDataModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.TopUpModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.TransactionHistoryModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.UpdateProfileHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.WithdrawalModuleHelper;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogListener;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogManager;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogType;
@@ -1032,7 +1032,7 @@ public class WalletSdkImpl {
         if (!getInstance().isTransactionFeatureSupported(TransactionFeatureType.TransactionFeatureTypeSpendingPassthrough, callback))
           return;
 
-        SpendingPassthroughModuleHelper.getInstance().checkSpendingPassthroughStatus(activity, spendingPassthroughModelVO, callback);
+        SpendingPassthroughModuleHelper.getInstance().performSpendingPassthroughCheckStatus(activity, spendingPassthroughModelVO, callback);
       }
 
       @Override
@@ -1859,7 +1859,7 @@ public class WalletSdkImpl {
       SdkRuntime.getLogger().info(LOG_PREFIX + "===== performCancelCdcvm =====");
     }
 
-    CdcvmModuleHelper.getInstance().cancelCdcvm();
+    CdcvmModuleHelper.getInstance().performCancelCdcvm();
   }
 
   /**

@@ -14,15 +14,14 @@ import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileUtilEngine.security.CryptoUtil;
-import my.com.elnefen.SSMobileWalletCore.common.CoreUserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SessionManager;
-import my.com.elnefen.SSMobileWalletCore.exception.ProcessingException;
+import my.com.elnefen.SSMobileWalletCore.walletsupport.ProcessingException;
 import my.com.elnefen.SSMobileWalletCore.service.dao.BillPaymentDetailDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletCardDAO;
-import my.com.elnefen.SSMobileWalletCore.session.store.CoreSessionStore;
+import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSBillPaymentDetailVO;
@@ -92,7 +91,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     				if (!StringFormatUtil.isEmptyString(CoreSessionStore.getInstance().getTopUpRequestId())) {
     					// Called after a successful restore, before any accessor reaches
     					// CoreUserDataHandler.
-    					CoreUserDataHandler.getInstance();
+    					my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance();
     					status = true;
     				}
     			} 
@@ -135,7 +134,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		
     		try {
-    			status = CoreUserDataHandler.getInstance().hasFingerPrintSetting();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().hasFingerPrintSetting();
     		} catch (SSError e) {
     		    
     		} 
@@ -151,7 +150,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		
     		try {
-    			status = CoreUserDataHandler.getInstance().isPermissionAccessPrompted();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isPermissionAccessPrompted();
     		} catch (SSError e) {
     		    
     		} 
@@ -167,7 +166,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		
     		try {
-    			status = CoreUserDataHandler.getInstance().isFirstSpendingPrompted();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isFirstSpendingPrompted();
     		} catch (SSError e) {
     		    
     		} 
@@ -183,7 +182,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		
     		try {
-    			status = CoreUserDataHandler.getInstance().isPushReminderShown();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isPushReminderShown();
     		} catch (SSError e) {
     		    
     		} 
@@ -200,7 +199,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			status = CoreUserDataHandler.getInstance().getPushReminderCount();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getPushReminderCount();
     		} catch (SSError e) {
     		    
     		}
@@ -216,7 +215,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		
     		try {
-    			status = CoreUserDataHandler.getInstance().isLocationReminderShown();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isLocationReminderShown();
     		} catch (SSError e) {
     		    
     		} 
@@ -232,7 +231,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		
     		try {
-    			status = CoreUserDataHandler.getInstance().getLocationReminderCount();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getLocationReminderCount();
     		} catch (SSError e) {
     		    
     		} 
@@ -247,7 +246,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			status = CoreUserDataHandler.getInstance().getCdcvmRetryCount();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getCdcvmRetryCount();
     		} catch (SSError e) {
     		    
     		}
@@ -260,7 +259,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().clearFingerPrintSetting();
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().clearFingerPrintSetting();
     		} catch (SSError e) {
     			
     		}
@@ -274,7 +273,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			status = CoreUserDataHandler.getInstance().isHomeTutorialShown();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isHomeTutorialShown();
     		} catch (SSError e) {
     		    
     		}
@@ -289,7 +288,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			status = CoreUserDataHandler.getInstance().isTopUpSuccessTutorialShown();
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isTopUpSuccessTutorialShown();
     		} catch (SSError e) {
     		    
     		}
@@ -314,7 +313,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setPushReminderCount(type);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setPushReminderCount(type);
     		} catch (SSError e) {
     			
     		}
@@ -371,7 +370,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setShouldUnblockCdcvm(loggedIn);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setShouldUnblockCdcvm(loggedIn);
     		} catch (SSError e) {
     			
     		}
@@ -384,7 +383,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	boolean status = false;
     	
     	if (isTopUpInProgress()) {
-    		status = CoreUserDataHandler.getInstance().isAccountFeatureSupported(featureId);
+    		status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isAccountFeatureSupported(featureId);
     	}
     	
     	return status;
@@ -395,7 +394,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	boolean status = false;
     	
     	if (isTopUpInProgress()) {
-    		status = CoreUserDataHandler.getInstance().isTransactionFeatureSupported(featureId);
+    		status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isTransactionFeatureSupported(featureId);
     	}
     	
     	return status;
@@ -415,7 +414,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setCdcvmRetryCount(retryCount);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setCdcvmRetryCount(retryCount);
     		} catch (SSError e) {
     			
     		}
@@ -431,7 +430,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
 		if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setNotificationToken(dmk);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setNotificationToken(dmk);
     		} catch (SSError e) {
     			
     		}
@@ -443,7 +442,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setShowSuperksNotification(cdcvmBlocked);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setShowSuperksNotification(cdcvmBlocked);
     		} catch (SSError e) {
     			
     		}
@@ -455,7 +454,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setLocationReminderCount(count);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setLocationReminderCount(count);
     		} catch (SSError e) {
     			
     		}
@@ -467,7 +466,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setFingerPrintEnabled(shouldUnblockCdcvm);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setFingerPrintEnabled(shouldUnblockCdcvm);
     		} catch (SSError e) {
     			
     		}
@@ -481,7 +480,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			status = CoreUserDataHandler.getInstance().checkSecretKey(notificationToken);
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().checkSecretKey(notificationToken);
     		} catch (SSError e) {
     		    
     		}
@@ -494,7 +493,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setSuperksId2(superksId);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setSuperksId2(superksId);
     		} catch (SSError e) {
     			
     		}
@@ -506,7 +505,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setPermissionAccessPrompted(flag);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setPermissionAccessPrompted(flag);
     		} catch (SSError e) {
     			
     		}
@@ -552,7 +551,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setFirstSpendingPrompted(enabled);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setFirstSpendingPrompted(enabled);
     		} catch (SSError e) {
     			
     		}
@@ -566,7 +565,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		// core session store. On SSError this returns null and keeps the previously cached id.
 		if (isTopUpInProgress()) {
 			try {
-				udid2 = CoreUserDataHandler.getInstance().getUdid();
+				udid2 = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getUdid();
 			} catch (SSError e) {
 		    	return null;
 			}
@@ -581,7 +580,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setPushReminderShown(promptPermission);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setPushReminderShown(promptPermission);
     		} catch (SSError e) {
     			
     		}
@@ -595,7 +594,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	// updates the cached token.
     	if (isTopUpInProgress()) {
 			try {
-				notificationToken2 = CoreUserDataHandler.getInstance().getNotificationToken();
+				notificationToken2 = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getNotificationToken();
 			} catch (SSError e) {
 				return null;
 			}
@@ -610,7 +609,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setLocationReminderShown(firstSpendingPrompted);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setLocationReminderShown(firstSpendingPrompted);
     		} catch (SSError e) {
     			
     		}
@@ -624,7 +623,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			loginId = CoreUserDataHandler.getInstance().getWalletId();
+    			loginId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getWalletId();
     		} catch (SSError e) {
     		    
     		}
@@ -637,7 +636,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setHomeTutorialShown(push);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setHomeTutorialShown(push);
     		} catch (SSError e) {
     			
     		}
@@ -651,7 +650,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			loginIdType = CoreUserDataHandler.getInstance().getLoginId();
+    			loginIdType = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getLoginId();
     		} catch (SSError e) {
     		    
     		}
@@ -664,7 +663,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			CoreUserDataHandler.getInstance().setTopUpSuccessTutorialShown(location);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setTopUpSuccessTutorialShown(location);
     		} catch (SSError e) {
     			
     		}
@@ -678,7 +677,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			hasCdcvm = CoreUserDataHandler.getInstance().getLoginIdType();
+    			hasCdcvm = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getLoginIdType();
     		} catch (SSError e) {
     		    
     		}
@@ -693,7 +692,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			isLoggedIn = CoreUserDataHandler.getInstance().isLoggedIn();
+    			isLoggedIn = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isLoggedIn();
     		} catch (SSError e) {
     		    
     		}
@@ -709,8 +708,8 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		try {
     			// A null core profile yields null rather than an empty VO.
-    			if (CoreUserDataHandler.getInstance().getUserProfile() != null) {
-    				uProfile = new SSUserProfileVO(CoreUserDataHandler.getInstance().getUserProfile());
+    			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getUserProfile() != null) {
+    				uProfile = new SSUserProfileVO(my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getUserProfile());
     			}
     		} catch (SSError e) {
     		    
@@ -726,7 +725,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			cdcvmRetryCount = CoreUserDataHandler.getInstance().hasCdcvm();
+    			cdcvmRetryCount = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().hasCdcvm();
     		} catch (SSError e) {
     		    
     		}
@@ -741,7 +740,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			cdcvmBlocked = CoreUserDataHandler.getInstance().isCdcvmBlocked();
+    			cdcvmBlocked = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isCdcvmBlocked();
     		} catch (SSError e) {
     		    
     		}
@@ -758,9 +757,9 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     		try {
     			// A null core list yields null and an empty core list yields an empty list. The
     			// core list is read again for iteration, and each DAO is wrapped in a new VO.
-    			if (CoreUserDataHandler.getInstance().getCardList() != null) {
+    			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getCardList() != null) {
     				innerCards = new ArrayList <SSWalletCardVO>();
-    				for (WalletCardDAO card : CoreUserDataHandler.getInstance().getCardList()) {
+    				for (WalletCardDAO card : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getCardList()) {
     					innerCards.add(new SSWalletCardVO(card));
     				}
     			}
@@ -779,9 +778,9 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		try {
     			// Same null and empty handling as getFavouriteCardList.
-    			if (CoreUserDataHandler.getInstance().getFavouriteCardList() != null) {
+    			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteCardList() != null) {
     				innerCards = new ArrayList <SSWalletCardVO>();
-    				for (WalletCardDAO card : CoreUserDataHandler.getInstance().getFavouriteCardList()) {
+    				for (WalletCardDAO card : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteCardList()) {
     					innerCards.add(new SSWalletCardVO(card));
     				}
     			}
@@ -799,7 +798,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			cdcvmBlocked = CoreUserDataHandler.getInstance().isWebCdcvmBlocked();
+    			cdcvmBlocked = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isWebCdcvmBlocked();
     		} catch (SSError e) {
     		    
     		}
@@ -815,9 +814,9 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		try {
     			// Same null and empty handling as getFavouriteCardList.
-    			if (CoreUserDataHandler.getInstance().getBillPayments() != null) {
+    			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getBillPayments() != null) {
     				innerPayments = new ArrayList <SSBillPaymentDetailVO>();
-    				for (BillPaymentDetailDAO billPayment : CoreUserDataHandler.getInstance().getBillPayments()) {
+    				for (BillPaymentDetailDAO billPayment : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getBillPayments()) {
     					innerPayments.add(new SSBillPaymentDetailVO(billPayment));
     				}
     			}
@@ -835,7 +834,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			billPayments = CoreUserDataHandler.getInstance().getPartnerCode();
+    			billPayments = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getPartnerCode();
     		} catch (SSError e) {
     		    
     		}
@@ -851,9 +850,9 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		try {
     			// Same null and empty handling as getFavouriteCardList.
-    			if (CoreUserDataHandler.getInstance().getFavouriteBillPayments() != null) {
+    			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteBillPayments() != null) {
     				innerPayments = new ArrayList <SSBillPaymentDetailVO>();
-    				for (BillPaymentDetailDAO billPayment : CoreUserDataHandler.getInstance().getFavouriteBillPayments()) {
+    				for (BillPaymentDetailDAO billPayment : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteBillPayments()) {
     					innerPayments.add(new SSBillPaymentDetailVO(billPayment));
     				}
     			}
@@ -871,7 +870,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			requestId = CoreUserDataHandler.getInstance().getSuperksUrl();
+    			requestId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSuperksUrl();
     		} catch (SSError e) {
     		    
     		}
@@ -887,9 +886,9 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	if (isTopUpInProgress()) {
     		try {
     			// Same null and empty handling as getFavouriteCardList.
-    			if (CoreUserDataHandler.getInstance().getSupplementaryCards() != null) {
+    			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSupplementaryCards() != null) {
     				innerUserProfiles = new ArrayList<SSUserProfileVO>();
-    				for (UserProfileDAO supplementCard : CoreUserDataHandler.getInstance().getSupplementaryCards()) {
+    				for (UserProfileDAO supplementCard : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSupplementaryCards()) {
     					innerUserProfiles.add(new SSUserProfileVO(supplementCard));
     				}
     			}
@@ -907,7 +906,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
     	if (isTopUpInProgress()) {
     		try {
-    			uniqueName = CoreUserDataHandler.getInstance().getSuperksResponseUrl();
+    			uniqueName = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSuperksResponseUrl();
     		} catch (SSError e) {
     		    
     		}
@@ -922,7 +921,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			requestId = CoreUserDataHandler.getInstance().getPartnerId();
+    			requestId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getPartnerId();
     		} catch (SSError e) {
     		    
     		}
@@ -937,7 +936,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			isShowSuperksNotification = CoreUserDataHandler.getInstance().isShowSuperksNotification();
+    			isShowSuperksNotification = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isShowSuperksNotification();
     		} catch (SSError e) {
     		    
     		}
@@ -952,7 +951,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-	    		fpEnabled = CoreUserDataHandler.getInstance().isFingerPrintEnabled();
+	    		fpEnabled = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().isFingerPrintEnabled();
     		} catch (SSError e) {
     		    
     		}

@@ -96,7 +96,7 @@ public class BindCardModuleHelper {
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
             SdkRuntime.getLogger().info("BindCardModuleHelper :: ===== performBindCardCheckStatusFromTopUpWebView =====");
         }
-        LoadingViewDialog.show2(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
+        LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
 
         // The in-progress flag is only set when the worker starts this task, not at submit time.
         pendingTask = executor.submit(new Runnable() {
@@ -192,7 +192,7 @@ public class BindCardModuleHelper {
     private void notifyError(final SSError error, final SSWalletSdkListener listener) {
 
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled()) {
-            SdkRuntime.getLogger().error(SdkUtils.withErrorCode(error.getCode(), error.getMessage()));
+            SdkRuntime.getLogger().error(SdkUtils.appendErrorCode(error.getCode(), error.getMessage()));
         }
 
         SharedHandler.runOnUiThread(new Runnable() {
@@ -295,7 +295,7 @@ public class BindCardModuleHelper {
                                 try {
                                     // The loading dialog is hidden in both service callbacks
                                     // below.
-                                    LoadingViewDialog.show2(WalletDataStore.getInstance().getContext(),
+                                    LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(),
                                             R.style.SSFadeInOutAnim);
 
                                     // The card holder name is always overwritten with the full

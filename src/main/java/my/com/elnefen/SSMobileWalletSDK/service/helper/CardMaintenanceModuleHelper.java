@@ -14,18 +14,18 @@ import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
-import my.com.elnefen.SSMobileWalletCore.common.CoreDataManager;
+import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ChannelType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ServiceType;
-import my.com.elnefen.SSMobileWalletCore.common.logging.CoreLogManager;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkCore;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkStateManager;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.services.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.services.SupplementCardService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.services.WalletTransferService;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.ErrorMessageFormatter;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.WalletDataCache;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.SupplementCardService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.WalletTransferService;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSMerchantCategoryVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletTransferDetailVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSMerchantListModelVO;
@@ -84,9 +84,9 @@ public class CardMaintenanceModuleHelper {
      */
     private void notifyError(final SSError error, final SSWalletSdkListener listener) {
 
-        if(SdkCore.getLogger() != null && SdkCore.getLogger().isErrorEnabled())
+        if(SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled())
         {
-            SdkCore.getLogger().error(ErrorMessageFormatter.format(error.getCode(), error.getMessage()));
+            SdkRuntime.getLogger().error(SdkUtils.appendErrorCode(error.getCode(), error.getMessage()));
         }
 
         SharedHandler.runOnUiThread(new Runnable() {
@@ -152,9 +152,9 @@ public class CardMaintenanceModuleHelper {
             @Override
             public void run()
             {
-                if((SdkCore.getLogger() != null) && (SdkCore.getLogger().isInfoEnabled()))
+                if((SdkRuntime.getLogger() != null) && (SdkRuntime.getLogger().isInfoEnabled()))
                 {
-                    SdkCore.getLogger().info(LOG_PREFIX + "===== performGetSubPartnerMerchantList =====");
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performGetSubPartnerMerchantList =====");
                 }
 
                 // Missing field names are collected with a trailing separator, such as
@@ -173,7 +173,7 @@ public class CardMaintenanceModuleHelper {
                 if(!StringFormatUtil.isEmptyString(errorParam))
                 {
                     errorParam = LOG_PREFIX + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
                     return;
                 }
 
@@ -182,14 +182,14 @@ public class CardMaintenanceModuleHelper {
                 if(model.getItemsPerPage() <=0)
                 {
                     listener.onError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
-                            SdkCore.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE), null, null));
+                            SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE), null, null));
                     return;
                 }
 
                 if(model.getPagingNo() <= 0)
                 {
                     listener.onError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
-                            SdkCore.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO), null, null));
+                            SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO), null, null));
                     return;
                 }
                 SupplementCardService.getInstance().getMerchantList(activity, model, new BaseService.ServiceCallback() {
@@ -204,7 +204,7 @@ public class CardMaintenanceModuleHelper {
                     public void onResult(ServiceType serviceType, Object resultObject) {
                         // The API type is stored in the cache before the listener is told of the
                         // result.
-                        WalletDataCache.getInstance().setApiType(SdkStateManager.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         SSMerchantListModelVO merchantListModelVO = (SSMerchantListModelVO)resultObject;
                         notifyResponse(merchantListModelVO, listener);
                     }
@@ -224,8 +224,8 @@ public class CardMaintenanceModuleHelper {
         {
             @Override
             public void run() {
-                if ((SdkCore.getLogger() != null) && (SdkCore.getLogger().isInfoEnabled())) {
-                    SdkCore.getLogger().info(LOG_PREFIX + "===== performTopUpSupCard =====");
+                if ((SdkRuntime.getLogger() != null) && (SdkRuntime.getLogger().isInfoEnabled())) {
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performTopUpSupCard =====");
                 }
 
                 String errorParam = "";
@@ -245,15 +245,15 @@ public class CardMaintenanceModuleHelper {
 
                 if (!StringFormatUtil.isEmptyString(errorParam)) {
                     errorParam = "SSWalletTransferModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
                     return;
                 }
 
                 //Validate Local Card id
-                if (WalletDataCache.getInstance().getCardById(model.getSelectedWalletCard().getCardId()) == null) {
+                if (WalletDataStore.getInstance().getCardById(model.getSelectedWalletCard().getCardId()) == null) {
                     // The selected card must already be in the local wallet cache; otherwise 80003
                     // is raised.
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
                     return;
                 }
 
@@ -262,7 +262,7 @@ public class CardMaintenanceModuleHelper {
                 // earlier amount is out of range.
                 for (SSWalletTransferDetailVO item : model.getP2pList()) {
                     if (!isNumeric(item.getAmount())) {
-                        SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80005", null, null, null, null), listener);
+                        WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80005", null, null, null, null), listener);
                         return;
                     }
                 }
@@ -273,32 +273,32 @@ public class CardMaintenanceModuleHelper {
                     for (SSWalletTransferDetailVO item : model.getP2pList()) {
 
                         if (Integer.parseInt(item.getAmount()) <= 0) {
-                            SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
-                                    SdkCore.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_AMOUNT), null, null), listener);
+                            WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                                    SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_AMOUNT), null, null), listener);
                             return;
                         }
 
-                        if (Integer.parseInt(item.getAmount()) > Integer.parseInt(CoreDataManager.instance().getEmoneyMaxAmount())) {
-                            SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
-                                    SdkCore.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_AMOUNT_MORE_THAN_EMONEY_LIMIT), null, null), listener);
+                        if (Integer.parseInt(item.getAmount()) > Integer.parseInt(UserDataHandler.getInstance().getEmoneyMaxAmount())) {
+                            WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                                    SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_AMOUNT_MORE_THAN_EMONEY_LIMIT), null, null), listener);
                             return;
                         }
                     }
                 } catch (SSError error) {
                     // An SSError raised while reading the e-money maximum becomes an application
                     // error 80000 that carries the original message.
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, error.getMessage(), null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, error.getMessage(), null, null), listener);
                     return;
                 }
 
                 //Validate Source Card Balance
-                int sourceCardBalance = Integer.parseInt(WalletDataCache.getInstance().getCardById(model.getSelectedWalletCard().getCardId()).getCardBalance());
+                int sourceCardBalance = Integer.parseInt(WalletDataStore.getInstance().getCardById(model.getSelectedWalletCard().getCardId()).getCardBalance());
 
                 // The card was confirmed present in the cache above, so the balance lookup finds
                 // it. Only a balance of zero or less stops the transfer here.
                 if(sourceCardBalance <= 0){
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeBusiness, "80011", null,
-                            SdkCore.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE_FOR_TRANSFER), null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeBusiness, "80011", null,
+                            SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE_FOR_TRANSFER), null, null), listener);
                     return;
                 }
 
@@ -318,7 +318,7 @@ public class CardMaintenanceModuleHelper {
                     @Override
                     public void onResult(ServiceType serviceType, Object resultObject) {
                         SSWalletTransferModelVO walletTransferModelVO = (SSWalletTransferModelVO) resultObject;
-                        WalletDataCache.getInstance().setApiType(SdkStateManager.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         notifyResponse(walletTransferModelVO, listener);
                     }
 
@@ -337,8 +337,8 @@ public class CardMaintenanceModuleHelper {
         {
             @Override
             public void run() {
-                if ((SdkCore.getLogger() != null) && (SdkCore.getLogger().isDebugEnabled())) {
-                    SdkCore.getLogger().info(LOG_PREFIX + "===== performConfigureSupCard =====");
+                if ((SdkRuntime.getLogger() != null) && (SdkRuntime.getLogger().isDebugEnabled())) {
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performConfigureSupCard =====");
                 }
 
                 String errorParam = "";
@@ -359,7 +359,7 @@ public class CardMaintenanceModuleHelper {
 
                 if (!StringFormatUtil.isEmptyString(errorParam)) {
                     errorParam = "SSUpdateProfileModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
                     return;
                 }
 
@@ -371,9 +371,9 @@ public class CardMaintenanceModuleHelper {
 
                     @Override
                     public void onResult(ServiceType serviceType, Object resultObject) {
-                        WalletDataCache.getInstance().setApiType(SdkStateManager.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         SSUpdateProfileModelVO updateProfileModelVO = (SSUpdateProfileModelVO) resultObject;
-                        WalletDataCache.getInstance().setApiType(SdkStateManager.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         notifyResponse(updateProfileModelVO, listener);
                     }
 
@@ -391,8 +391,8 @@ public class CardMaintenanceModuleHelper {
         {
             @Override
             public void run() {
-                if ((SdkCore.getLogger() != null) && (SdkCore.getLogger().isDebugEnabled())) {
-                    SdkCore.getLogger().info(LOG_PREFIX + "===== performUnlinkSupCard =====");
+                if ((SdkRuntime.getLogger() != null) && (SdkRuntime.getLogger().isDebugEnabled())) {
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performUnlinkSupCard =====");
                 }
 
                 String errorParam = "";
@@ -410,7 +410,7 @@ public class CardMaintenanceModuleHelper {
 
                 if (!StringFormatUtil.isEmptyString(errorParam)) {
                     errorParam = "SSUpdateProfileModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
                     return;
                 }
 
@@ -422,7 +422,7 @@ public class CardMaintenanceModuleHelper {
 
                     @Override
                     public void onResult(ServiceType serviceType, Object resultObject) {
-                        WalletDataCache.getInstance().setApiType(SdkStateManager.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         // On success the listener always receives null; the service result is not
                         // passed on.
                         notifyResponse(null, listener);
@@ -442,7 +442,7 @@ public class CardMaintenanceModuleHelper {
     //==================================================================//
     public final void resetProcess()
     {
-        CoreLogManager.getCoreLogger().verbose("CardMaintenanceModuleHelper :: resetProcess");
+        SdkCore.getCoreLogger().verbose("CardMaintenanceModuleHelper :: resetProcess");
         // cancel(true) interrupts the task if it is already running, and has no effect on a
         // finished request. Requests whose Future was replaced in currentRequest are not
         // cancelled.

@@ -12,19 +12,19 @@ import my.com.elnefen.SSMobileAndroidUtilEngine.common.SharedHandler;
 import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
-import my.com.elnefen.SSMobileWalletCore.common.CoreDataManager;
+import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.LoginType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ServiceType;
-import my.com.elnefen.SSMobileWalletCore.common.logging.CoreLogManager;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkCore;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkStateManager;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkApiType;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkChangeMobileNumberListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.services.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.services.ChangeMobileNumberService;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.ErrorMessageFormatter;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.WalletDataCache;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.ChangeMobileNumberService;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSChangeMobileNumberModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
@@ -84,8 +84,8 @@ public class ChangeMobileNumberModuleHelper {
 
     private void notifyError(final SSError error, final SSWalletSdkListener listener) {
 
-        if (SdkCore.getLogger() != null && SdkCore.getLogger().isErrorEnabled()) {
-            SdkCore.getLogger().error(ErrorMessageFormatter.format(error.getCode(), error.getMessage()));
+        if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled()) {
+            SdkRuntime.getLogger().error(SdkUtils.appendErrorCode(error.getCode(), error.getMessage()));
         }
 
         SharedHandler.runOnUiThread(new Runnable() {
@@ -123,9 +123,9 @@ public class ChangeMobileNumberModuleHelper {
         {
             @Override
             public void run() {
-                if((SdkCore.getLogger() != null && SdkCore.getLogger().isDebugEnabled()))
+                if((SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isDebugEnabled()))
                 {
-                    SdkCore.getLogger().info(LOG_PREFIX + "===== performChangeMobileNumber =====");
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performChangeMobileNumber =====");
                 }
 
                 // Both the number and its country code are required. When both are missing, the
@@ -144,7 +144,7 @@ public class ChangeMobileNumberModuleHelper {
                 if(!StringFormatUtil.isEmptyString(errorParam))
                 {
                     errorParam = "SSChangeMobileNumberModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    SdkStateManager.getInstance().handleError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
                     return;
                 }
 
@@ -163,14 +163,14 @@ public class ChangeMobileNumberModuleHelper {
                     public void onResult(ServiceType serviceType, Object resultObject) {
                         // On success the listener never gets onResponseCompleted. The server's OTP
                         // is wrapped in an OTP model and handed on for validation instead.
-                        WalletDataCache.getInstance().setApiType(SdkStateManager.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         SSChangeMobileNumberModelVO changeMobileNumberModelVO = (SSChangeMobileNumberModelVO)resultObject;
                         final SSOtpModelVO otpModel = new SSOtpModelVO();
                         otpModel.setOtp(changeMobileNumberModelVO.getOtp());
                         // If the wallet id cannot be read, the error is only printed and the model
                         // continues without a wallet id.
                         try {
-                            otpModel.setWalletId(CoreDataManager.instance().getWalletId());
+                            otpModel.setWalletId(UserDataHandler.getInstance().getWalletId());
                         } catch (SSError error) {
                             error.printStackTrace();
                         }
@@ -205,7 +205,7 @@ public class ChangeMobileNumberModuleHelper {
     //==================================================================//
     public final void resetProcess()
     {
-        CoreLogManager.getCoreLogger().verbose("ChangeMobileNumberModuleHelper ::  - resetProcess");
+        SdkCore.getCoreLogger().verbose("ChangeMobileNumberModuleHelper ::  - resetProcess");
         // cancel(true) interrupts the latest request if it is running. Earlier requests whose
         // Future was replaced are not cancelled.
         if (currentRequest != null) {

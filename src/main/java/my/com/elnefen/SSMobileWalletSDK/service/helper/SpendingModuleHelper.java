@@ -228,14 +228,14 @@ public class SpendingModuleHelper {
                 SpendingService.getInstance().performQrRequest(activity, spendingModel, new BaseService.ServiceCallback(){
 
                     @Override
-                    public String onSubmitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
+                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
                         // The two strings reach the listener in swapped order: the service's
                         // second argument is passed first.
                         return listener.onSubmitRequest(s2, s);
                     }
 
                     @Override
-                    public void onCompleted(SSMobileWalletCoreEnumType.ServiceType serviceType, Object o) {
+                    public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object o) {
                         // The API type is recorded only on a completed request, not on validation
                         // failure or service error.
                         WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
@@ -401,12 +401,12 @@ public class SpendingModuleHelper {
                                                         new BaseService.ServiceCallback(){
 
                                                             @Override
-                                                            public String onSubmitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
+                                                            public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
                                                                 return listener.onSubmitRequest(s2, s);
                                                             }
 
                                                             @Override
-                                                            public void onCompleted(SSMobileWalletCoreEnumType.ServiceType serviceType, Object o) {
+                                                            public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object o) {
                                                                 SSSpendingModelVO resultSpendingModel = (SSSpendingModelVO) o;
 
                                                                 SSMobileWalletCoreEnumType.TransactionStatusType transactionStatusType =
@@ -575,12 +575,12 @@ public class SpendingModuleHelper {
                                                        new BaseService.ServiceCallback(){
 
                                                            @Override
-                                                           public String onSubmitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
+                                                           public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
                                                                return listener.onSubmitRequest(s2, s);
                                                            }
 
                                                            @Override
-                                                           public void onCompleted(SSMobileWalletCoreEnumType.ServiceType serviceType, Object o) {
+                                                           public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object o) {
                                                                SSSpendingModelVO resultSpendingModel = (SSSpendingModelVO) o;
 
                                                                SSMobileWalletCoreEnumType.TransactionStatusType transactionStatusType =

@@ -20,20 +20,20 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.Servi
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.SpendingPassthroughMethodType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionFeatureType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionStatusType;
-import my.com.elnefen.SSMobileWalletCore.common.WalletCoreManager;
+import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSpendingPassthroughListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.SpendingPassthroughService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.SpendingPassthroughService;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.LoadingViewDialog;
-import my.com.elnefen.SSMobileWalletSDK.ui.internal.WalletViewManager;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.BindCardListener;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.ErrorMessageFormatter;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.SpendingPassthroughResultListener;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.WalletDataManager;
+import my.com.elnefen.SSMobileWalletSDK.ui.internal.ViewControlManager;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.BindCardListener;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SpendingPassthroughListener;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.designVo.SSDesignVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSSpendingPassthroughDetailVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
@@ -121,7 +121,7 @@ public class SpendingPassthroughModuleHelper {
         }
 
         // Shown before the task is queued, and hidden in both onResult and onError.
-        LoadingViewDialog.showLoading(WalletDataManager.getInstance().getContext(), R.style.SSFadeInOutAnim);
+        LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
         this.submittedTask = executor.submit(new Runnable() {
 
             @Override
@@ -148,7 +148,7 @@ public class SpendingPassthroughModuleHelper {
                         LoadingViewDialog.hideLoading();
 
                         /** Update the designVO */
-                        WalletDataManager.getInstance().setDesignVO(WalletSdkImpl.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
 
                         // Both flags are set before the listener is notified, so a result that
                         // arrives during dispatch is ignored by the guard at the top of this
@@ -192,7 +192,7 @@ public class SpendingPassthroughModuleHelper {
                                 public void run() {
 
                                     // Close the Top Up WebView
-                                    WalletViewManager.getInstance().closeTopUpWebView();
+                                    ViewControlManager.getInstance().closeTopUpWebView();
                                     listener.onResponseCompleted(responseSpendingPassthroughModelVO);
                                 }
                             });
@@ -235,7 +235,7 @@ public class SpendingPassthroughModuleHelper {
     private void notifyError(final SSError error, final SSWalletSdkListener listener) {
 
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled() == true) {
-            SdkRuntime.getLogger().error(ErrorMessageFormatter.withErrorCode(error.getCode(), error.getMessage()));
+            SdkRuntime.getLogger().error(SdkUtils.appendErrorCode(error.getCode(), error.getMessage()));
         }
 
         SharedHandler.runOnUiThread(new Runnable() {
@@ -294,9 +294,9 @@ public class SpendingPassthroughModuleHelper {
         try {
 
             if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isDebugEnabled() == true) {
-                SdkRuntime.getLogger().debug(LOG_PREFIX + "===== getSpendingTransactionRequestID: " + WalletCoreManager.getInstance().getTransactionRequestId());
+                SdkRuntime.getLogger().debug(LOG_PREFIX + "===== getSpendingTransactionRequestID: " + UserDataHandler.getInstance().getSpendingRequestId());
             }
-            return WalletCoreManager.getInstance().getTransactionRequestId();
+            return UserDataHandler.getInstance().getSpendingRequestId();
         }
         catch (SSError error) {
 
@@ -325,8 +325,8 @@ public class SpendingPassthroughModuleHelper {
 
                 // With bind card enabled, a given card id must match a filtered stored card,
                 // otherwise 80003 is reported and no request is made.
-                if (WalletCoreManager.getInstance().isFeatureEnabled(TransactionFeatureType.TransactionFeatureTypeBindCard) && !StringFormatUtil.isEmptyString(spendingPassthroughModelVO.getSelectedWalletCard().getCardId())) {
-                    if (WalletDataManager.getInstance().getFilteredCardById(spendingPassthroughModelVO.getSelectedWalletCard().getCardId()) == null) {
+                if (UserDataHandler.getInstance().isTransactionFeatureSupported(TransactionFeatureType.TransactionFeatureTypeBindCard) && !StringFormatUtil.isEmptyString(spendingPassthroughModelVO.getSelectedWalletCard().getCardId())) {
+                    if (WalletDataStore.getInstance().getFilteredCardById(spendingPassthroughModelVO.getSelectedWalletCard().getCardId()) == null) {
                         SSError error = new SSError( "SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert, "80003",
                                 null,
@@ -369,18 +369,18 @@ public class SpendingPassthroughModuleHelper {
                         // message.
                         if (TransactionStatusType.fromId(checkSpendingPassthroughModelVO.getStatus().getCode()) == TransactionStatusType.TransactionStatusTypeApproved) {
 
-                            WalletDataManager.getInstance().setDesignVO(WalletSdkImpl.getApiType());
+                            WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                             SSSpendingPassthroughModelVO responseSpendingPassthroughModelVO = new SSSpendingPassthroughModelVO();
                             if(checkSpendingPassthroughModelVO.getSelectedWalletCard() != null) {
                                 SSWalletCardVO selectedWalletCardVO = new SSWalletCardVO();
                                 selectedWalletCardVO.setCardId(checkSpendingPassthroughModelVO.getSelectedWalletCard().getCardId());
                                 responseSpendingPassthroughModelVO.setSelectedWalletCard(selectedWalletCardVO);
                             }
-                            // These lists come from the cached WalletDataManager data, not from
+                            // These lists come from the cached WalletDataStore data, not from
                             // the check status result.
-                            responseSpendingPassthroughModelVO.setSpendingPassthroughMethodList(WalletDataManager.getInstance().getParameterList());
-                            responseSpendingPassthroughModelVO.setFavouriteSpendingPassthroughCardList(WalletDataManager.getInstance().getFilteredCardList());
-                            responseSpendingPassthroughModelVO.setBillPaymentFavouriteList(WalletDataManager.getInstance().getFilteredBillPaymentDetailList());
+                            responseSpendingPassthroughModelVO.setSpendingPassthroughMethodList(WalletDataStore.getInstance().getParameterList());
+                            responseSpendingPassthroughModelVO.setFavouriteSpendingPassthroughCardList(WalletDataStore.getInstance().getFilteredCardList());
+                            responseSpendingPassthroughModelVO.setBillPaymentFavouriteList(WalletDataStore.getInstance().getFilteredBillPaymentDetailList());
                             notifyResponse(responseSpendingPassthroughModelVO, listener);
                         }
                         else if (checkSpendingPassthroughModelVO.getStatus().getCode() == TransactionStatusType.TransactionStatusTypeProcessing.getId()) {
@@ -438,7 +438,7 @@ public class SpendingPassthroughModuleHelper {
                 // In the bill payment path, only the product code and the first input field are
                 // checked, so the input field list must hold at least one entry. The mid is not
                 // required here.
-                if (WalletCoreManager.getInstance().isFeatureEnabled(TransactionFeatureType.TransactionFeatureTypeBillPayment) && spendingPassthroughModelVO.getSpendingPassthroughDetail().getBillPaymentDetail() != null) {
+                if (UserDataHandler.getInstance().isTransactionFeatureSupported(TransactionFeatureType.TransactionFeatureTypeBillPayment) && spendingPassthroughModelVO.getSpendingPassthroughDetail().getBillPaymentDetail() != null) {
 
                     spendingErrorMsg.append(StringFormatUtil.isEmptyString(spendingPassthroughModelVO.getSpendingPassthroughDetail().getBillPaymentDetail().getProductCode())? "Biller Product Code, " : "");
                     spendingErrorMsg.append(StringFormatUtil.isEmptyString(spendingPassthroughModelVO.getSpendingPassthroughDetail().getBillPaymentDetail().getBillPaymentInputFieldList().get(0).getBillPaymentFieldValue())? "Biller Fields, " : "");
@@ -498,7 +498,7 @@ public class SpendingPassthroughModuleHelper {
                 }
 
                 // The design is applied only after every input check has passed.
-                WalletDataManager.getInstance().setDesignVO(designVO);
+                WalletDataStore.getInstance().setDesignVO(designVO);
 
                 final SSSpendingPassthroughDetailVO requestSpendingPassthroughDetailVO = new SSSpendingPassthroughDetailVO();
 
@@ -532,7 +532,7 @@ public class SpendingPassthroughModuleHelper {
                 // The bind card screen is used only when the feature is enabled and the gateway is
                 // not online banking. Every other case submits directly and opens the web view
                 // without card entry.
-                if (WalletCoreManager.getInstance().isFeatureEnabled(TransactionFeatureType.TransactionFeatureTypeBindCard)
+                if (UserDataHandler.getInstance().isTransactionFeatureSupported(TransactionFeatureType.TransactionFeatureTypeBindCard)
                         && requestSpendingPassthroughDetailVO.getPaymentGatewayChannelId() != SpendingPassthroughMethodType.SpendingPassthroughMethodTypeOnlineBanking) {
 
                     SSWalletCardVO selectedWalletCard;
@@ -542,7 +542,7 @@ public class SpendingPassthroughModuleHelper {
                     if (StringFormatUtil.isEmptyString(spendingPassthroughModelVO.getSelectedWalletCard().getCardId())) {
 
                         List<String> walletProfileIdList = new ArrayList<String>();
-                        for (SSWalletProfileVO walletProfileVO : WalletDataManager.getInstance().getUserProfile().getWalletProfileList())
+                        for (SSWalletProfileVO walletProfileVO : WalletDataStore.getInstance().getUserProfile().getWalletProfileList())
                             walletProfileIdList.add(walletProfileVO.getProfileId());
 
                         if (!walletProfileIdList.contains(spendingPassthroughModelVO.getSpendingPassthroughDetail().getCreditDebitCard().getProfileId())) {
@@ -565,7 +565,7 @@ public class SpendingPassthroughModuleHelper {
                     }
                     else {
 
-                        selectedWalletCard = WalletDataManager.getInstance().getFilteredCardById(spendingPassthroughModelVO.getSelectedWalletCard().getCardId());
+                        selectedWalletCard = WalletDataStore.getInstance().getFilteredCardById(spendingPassthroughModelVO.getSelectedWalletCard().getCardId());
                         if (selectedWalletCard == null) {
                             SSError error = new SSError( "SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeInputValidationAlert, "80003",
@@ -580,7 +580,7 @@ public class SpendingPassthroughModuleHelper {
 
                         bindCardViewType = WalletSdkEnum.BindCardViewType.BindCardSubsequentCharge;
                     }
-                    WalletViewManager.getInstance().startBindCard(bindCardViewType, spendingPassthroughModelVO.getWalletId(), selectedWalletCard, new BindCardListener() {
+                    ViewControlManager.getInstance().startBindCard(bindCardViewType, spendingPassthroughModelVO.getWalletId(), selectedWalletCard, new BindCardListener() {
 
                         // Nothing is submitted from this callback. The passthrough request is sent
                         // only from onBindCardSuccess.
@@ -604,12 +604,12 @@ public class SpendingPassthroughModuleHelper {
                         public void onBindCardSuccess(SSBindCardModelVO bindCardModelVO) {
 
                             try {
-                                LoadingViewDialog.showLoading(WalletDataManager.getInstance().getContext(), R.style.SSFadeInOutAnim);
+                                LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
                                 // The card returned by binding replaces the card from the caller.
                                 // The holder name must be set after this line, because it is
                                 // written onto that new card object.
                                 requestSpendingPassthroughModelVO.getSpendingPassthroughDetail().setCreditDebitCard(bindCardModelVO.getBindCardDetail().getCreditDebitCard());
-                                requestSpendingPassthroughModelVO.getSpendingPassthroughDetail().getCreditDebitCard().setCardHolderName(WalletCoreManager.getInstance().getCurrentUser().getFullName());
+                                requestSpendingPassthroughModelVO.getSpendingPassthroughDetail().getCreditDebitCard().setCardHolderName(UserDataHandler.getInstance().getUserProfile().getFullName());
 
                                 SpendingPassthroughService.getInstance().submitPassthrough(activity, requestSpendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
@@ -636,7 +636,7 @@ public class SpendingPassthroughModuleHelper {
                                                 // Web view results go through
                                                 // checkDirectSpendingStatus, so only the first
                                                 // result of this flow is checked.
-                                                WalletViewManager.getInstance().startTopUpWebView(selectedCardId, spendingPassthroughGatewayVO.getGatewayRequestUrl(), spendingPassthroughGatewayVO.getGatewayBaseUrl(), null, new SpendingPassthroughResultListener() {
+                                                ViewControlManager.getInstance().startTopUpWebView(selectedCardId, spendingPassthroughGatewayVO.getGatewayRequestUrl(), spendingPassthroughGatewayVO.getGatewayBaseUrl(), null, new SpendingPassthroughListener() {
                                                     @Override
                                                     public void onSpendingPassthroughResult(SSSpendingPassthroughModelVO spendingPassthroughModelVO, boolean isFailedScenario) {
                                                         checkDirectSpendingStatus(activity, spendingPassthroughModelVO, isFailedScenario, listener);
@@ -644,7 +644,7 @@ public class SpendingPassthroughModuleHelper {
                                                 }, null);
                                                 // The bind card screen is closed only after the web
                                                 // view has been started.
-                                                WalletViewManager.getInstance().closeBindCardActivity();
+                                                ViewControlManager.getInstance().closeBindCardActivity();
                                             }
                                         });
                                     }
@@ -688,7 +688,7 @@ public class SpendingPassthroughModuleHelper {
 
                                     // start Top up WebView
                                     String selectedCardId = (requestSpendingPassthroughModelVO.getSelectedWalletCard() != null ? requestSpendingPassthroughModelVO.getSelectedWalletCard().getCardId(): null);
-                                    WalletViewManager.getInstance().startTopUpWebView(selectedCardId, spendingPassthroughGatewayVO.getGatewayRequestUrl(), spendingPassthroughGatewayVO.getGatewayBaseUrl(), null, new SpendingPassthroughResultListener() {
+                                    ViewControlManager.getInstance().startTopUpWebView(selectedCardId, spendingPassthroughGatewayVO.getGatewayRequestUrl(), spendingPassthroughGatewayVO.getGatewayBaseUrl(), null, new SpendingPassthroughListener() {
                                         @Override
                                         public void onSpendingPassthroughResult(SSSpendingPassthroughModelVO spendingPassthroughModelVO, boolean isFailedScenario) {
 
@@ -742,7 +742,7 @@ public class SpendingPassthroughModuleHelper {
 
         LoadingViewDialog.hideLoading();
         BindCardModuleHelper.getInstance().performCancelBindCard();
-        WalletViewManager.getInstance().closeTopUpWebView();
+        ViewControlManager.getInstance().closeTopUpWebView();
     }
 
     public final void resetProcess () {

@@ -463,7 +463,7 @@ public class TopUpModuleHelper {
                             try {
                                 // A loading dialog shown here must be hidden on both callback
                                 // paths of the request below.
-                                LoadingViewDialog.show2(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
+                                LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
 
                                 SSTopUpDetailVO topUpDetailVO = new SSTopUpDetailVO();
                                 topUpDetailVO.setAmount(topUpModel.getTopUpDetail().getAmount());
@@ -629,7 +629,7 @@ public class TopUpModuleHelper {
 
             // The loading dialog is shown on the calling thread before the check is queued. It is
             // hidden in both the result and the error callback.
-            LoadingViewDialog.show2(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
+            LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
 
             topUpFuture = executor.submit(new Runnable() {
                 @Override

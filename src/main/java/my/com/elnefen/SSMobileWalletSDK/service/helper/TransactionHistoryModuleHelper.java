@@ -18,10 +18,10 @@ import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.TransactionHistoryService;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.SdkUtils;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.WalletDataStore;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.TransactionHistoryService;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSTransactionHistoryModelVO;
 

@@ -16,13 +16,13 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkCommon;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkEnvironment;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.ProfileService;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.LogUtil;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.SharedDataManager;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.ProfileService;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletProfileVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSUpdateProfileModelVO;
@@ -77,8 +77,8 @@ public class UpdateProfileHelper {
      */
     private void notifyError(final SSError error, final SSWalletSdkListener listener) {
         // log error
-        if (SdkEnvironment.getLogger() != null && SdkEnvironment.getLogger().isErrorEnabled()) {
-            SdkEnvironment.getLogger().error(LogUtil.formatError(error.getCode(), error.getMessage()));
+        if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled()) {
+            SdkRuntime.getLogger().error(SdkUtils.appendErrorCode(error.getCode(), error.getMessage()));
         }
 
         // notify
@@ -105,15 +105,15 @@ public class UpdateProfileHelper {
     }
 
     /**
-     * Validation runs on the executor thread. Any failure reports through SdkCommon and returns
+     * Validation runs on the executor thread. Any failure reports through WalletSdkImpl and returns
      * before the service call.
      */
     public final void performUpdateProfile(final Context context, final SSUpdateProfileModelVO ssUpdateProfileModelVO, final SSWalletSdkListener listener) {
         pendingFuture = executor.submit(new Runnable() {
             @Override
             public void run() {
-                if (SdkEnvironment.getLogger() != null && SdkEnvironment.getLogger().isDebugEnabled()) {
-                    SdkEnvironment.getLogger().info(LOG_PREFIX + "===== performUpdateProfile =====");
+                if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isDebugEnabled()) {
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performUpdateProfile =====");
                 }
                 // Input checks apply only when refreshAll is false; a full refresh goes straight
                 // to the service call.
@@ -146,7 +146,7 @@ public class UpdateProfileHelper {
                                 SSErrorType.SSErrorTypeInputValidationAlert,
                                 "80001",
                                 null, null, null, errorString);
-                        SdkCommon.getInstance().notifyError(ssError, listener);
+                        WalletSdkImpl.getInstance().notifyError(ssError, listener);
                         return;
                     }
                     // Each requested wallet profile must already exist in the locally stored user
@@ -154,9 +154,9 @@ public class UpdateProfileHelper {
                     // The first failing entry ends the run.
                     if (ssUpdateProfileModelVO.getUserProfile().getWalletProfileList() != null && ssUpdateProfileModelVO.getUserProfile().getWalletProfileList().size() > 0) {
                         List<String> profileIDList = new ArrayList<String>();
-                        // Requires SharedDataManager to hold a user profile with a non-null wallet
+                        // Requires WalletDataStore to hold a user profile with a non-null wallet
                         // profile list; ids are compared by equals.
-                        for (SSWalletProfileVO ssWalletProfileVOTmp : SharedDataManager.getInstance().getUserProfile().getWalletProfileList()) {
+                        for (SSWalletProfileVO ssWalletProfileVOTmp : WalletDataStore.getInstance().getUserProfile().getWalletProfileList()) {
                             profileIDList.add(ssWalletProfileVOTmp.getProfileId());
                         }
                         for (SSWalletProfileVO profileVO : ssUpdateProfileModelVO.getUserProfile().getWalletProfileList()) {
@@ -167,7 +167,7 @@ public class UpdateProfileHelper {
                                         "80006",
                                         null, null, null,
                                         null);
-                                SdkCommon.getInstance().notifyError(ssError, listener);
+                                WalletSdkImpl.getInstance().notifyError(ssError, listener);
                                 return;
                             } else if (StringFormatUtil.isEmptyString(profileVO.getEmail()) == false) {
                                 if (StringFormatUtil.checkEmailFormat(profileVO.getEmail()) == false) {
@@ -177,7 +177,7 @@ public class UpdateProfileHelper {
                                             "80007",
                                             null, null, null,
                                             null);
-                                    SdkCommon.getInstance().notifyError(ssError, listener);
+                                    WalletSdkImpl.getInstance().notifyError(ssError, listener);
                                     return;
                                 }
                             }
@@ -195,7 +195,7 @@ public class UpdateProfileHelper {
                     @Override
                     public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object result) {
                         // store local copy
-                        SharedDataManager.getInstance().setApiType(SdkCommon.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         // The API type is stored before the success notification is posted.
                         SSUpdateProfileModelVO ssUpdateProfileModelVO = (SSUpdateProfileModelVO) result;
                         // notify
@@ -234,8 +234,8 @@ public class UpdateProfileHelper {
         pendingFuture = executor.submit(new Runnable() {
             @Override
             public void run() {
-                if (SdkEnvironment.getLogger() != null && SdkEnvironment.getLogger().isDebugEnabled()) {
-                    SdkEnvironment.getLogger().info(LOG_PREFIX + "===== performGetProfileBarcode =====");
+                if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isDebugEnabled()) {
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performGetProfileBarcode =====");
                 }
 
                 String errorString = "";
@@ -252,7 +252,7 @@ public class UpdateProfileHelper {
                             SSErrorType.SSErrorTypeInputValidationAlert,
                             "80001",
                             null, null, null, errorString);
-                    SdkCommon.getInstance().notifyError(ssError, listener);
+                    WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
 
@@ -266,7 +266,7 @@ public class UpdateProfileHelper {
                     @Override
                     public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object result) {
                         // store local copy
-                        SharedDataManager.getInstance().setApiType(SdkCommon.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         SSUpdateProfileModelVO ssUpdateProfileModelVO = (SSUpdateProfileModelVO) result;
                         CdcvmModuleHelper.getInstance().resetProcess();
                         // notify

@@ -14,13 +14,13 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkCommon;
-import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkEnvironment;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
+import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.WalletTransferService;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.LogUtil;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.SharedDataManager;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.WalletTransferService;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletTransferDetailVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletTransferModelVO;
@@ -61,8 +61,8 @@ public class WalletTransferHelper {
 
     private void notifyError(final SSError error, final SSWalletSdkListener listener) {
         // log error
-        if (SdkEnvironment.getLogger() != null && SdkEnvironment.getLogger().isErrorEnabled()) {
-            SdkEnvironment.getLogger().error(LogUtil.formatError(error.getCode(), error.getMessage()));
+        if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled()) {
+            SdkRuntime.getLogger().error(SdkUtils.appendErrorCode(error.getCode(), error.getMessage()));
         }
 
         // notify
@@ -106,8 +106,8 @@ public class WalletTransferHelper {
         pendingFuture = executor.submit(new Runnable() {
             @Override
             public void run() {
-                if (SdkEnvironment.getLogger() != null && SdkEnvironment.getLogger().isInfoEnabled()) {
-                    SdkEnvironment.getLogger().info(LOG_PREFIX + "===== performTopUpSupCard =====");
+                if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
+                    SdkRuntime.getLogger().info(LOG_PREFIX + "===== performTopUpSupCard =====");
                 }
                 String errorString = "";
 
@@ -127,19 +127,19 @@ public class WalletTransferHelper {
                             SSErrorType.SSErrorTypeInputValidationAlert,
                             "80001",
                             null, null, null, errorString);
-                    SdkCommon.getInstance().notifyError(ssError, listener);
+                    WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
 
                 // validate selected card ID
-                if (SharedDataManager.getInstance().getCardById(ssWalletTransferModelVO.getSelectedWalletCard().getCardId()) == null) {
+                if (WalletDataStore.getInstance().getCardById(ssWalletTransferModelVO.getSelectedWalletCard().getCardId()) == null) {
                     // return error
                     SSError ssError = new SSError(
                             "SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
                             "80003",
                             null, null, null, null);
-                    SdkCommon.getInstance().notifyError(ssError, listener);
+                    WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
                 Double checkDouble = Double.parseDouble(((SSWalletTransferDetailVO) ssWalletTransferModelVO.getP2pList().get(0)).getAmount());
@@ -153,21 +153,21 @@ public class WalletTransferHelper {
                             SSErrorType.SSErrorTypeInputValidationAlert,
                             "80005",
                             null, null, null, null);
-                    SdkCommon.getInstance().notifyError(ssError, listener);
+                    WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
                 // The card lookup is repeated here and relies on the 80003 check above. The stored
                 // balance must itself be an int string. A balance of zero or less gives business
                 // error 80011 with a localized message.
-                if (Integer.parseInt(SharedDataManager.getInstance().getCardById(ssWalletTransferModelVO.getSelectedWalletCard().getCardId()).getCardBalance()) <= 0) {
+                if (Integer.parseInt(WalletDataStore.getInstance().getCardById(ssWalletTransferModelVO.getSelectedWalletCard().getCardId()).getCardBalance()) <= 0) {
                     // return error
                     SSError ssError = new SSError(
                             "SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeBusiness,
                             "80011",
-                            null, SdkEnvironment.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE_FOR_TRANSFER),
+                            null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE_FOR_TRANSFER),
                             null, null);
-                    SdkCommon.getInstance().notifyError(ssError, listener);
+                    WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
 
@@ -186,7 +186,7 @@ public class WalletTransferHelper {
                         // stored before success is posted.
                         SSWalletTransferModelVO ssWalletTransferModelVOTmp = (SSWalletTransferModelVO) result;
                         // store local copy
-                        SharedDataManager.getInstance().setApiType(SdkCommon.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                         // notify
                         notifySuccess(ssWalletTransferModelVOTmp, listener);
                     }

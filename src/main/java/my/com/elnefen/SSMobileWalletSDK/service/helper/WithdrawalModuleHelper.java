@@ -19,10 +19,10 @@ import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkWithdrawalListener;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.internal.api.WithdrawalService;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.SdkUtils;
-import my.com.elnefen.SSMobileWalletSDK.util.internal.WalletDataStore;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
+import my.com.elnefen.SSMobileWalletSDK.service.account.auth.WithdrawalService;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWithdrawalModelVO;
 
@@ -195,7 +195,7 @@ public class WithdrawalModuleHelper
                     public void onResult(ServiceType type, Object resultData)
                     {
                         //Update config
-                        WalletDataStore.getInstance().setConfigVO(WalletSdkImpl.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
 
                         final SSWithdrawalModelVO withdrawalModel = (SSWithdrawalModelVO) resultData;
 
@@ -352,7 +352,7 @@ public class WithdrawalModuleHelper
                     public void onResult(ServiceType type, Object resultData)
                     {
                         //Update config
-                        WalletDataStore.getInstance().setConfigVO(WalletSdkImpl.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
 
                         final SSWithdrawalModelVO withdrawalModel = (SSWithdrawalModelVO) resultData;
 
@@ -483,7 +483,7 @@ public class WithdrawalModuleHelper
                     public void onResult(ServiceType type, Object resultData)
                     {
                         //Update config
-                        WalletDataStore.getInstance().setConfigVO(WalletSdkImpl.getApiType());
+                        WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
 
                         // This local shadows the field, so clearState below nulls the field but
                         // not this result.

@@ -208,8 +208,7 @@ public class ViewControlManager implements CardScanListener {
 
     public void startCdcvm(WalletSdkEnum.CDCVMViewType cdcvmViewType, CdcvmListener cdcvm) {
 
-        // Replaced again in closeCdcvmActivity() by WalletSdkImpl.getApiType().
-        WalletDataStore.getInstance().setApiType (cdcvm);
+        WalletDataStore.getInstance().setConfigListener (cdcvm);
 
         Intent mHostIntent = new Intent(WalletDataStore.getInstance().getDesignVO().getParentActivity(), WalletSdkCdcvmActivity.class);
         mHostIntent.putExtra("CDCVM_View_Type_Intent", cdcvmViewType);

@@ -513,7 +513,7 @@ public class WalletSdkBindCardActivity extends SSCustomUIAppBaseActivity impleme
 
     private void registerCallbacks() {
         /* Register activity with data store as the listener */
-        WalletDataStore.getInstance().setWalletCardListener(this);
+        WalletDataStore.getInstance().setContext(this);
         ViewControlManager.getInstance().setBindCardActivity(this);
     }
 

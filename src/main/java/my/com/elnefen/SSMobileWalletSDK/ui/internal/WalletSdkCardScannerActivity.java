@@ -22,9 +22,9 @@ import io.card.payment.CreditCard;
 
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
-import my.com.elnefen.SSMobileWalletSDK.ui.internal.alert.AlertDialogListener;
-import my.com.elnefen.SSMobileWalletSDK.ui.internal.alert.AlertDialogManager;
-import my.com.elnefen.SSMobileWalletSDK.ui.internal.alert.AlertDialogType;
+import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogListener;
+import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogManager;
+import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogType;
 import my.com.elnefen.SSMobileWalletSDK.util.listener.CardScanListener;
 import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.designVo.SSCardScannerDesignVO;
@@ -333,7 +333,7 @@ public class WalletSdkCardScannerActivity extends SSCustomUIAppBaseActivity
             this.applyDesign();
             // Registers this activity so ViewControlManager can close it later through
             // closeCardScannerActivity.
-            WalletDataStore.getInstance().setCallback(this);
+            WalletDataStore.getInstance().setContext(this);
             ViewControlManager.getInstance().setCardScannerActivity(this);
         }
     }

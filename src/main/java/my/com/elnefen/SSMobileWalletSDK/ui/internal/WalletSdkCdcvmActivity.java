@@ -26,7 +26,7 @@ import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
-import my.com.elnefen.SSMobileWalletSDK.service.account.helper.CdcvmModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.CdcvmModuleHelper;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogListener;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogManager;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogType;
@@ -195,7 +195,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                                                     null,
                                                     null
                                             );
-                                            errorHandler.onError(requestError);
+                                            errorHandler.onFailure(requestError);
                                             // The flag is false because the error has already been
                                             // reported, so the cancellation callback must not fire
                                             // too.
@@ -244,7 +244,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
 
         ViewControlManager.getInstance().closeCdcvmActivity();
         if (isUserAction) {
-            errorHandler.onCdcvmCancelled();
+            errorHandler.onDismissed();
         }
     }
 
@@ -407,7 +407,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         }
 
         // For Verify, the listener receives the Verify view type.
-        errorHandler.notifyCdcvmResult(viewType);
+        errorHandler.onViewTypeChanged(viewType);
         finishFlow(false);
     }
 
@@ -436,7 +436,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                                     null,
                                     null
                             );
-                            errorHandler.onError(requestError);
+                            errorHandler.onFailure(requestError);
                             finishFlow(false);
                         }
                     }
@@ -477,7 +477,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         // not retained past the flow.
         firstPin = null;
         pinEntry.clearPin();
-        errorHandler.notifyCdcvmResult(viewType);
+        errorHandler.onViewTypeChanged(viewType);
         finishFlow(false);
     }
 
@@ -492,7 +492,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         // it after the service accepts it.
         modelVo.setCdcvmPinHash(CoreSessionStore.getInstance().hashPin(firstPin));
 
-        CdcvmModuleHelper.getInstance().validateLoginPin(modelVo, this, new BaseService.ServiceCallback() {
+        CdcvmModuleHelper.getInstance().performUpdateCdcvm(modelVo, this, new BaseService.ServiceCallback() {
             @Override
             public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String returnUrl) {
                 return null;
@@ -513,7 +513,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
 
                     ViewControlManager.getInstance().closeCdcvmActivity();
 
-                    errorHandler.onError(error);
+                    errorHandler.onFailure(error);
                 } else if (error.getType() == SSErrorType.SSErrorTypeBusiness) {
                     AlertDialogManager.show(
                             WalletDataStore.getInstance().getContext(),
@@ -705,7 +705,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         });
 
         // Update wallet data store's activity reference to current activity
-        WalletDataStore.getInstance().setActivity(this);
+        WalletDataStore.getInstance().setContext(this);
 
         ViewControlManager.getInstance().setCdcvmActivity(this);
     }
@@ -748,7 +748,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
     @Override
     public void btnCancelOnClicked(View view)
     {
-        // The cancel button counts as a user action, so the listener receives onCdcvmCancelled.
+        // The cancel button counts as a user action, so the listener receives onDismissed.
         finishFlow(true);
     }
 
@@ -762,6 +762,6 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         // entirely to the listener.
         pinEntry.clearPin();
         errorLabel.setVisibility(View.GONE);
-        errorHandler.requestForgotPin();
+        errorHandler.onSuccess();
     }
 }

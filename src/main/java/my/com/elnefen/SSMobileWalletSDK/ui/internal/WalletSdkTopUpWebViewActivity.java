@@ -13,9 +13,9 @@ import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.WebViewMode;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
-import my.com.elnefen.SSMobileWalletSDK.service.module.helper.SpendingPassthroughModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.module.helper.TopUpModuleHelper;
-import my.com.elnefen.SSMobileWalletSDK.service.module.helper.BindCardModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.SpendingPassthroughModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.TopUpModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.BindCardModuleHelper;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.webview.WebPageLoader;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.webview.WebViewHandlerListener;
 import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
@@ -122,7 +122,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
 
         // cancelled is true after the cancel button, the back key or the 10-minute background
         // timeout.
-        this.topUpService.requestCheckStatus(modelVO, cancelled);
+        this.topUpService.onTopUpResult(modelVO, cancelled);
     }
 
     /**
@@ -202,7 +202,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
         if (this.getTransactionRequestId() == null)
             this.addTransactionRequestId();
 
-        this.directSpendingCheckService.requestCheckStatus(modelVO, cancelled);
+        this.directSpendingCheckService.onSpendingPassthroughResult(modelVO, cancelled);
 
 
     }
@@ -252,7 +252,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
         if (this.getTransactionRequestId() == null)
             this.addTransactionRequestId();
 
-        this.bindCardService.requestCheckStatus(modelVO, cancelled);
+        this.bindCardService.onBindCardResult(modelVO, cancelled);
 
 
     }

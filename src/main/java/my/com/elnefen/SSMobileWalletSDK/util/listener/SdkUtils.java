@@ -46,7 +46,7 @@ public class SdkUtils {
     }
 
     public static final LocationServiceHandler getLocationServiceHandler() {
-        return LocationServiceHandler.getInstance(SdkRuntime.getConfig().isSimulatedLocation() ? LocationProviderType.LocationProviderTypeSimulate : LocationProviderType.LocationProviderTypeGoogle);
+        return LocationServiceHandler.getInstance(!SdkRuntime.getConfig().isDefaultLocationServiceEnabled() ? LocationProviderType.LocationProviderTypeSimulate : LocationProviderType.LocationProviderTypeGoogle);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SdkUtils {
             // callback gets onSuccess. If recording fails, its SSError is passed instead.
             if (WalletDataStore.getInstance().isEnabled()) {
 
-                UserDataHandler.getInstance().setLocationErrorRaised(true);
+                UserDataHandler.getInstance().setLocationReminderShown(true);
                 callback.onError(error);
             } else {
                 callback.onSuccess();
@@ -176,7 +176,7 @@ public class SdkUtils {
 
     public static boolean isLocationAllowed() {
         try {
-            return SdkRuntime.getConfig().isLocationCheckSkipped() || !UserDataHandler.getInstance().isLocationEnforced();
+            return !SdkRuntime.getConfig().isLocationServiceMandatory() || !UserDataHandler.getInstance().isLocationReminderShown();
         } catch (SSError sse) {
             // A storage failure counts as location not allowed.
             return false;

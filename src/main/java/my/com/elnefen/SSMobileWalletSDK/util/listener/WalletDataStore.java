@@ -157,7 +157,7 @@ public class WalletDataStore {
 
                 // Reloads every card from storage, not from the cached list, and copies only the
                 // balance onto the card whose id matches ignoring case.
-                List<WalletCardDAO> daos = UserDataHandler.getInstance().getWalletCards();
+                List<WalletCardDAO> daos = UserDataHandler.getInstance().getCardList();
                 walletCardList = new ArrayList<>();
 
                 for (WalletCardDAO wCard : daos) {
@@ -172,7 +172,7 @@ public class WalletDataStore {
                 // If saving fails, the in-memory list already holds the new balance. The
                 // per-profile groups are not rebuilt here, so they keep the card objects from the
                 // last setWalletCardList.
-                UserDataHandler.getInstance().saveWalletCards(daos);
+                UserDataHandler.getInstance().setCardList(daos);
 
             } catch (SSError sse) {
                 ;
@@ -331,10 +331,10 @@ public class WalletDataStore {
         if(walletCardList==null) {
             try {
 
-                if (UserDataHandler.getInstance().getWalletCards()!=null) {
+                if (UserDataHandler.getInstance().getCardList()!=null) {
 
                     walletCardList = new ArrayList<>();
-                    for (WalletCardDAO wCard : UserDataHandler.getInstance().getWalletCards())
+                    for (WalletCardDAO wCard : UserDataHandler.getInstance().getCardList())
                         walletCardList.add(new SSWalletCardVO(wCard));
                 }
             } catch (SSError sse) {
@@ -348,9 +348,9 @@ public class WalletDataStore {
         if(filteredCardList==null) {
             try {
 
-                if (UserDataHandler.getInstance().getFilteredWalletCards() != null) {
+                if (UserDataHandler.getInstance().getFavouriteCardList() != null) {
                     filteredCardList = new ArrayList<>();
-                    for (WalletCardDAO wCard : UserDataHandler.getInstance().getFilteredWalletCards())
+                    for (WalletCardDAO wCard : UserDataHandler.getInstance().getFavouriteCardList())
                         filteredCardList.add(new SSWalletCardVO(wCard));
                 } else {
                     // A fresh empty list is returned without caching it, so later calls query
@@ -369,10 +369,10 @@ public class WalletDataStore {
         if(userProfileList==null) {
             try {
 
-                if (UserDataHandler.getInstance().getUserProfiles()!=null) {
+                if (UserDataHandler.getInstance().getSupplementaryCards()!=null) {
 
                     userProfileList = new ArrayList<>();
-                    for (UserProfileDAO wCard : UserDataHandler.getInstance().getUserProfiles())
+                    for (UserProfileDAO wCard : UserDataHandler.getInstance().getSupplementaryCards())
                         userProfileList.add(new SSUserProfileVO(wCard));
                 }
             } catch (SSError sse) {
@@ -409,7 +409,7 @@ public class WalletDataStore {
                 // The empty list is cached before loading, so after an SSError or empty storage it
                 // stays empty and is not reloaded.
                 parameterList = new ArrayList<>();
-                List<ParameterDAO> parameterDAOList =  UserDataHandler.getInstance().getParameters();
+                List<ParameterDAO> parameterDAOList =  UserDataHandler.getInstance().getTopUpMethods();
                 if (parameterDAOList!=null&&!parameterDAOList.isEmpty()) {
                     for (ParameterDAO parameterDAO : parameterDAOList)
                         parameterList.add(new SSParameterVO(parameterDAO));
@@ -429,7 +429,7 @@ public class WalletDataStore {
                 // Same caching as getParameterList: an SSError or empty storage leaves a cached
                 // empty list.
                 secondaryParameterList = new ArrayList<>();
-                List<ParameterDAO> secondaryParameterDAOList =  UserDataHandler.getInstance().getSecondaryParameters();
+                List<ParameterDAO> secondaryParameterDAOList =  UserDataHandler.getInstance().getWithdrawalBanks();
                 if (secondaryParameterDAOList!=null && !secondaryParameterDAOList.isEmpty()) {
                     for (ParameterDAO secondaryParameterDAO : secondaryParameterDAOList)
                         secondaryParameterList.add(new SSParameterVO(secondaryParameterDAO));
@@ -447,7 +447,7 @@ public class WalletDataStore {
                 // Cached before loading, so a failed or empty load keeps an empty list, and
                 // filterBillPaymentDetails then matches nothing.
                 billPaymentDetailList = new ArrayList<>();
-                List<BillPaymentDetailDAO> billPaymentDetailDAOList = UserDataHandler.getInstance().getBillPaymentDetails();
+                List<BillPaymentDetailDAO> billPaymentDetailDAOList = UserDataHandler.getInstance().getBillPayments();
                 if (billPaymentDetailDAOList != null && !billPaymentDetailDAOList.isEmpty()) {
                     for (BillPaymentDetailDAO billPaymentDetail : billPaymentDetailDAOList)
                         billPaymentDetailList.add(new SSBillPaymentDetailVO(billPaymentDetail));
@@ -462,9 +462,9 @@ public class WalletDataStore {
     public List<SSBillPaymentDetailVO> getFilteredBillPaymentDetailList() {
         if (filteredBillPaymentDetailList == null) {
             try {
-                if (UserDataHandler.getInstance().getFilteredBillPaymentDetails() != null) {
+                if (UserDataHandler.getInstance().getFavouriteBillPayments() != null) {
                     filteredBillPaymentDetailList = new ArrayList<>();
-                    for (BillPaymentDetailDAO billPaymentDetail : UserDataHandler.getInstance().getFilteredBillPaymentDetails())
+                    for (BillPaymentDetailDAO billPaymentDetail : UserDataHandler.getInstance().getFavouriteBillPayments())
                         filteredBillPaymentDetailList.add(new SSBillPaymentDetailVO(billPaymentDetail));
                 } else {
                     return new ArrayList<>();

@@ -2,7 +2,7 @@ package my.com.elnefen.SSMobileWalletCore.service.dao.modelDao;
 
 import my.com.elnefen.SSMobileServiceEngine.dao.BaseModelDAO;
 import my.com.elnefen.SSMobileUtilEngine.parser.annotations.GsonExclusionDeserializer;
-import my.com.elnefen.SSMobileWalletCore.common.constants.ServiceEndpoints;
+import my.com.elnefen.SSMobileWalletCore.common.internal.ServiceEndpoints;
 import my.com.elnefen.SSMobileWalletCore.service.dao.CouponDetailDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.SpendingDetailDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.StatusDAO;

@@ -1,7 +1,7 @@
 package my.com.elnefen.SSMobileWalletCore.service.dao.modelDao;
 
 import my.com.elnefen.SSMobileServiceEngine.dao.BaseModelDAO;
-import my.com.elnefen.SSMobileWalletCore.common.constants.ServiceEndpoints;
+import my.com.elnefen.SSMobileWalletCore.common.internal.ServiceEndpoints;
 
 /**
  * Model with an id and a flag. The flag field isSuperksIdUpdated starts false because no default

@@ -4,7 +4,7 @@ import java.util.List;
 
 import my.com.elnefen.SSMobileServiceEngine.dao.BaseModelDAO;
 import my.com.elnefen.SSMobileUtilEngine.parser.annotations.GsonExclusionDeserializer;
-import my.com.elnefen.SSMobileWalletCore.common.constants.ServiceEndpoints;
+import my.com.elnefen.SSMobileWalletCore.common.internal.ServiceEndpoints;
 import my.com.elnefen.SSMobileWalletCore.service.dao.TransactionCardDAO;
 
 /**

@@ -3,7 +3,7 @@ package my.com.elnefen.SSMobileWalletCore.service.dao.modelDao;
 import java.util.List;
 
 import my.com.elnefen.SSMobileServiceEngine.dao.BaseModelDAO;
-import my.com.elnefen.SSMobileWalletCore.common.constants.ServiceEndpoints;
+import my.com.elnefen.SSMobileWalletCore.common.internal.ServiceEndpoints;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletCardDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletTransferDetailDAO;
 

@@ -8,7 +8,7 @@ import my.com.elnefen.SSMobileAndroidUtilEngine.common.AndroidDeviceUtil;
 import my.com.elnefen.SSMobileServiceEngine.dao.BaseMessageDAO;
 import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
-import my.com.elnefen.SSMobileWalletCore.common.core.SdkCore;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 
 /**
@@ -33,7 +33,6 @@ public class MessageDAO extends BaseMessageDAO{
 		return walletId;
 	}
 
-	@Override
 	public void initHeader() {
 		this.setPlatform("sdk_android");
 		this.setDevice(AndroidDeviceUtil.getDeviceModel());
@@ -45,7 +44,7 @@ public class MessageDAO extends BaseMessageDAO{
 			Calendar cal = Calendar.getInstance();
 			this.setTimestamp(String.valueOf(cal.getTimeInMillis()));
 		}
-		this.setAppId(SdkCore.getAppConfig().getAppId());
+		this.setAppId(SdkCore.getAppConfig().getWalletAppId());
 		try{
 			this.setNotificationToken(UserDataHandler.getInstance().getNotificationToken());
 			this.setAppUniqueName(UserDataHandler.getInstance().getAppUniqueName());

@@ -9,7 +9,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
-import my.com.elnefen.SSMobileWalletCore.common.session.SessionManager;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SessionManager;
 import my.com.elnefen.SSMobileWalletCore.service.RequestTransformer;
 import my.com.elnefen.SSMobileWalletCore.service.ServiceInvoker;
 import my.com.elnefen.SSMobileWalletCore.service.dao.OtpDAO;

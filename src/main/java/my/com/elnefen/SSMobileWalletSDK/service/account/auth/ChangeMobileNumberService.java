@@ -13,7 +13,7 @@ import my.com.elnefen.SSMobileWalletCore.service.RequestTransformer;
 import my.com.elnefen.SSMobileWalletCore.service.ServiceInvoker;
 import my.com.elnefen.SSMobileWalletCore.service.dao.modelDao.ChangeMobileNumberModelDAO;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
-import my.com.elnefen.SSMobileWalletSDK.service.account.helper.CdcvmModuleHelper;
+import my.com.elnefen.SSMobileWalletSDK.service.helper.CdcvmModuleHelper;
 import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSOtpVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSChangeMobileNumberModelVO;

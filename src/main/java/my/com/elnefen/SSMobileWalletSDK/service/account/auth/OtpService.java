@@ -10,7 +10,6 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.service.RequestTransformer;
 import my.com.elnefen.SSMobileWalletCore.service.ServiceInvoker;
-import my.com.elnefen.SSMobileWalletCore.service.ServiceResultListener;
 import my.com.elnefen.SSMobileWalletCore.service.dao.OtpDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.modelDao.OtpModelDAO;
@@ -127,7 +126,7 @@ public class OtpService extends BaseService {
                         // url.
                         return dispatchRequest(serviceType, url, resource, callback);
                     }
-                }, new ServiceResultListener() {
+                }, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
                     @Override
                     public void onSuccess(SSMobileWalletCoreEnumType.ServiceType serviceType, Object modelOut) {
@@ -250,7 +249,7 @@ public class OtpService extends BaseService {
 
                         return dispatchRequest(serviceType, url, resource, callback);
                     }
-                }, new ServiceResultListener() {
+                }, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
                     @Override
                     public void onSuccess(SSMobileWalletCoreEnumType.ServiceType serviceType, Object modelOut) {
@@ -324,7 +323,7 @@ public class OtpService extends BaseService {
                         // URL as given.
                         return dispatchRequest(serviceType, url, resource, callback);
                     }
-                }, new ServiceResultListener() {
+                }, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
                     @Override
                     public void onSuccess(SSMobileWalletCoreEnumType.ServiceType serviceType, Object modelOut) {
 

@@ -13,11 +13,10 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.Walle
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.service.RequestTransformer;
 import my.com.elnefen.SSMobileWalletCore.service.ServiceInvoker;
-import my.com.elnefen.SSMobileWalletCore.service.ServiceResponseHandler;
 import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.modelDao.UpdateProfileModelDAO;
-import my.com.elnefen.SSMobileWalletSDK.util.store.WalletDataStore;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSProfileSettingsVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletProfileVO;
@@ -117,14 +116,14 @@ public class ProfileService extends BaseService
 			updateProfileDAO.setUserProfile(userProfileDAO);
 		}
 
-		ServiceInvoker.execute(context, serviceType, updateProfileDAO, new RequestTransformer() 
+		ServiceInvoker.executeWithTransformer(context, serviceType, updateProfileDAO, new RequestTransformer() 
 		{
 			@Override
 			public String transform(ServiceType serviceType, String wsEndPoint, String requestData) 
 			{
 				return dispatchRequest(serviceType, wsEndPoint, requestData, serviceCallback);
 			}
-		}, new ServiceResponseHandler() 
+		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() 
 		{
 			
 			@Override
@@ -234,14 +233,14 @@ public class ProfileService extends BaseService
 		UpdateProfileModelDAO	updateProfileDAO				= new UpdateProfileModelDAO();
 		updateProfileDAO.setWalletId(requestVO.getWalletId());
 
-		ServiceInvoker.execute(context, serviceType, updateProfileDAO, new RequestTransformer() 
+		ServiceInvoker.executeWithTransformer(context, serviceType, updateProfileDAO, new RequestTransformer() 
 		{
 			@Override
 			public String transform(ServiceType serviceType, String wsEndPoint, String requestData) 
 			{
 				return dispatchRequest(serviceType, wsEndPoint, requestData, serviceCallback);
 			}
-		}, new ServiceResponseHandler() 
+		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() 
 		{
 			
 			@Override

@@ -62,7 +62,7 @@ public class TopUpService extends BaseService {
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
 	// Service APIs
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
-	public void topUp(Context context, final SSTopUpModelVO topUpModelVO, final ServiceListener callback) {
+	public void topUp(Context context, final SSTopUpModelVO topUpModelVO, final ServiceCallback callback) {
 		// The context is kept on the shared instance and replaced by every call.
 		this.context = context;
 
@@ -101,13 +101,13 @@ public class TopUpService extends BaseService {
 		reqTopUpModelDAO.setTopUpDetail(reqTopUpDetailDAO);
 		reqTopUpModelDAO.setSelectedWalletCard(selectedWalletCardDAO);
 
-		ServiceInvoker.execute(context, SSMobileWalletCoreEnumType.ServiceType.ServiceTypeTopUp, reqTopUpModelDAO, new RequestTransformer() {
+		ServiceInvoker.executeWithTransformer(context, SSMobileWalletCoreEnumType.ServiceType.ServiceTypeTopUp, reqTopUpModelDAO, new RequestTransformer() {
 
 			@Override
 			public String transform(ServiceType serviceType, String baseUrl, String payload) {
 				return dispatchRequest(serviceType, baseUrl, payload, callback);
 			}
-		}, new ServiceCallback() {
+		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
 			@Override
 			public void onSuccess(ServiceType serviceType, Object obj) {
@@ -136,7 +136,7 @@ public class TopUpService extends BaseService {
 		});
 	}
 
-	public void checkTopUpStatus(Context context, final SSTopUpModelVO topUpModelVO, final ServiceListener callback) {
+	public void checkTopUpStatus(Context context, final SSTopUpModelVO topUpModelVO, final ServiceCallback callback) {
 		this.context = context;
 		TopUpModelDAO reqTopUpModelDAO = new TopUpModelDAO();
 		reqTopUpModelDAO.setAsyncCheck(topUpModelVO.isAsyncCheck());
@@ -146,13 +146,13 @@ public class TopUpService extends BaseService {
 
 		reqTopUpModelDAO.setSelectedWalletCard(selectedWalletCardDAO);
 
-		ServiceInvoker.execute(context, SSMobileWalletCoreEnumType.ServiceType.ServiceTypeTopUpCheckStatus, reqTopUpModelDAO, new RequestTransformer() {
+		ServiceInvoker.executeWithTransformer(context, SSMobileWalletCoreEnumType.ServiceType.ServiceTypeTopUpCheckStatus, reqTopUpModelDAO, new RequestTransformer() {
 
 			@Override
 			public String transform(ServiceType serviceType, String baseUrl, String payload) {
 				return dispatchRequest(serviceType, baseUrl, payload, callback);
 			}
-		}, new ServiceCallback() {
+		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
 			@Override
 			public void onSuccess(ServiceType serviceType, Object obj) {

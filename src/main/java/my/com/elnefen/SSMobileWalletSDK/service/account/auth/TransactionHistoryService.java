@@ -202,7 +202,7 @@ public class TransactionHistoryService extends BaseService {
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
 	// Service APIs
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
-	public void getTransactionHistory(Context context, final SSTransactionHistoryModelVO transactionHistoryModelVO, final ServiceListener callback) {
+	public void getTransactionHistory(Context context, final SSTransactionHistoryModelVO transactionHistoryModelVO, final ServiceCallback callback) {
 		// The context is stored on the shared instance and replaced by each call.
 		this.context = context;
 
@@ -221,13 +221,13 @@ public class TransactionHistoryService extends BaseService {
 			busy = true;
 		}
 
-		ServiceInvoker.execute(context, serviceType, transactionHistoryModelDAO, new RequestTransformer() {
+		ServiceInvoker.executeWithTransformer(context, serviceType, transactionHistoryModelDAO, new RequestTransformer() {
 
 			@Override
 			public String transform(ServiceType serviceType, String baseUrl, String payload) {
 				return dispatchRequest(serviceType, baseUrl, payload, callback);
 			}
-		}, new ServiceCallback() {
+		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
 			@Override
 			public void onSuccess(ServiceType serviceType, Object obj) {

@@ -15,12 +15,11 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.Trans
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.service.RequestTransformer;
 import my.com.elnefen.SSMobileWalletCore.service.ServiceInvoker;
-import my.com.elnefen.SSMobileWalletCore.service.ServiceResponseHandler;
 import my.com.elnefen.SSMobileWalletCore.service.dao.BillPaymentDetailDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletCardDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.modelDao.WalletCardModelDAO;
-import my.com.elnefen.SSMobileWalletSDK.util.store.WalletDataStore;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSBillPaymentDetailVO;
@@ -115,14 +114,14 @@ public class WalletCardService extends BaseService
 		// Set on the shared service before dispatch, so it applies to this request.
 		this.busy			= blockingCall;
 		
-		ServiceInvoker.execute(context, serviceType, requestDAO, new RequestTransformer() 
+		ServiceInvoker.executeWithTransformer(context, serviceType, requestDAO, new RequestTransformer() 
 		{
 			@Override
 			public String transform(ServiceType serviceType, String wsEndPoint, String requestData) 
 			{
 				return dispatchRequest(serviceType, wsEndPoint, requestData, serviceCallback);
 			}
-		}, new ServiceResponseHandler() 
+		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() 
 		{
 			
 			@Override

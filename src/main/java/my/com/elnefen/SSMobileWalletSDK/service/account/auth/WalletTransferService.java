@@ -14,14 +14,13 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.Servi
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionStatusType;
 import my.com.elnefen.SSMobileWalletCore.service.RequestTransformer;
 import my.com.elnefen.SSMobileWalletCore.service.ServiceInvoker;
-import my.com.elnefen.SSMobileWalletCore.service.ServiceResponseHandler;
 import my.com.elnefen.SSMobileWalletCore.service.dao.ProfileSettingsDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletCardDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletTransferDetailDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.modelDao.WalletTransferModelDAO;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
-import my.com.elnefen.SSMobileWalletSDK.util.store.WalletDataStore;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSProfileSettingsVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSStatusVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
@@ -127,14 +126,14 @@ public class WalletTransferService extends BaseService
 		walletCardDAO.setCardId(requestVO.getSelectedWalletCard().getCardId());
 		walletTransferModelDAO.setSelectedWalletCard(walletCardDAO);
 
-		ServiceInvoker.execute(context, serviceType, walletTransferModelDAO, new RequestTransformer() 
+		ServiceInvoker.executeWithTransformer(context, serviceType, walletTransferModelDAO, new RequestTransformer() 
 		{
 			@Override
 			public String transform(ServiceType serviceType, String wsEndPoint, String requestData) 
 			{
 				return dispatchRequest(serviceType, wsEndPoint, requestData, serviceCallback);
 			}
-		}, new ServiceResponseHandler() 
+		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() 
 		{
 			
 			@Override

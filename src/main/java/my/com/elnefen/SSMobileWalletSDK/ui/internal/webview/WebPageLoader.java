@@ -33,7 +33,7 @@ import my.com.elnefen.SSMobileAndroidUtilEngine.common.AndroidDeviceUtil;
 import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
-import my.com.elnefen.SSMobileWalletCore.common.core.SdkCore;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 
 public final class WebPageLoader {
@@ -67,7 +67,7 @@ public final class WebPageLoader {
                             connection = null;
                         }
 
-                        if ( damnUrl.getProtocol().toLowerCase().equals("https") && SdkCore.getAppConfig().isTrustAllCertificatesEnabled()) {
+                        if ( damnUrl.getProtocol().toLowerCase().equals("https") && SdkCore.getAppConfig().isWebViewBypassSslCertsEnabled()) {
                             trustAllCertificates();
                             HttpsURLConnection damnConnection = (HttpsURLConnection) damnUrl.openConnection();
                             damnConnection.setHostnameVerifier(allowAllHostnames);
@@ -252,7 +252,7 @@ public final class WebPageLoader {
                 SdkRuntime.getLogger().debug("onReceivedSslError");
             }
 
-            if (SdkCore.getAppConfig().isTrustAllCertificatesEnabled()) {
+            if (SdkCore.getAppConfig().isWebViewBypassSslCertsEnabled()) {
                 handler.proceed();
             } else {
                 handler.cancel();

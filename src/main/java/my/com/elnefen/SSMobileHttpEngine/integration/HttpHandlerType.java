@@ -1,0 +1,6 @@
+package my.com.elnefen.SSMobileHttpEngine.integration;
+
+public enum HttpHandlerType {
+    HttpHandlerTypeDefault,
+    HttpHandlerTypeOKHttp
+}

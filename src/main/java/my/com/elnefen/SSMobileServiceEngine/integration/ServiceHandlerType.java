@@ -1,0 +1,9 @@
+package my.com.elnefen.SSMobileServiceEngine.integration;
+
+public enum ServiceHandlerType
+{
+    ServiceHandlerTypeOffline,
+    ServiceHandlerTypeOnlineTokenBased,
+    ServiceHandlerTypePayloadTokenBased,
+    ServiceHandlerTypeOnlineSessionBasedV2
+}

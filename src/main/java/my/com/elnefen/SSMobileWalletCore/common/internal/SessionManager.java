@@ -1,0 +1,209 @@
+package my.com.elnefen.SSMobileWalletCore.common.internal;
+
+import java.util.List;
+import java.util.UUID;
+
+import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
+import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
+import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
+import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
+import my.com.elnefen.SSMobileWalletCore.service.dao.BillPaymentDetailDAO;
+import my.com.elnefen.SSMobileWalletCore.service.dao.ParameterDAO;
+import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
+
+/**
+ * The user data handler of the running session. Besides the stored user data it keeps the values
+ * every request reads: nonce, token and session of the server exchange (in memory only, so a new
+ * process starts with a fresh init), and the secure key of the logged-in wallet.
+ */
+public final class SessionManager extends UserDataHandler
+{
+	/**
+	 * Supplies the device identity when set; otherwise the udid is generated once and stored.
+	 */
+	public interface DeviceIdentityProvider
+	{
+		String getUdid2();
+		String getNotificationToken2();
+	}
+
+	public static DeviceIdentityProvider internalDelegate = null;
+
+	private static SessionManager instance = null;
+
+	private String nonce = null;
+	private String token = null;
+	private String session = null;
+	private String secureKey = null;
+
+	private SessionManager()
+	{
+		super();
+	}
+
+	public static synchronized SessionManager getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new SessionManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * The session store of every request is this same instance.
+	 */
+	public static SessionManager loadTutorialFlags()
+	{
+		return getInstance();
+	}
+
+	public static synchronized void resetInstance()
+	{
+		instance = null;
+	}
+
+	@Override
+	public String getUdid() throws SSError
+	{
+		if (internalDelegate != null && !StringFormatUtil.isEmptyString(internalDelegate.getUdid2()))
+		{
+			return internalDelegate.getUdid2();
+		}
+
+		String udid = super.getUdid();
+		if (StringFormatUtil.isEmptyString(udid))
+		{
+			udid = UUID.randomUUID().toString().toUpperCase();
+			setUdid(udid);
+		}
+		return udid;
+	}
+
+	/**
+	 * True when the stored CDCVM equals the encoded PIN.
+	 */
+	@Override
+	public boolean checkSecretKey(String data) throws SSError
+	{
+		String cdcvm = getCdcvm();
+		return !StringFormatUtil.isEmptyString(data) && !StringFormatUtil.isEmptyString(cdcvm)
+			&& cdcvm.equals(CoreSessionStore.getInstance().encode(data));
+	}
+
+	@Override
+	public void setSecureKey(String secureKey) throws SSError
+	{
+		this.secureKey = secureKey;
+	}
+
+	public String getSessionToken()
+	{
+		return secureKey;
+	}
+
+	/**
+	 * The stored CDCVM, which the background CDCVM sync sends.
+	 */
+	public String getUserId() throws SSError
+	{
+		return getCdcvm();
+	}
+
+	public String getNonce()
+	{
+		return nonce;
+	}
+
+	public void setNonce(String nonce)
+	{
+		this.nonce = nonce;
+	}
+
+	public String getToken()
+	{
+		return token;
+	}
+
+	public void setToken(String token)
+	{
+		this.token = token;
+	}
+
+	/**
+	 * A token issued with a response replaces the session token; null drops it.
+	 */
+	public void applyTransactionFeatures(String token)
+	{
+		this.token = token;
+	}
+
+	public String getSession()
+	{
+		return session;
+	}
+
+	public void setSession(String session)
+	{
+		this.session = session;
+	}
+
+	/**
+	 * A new init starts without the nonce, token and session of the previous one.
+	 */
+	public void setSessionInitialized(boolean initialized)
+	{
+		if (!initialized)
+		{
+			this.nonce = null;
+			this.token = null;
+			this.session = null;
+		}
+	}
+
+	/**
+	 * A session can be refreshed as long as its token is known.
+	 */
+	public boolean isSessionRecoverable()
+	{
+		return !StringFormatUtil.isEmptyString(token);
+	}
+
+	/**
+	 * The application key given at init, which the payload of an init request is encrypted under.
+	 */
+	public String getPayloadSessionData()
+	{
+		return CoreSessionStore.getInstance().getSessionId();
+	}
+
+	public void setWithdrawalBankList(List<ParameterDAO> withdrawalBankList) throws SSError
+	{
+		setWithdrawalBanks(withdrawalBankList);
+	}
+
+	public void setTopUpMethodList(List<ParameterDAO> topUpMethodList) throws SSError
+	{
+		setTopUpMethods(topUpMethodList);
+	}
+
+	public void setParameterList(List<ParameterDAO> parameterList) throws SSError
+	{
+		applyParameters(parameterList);
+	}
+
+	public void setBillPaymentList(List<BillPaymentDetailDAO> billPaymentList) throws SSError
+	{
+		setBillPayments(billPaymentList);
+	}
+
+	public void setSupplementaryProfileList(List<UserProfileDAO> supplementaryProfileList) throws SSError
+	{
+		setSupplementaryCards(supplementaryProfileList);
+	}
+
+	public void setUserSessionCreated(boolean userSessionCreated) throws SSError
+	{
+		setLoggedIn(userSessionCreated);
+	}
+}

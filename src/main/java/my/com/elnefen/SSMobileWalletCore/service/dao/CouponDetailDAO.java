@@ -1,0 +1,4 @@
+package my.com.elnefen.SSMobileWalletCore.service.dao;
+
+public class CouponDetailDAO {
+}

@@ -1,0 +1,6 @@
+package my.com.elnefen.SSMobileWalletSDK.vo.innerVo;
+
+import java.io.Serializable;
+
+public class GeoLocationInfoVO implements Serializable {
+}

@@ -1,0 +1,36 @@
+package my.com.elnefen.SSMobileWalletSDK.vo.innerVo;
+
+import java.io.Serializable;
+
+import my.com.elnefen.SSMobileWalletCore.service.dao.ParameterDAO;
+
+public class SSParameterVO implements Serializable {
+    private int paramId;
+    private String paramName;
+
+    public SSParameterVO() {
+    }
+
+    public SSParameterVO(ParameterDAO parameterDAO) {
+        if (parameterDAO != null) {
+            paramId = parameterDAO.getParamId();
+            paramName = parameterDAO.getParamValue();
+        }
+    }
+
+    public int getParamId() {
+        return paramId;
+    }
+
+    public void setParamId(int paramId) {
+        this.paramId = paramId;
+    }
+
+    public String getParamName() {
+        return paramName;
+    }
+
+    public void setParamName(String paramName) {
+        this.paramName = paramName;
+    }
+}

@@ -1,0 +1,6 @@
+package my.com.elnefen.SSMobileWalletSDK.vo.modelVo;
+
+import java.io.Serializable;
+
+public class SSInitModelVO extends SSResponseVO implements Serializable {
+}
