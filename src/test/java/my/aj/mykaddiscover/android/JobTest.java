@@ -1,0 +1,42 @@
+package my.aj.mykaddiscover.android;
+
+import my.aj.mykaddiscover.backend.BackendServer;
+import my.aj.mykaddiscover.run.Phone;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the job tests: the app on a Phone, talking to the backend stand-in in this JVM, which starts again from its
+ * seed before each test. Every job test keeps this one configuration, so that all share one Robolectric sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class JobTest {
+
+	static {
+		try {
+			System.setProperty("mss.server", BackendServer.start(0));
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	protected final Phone phone = new Phone(true);
+
+	@Before
+	public void resetBackend() throws Exception {
+		BackendServer.reset();
+	}
+
+	/** Opens the app and logs in with a seeded member of the given country's server. */
+	protected void login(String username, String password) throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("type txtLoginUsername " + username);
+		phone.act("type txtLoginPassword " + password);
+		phone.act("tap btnLogin");
+	}
+}
