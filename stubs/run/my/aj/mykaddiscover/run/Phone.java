@@ -206,17 +206,12 @@ public class Phone {
 	/** Launches what the activities started, and closes what finished, handing back results. */
 	private boolean handleActivities() {
 		boolean changed = false;
-		for (int i = 0; i < stack.size(); i++) {
-			Entry e = stack.get(i);
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(e.activity).getNextStartedActivityForResult()) != null) {
-				start(next.intent, e.activity, next.requestCode);
-				changed = true;
-			}
-		}
+		// Robolectric logs each start in two lists shared by all screens, in the same order: the application's,
+		// and one with the request code (-1 for a plain start). The screen on top started it.
 		Intent fromApp;
 		while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			start(fromApp, null, -1);
+			ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+			start(fromApp, next == null ? null : top(), next == null ? -1 : next.requestCode);
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
