@@ -937,6 +937,13 @@ public class BackendState {
         return obj("package", str(app, "package"), "name", str(app, "name"), "version", str(app, "versionName"), "versionCode", num(app, "versionCode"));
     }
 
+    void publishVersion(String pkg, String versionName, long versionCode) {
+        JsonObject app = list(seed, "store_listing").stream().filter(a -> str(a, "package").equals(pkg)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("not listed: " + pkg));
+        app.addProperty("versionName", versionName);
+        app.addProperty("versionCode", versionCode);
+    }
+
     // ---- small helpers
 
     JsonObject page(Req r, List<JsonObject> all) {
