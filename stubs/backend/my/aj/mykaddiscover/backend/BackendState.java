@@ -67,6 +67,8 @@ public class BackendState {
     final List<JsonObject> providerLog = new ArrayList<>();
     final Map<String, long[]> tokens = new HashMap<>();
     final Map<String, Long> refreshTokens = new HashMap<>();
+    /** Authorization codes the Apple sign-in stand-in gave out, and the Apple ID each names */
+    final Map<String, String> appleCodes = new HashMap<>();
     final Set<Long> images = new LinkedHashSet<>(), videos = new LinkedHashSet<>();
     final Random random = new Random();
     long seq = 100;
@@ -139,6 +141,7 @@ public class BackendState {
         route("POST", "mss", "/api/social_oauth/login/", false, this::socialLogin);
         route("POST", "mss", "/api/social_oauth/account_link/", false, this::socialLink);
         route("POST", "mss", "/api/social_oauth/create_account/", false, this::socialCreate);
+        route("POST", "apple", "/auth/authorize", false, this::appleSignIn);
         route("GET", "mss", "/api/mss_online/list/", true, this::onlineStores);
         route("GET", "mss", "/api/mss_online/detail/{}", true, this::onlineStore);
         route("GET", "mss", "/api/mss_online/categories", true, r -> obj("categories",
@@ -316,7 +319,27 @@ public class BackendState {
             throw fail(400, "status_code", 212, "message", "User social token has expired/Could not verify user social credentials");
         }
         providerLog.add(obj("provider", r.get("social_provider"), "call", r.path, "origin", r.get("request_origin"), "at", now(r.country)));
+        if ("apple".equals(r.get("social_provider"))) {
+            String appleId = appleCodes.get(r.get("social_token"));
+            if (appleId == null) {
+                throw fail(400, "status_code", 212, "message", "User social token has expired/Could not verify user social credentials");
+            }
+            return "apple:" + appleId;
+        }
         return r.get("social_provider") + ":" + r.get("social_token");
+    }
+
+    /** The Apple sign-in page's form: the person signs in with an Apple ID and the browser goes to redirect_uri with a code. */
+    Object appleSignIn(Req r) {
+        if (empty(r.get("apple_id")) || empty(r.get("redirect_uri"))) {
+            throw fail(400, "error", "invalid_request");
+        }
+        String code = "c" + UUID.randomUUID().toString().replace("-", "");
+        appleCodes.put(code, r.get("apple_id").trim());
+        providerLog.add(obj("provider", "apple", "call", r.path, "client_id", r.get("client_id"), "apple_id", r.get("apple_id").trim()));
+        r.status = 302;
+        r.location = r.get("redirect_uri") + "?code=" + code + "&state=" + (r.get("state") == null ? "" : r.get("state"));
+        return null;
     }
 
     JsonObject linkOf(String account) {
@@ -327,7 +350,8 @@ public class BackendState {
         JsonObject link = linkOf(socialAccount(r));
         JsonObject m = link == null ? null : member(num(link, "_member"));
         if (m == null || !r.country.equals(str(m, "country"))) {
-            throw fail(400, "status_code", 211, "message", "This social account is not linked to an MSS account.", "apple_email", "");
+            throw fail(400, "status_code", 211, "message", "This social account is not linked to an MSS account.", "apple_email",
+                    "apple".equals(r.get("social_provider")) ? appleCodes.get(r.get("social_token")) : "");
         }
         return issue(m);
     }

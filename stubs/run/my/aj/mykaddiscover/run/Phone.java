@@ -18,6 +18,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +134,9 @@ public class Phone {
 				break;
 			case "scan":
 				scan(line.substring(5));
+				break;
+			case "web":
+				web(line.substring(4));
 				break;
 			case "wait":
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
@@ -367,6 +374,35 @@ public class Phone {
 			throw new IllegalArgumentException("the camera view is not decoding");
 		}
 		cb.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+	}
+
+	/**
+	 * The person fills the form of the web page on screen and sends it: this phone's browser posts the fields
+	 * (name=value&...) to the page's address and goes where the answer sends it, asking the page's WebViewClient
+	 * first. The sign-in providers' pages are reached at their stand-ins on the server of the "mss.server" setting.
+	 */
+	private void web(String form) throws Exception {
+		WebView wv = (WebView) findType(top().getWindow().getDecorView(), WebView.class);
+		if (wv == null || shadowOf(wv).getLastLoadedUrl() == null) {
+			throw new IllegalArgumentException("no web page on this screen");
+		}
+		String url = shadowOf(wv).getLastLoadedUrl().replaceFirst("^https://appleid\\.apple\\.com/", System.getProperty("mss.server") + "/apple/");
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (java.io.OutputStream o = c.getOutputStream()) {
+			o.write(form.trim().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		String next = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+		c.disconnect();
+		if (next != null) {
+			WebViewClient client = shadowOf(wv).getWebViewClient();
+			if (client == null || !client.shouldOverrideUrlLoading(wv, next)) {
+				wv.loadUrl(next);
+			}
+		}
 	}
 
 	private View findType(View v, Class<?> type) {

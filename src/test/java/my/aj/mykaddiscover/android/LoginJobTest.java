@@ -17,4 +17,28 @@ public class LoginJobTest extends JobTest {
 		assertTrue(screen, screen.contains("[imageSlide]"));
 		assertTrue(screen, screen.contains("[lblItemName] FreshMart"));
 	}
+
+	@Test
+	public void indonesianMemberChoosesTheCountryAndLogsIn() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("tap txtCountrySelection");
+		phone.act("item scroll_choice 1");
+		phone.act("tap lblBtnConfirm");
+		phone.act("type txtLoginUsername budi@example.com");
+		phone.act("type txtLoginPassword Budi12345");
+		phone.act("tap btnLogin");
+		// the Indonesian home screen with the member's name and balance
+		String screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== TabHostActivity =="));
+		assertTrue(screen, screen.contains("[lblUsernameHome] Budi Santoso!") && screen.contains("[lblCashPointAmountIndo] 75.000"));
+	}
+
+	@Test
+	public void wrongPasswordShowsWhyTheLoginFailed() throws Exception {
+		login("aisyah@example.com", "NotMyPassword");
+		// the server's error_description comes before the app's own "Login failed" text
+		String screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== LoginActivity ==") && screen.contains("[message] Invalid credentials given."));
+	}
 }
