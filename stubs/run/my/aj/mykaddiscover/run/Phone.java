@@ -180,6 +180,11 @@ public class Phone {
 					while (stack.size() > i + 1) {
 						destroy(stack.remove(stack.size() - 1));
 					}
+					// in the default launch mode, without SINGLE_TOP the screen is finished and made again
+					if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+						destroy(stack.remove(i));
+						break;
+					}
 					Entry e = stack.get(i);
 					e.controller.newIntent(intent);
 					e.controller.restart().resume();

@@ -32,4 +32,33 @@ public class RegisterJobTest extends JobTest {
 		screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 0.00"));
 	}
+
+	@Test
+	public void referralLinkSignsUpUnderTheReferrer() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.launch("https://deeplink-b.example/join?ref=AISYAH01");
+		phone.act("wait 2500");
+		phone.act("tap btnLoginSignUp");
+		phone.act("tap countryMalaysia");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("[txtAffiliateId] AISYAH01"));
+		phone.act("type txtSignUpEmail mei@example.com");
+		phone.act("type txtSignUpPassword MeiLing99");
+		phone.act("type txtSignUpConfirmPassword MeiLing99");
+		phone.act("type txtSignUpFullName Mei Ling");
+		phone.act("type txtSignUpPhoneNumber 0171234567");
+		phone.act("tap txtDateOfBirth");
+		phone.act("dialog positive");
+		phone.act("tap checkBoxSignUpTnC");
+		phone.act("tap btnSignUp");
+		phone.act("dialog positive");
+
+		// the referrer's cash points grew by the referral bonus
+		phone.act("type txtLoginUsername aisyah@example.com");
+		phone.act("type txtLoginPassword Aisyah123");
+		phone.act("tap btnLogin");
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("[lblCashPointAmount] 125.00"));
+	}
 }
