@@ -20,4 +20,24 @@ public class SocialLoginJobTest extends JobTest {
 		screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 120.00"));
 	}
+
+	@Test
+	public void unknownAppleAccountCreatesANewMember() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("tap btnLoginApple");
+		phone.act("web apple_id=farid@example.com&password=secret");
+		phone.act("tap btnLoginSignUp");
+		// the sign-up form for the social account, with the email the server got from Apple
+		String screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== RegisterActivity ==") && screen.contains("[txtSignUpEmail] farid@example.com"));
+		phone.act("type txtSignUpFullName Farid Hakim");
+		phone.act("type txtSignUpPhoneNumber 0131234567");
+		phone.act("tap txtDateOfBirth");
+		phone.act("dialog positive");
+		phone.act("tap checkBoxSignUpTnC");
+		phone.act("tap btnSignUp");
+		screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 0.00"));
+	}
 }
