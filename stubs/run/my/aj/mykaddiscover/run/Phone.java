@@ -117,6 +117,12 @@ public class Phone {
 			case "item":
 				item(view(w[1]), Integer.parseInt(w[2]));
 				break;
+			case "enter":
+				enter((TextView) view(w[1]));
+				break;
+			case "touch":
+				touch(view(w[1]), Integer.parseInt(w[2]));
+				break;
 			case "back":
 				Dialog d = topDialog();
 				if (d != null) {
@@ -206,11 +212,18 @@ public class Phone {
 	/** Launches what the activities started, and closes what finished, handing back results. */
 	private boolean handleActivities() {
 		boolean changed = false;
-		for (int i = 0; i < stack.size(); i++) {
-			Entry e = stack.get(i);
+		// Robolectric logs each start twice, in one list with its request code and in one without, both shared by every
+		// activity and newest first: the first list gives them all, in order, started by the screen on top.
+		if (!stack.isEmpty()) {
+			Activity caller = top();
+			List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(e.activity).getNextStartedActivityForResult()) != null) {
-				start(next.intent, e.activity, next.requestCode);
+			while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+				started.add(0, next);
+			}
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			for (ShadowActivity.IntentForResult s : started) {
+				start(s.intent, caller, s.requestCode);
 				changed = true;
 			}
 		}
@@ -342,6 +355,20 @@ public class Phone {
 		} else {
 			throw new IllegalArgumentException(idName(list) + " is not a list");
 		}
+	}
+
+	/** The action key of the keyboard (search, done, ...) while the field is being typed in. */
+	private void enter(TextView field) {
+		int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+		field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+	}
+
+	/** A finger put down and lifted at that percent of the view's width, halfway down (e.g. a star of a rating bar). */
+	private void touch(View v, int percent) {
+		float x = v.getWidth() * percent / 100f, y = v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void dialogButton(String which) {
