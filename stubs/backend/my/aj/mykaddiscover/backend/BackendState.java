@@ -636,7 +636,7 @@ public class BackendState {
     Object onlineStores(Req r) {
         String category = r.get("category") == null ? "" : r.get("category").trim();
         int size = (int) num(seed, "online_store_page_size"), page = (int) Math.max(1, r.num("page", 1));
-        List<JsonObject> all = select(activeStores(r), s -> category.isEmpty() || category.equalsIgnoreCase("All") || category.equalsIgnoreCase(str(s, "category")));
+        List<JsonObject> all = select(activeStores(r), s -> category.isEmpty() || category.equalsIgnoreCase("None") || category.equalsIgnoreCase(str(s, "category")));
         String link = r.url("/api/mss_online/list/?category=") + URLEncoder.encode(category, StandardCharsets.UTF_8) + "&page=";
         return obj("count", all.size(), "next", page * size < all.size() ? link + (page + 1) : null, "previous", page > 1 ? link + (page - 1) : null,
                 "results", all.stream().skip((long) (page - 1) * size).limit(size).map(s -> obj("id", str(s, "id"), "company_name", str(s, "company_name"),
