@@ -212,24 +212,12 @@ public class Phone {
 	/** Launches what the activities started, and closes what finished, handing back results. */
 	private boolean handleActivities() {
 		boolean changed = false;
-		// Robolectric logs each start twice, in one list with its request code and in one without, both shared by every
-		// activity and newest first: the first list gives them all, in order, started by the screen on top.
-		if (!stack.isEmpty()) {
-			Activity caller = top();
-			List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-				started.add(0, next);
-			}
-			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-			for (ShadowActivity.IntentForResult s : started) {
-				start(s.intent, caller, s.requestCode);
-				changed = true;
-			}
-		}
+		// Robolectric logs each start in two lists shared by all screens, in the same order: the application's,
+		// and one with the request code (-1 for a plain start). The screen on top started it.
 		Intent fromApp;
 		while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			start(fromApp, null, -1);
+			ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+			start(fromApp, next == null ? null : top(), next == null ? -1 : next.requestCode);
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
