@@ -340,9 +340,25 @@ public class Phone {
 				throw new IllegalArgumentException("no row " + position);
 			}
 			h.itemView.performClick();
+		} else if (list instanceof ViewGroup && ((ViewGroup) list).getChildAt(position) != null) {
+			// a row of views the app adds one by one: the tap lands on the first part of it that answers taps
+			tappable(((ViewGroup) list).getChildAt(position)).performClick();
 		} else {
 			throw new IllegalArgumentException(idName(list) + " is not a list");
 		}
+	}
+
+	private View tappable(View v) {
+		if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) {
+			return v;
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = tappable(((ViewGroup) v).getChildAt(i));
+			if (f.hasOnClickListeners()) {
+				return f;
+			}
+		}
+		return v;
 	}
 
 	/** The action key of the keyboard (search, done, ...) while the field is being typed in. */

@@ -302,9 +302,9 @@ public class NearbyMerchantFragment extends Fragment {
                 // if it is missing.
                 if (data != null && tempPosition > -1) {
 
-                    //Sync merchantInfo in merchantList with the rating returned from the merchant detail page
+                    //Sync merchantInfo in the list whose panel is shown with the rating returned from the merchant detail page
 
-                    MerchantInfoDTO merchantInfoDTO = (MerchantInfoDTO) merchantList.get(tempPosition);
+                    MerchantInfoDTO merchantInfoDTO = (MerchantInfoDTO) (searchResultLayout.getVisibility() == View.VISIBLE ? merchantSearchesList : merchantList).get(tempPosition);
 
                     // The rating is kept in two places, the first entry of outlets and the single
                     // outlet, so both are updated.
@@ -316,6 +316,7 @@ public class NearbyMerchantFragment extends Fragment {
                     }
 
                     merchantListAdapter.notifyDataSetChanged();
+                    merchantListSearchAdapter.notifyDataSetChanged();
                     updateLastViewCacheRating(data.getDoubleExtra("outletRating", 0));
                 }
             }

@@ -1,0 +1,76 @@
+package my.aj.mykaddiscover.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class HomeJobTest extends JobTest {
+
+	@Test
+	public void malaysianHomeShowsTheNewestMerchantsAndItsTilesOpenTheirScreens() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		String home = phone.screen();
+		assertTrue(home, home.contains("[lblRewardPointAmount] 5,000"));
+		// newest: the merchants of the category "New" only
+		assertTrue(home, home.contains("[lblItemName] Kopi Corner"));
+		assertFalse(home, home.contains("Bookworm"));
+
+		phone.act("tap layoutCategoryOnlineStores");
+		assertEquals("OnlineStoreActivity", screenName());
+		backHome();
+		phone.act("tap layoutCategoryReload");
+		assertEquals("ReloadTypeActivity", screenName());
+		backHome();
+		phone.act("tap layoutCategoryBills");
+		assertTrue(phone.screen(), phone.screen().contains("[billPaymentAccNo] 220001234567"));
+		backHome();
+		phone.act("type txtSearchBar book");
+		phone.act("enter txtSearchBar");
+		assertTrue(phone.screen(), phone.screen().contains("[lblMerchantName] Bookworm"));
+		backHome();
+		phone.act("tap layoutCategoryMssMall");
+		assertTrue(String.valueOf(phone.outside), phone.outside.getDataString().endsWith("/web/mall"));
+	}
+
+	@Test
+	public void indonesianHomeShowsBalanceCategoriesAndNewestAndPopularMerchants() throws Exception {
+		loginIndonesia();
+		String home = phone.screen();
+		assertTrue(home, home.contains("[lblUsernameHome] Budi Santoso!"));
+		assertTrue(home, home.contains("[lblCashPointAmountIndo] 75.000"));
+		assertTrue(home, home.contains("[lblGetRewards] Books & Hobbies"));
+		// Toko Buku Cerdas is popular but not new
+		int hotDeals = home.indexOf("Hot deals");
+		assertTrue(home, home.indexOf("[lblItemName] Warung Sate Pak Kumis") < hotDeals);
+		assertTrue(home, home.indexOf("[lblItemName] Toko Buku Cerdas") > hotDeals);
+
+		phone.act("tap btnQrCodeHome");
+		assertTrue(phone.screen(), phone.screen().contains("[lblUserID] budi@example.com"));
+		backHome();
+		phone.act("tap linkedButtonViewAllOnlineStore");
+		assertTrue(String.valueOf(phone.outside), phone.outside.getDataString().endsWith("/web/online-store-id"));
+	}
+
+	private void loginIndonesia() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("tap txtCountrySelection");
+		phone.act("item scroll_choice 1");
+		phone.act("tap lblBtnConfirm");
+		phone.act("type txtLoginUsername budi@example.com");
+		phone.act("type txtLoginPassword Budi12345");
+		phone.act("tap btnLogin");
+	}
+
+	private String screenName() {
+		return phone.top().getClass().getSimpleName();
+	}
+
+	private void backHome() throws Exception {
+		for (int i = 0; i < 4 && !screenName().equals("TabHostActivity"); i++) {
+			phone.act("back");
+		}
+	}
+}
