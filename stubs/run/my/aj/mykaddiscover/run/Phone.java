@@ -121,6 +121,12 @@ public class Phone {
 			case "item":
 				item(view(w[1]), Integer.parseInt(w[2]));
 				break;
+			case "enter":
+				enter((TextView) view(w[1]));
+				break;
+			case "touch":
+				touch(view(w[1]), Integer.parseInt(w[2]));
+				break;
 			case "back":
 				Dialog d = topDialog();
 				if (d != null) {
@@ -346,9 +352,39 @@ public class Phone {
 				throw new IllegalArgumentException("no row " + position);
 			}
 			h.itemView.performClick();
+		} else if (list instanceof ViewGroup && ((ViewGroup) list).getChildAt(position) != null) {
+			// a row of views the app adds one by one: the tap lands on the first part of it that answers taps
+			tappable(((ViewGroup) list).getChildAt(position)).performClick();
 		} else {
 			throw new IllegalArgumentException(idName(list) + " is not a list");
 		}
+	}
+
+	private View tappable(View v) {
+		if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) {
+			return v;
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = tappable(((ViewGroup) v).getChildAt(i));
+			if (f.hasOnClickListeners()) {
+				return f;
+			}
+		}
+		return v;
+	}
+
+	/** The action key of the keyboard (search, done, ...) while the field is being typed in. */
+	private void enter(TextView field) {
+		int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+		field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+	}
+
+	/** A finger put down and lifted at that percent of the view's width, halfway down (e.g. a star of a rating bar). */
+	private void touch(View v, int percent) {
+		float x = v.getWidth() * percent / 100f, y = v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void dialogButton(String which) {
