@@ -81,6 +81,7 @@ public class Phone {
 		}
 		// this phone has no Google Play services to bind to (the ad id that the Facebook SDK asks for)
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		devices();
 		// the system starts the app's content providers with its process
 		if (info.providers != null) {
 			for (android.content.pm.ProviderInfo p : info.providers) {
@@ -92,6 +93,14 @@ public class Phone {
 			launch.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
 		}
 		launch(launch);
+	}
+
+	/** This phone has a back camera (its picture never reaches the decoder: see scan) and plays every sound as a 1 s clip. */
+	private void devices() {
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Opens a screen as the system does, e.g. for a tapped notification. */
@@ -206,13 +215,21 @@ public class Phone {
 	/** Launches what the activities started, and closes what finished, handing back results. */
 	private boolean handleActivities() {
 		boolean changed = false;
-		for (int i = 0; i < stack.size(); i++) {
-			Entry e = stack.get(i);
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(e.activity).getNextStartedActivityForResult()) != null) {
-				start(next.intent, e.activity, next.requestCode);
-				changed = true;
-			}
+		// Robolectric keeps the starts of all screens in one list, latest last, and each again in the application's
+		// list; the starter is the screen the person is on, the topmost one not finishing.
+		Activity starter = null;
+		for (Entry e : stack) {
+			starter = e.activity.isFinishing() ? starter : e.activity;
+		}
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+		ShadowActivity.IntentForResult next;
+		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			started.add(0, next);
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		for (ShadowActivity.IntentForResult s : started) {
+			start(s.intent, starter, s.requestCode);
+			changed = true;
 		}
 		Intent fromApp;
 		while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
