@@ -215,25 +215,12 @@ public class Phone {
 	/** Launches what the activities started, and closes what finished, handing back results. */
 	private boolean handleActivities() {
 		boolean changed = false;
-		// Robolectric keeps the starts of all screens in one list, latest last, and each again in the application's
-		// list; the starter is the screen the person is on, the topmost one not finishing.
-		Activity starter = null;
-		for (Entry e : stack) {
-			starter = e.activity.isFinishing() ? starter : e.activity;
-		}
-		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-		ShadowActivity.IntentForResult next;
-		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-			started.add(0, next);
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		for (ShadowActivity.IntentForResult s : started) {
-			start(s.intent, starter, s.requestCode);
-			changed = true;
-		}
+		// Robolectric logs each start in two lists shared by all screens, in the same order: the application's,
+		// and one with the request code (-1 for a plain start). The screen on top started it.
 		Intent fromApp;
 		while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			start(fromApp, null, -1);
+			ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+			start(fromApp, next == null ? null : top(), next == null ? -1 : next.requestCode);
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {

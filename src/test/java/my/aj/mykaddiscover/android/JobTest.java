@@ -1,5 +1,6 @@
 package my.aj.mykaddiscover.android;
 
+import my.aj.mykaddiscover.android.utils.AppCache;
 import my.aj.mykaddiscover.backend.BackendServer;
 import my.aj.mykaddiscover.run.Phone;
 
@@ -29,6 +30,13 @@ public abstract class JobTest {
 	@Before
 	public void resetBackend() throws Exception {
 		BackendServer.reset();
+	}
+
+	/** Each test is a fresh install: the app's process-wide cache lets go of the previous test's preferences. */
+	@Before
+	public void freshInstall() {
+		AppCache.ctx = null;
+		AppCache.sharedPref = null;
 	}
 
 	/** Opens the app and logs in with a seeded member of the given country's server. */
