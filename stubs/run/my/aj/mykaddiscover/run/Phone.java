@@ -85,6 +85,7 @@ public class Phone {
 		}
 		// this phone has no Google Play services to bind to (the ad id that the Facebook SDK asks for)
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		devices();
 		// the system starts the app's content providers with its process
 		if (info.providers != null) {
 			for (android.content.pm.ProviderInfo p : info.providers) {
@@ -96,6 +97,14 @@ public class Phone {
 			launch.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
 		}
 		launch(launch);
+	}
+
+	/** This phone has a back camera (its picture never reaches the decoder: see scan) and plays every sound as a 1 s clip. */
+	private void devices() {
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Opens a screen as the system does, e.g. for a tapped notification. */
