@@ -70,6 +70,7 @@ public class BackendState {
     final Set<Long> images = new LinkedHashSet<>(), videos = new LinkedHashSet<>();
     final Random random = new Random();
     long seq = 100;
+    BackendWallet wallet;
 
     static JsonObject loadSeed() throws IOException {
         String path = System.getProperty("backend.seed", "stubs/backend/seed.json");
@@ -143,7 +144,8 @@ public class BackendState {
         route("GET", "mss", "/api/mss_online/detail/{}", true, this::onlineStore);
         route("GET", "mss", "/api/mss_online/categories", true, r -> obj("categories",
                 activeStores(r).stream().map(s -> str(s, "category")).distinct().collect(Collectors.toList())));
-        // the wallet relay (MSS_PAY_URL + MSS_SERVER_API_ENDPOINT_*, app-layer.md 6.4) comes with a later issue
+        // the wallet relay (MSS_PAY_URL + MSS_SERVER_API_ENDPOINT_*, app-layer.md 6.4): BackendWallet
+        (wallet = new BackendWallet(this)).routes();
 
         // merchant CMS: CMS_URL and INDONESIA_CMS_URL (#35-41), and their image servers IMAGE_URL, INDONESIA_IMAGE_URL
         route("GET", "cms", "/api/master/all", false, this::master);

@@ -91,10 +91,15 @@ public final class SessionManager extends UserDataHandler
 			&& cdcvm.equals(CoreSessionStore.getInstance().encode(data));
 	}
 
+	/**
+	 * The secure key is the wallet id of the session (AccountService.saveUserSession), kept as the
+	 * user's wallet id too.
+	 */
 	@Override
 	public void setSecureKey(String secureKey) throws SSError
 	{
 		this.secureKey = secureKey;
+		setWalletId(secureKey);
 	}
 
 	public String getSessionToken()

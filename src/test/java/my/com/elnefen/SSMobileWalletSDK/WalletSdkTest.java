@@ -1,0 +1,165 @@
+package my.com.elnefen.SSMobileWalletSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import my.aj.mykaddiscover.android.JobTest;
+import my.aj.mykaddiscover.android.R;
+import my.aj.mykaddiscover.android.app.TabHostActivity;
+import my.aj.mykaddiscover.android.utils.AppCache;
+import my.aj.mykaddiscover.android.utils.Constants;
+import my.aj.mykaddiscover.android.utils.Util;
+import my.aj.mykaddiscover.backend.BackendWallet;
+import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
+import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkRegistrationListener;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSyncDataListener;
+import my.com.elnefen.SSMobileWalletSDK.vo.SSConfigVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSInitModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSRegisterModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The wallet calls through SSMobileWalletSdk (WalletSdkImpl) as the app's screens make them, each payload relayed by
+ * Util.callPassingPayload to the wallet relay of the backend stand-in.
+ */
+public class WalletSdkTest extends JobTest {
+
+	static final String MOBILE = "60123456789";
+
+	/** What one listener was told: the name of the call and its argument. */
+	static class Heard {
+		final List<String> relayed = new ArrayList<>();
+		String event;
+		Object value;
+	}
+
+	final Activity activity = Robolectric.buildActivity(TabHostActivity.class).get();
+
+	/** A listener of the given type that relays each payload to the given relay path, as the app's screens do. */
+	@SuppressWarnings("unchecked")
+	<T extends SSWalletSdkListener> T listener(Class<T> type, Heard heard, String relayPath) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+			System.err.println("HEARD " + method.getName());
+			if (method.getName().startsWith("onSubmit")) {
+				heard.relayed.add((String) args[1]);
+				try {
+					String out = Util.callPassingPayload((String) args[0], (String) args[1], relayPath);
+					System.err.println("RELAY " + args[1] + " -> " + out);
+					return out;
+				} catch (Throwable t) {
+					t.printStackTrace();
+					throw t;
+				}
+			}
+			if (method.getDeclaringClass() == Object.class) {
+				return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.getName().equals("equals") ? proxy == args[0] : "listener";
+			}
+			synchronized (heard) {
+				heard.event = method.getName();
+				heard.value = args == null ? null : args[args.length - 1];
+			}
+			return null;
+		});
+	}
+
+	/** Runs the main looper until the listener hears a result. */
+	static Object await(Heard heard, String expected) throws Exception {
+		for (int i = 0; i < 3000; i++) {
+			ShadowLooper.idleMainLooper();
+			synchronized (heard) {
+				if (heard.event != null) {
+					if (!heard.event.equals(expected)) {
+						fail("expected " + expected + ", heard " + heard.event + " " + describe(heard.value));
+					}
+					Object v = heard.value;
+					heard.event = null;
+					return v;
+				}
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing()) {
+				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+			Thread.sleep(5);
+		}
+		throw new AssertionError("no answer");
+	}
+
+	static String describe(Object v) {
+		return v instanceof SSError ? ((SSError) v).getCode() + " " + ((SSError) v).getMessage() : String.valueOf(v);
+	}
+
+	void initSdk(String walletId) throws Exception {
+		AppCache.init(activity);
+		SSConfigVO config = new SSConfigVO();
+		config.setApplicationContext(activity.getApplicationContext());
+		config.setEnableLogging(true);
+		config.setAppUniqueName(activity.getString(R.string.app_name));
+		config.setApplicationLocale("en");
+		Heard heard = new Heard();
+		SSMobileWalletSdk.initializeSdk(config, listener(SSWalletSdkListener.class, heard, null));
+		await(heard, "onResponseCompleted");
+		SSMobileWalletSdk.performInit(activity, Constants.MSS_PAY_PMK, walletId, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		assertNotNull(await(heard, "onResponseCompleted"));
+	}
+
+	/** Registers a wallet for MOBILE: register, the SMS code, register continue; returns the wallet id. */
+	String registerWallet() throws Exception {
+		initSdk("");
+		Heard heard = new Heard();
+		SSRegisterModelVO register = new SSRegisterModelVO();
+		SSUserProfileVO profile = new SSUserProfileVO();
+		profile.setMobileNo(MOBILE);
+		profile.setMobileNoCountryCode("MY");
+		register.setUserProfile(profile);
+		SSMobileWalletSdk.performRegister(activity, register, listener(SSWalletSdkRegistrationListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_REGISTER));
+		SSOtpModelVO otp = (SSOtpModelVO) await(heard, "shouldPerformOTPValidation");
+		otp.getOtp().setOtpValue(BackendWallet.lastCode(MOBILE));
+		SSMobileWalletSdk.performOTPValidation(activity, otp, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_OTP_VALIDATION));
+		await(heard, "onResponseCompleted");
+		register = new SSRegisterModelVO();
+		profile.setEmail("aisyah@example.com");
+		profile.setFullName("Aisyah Rahman");
+		profile.setIdentificationType(SSMobileWalletCoreEnumType.IdentificationType.IdentificationTypeNRIC);
+		profile.setIdentificationNo("900101145678");
+		profile.setNationalityCountryCode("MY");
+		register.setUserProfile(profile);
+		SSMobileWalletSdk.performRegisterContinue(activity, register, listener(SSWalletSdkRegistrationListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_REGISTER_CONTINUE));
+		String walletId = ((SSRegisterModelVO) await(heard, "onResponseCompleted")).getWalletId();
+		assertNotNull(walletId);
+		return walletId;
+	}
+
+	SSWalletCardModelVO sync(String walletId) throws Exception {
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performSyncData(activity, walletId, listener(SSWalletSdkSyncDataListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA));
+		return (SSWalletCardModelVO) await(heard, "onResponseCompleted");
+	}
+
+	@Test
+	public void registerThenSyncShowsTheNewEmptyWallet() throws Exception {
+		String walletId = registerWallet();
+		SSWalletCardModelVO cards = sync(walletId);
+		assertEquals(1, cards.getWalletCardList().size());
+		assertEquals("0.00", cards.getWalletCardList().get(0).getCardBalance());
+	}
+}
