@@ -111,6 +111,14 @@ public class BackendWallet {
         }
     }
 
+    /** Whether the wallet has a PIN set on the server. */
+    public static boolean hasPin(String walletId) {
+        synchronized (BackendServer.state) {
+            JsonObject w = BackendServer.state.wallet.wallets.get(walletId);
+            return w != null && str(w, "_pin") != null;
+        }
+    }
+
     // ---- the relay and the payload format
 
     /** Body {payloadURL, payload{...}, extra fields}; answers {responseStatus, payloadString}. */

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.concurrent.TimeUnit;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -22,7 +27,13 @@ import my.aj.mykaddiscover.android.utils.Util;
 import my.aj.mykaddiscover.backend.BackendWallet;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SessionManager;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkEnum;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkCdcvmListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
+import my.com.elnefen.SSMobileWalletSDK.ui.internal.WalletSdkCdcvmActivity;
+import my.com.elnefen.SSMobileWalletSDK.vo.designVo.SSDesignVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSCdcvmVO;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkRegistrationListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSyncDataListener;
 import my.com.elnefen.SSMobileWalletSDK.vo.SSConfigVO;
@@ -33,6 +44,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSRegisterModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,6 +165,55 @@ public class WalletSdkTest extends JobTest {
 		Heard heard = new Heard();
 		SSMobileWalletSdk.performSyncData(activity, walletId, listener(SSWalletSdkSyncDataListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA));
 		return (SSWalletCardModelVO) await(heard, "onResponseCompleted");
+	}
+
+	/** Types the PIN (twice when it is set) on the SDK's PIN screen, as the member would. */
+	void enterPin(String pin, int times) throws Exception {
+		Intent intent = null;
+		for (int i = 0; i < 400 && intent == null; i++) {
+			ShadowLooper.idleMainLooper();
+			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null) {
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			Thread.sleep(5);
+		}
+		assertNotNull("no PIN screen", intent);
+		Activity screen = Robolectric.buildActivity(WalletSdkCdcvmActivity.class, intent).setup().get();
+		for (int i = 0; i < times; i++) {
+			((EditText) screen.findViewById(R.id.cdcvm_pin_entry)).setText(pin);
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		}
+	}
+
+	SSDesignVO design() {
+		SSDesignVO design = new SSDesignVO();
+		design.setParentActivity(activity);
+		return design;
+	}
+
+	void setPin(String pin) throws Exception {
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performSetupCdcvmPIN(activity, SessionManager.getInstance().getWalletId(), design(),
+				listener(SSWalletSdkCdcvmListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		enterPin(pin, 2);
+		await(heard, "onResponseCompleted");
+	}
+
+	void validatePin(String pin, SSMobileWalletSdkEnum.CdcvmTransactionType type) throws Exception {
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performCdcvmValidation(activity, SessionManager.getInstance().getWalletId(), design(), type,
+				listener(SSWalletSdkCdcvmListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		enterPin(pin, 1);
+		assertTrue(((SSCdcvmVO) await(heard, "onResponseCompleted")).isCdcvmValidated());
+	}
+
+	@Test
+	public void pinSetOnTheServerThenValidatesLocally() throws Exception {
+		registerWallet();
+		setPin("135790");
+		assertTrue(BackendWallet.hasPin(SessionManager.getInstance().getWalletId()));
+		validatePin("135790", SSMobileWalletSdkEnum.CdcvmTransactionType.CdcvmTransactionTypeSpending);
 	}
 
 	@Test
