@@ -78,6 +78,7 @@ public class BackendWallet {
     /** What the SMS gateway would have sent: mobile, text, otp. */
     final List<JsonObject> smsLog = new ArrayList<>();
     long seq = 1000;
+    String lastGateway;
 
     BackendWallet(BackendState state) {
         this.state = state;
@@ -93,9 +94,9 @@ public class BackendWallet {
 
     void routes() {
         route("POST", "msspay", "/api/wallet/{}/", false, this::relay);
-        route("GET", "msspay", "/gateway/{}/", false, this::gateway);
-        route("GET", "msspay", "/gateway/{}/done/", false, r -> page("Payment approved"));
-        route("GET", "msspay", "/gateway/{}/cancel/", false, r -> page("Payment cancelled"));
+        route("GET", "msspay", "/gateway/pay/{}/", false, this::gateway);
+        route("GET", "msspay", "/gateway/done/{}/", false, r -> page("Payment approved"));
+        route("GET", "msspay", "/gateway/cancel/{}/", false, r -> page("Payment cancelled"));
     }
 
     /** The code of the latest SMS the gateway sent to this mobile number (as its owner reads it), or null. */
@@ -116,6 +117,13 @@ public class BackendWallet {
         synchronized (BackendServer.state) {
             JsonObject w = BackendServer.state.wallet.wallets.get(walletId);
             return w != null && str(w, "_pin") != null;
+        }
+    }
+
+    /** The gateway page of the latest top-up, as the SDK's web view is sent to it. */
+    public static String lastGatewayUrl() {
+        synchronized (BackendServer.state) {
+            return BackendServer.state.wallet.lastGateway;
         }
     }
 
@@ -371,12 +379,12 @@ public class BackendWallet {
             }
         }
         String id = "W" + (++seq) + String.format("%06d", random.nextInt(1000000));
-        profile.add("profileSettings", obj("walletId", id, "fullName", str(profile, "fullName"), "maxDailyLimit", "5000.00", "maxTxnLimit", "1500.00",
+        profile.add("profileSettings", obj("walletId", id, "fullName", str(profile, "fullName"), "maxDailyLimit", "500000", "maxTxnLimit", "150000",
                 "isTopUpEnable", true, "isP2pEnable", false, "isAgentTopUpEnable", false));
         profile.add("walletProfileList", json(List.of(obj("profileId", id, "profileName", str(profile, "fullName"), "profileTypeId", 0,
                 "email", str(profile, "email")))));
         JsonObject w = obj("walletId", id, "cardId", "C" + id.substring(1), "cardNumber", "6012" + String.format("%012d", seq * 7919),
-                "balance", "0.00", "userProfile", profile, "transactions", new JsonArray(), "devices", json(List.of(r.json.getAsJsonObject().get("payload")
+                "balance", "0", "userProfile", profile, "transactions", new JsonArray(), "devices", json(List.of(r.json.getAsJsonObject().get("payload")
                         .getAsJsonObject().get("udid").getAsString())), "_password", password, "_pin", null);
         wallets.put(id, w);
         otps.remove(otp[0]);
@@ -492,11 +500,11 @@ public class BackendWallet {
     void topUp(Req r, JsonObject w, JsonObject model, JsonObject out) {
         JsonObject detail = model.has("topUpDetail") && model.get("topUpDetail").isJsonObject() ? model.getAsJsonObject("topUpDetail") : new JsonObject();
         BigDecimal amount = amount(str(detail, "amount"));
-        if (amount.compareTo(new BigDecimal("10.00")) < 0) {
+        if (amount.compareTo(BigDecimal.TEN) < 0) {
             throw new Refused("80203", "The minimum top-up is RM10.00.");
         }
         if (balance(w).add(amount).compareTo(MAX_BALANCE) > 0) {
-            throw new Refused("80202", "The top-up would take the balance over RM" + money(MAX_BALANCE) + ".");
+            throw new Refused("80202", "The top-up would take the balance over RM" + MAX_BALANCE + ".");
         }
         String request = empty(str(model, "transactionRequestId")) ? hex(8) : str(model, "transactionRequestId");
         String txId = "T" + (++seq);
@@ -505,7 +513,7 @@ public class BackendWallet {
         out.addProperty("transactionId", txId);
         out.addProperty("transactionRequestId", request);
         out.addProperty("gatewayBaseUrl", r.url("/gateway/"));
-        out.addProperty("gatewayRequestUrl", r.url("/gateway/" + request + "/"));
+        out.addProperty("gatewayRequestUrl", lastGateway = r.url("/gateway/pay/" + request + "/"));
         detail.addProperty("amount", money(amount));
         out.add("topUpDetail", detail);
         out.add("status", obj("code", ST_PROCESSING, "message", "Waiting for the payment gateway"));
@@ -520,7 +528,7 @@ public class BackendWallet {
         if (num(p, "status") == ST_PROCESSING) {
             p.addProperty("status", ST_APPROVED);
         }
-        String done = r.url("/gateway/" + r.args[0] + "/done/");
+        String done = r.url("/gateway/done/" + r.args[0] + "/");
         r.type = "text/html";
         return "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + done + "\"></head><body><p>Payment of RM " + str(p, "amount")
                 + " approved.</p><a href=\"" + done + "\">Continue</a><script>location.replace('" + done + "');</script></body></html>";
@@ -533,7 +541,10 @@ public class BackendWallet {
     void topUpStatus(JsonObject w, JsonObject model, JsonObject out) {
         JsonObject p = pending.get(str(model, "transactionRequestId"));
         if (p == null || !str(w, "walletId").equals(str(p, "walletId"))) {
-            throw new Refused("80204", "No top-up is waiting.");
+            // nothing waiting: the last top-up is settled and the wallet is free for a new one
+            out.add("status", obj("code", ST_APPROVED, "message", "No top-up is waiting"));
+            out.add("selectedWalletCard", card(w));
+            return;
         }
         if (num(p, "status") == ST_PROCESSING) {
             throw new Refused("80201", "The top-up is still being processed.");
@@ -682,16 +693,13 @@ public class BackendWallet {
 
     JsonObject sessionData(Req r, JsonObject w) {
         List<JsonObject> params = new ArrayList<>();
-        String[][] values = {{"101", "70000"}, {"102", "RM"}, {"103", "MY"}, {"301", "10.00"}, {"302", money(MAX_BALANCE)}, {"303", "10.00"},
-                {"401", r.url("/gateway/")}, {"402", r.url("/gateway/")}, {"403", r.url("/gateway/")},
+        String[][] values = {{"101", "70000"}, {"102", "RM"}, {"103", "MY"}, {"301", money(BigDecimal.TEN)}, {"302", money(MAX_BALANCE)}, {"303", money(BigDecimal.TEN)},
+                {"401", r.url("/gateway/done/")}, {"402", r.url("/gateway/cancel/")}, {"403", r.url("/gateway/pay/")},
                 {"404", String.valueOf(w != null && str(w, "_pin") != null)},
                 {"405", "100|101|102|103|104|105|106|107|108|109|110|111|112|113|114"}, {"406", "200|201|202"}};
         for (String[] v : values) {
             params.add(obj("paramId", Integer.parseInt(v[0]), "paramValue", v[1]));
         }
-        // 401-403: the return, cancel and process pages of the gateway
-        params.get(6).addProperty("paramValue", r.url("/gateway/{}/done/").replace("{}/", ""));
-        params.get(7).addProperty("paramValue", r.url("/gateway/{}/cancel/").replace("{}/", ""));
         return obj("userProfile", w == null ? null : w.getAsJsonObject("userProfile").deepCopy(), "parameterList", params,
                 "topUpMethodList", List.of(obj("paramId", 0, "paramValue", "Online Banking"), obj("paramId", 5, "paramValue", "Credit/Debit Card")),
                 "withdrawalBankList", List.of(obj("paramId", 1, "paramValue", bankName(1)), obj("paramId", 2, "paramValue", bankName(2))),
@@ -705,19 +713,20 @@ public class BackendWallet {
     // ---- helpers
 
     static BigDecimal balance(JsonObject w) {
-        return new BigDecimal(str(w, "balance"));
+        return amount(str(w, "balance"));
     }
 
+    /** Amounts travel as whole cents ("1050" is RM10.50). */
     static BigDecimal amount(String text) {
         try {
-            return new BigDecimal(text.trim()).setScale(2, RoundingMode.HALF_UP);
+            return new BigDecimal(text.trim()).movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
         } catch (RuntimeException e) {
             throw new Refused("80005", "The amount is not valid.");
         }
     }
 
     static String money(BigDecimal v) {
-        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return v.setScale(2, RoundingMode.HALF_UP).movePointRight(2).toPlainString();
     }
 
     static String mask(String mobile) {

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.util.concurrent.TimeUnit;
@@ -34,6 +37,16 @@ import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.WalletSdkCdcvmActivity;
 import my.com.elnefen.SSMobileWalletSDK.vo.designVo.SSDesignVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSCdcvmVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSSpendingDetailVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSTopUpDetailVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSTransactionVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSSpendingModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSTopUpModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSTransactionHistoryModelVO;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSpendingListener;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkTopUpListener;
+import my.com.elnefen.SSMobileWalletCore.qrcode.validation.Crc16Checksum;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkRegistrationListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSyncDataListener;
 import my.com.elnefen.SSMobileWalletSDK.vo.SSConfigVO;
@@ -208,6 +221,104 @@ public class WalletSdkTest extends JobTest {
 		assertTrue(((SSCdcvmVO) await(heard, "onResponseCompleted")).isCdcvmValidated());
 	}
 
+	/** Tops the wallet up by amount: the SDK's gateway page, which the stand-in's gateway approves, then the status check. */
+	SSTopUpModelVO topUp(String walletId, String amount) throws Exception {
+		SSTopUpModelVO topUp = new SSTopUpModelVO();
+		topUp.setWalletId(walletId);
+		SSWalletCardVO card = new SSWalletCardVO();
+		card.setCardId(sync(walletId).getWalletCardList().get(0).getCardId());
+		topUp.setSelectedWalletCard(card);
+		SSTopUpDetailVO detail = new SSTopUpDetailVO();
+		detail.setAmount(amount);
+		detail.setTopUpMethod(SSMobileWalletCoreEnumType.TopUpMethodType.TopUpMethodTypeOnlineBanking);
+		detail.setCreditDebitCard(new SSWalletCardVO());
+		topUp.setTopUpDetail(detail);
+		Heard heard = new Heard();
+		// as the top-up screen does first: no top-up is waiting
+		SSMobileWalletSdk.performTopUpCheckStatus(activity, topUp, listener(SSWalletSdkTopUpListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_TOPUP_CHECK_STATUS));
+		await(heard, "onResponseCompleted");
+		SSMobileWalletSdk.performTopUp(activity, topUp, design(), listener(SSWalletSdkTopUpListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_TOPUP));
+		Intent intent = null;
+		for (int i = 0; i < 1000 && intent == null; i++) {
+			ShadowLooper.idleMainLooper();
+			intent = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(5);
+		}
+		assertNotNull("no gateway page", intent);
+		Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		WebView web = (WebView) find(page.getWindow().getDecorView(), WebView.class);
+		// the browser opens the gateway page, which approves and goes on to its return page
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendWallet.lastGatewayUrl()).openConnection();
+		String html = new String(c.getInputStream().readAllBytes());
+		String done = html.replaceAll("(?s).*url=([^\"]+)\".*", "$1");
+		web.loadUrl(done);
+		shadowOf(web).getWebViewClient().onPageFinished(web, done);
+		return (SSTopUpModelVO) await(heard, "onResponseCompleted");
+	}
+
+	static View find(View v, Class<?> type) {
+		if (type.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void topUpThroughTheGatewayRaisesTheBalance() throws Exception {
+		String walletId = registerWallet();
+		topUp(walletId, "5000");
+		assertEquals("5000", sync(walletId).getWalletCardList().get(0).getCardBalance());
+	}
+
+	static String merchantQr(String mid, String name) {
+		String data = "000201" + "010211" + "2627" + "0012D15600000000" + "0107" + mid + "52045812" + "5303458" + "5802MY"
+				+ String.format("59%02d%s", name.length(), name) + "6012Kuala Lumpur" + "6304";
+		return data + String.format("%4s", Crc16Checksum.calculate(data)).replace(' ', '0');
+	}
+
+	@Test
+	public void payingAMerchantByItsQrLowersTheBalanceAndShowsInTheHistory() throws Exception {
+		String walletId = registerWallet();
+		setPin("135790");
+		topUp(walletId, "5000");
+		String qr = merchantQr("MID0111", "FreshMart");
+		SSSpendingModelVO spending = new SSSpendingModelVO();
+		spending.setWalletId(walletId);
+		SSWalletCardVO card = new SSWalletCardVO();
+		card.setCardId(sync(walletId).getWalletCardList().get(0).getCardId());
+		validatePin("135790", SSMobileWalletSdkEnum.CdcvmTransactionType.CdcvmTransactionTypeSpending);
+		spending.setSelectedWalletCard(card);
+		SSSpendingDetailVO detail = new SSSpendingDetailVO();
+		detail.setBarcodeData(qr);
+		spending.setSpendingDetail(detail);
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performSpending(activity, spending, listener(SSWalletSdkSpendingListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_SPENDING));
+		assertNotNull(await(heard, "onBarcodeDataProcessed"));
+		detail.setAmount("1250");
+		SSMobileWalletSdk.performConfirmSpending(activity, spending, listener(SSWalletSdkSpendingListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_SPENDING));
+		await(heard, "onResponseCompleted");
+		assertEquals("3750", sync(walletId).getWalletCardList().get(0).getCardBalance());
+
+		SSTransactionHistoryModelVO history = new SSTransactionHistoryModelVO();
+		history.setWalletId(walletId);
+		history.setPagingNo(1);
+		history.setItemsPerPage(10);
+		SSMobileWalletSdk.performGetTransactionHistory(activity, history, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_TRANSACTION_HISTORY));
+		List<SSTransactionVO> list = ((SSTransactionHistoryModelVO) await(heard, "onResponseCompleted")).getTransactionCardList().get(0).getTransactionList();
+		assertEquals(2, list.size());
+		assertEquals("FreshMart", list.get(0).getSpendingDetail().getMerchantName());
+		assertEquals("1250", list.get(0).getSpendingDetail().getAmount());
+		assertEquals("5000", list.get(1).getTopUpDetail().getAmount());
+	}
+
 	@Test
 	public void pinSetOnTheServerThenValidatesLocally() throws Exception {
 		registerWallet();
@@ -221,6 +332,6 @@ public class WalletSdkTest extends JobTest {
 		String walletId = registerWallet();
 		SSWalletCardModelVO cards = sync(walletId);
 		assertEquals(1, cards.getWalletCardList().size());
-		assertEquals("0.00", cards.getWalletCardList().get(0).getCardBalance());
+		assertEquals("0", cards.getWalletCardList().get(0).getCardBalance());
 	}
 }
