@@ -563,7 +563,8 @@ public class BackendWallet {
     void spend(JsonObject w, JsonObject model, JsonObject out, boolean inApp) {
         JsonObject detail = model.has("spendingDetail") && model.get("spendingDetail").isJsonObject() ? model.getAsJsonObject("spendingDetail") : new JsonObject();
         BigDecimal amount = amount(str(detail, "amount"));
-        String mid = str(detail, "mid");
+        String mid = empty(str(detail, "mid")) ? qrMid(str(detail, "barcodeData")) : str(detail, "mid");
+        detail.addProperty("mid", mid);
         String merchant = null;
         for (JsonObject o : state.outlets.values()) {
             if (mid != null && mid.equals(str(o, "fasspay_mid"))) {
@@ -708,6 +709,29 @@ public class BackendWallet {
 
     static String bankName(int id) {
         return id == 2 ? "Bank Rakyat" : "Maybank";
+    }
+
+    /** The merchant id of an EMV merchant QR: sub-field 01 of its merchant account template (26-51). */
+    static String qrMid(String qr) {
+        try {
+            for (int i = 0; qr != null && i + 4 <= qr.length(); ) {
+                int tag = Integer.parseInt(qr.substring(i, i + 2)), len = Integer.parseInt(qr.substring(i + 2, i + 4));
+                String value = qr.substring(i + 4, i + 4 + len);
+                if (tag >= 26 && tag <= 51) {
+                    for (int j = 0; j + 4 <= value.length(); ) {
+                        int l = Integer.parseInt(value.substring(j + 2, j + 4));
+                        if (value.startsWith("01", j)) {
+                            return value.substring(j + 4, j + 4 + l);
+                        }
+                        j += 4 + l;
+                    }
+                }
+                i += 4 + len;
+            }
+        } catch (RuntimeException e) {
+            // not a merchant QR
+        }
+        return null;
     }
 
     // ---- helpers

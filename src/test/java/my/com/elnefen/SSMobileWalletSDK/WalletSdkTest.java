@@ -83,17 +83,9 @@ public class WalletSdkTest extends JobTest {
 	@SuppressWarnings("unchecked")
 	<T extends SSWalletSdkListener> T listener(Class<T> type, Heard heard, String relayPath) {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-			System.err.println("HEARD " + method.getName());
 			if (method.getName().startsWith("onSubmit")) {
 				heard.relayed.add((String) args[1]);
-				try {
-					String out = Util.callPassingPayload((String) args[0], (String) args[1], relayPath);
-					System.err.println("RELAY " + args[1] + " -> " + out);
-					return out;
-				} catch (Throwable t) {
-					t.printStackTrace();
-					throw t;
-				}
+				return Util.callPassingPayload((String) args[0], (String) args[1], relayPath);
 			}
 			if (method.getDeclaringClass() == Object.class) {
 				return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.getName().equals("equals") ? proxy == args[0] : "listener";
@@ -137,7 +129,7 @@ public class WalletSdkTest extends JobTest {
 		AppCache.init(activity);
 		SSConfigVO config = new SSConfigVO();
 		config.setApplicationContext(activity.getApplicationContext());
-		config.setEnableLogging(true);
+		config.setEnableLogging(false);
 		config.setAppUniqueName(activity.getString(R.string.app_name));
 		config.setApplicationLocale("en");
 		Heard heard = new Heard();
@@ -289,7 +281,10 @@ public class WalletSdkTest extends JobTest {
 		String walletId = registerWallet();
 		setPin("135790");
 		topUp(walletId, "5000");
-		String qr = merchantQr("MID0111", "FreshMart");
+		// the member lets the app use the location, which the SDK asks for paying
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		String qr = merchantQr("MID0111", "Kopi Corner");
 		SSSpendingModelVO spending = new SSSpendingModelVO();
 		spending.setWalletId(walletId);
 		SSWalletCardVO card = new SSWalletCardVO();
@@ -314,7 +309,7 @@ public class WalletSdkTest extends JobTest {
 		SSMobileWalletSdk.performGetTransactionHistory(activity, history, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_TRANSACTION_HISTORY));
 		List<SSTransactionVO> list = ((SSTransactionHistoryModelVO) await(heard, "onResponseCompleted")).getTransactionCardList().get(0).getTransactionList();
 		assertEquals(2, list.size());
-		assertEquals("FreshMart", list.get(0).getSpendingDetail().getMerchantName());
+		assertEquals("Kopi Corner Bukit Bintang", list.get(0).getSpendingDetail().getMerchantName());
 		assertEquals("1250", list.get(0).getSpendingDetail().getAmount());
 		assertEquals("5000", list.get(1).getTopUpDetail().getAmount());
 	}
