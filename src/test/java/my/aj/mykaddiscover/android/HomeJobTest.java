@@ -3,13 +3,18 @@ package my.aj.mykaddiscover.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HomeJobTest extends JobTest {
 
 	@Test
-	public void malaysianHomeShowsTheNewestMerchantsAndItsTilesOpenTheirScreens() throws Exception {
+	public void malaysianHomeShowsTheNewestMerchantsAndItsBannersAndTilesOpenTheirScreens() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		String home = phone.screen();
 		assertTrue(home, home.contains("[lblRewardPointAmount] 5,000"));
@@ -17,6 +22,9 @@ public class HomeJobTest extends JobTest {
 		assertTrue(home, home.contains("[lblItemName] Kopi Corner"));
 		assertFalse(home, home.contains("Bookworm"));
 
+		phone.act("tap imageSlide");
+		assertTrue(phone.screen(), phone.screen().contains("[toolbarTitle] Double cash points weekend"));
+		backHome();
 		phone.act("tap layoutCategoryOnlineStores");
 		assertEquals("OnlineStoreActivity", screenName());
 		backHome();
@@ -51,6 +59,16 @@ public class HomeJobTest extends JobTest {
 		backHome();
 		phone.act("tap linkedButtonViewAllOnlineStore");
 		assertTrue(String.valueOf(phone.outside), phone.outside.getDataString().endsWith("/web/online-store-id"));
+	}
+
+	@Test
+	public void offlineATileSaysSoAndOpensNothing() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		phone.act("tap layoutCategoryOnlineStores");
+		assertEquals("TabHostActivity", screenName());
+		assertTrue(phone.screen(), phone.screen().contains("No internet connection."));
 	}
 
 	private void loginIndonesia() throws Exception {

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 
 import my.aj.mykaddiscover.android.utils.AppCache;
 import my.aj.mykaddiscover.backend.BackendServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,9 +42,15 @@ public class MerchantDiscoveryJobTest extends JobTest {
 		String detail = phone.screen();
 		assertTrue(detail, detail.contains("[lblOutletNameValue] Kopi Corner Bukit Bintang"));
 		assertTrue(detail, detail.contains("10% off every Monday"));
+		// the gallery starts with the video: its full screen page plays it once downloaded
 		phone.act("tap merchantImageView");
 		assertEquals("ViewFullImageActivity", phone.top().getClass().getSimpleName());
+		phone.act("tap playIcon");
+		assertEquals("ViewFullVideoActivity", phone.top().getClass().getSimpleName());
+		String video = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "MSS/501.mp4").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(video, video.endsWith("stand-in video 501"));
 
+		phone.act("tap closeVideoIcon");
 		phone.act("back");
 		phone.act("back");
 		phone.act("back");
@@ -108,6 +119,21 @@ public class MerchantDiscoveryJobTest extends JobTest {
 		phone.act("item searchResultListView 0");
 		phone.act("touch ratingBarMerchantDetail 95");
 		assertTrue(phone.screen(), phone.screen().contains("[lblRating] 4.0 (1)"));
+	}
+
+	@Test
+	public void clearingTheRecentSearchesBringsBackThePopularMerchants() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		phone.act("tap tabSearch");
+		phone.act("type txtSearchBar kopi");
+		phone.act("enter txtSearchBar");
+		phone.act("back");
+		assertFalse(phone.screen(), phone.screen().contains("[lblItemName] Bookworm"));
+		phone.act("tap lblClearRecentSearch");
+		phone.act("dialog positive");
+		String search = phone.screen();
+		assertFalse(search, search.contains("[recentSearchesText]"));
+		assertTrue(search, search.contains("[lblItemName] Bookworm"));
 	}
 
 	@Test
