@@ -109,6 +109,17 @@ public class MerchantDiscoveryJobTest extends JobTest {
 	}
 
 	@Test
+	public void aSearchInsideACategoryKeepsToThatCategory() throws Exception {
+		loginIndonesia();
+		phone.act("item getRewardsItemLayout 1");
+		phone.act("type txtSearchBar a");
+		phone.act("enter txtSearchBar");
+		String found = phone.screen();
+		assertTrue(found, found.contains("[lblMerchantName] Toko Buku Cerdas"));
+		assertFalse(found, found.contains("Warung Sate"));
+	}
+
+	@Test
 	public void aMemberWhoRatedAnOutletSeesTheirStarsAndCannotRateItAgain() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		phone.act("type txtSearchBar kopi");
