@@ -1,9 +1,9 @@
 package my.aj.mykaddiscover.run;
 
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
-// results back, takes a person's actions (tap, type, item, back, dialog, scan, wait), lets the main looper and the
-// background work settle after each, and reads the screen back (activity, visible texts with view ids, dialogs,
-// toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
+// results back, takes a person's actions (tap, type, item, enter, touch, back, dialog, scan, wait), lets the main
+// looper and the background work settle after each, and reads the screen back (activity, visible texts with view ids,
+// dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
 
 import android.app.Activity;
 import android.app.AlertDialog;
