@@ -15,6 +15,11 @@ public class SocialLoginJobTest extends JobTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== LinkMssAccountLoginActivity =="));
 		phone.act("type txtLoginUsername aisyah@example.com");
+		phone.act("type txtLoginPassword Aisyah12");
+		phone.act("tap btnLogin");
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("[message] This MSS user account does not exist"));
+		phone.act("dialog positive");
 		phone.act("type txtLoginPassword Aisyah123");
 		phone.act("tap btnLogin");
 		screen = phone.screen();
