@@ -1,0 +1,60 @@
+package my.aj.mykaddiscover.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import my.aj.mykaddiscover.android.app.TabHostActivity;
+import my.aj.mykaddiscover.android.utils.Constants;
+
+public class MerchantTransactionJobTest extends JobTest {
+
+	private void assertShows(String... texts) {
+		String screen = phone.screen();
+		for (String text : texts) {
+			assertTrue(text + " in\n" + screen, screen.contains(text));
+		}
+	}
+
+	@Test
+	public void memberConfirmsAMerchantsPaymentFromTheTransactionHistory() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutTrxHistoryUserProfile");
+		assertShows("== TransactionHistoryActivity ==", "[lblTransactionIdValue] #TX000002", "[lblTransactionStatusValue] Pending Member Confirmation");
+		phone.act("tap cardViewTransactionHistoryListItem");
+		assertShows("== PaymentTransactionConfirmationActivity ==", "[transConfirmationMerchantName] Kopi Corner Bukit Bintang", "[transConfirmationAmount] RM 45.00");
+		phone.act("tap acceptButton");
+		assertShows("[message] The payment has been accepted.");
+		phone.act("dialog positive");
+		// a confirmed payment may give a go at the giveaway game
+		assertShows("== GameRevampActivity ==");
+		phone.act("back");
+		assertShows("== TransactionHistoryActivity ==", "[lblTransactionStatusValue] Successful");
+		// only transactions waiting for the member open a screen
+		phone.act("tap cardViewTransactionHistoryListItem");
+		assertShows("== TransactionHistoryActivity ==");
+		phone.act("back");
+		assertShows("[lblCashPointValueUserProfile] 122.25");
+	}
+
+	@Test
+	public void memberAcceptsTheMerchantsVoidOpenedFromItsNotification() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		Intent tapped = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
+				.putExtra(Constants.NOTIFICATION_INTENT_PARAMS_TRANS_ID, "TX000003")
+				.putExtra(Constants.NOTIFICATION_INTENT_PARAMS_TRANS_ACTION, Constants.TRANSACTION_STATUS_PENDING_VOID)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		phone.launch(tapped);
+		assertShows("== PaymentTransactionVoidConfirmationActivity ==", "[transVoidConfirmationAmount] RM 30.00",
+				"[transVoidConfirmationMerchantName] Bookworm SS2");
+		phone.act("tap voidButton");
+		assertShows("[message] The payment has been voided.");
+		phone.act("dialog positive");
+		// the points the voided payment earned are taken back
+		assertShows("== TabHostActivity ==", "[lblCashPointAmount] 119.25", "[lblRewardPointAmount] 4,940");
+	}
+}
