@@ -1,0 +1,60 @@
+package my.aj.mykaddiscover.android;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ProfileJobTest extends JobTest {
+
+	private void assertShows(String... texts) {
+		String screen = phone.screen();
+		for (String text : texts) {
+			assertTrue(text + " in\n" + screen, screen.contains(text));
+		}
+	}
+
+	@Test
+	public void memberSavesNameAndPhoneThenLogsOut() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutAccountSettingUserProfile");
+		phone.act("type txtUsernameAccountSetting Aisyah Binti Rahman");
+		phone.act("type txtPhoneNumberAccountSetting 0198765432");
+		phone.act("tap toolbarSaveButton");
+		assertShows("[message] Your account has been updated.");
+		phone.act("dialog positive");
+		assertShows("== TabHostActivity ==", "[lblUsernameUserProfile] Aisyah Binti Rahman");
+		phone.act("tap layoutLogoutUserProfile");
+		phone.act("dialog positive");
+		assertShows("== LoginActivity ==", "[txtLoginUsername] (Username)");
+		// the stored member is gone: the app opens on the login screen again
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		assertShows("== LoginActivity ==");
+		phone.act("type txtLoginUsername aisyah@example.com");
+		phone.act("type txtLoginPassword Aisyah123");
+		phone.act("tap btnLogin");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutAccountSettingUserProfile");
+		// the server keeps the number without its leading 0
+		assertShows("[txtUsernameAccountSetting] Aisyah Binti Rahman", "[txtPhoneNumberAccountSetting] 198765432");
+	}
+
+	@Test
+	public void settingsRefuseAnEmptyNameAndAShortNumber() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutAccountSettingUserProfile");
+		phone.act("type txtUsernameAccountSetting ");
+		phone.act("tap toolbarSaveButton");
+		assertShows("[message] Please enter your name.");
+		phone.act("dialog positive");
+		phone.act("type txtUsernameAccountSetting Aisyah");
+		phone.act("type txtPhoneNumberAccountSetting 01234567");
+		phone.act("tap toolbarSaveButton");
+		assertShows("[message] Please enter a valid mobile number.");
+		phone.act("dialog positive");
+		phone.act("back");
+		assertShows("[lblUsernameUserProfile] Aisyah Rahman");
+	}
+}
