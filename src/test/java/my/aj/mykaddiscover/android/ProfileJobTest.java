@@ -1,8 +1,20 @@
 package my.aj.mykaddiscover.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.junit.Test;
+
+import my.aj.mykaddiscover.android.utils.Constants;
 
 public class ProfileJobTest extends JobTest {
 
@@ -56,5 +68,25 @@ public class ProfileJobTest extends JobTest {
 		phone.act("dialog positive");
 		phone.act("back");
 		assertShows("[lblUsernameUserProfile] Aisyah Rahman");
+	}
+
+	/** What a phone's camera reads from the QR code on screen. */
+	private String qrOnScreen(String id) throws Exception {
+		Bitmap b = ((BitmapDrawable) ((ImageView) phone.view(id)).getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+	}
+
+	@Test
+	public void affiliateCodeIsShownAsARegistrationQr() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutAffiliateQRCodeUserProfile");
+		phone.act("type txtAffiliateCode SHOPHUB");
+		phone.act("tap btnSaveAffiliateCode");
+		assertEquals(Constants.REGISTER_WITH_AFFILIATE_URL + "SHOPHUB", qrOnScreen("affiliateQrCodeImage"));
+		phone.act("tap editButton");
+		assertShows("[txtAffiliateCode] SHOPHUB");
 	}
 }
