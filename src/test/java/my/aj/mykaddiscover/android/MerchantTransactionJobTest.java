@@ -24,7 +24,8 @@ public class MerchantTransactionJobTest extends JobTest {
 		login("aisyah@example.com", "Aisyah123");
 		phone.act("tap tabProfile");
 		phone.act("tap layoutTrxHistoryUserProfile");
-		assertShows("== TransactionHistoryActivity ==", "[lblTransactionIdValue] #TX000002", "[lblTransactionStatusValue] Pending Member Confirmation");
+		assertShows("== TransactionHistoryActivity ==", "[lblTransactionIdValue] #TX000002", "[lblTransactionStatusValue] Pending Member Confirmation",
+				"[lblPaymentMethodValue] Cash Card");
 		phone.act("tap cardViewTransactionHistoryListItem");
 		assertShows("== PaymentTransactionConfirmationActivity ==", "[transConfirmationMerchantName] Kopi Corner Bukit Bintang", "[transConfirmationAmount] RM 45.00");
 		phone.act("tap acceptButton");

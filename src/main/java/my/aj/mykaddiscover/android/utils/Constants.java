@@ -98,11 +98,12 @@ public class Constants {
     public static final String PAYMENT_METHOD_CASH_CARD = "cash_card";
     public static final String PAYMENT_METHOD_MSSPAY = "mss_pay";
 
-    // payment_method of outlet transactions
-    public static final String PAYMENT_METHOD_TYPE_CASH_POINT = "cashpoint";
+    // payment_method of outlet transactions: the same values the payment screens send and the
+    // confirmation screens read
+    public static final String PAYMENT_METHOD_TYPE_CASH_POINT = "cash_point";
     public static final String PAYMENT_METHOD_TYPE_CASH = "cash";
-    public static final String PAYMENT_METHOD_TYPE_MSSPAY = "msspay";
-    public static final String PAYMENT_METHOD_TYPE_CARD = "card";
+    public static final String PAYMENT_METHOD_TYPE_MSSPAY = "mss_pay";
+    public static final String PAYMENT_METHOD_TYPE_CARD = "cash_card";
     public static final String PAYMENT_METHOD_TYPE_ONLINE_BANKING = "online_banking";
 
     // ----------------------------------- shop (reload / bill payment) -----------------------------------
