@@ -26,8 +26,6 @@ import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -679,9 +677,11 @@ public class BackendWallet {
                 "transactionList", part))));
     }
 
+    /** A settled transaction: its detail carries the amount authorized, its time is in epoch milliseconds (as the history screens read them). */
     void addTx(JsonObject w, String id, int type, String detailKey, JsonObject detail) {
+        detail.addProperty("amountAuthorized", str(detail, "amount"));
         w.getAsJsonArray("transactions").add(obj("transactionId", id, "transactionTypeId", type, "transactionStatusId", ST_APPROVED,
-                "transactionDateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), detailKey, detail.deepCopy()));
+                "transactionDateTime", String.valueOf(System.currentTimeMillis()), detailKey, detail.deepCopy()));
     }
 
     // ---- wallet data the SDK keeps

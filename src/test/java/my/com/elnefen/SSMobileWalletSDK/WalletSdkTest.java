@@ -310,8 +310,8 @@ public class WalletSdkTest extends JobTest {
 		List<SSTransactionVO> list = ((SSTransactionHistoryModelVO) await(heard, "onResponseCompleted")).getTransactionCardList().get(0).getTransactionList();
 		assertEquals(2, list.size());
 		assertEquals("Kopi Corner Bukit Bintang", list.get(0).getSpendingDetail().getMerchantName());
-		assertEquals("1250", list.get(0).getSpendingDetail().getAmount());
-		assertEquals("5000", list.get(1).getTopUpDetail().getAmount());
+		assertEquals("1250", list.get(0).getSpendingDetail().getAmountAuthorized());
+		assertEquals("5000", list.get(1).getTopUpDetail().getAmountAuthorized());
 	}
 
 	@Test
