@@ -177,10 +177,12 @@ public class BackendWallet {
         if (s == null || !Objects.equals(sign(str(message, "timestamp"), s.token, messageText), str(envelope, "signature"))) {
             return error("9999", "The payload signature does not match.");
         }
-        if (s.nonce == null || !s.nonce.equalsIgnoreCase(String.valueOf(str(message, "nonce")))) {
+        // a refresh-init re-opens a session whose nonce and session the SDK lost: signed with the session token, it needs neither
+        boolean refresh = endpoint.equals("/wallet/refreshInit");
+        if (!refresh && (s.nonce == null || !s.nonce.equalsIgnoreCase(String.valueOf(str(message, "nonce"))))) {
             return error("2002", "The nonce was used before or is unknown.");
         }
-        if (!empty(str(envelope, "session")) && !str(envelope, "session").equals(s.session)) {
+        if (!refresh && !empty(str(envelope, "session")) && !str(envelope, "session").equals(s.session)) {
             return error("2002", "Unknown session.");
         }
         JsonObject reply = reply(s, str(model, "modelType"));
@@ -302,6 +304,7 @@ public class BackendWallet {
             case "/wallet/withdrawalCheck":
                 out.add("withdrawalDetail", obj("amount", money(balance(w)), "withdrawalCharges", money(WITHDRAWAL_CHARGE),
                         "withdrawalMaxAmount", money(balance(w).subtract(WITHDRAWAL_CHARGE).max(BigDecimal.ZERO)), "channelTypeId", 0));
+                out.add("selectedWalletCard", card(w));
                 break;
             case "/wallet/withdrawal":
                 withdraw(w, model, out);
@@ -638,6 +641,7 @@ public class BackendWallet {
         out.addProperty("transactionRequestId", request);
         out.add("withdrawalDetail", detail.deepCopy());
         out.add("status", obj("code", ST_PROCESSING, "message", "Please confirm the withdrawal"));
+        out.add("selectedWalletCard", card(w));
     }
 
     void withdrawConfirm(JsonObject w, JsonObject model, JsonObject out) {
@@ -662,6 +666,7 @@ public class BackendWallet {
         out.addProperty("transactionId", str(p, "transactionId"));
         out.add("withdrawalDetail", detail.deepCopy());
         out.add("status", obj("code", ST_APPROVED, "message", "Withdrawal submitted"));
+        out.add("selectedWalletCard", card(w));
     }
 
     void history(JsonObject w, JsonObject model, JsonObject out) {

@@ -55,6 +55,11 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSInitModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSRegisterModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSLoginModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWithdrawalModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWithdrawalDetailVO;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkLoginListener;
+import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkWithdrawalListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,9 +75,15 @@ public class WalletSdkTest extends JobTest {
 
 	static final String MOBILE = "60123456789";
 
+	/** The way from the app to the relay and back: payload, payload URL, relay path to the answer. */
+	interface Wire {
+		String send(String payload, String url, String path);
+	}
+
 	/** What one listener was told: the name of the call and its argument. */
 	static class Heard {
 		final List<String> relayed = new ArrayList<>();
+		Wire wire = Util::callPassingPayload;
 		String event;
 		Object value;
 	}
@@ -85,7 +96,7 @@ public class WalletSdkTest extends JobTest {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
 			if (method.getName().startsWith("onSubmit")) {
 				heard.relayed.add((String) args[1]);
-				return Util.callPassingPayload((String) args[0], (String) args[1], relayPath);
+				return heard.wire.send((String) args[0], (String) args[1], relayPath);
 			}
 			if (method.getDeclaringClass() == Object.class) {
 				return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.getName().equals("equals") ? proxy == args[0] : "listener";
@@ -270,6 +281,27 @@ public class WalletSdkTest extends JobTest {
 		assertEquals("5000", sync(walletId).getWalletCardList().get(0).getCardBalance());
 	}
 
+	/** The member lets the app use the location, which the SDK asks for paying and withdrawing. */
+	static void allowLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Logs in to the wallet on the phone it was registered on, as the home screen does after performInit. */
+	void login(String walletId) throws Exception {
+		initSdk(walletId);
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performLogin(activity, loginModel(walletId), listener(SSWalletSdkLoginListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		await(heard, "onResponseCompleted");
+	}
+
+	static SSLoginModelVO loginModel(String walletId) {
+		SSLoginModelVO login = new SSLoginModelVO();
+		login.setLoginId(walletId);
+		login.setLoginType(SSMobileWalletCoreEnumType.LoginType.LoginTypeWalletId);
+		return login;
+	}
+
 	static String merchantQr(String mid, String name) {
 		String data = "000201" + "010211" + "2627" + "0012D15600000000" + "0107" + mid + "52045812" + "5303458" + "5802MY"
 				+ String.format("59%02d%s", name.length(), name) + "6012Kuala Lumpur" + "6304";
@@ -281,9 +313,7 @@ public class WalletSdkTest extends JobTest {
 		String walletId = registerWallet();
 		setPin("135790");
 		topUp(walletId, "5000");
-		// the member lets the app use the location, which the SDK asks for paying
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		allowLocation();
 		String qr = merchantQr("MID0111", "Kopi Corner");
 		SSSpendingModelVO spending = new SSSpendingModelVO();
 		spending.setWalletId(walletId);
@@ -312,6 +342,95 @@ public class WalletSdkTest extends JobTest {
 		assertEquals("Kopi Corner Bukit Bintang", list.get(0).getSpendingDetail().getMerchantName());
 		assertEquals("1250", list.get(0).getSpendingDetail().getAmountAuthorized());
 		assertEquals("5000", list.get(1).getTopUpDetail().getAmountAuthorized());
+	}
+
+	@Test
+	public void loginOnANewPhoneAsksForTheSmsCodeThenSyncs() throws Exception {
+		String walletId = registerWallet();
+		topUp(walletId, "2000");
+		// the member's new phone: another device id, which the wallet has not seen
+		SessionManager.getInstance().setUdid(java.util.UUID.randomUUID().toString().toUpperCase());
+		initSdk(walletId);
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performLogin(activity, loginModel(walletId), listener(SSWalletSdkLoginListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		SSOtpModelVO otp = (SSOtpModelVO) await(heard, "shouldPerformOTPValidation");
+		otp.getOtp().setOtpValue("000000".equals(BackendWallet.lastCode(MOBILE)) ? "111111" : "000000");
+		SSMobileWalletSdk.performOTPValidation(activity, otp, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_OTP_VALIDATION));
+		assertEquals("20012", ((SSError) await(heard, "onError")).getCode());
+		otp.getOtp().setOtpValue(BackendWallet.lastCode(MOBILE));
+		SSMobileWalletSdk.performOTPValidation(activity, otp, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_OTP_VALIDATION));
+		await(heard, "onResponseCompleted");
+		assertEquals("2000", sync(walletId).getWalletCardList().get(0).getCardBalance());
+	}
+
+	@Test
+	public void withdrawalIsCheckedThenWithdrawnAndConfirmedWithItsCharge() throws Exception {
+		String walletId = registerWallet();
+		setPin("135790");
+		topUp(walletId, "5000");
+		allowLocation();
+		SSWithdrawalModelVO withdrawal = new SSWithdrawalModelVO();
+		withdrawal.setWalletId(walletId);
+		SSWalletCardVO card = new SSWalletCardVO();
+		card.setCardId(sync(walletId).getWalletCardList().get(0).getCardId());
+		withdrawal.setSelectedWalletCard(card);
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performWithdrawalCheck(activity, withdrawal, listener(SSWalletSdkWithdrawalListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_WITHDRAW_CHECK));
+		assertEquals("4900", ((SSWithdrawalModelVO) await(heard, "onResponseCompleted")).getWithdrawalDetail().getWithdrawalMaxAmount());
+		validatePin("135790", SSMobileWalletSdkEnum.CdcvmTransactionType.CdcvmTransactionTypeWithdrawal);
+		SSWithdrawalDetailVO detail = new SSWithdrawalDetailVO();
+		detail.setChannelType(SSMobileWalletCoreEnumType.ChannelType.ChannelTypeWithdrawalOwnCASA);
+		detail.setBankId(1);
+		detail.setAccountNo("1122334455");
+		detail.setAccountName("Aisyah Rahman");
+		detail.setIdentificationImage("aWM=");
+		withdrawal.setWithdrawalDetail(detail);
+		// more than the balance less the charge is refused before it is sent
+		detail.setAmount("4901");
+		SSMobileWalletSdk.performWithdrawal(activity, withdrawal, listener(SSWalletSdkWithdrawalListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_WITHDRAW));
+		assertEquals("80301", ((SSError) await(heard, "onError")).getCode());
+		detail.setAmount("2000");
+		SSMobileWalletSdk.performWithdrawal(activity, withdrawal, listener(SSWalletSdkWithdrawalListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_WITHDRAW));
+		withdrawal.setTransactionRequestId(((SSWithdrawalModelVO) await(heard, "shouldPerformConfirmWithdrawal")).getTransactionRequestId());
+		withdrawal.setWithdrawalDetail(null);
+		SSMobileWalletSdk.performConfirmWithdrawal(activity, withdrawal, listener(SSWalletSdkWithdrawalListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_WITHDRAW_CONFIRM));
+		assertEquals("2900", ((SSWithdrawalModelVO) await(heard, "onResponseCompleted")).getSelectedWalletCard().getCardBalance());
+		assertEquals("2900", sync(walletId).getWalletCardList().get(0).getCardBalance());
+	}
+
+	/** A reply changed on the way, a request sent again and an earlier reply given again are each refused. */
+	@Test
+	public void theProtocolRefusesATamperedReplyAndRepeatedNonces() throws Exception {
+		String walletId = registerWallet();
+		Heard heard = new Heard();
+		// one bit of the reply's sealed part changed on the way
+		heard.wire = (payload, url, path) -> {
+			String answer = Util.callPassingPayload(payload, url, path);
+			byte[] sealed = java.util.Base64.getDecoder().decode(answer.replaceAll("(?s).*\"cipherText\":\"([^\"]+)\".*", "$1"));
+			sealed[sealed.length - 20] ^= 1;
+			return "{\"cipherText\":\"" + java.util.Base64.getEncoder().encodeToString(sealed) + "\"}";
+		};
+		SSMobileWalletSdk.performSyncData(activity, walletId, listener(SSWalletSdkSyncDataListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA));
+		assertEquals("9994", ((SSError) await(heard, "onError")).getCode());
+
+		// the next call finds its nonce spent on the server; the SDK opens the session again and sends it anew
+		String[] sent = new String[3];
+		heard.wire = (payload, url, path) -> {
+			sent[0] = payload;
+			sent[1] = url;
+			return sent[2] = Util.callPassingPayload(payload, url, path);
+		};
+		SSMobileWalletSdk.performSyncData(activity, walletId, listener(SSWalletSdkSyncDataListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA));
+		assertEquals(1, ((SSWalletCardModelVO) await(heard, "onResponseCompleted")).getWalletCardList().size());
+		// the same request sent again, with its nonce, is refused by the relay
+		assertTrue(Util.callPassingPayload(sent[0], sent[1], Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA).contains("\"code\":\"2002\""));
+		// an earlier reply given again carries the nonce the request was sent with
+		heard.wire = (payload, url, path) -> {
+			Util.callPassingPayload(payload, url, path);
+			return sent[2];
+		};
+		SSMobileWalletSdk.performSyncData(activity, walletId, listener(SSWalletSdkSyncDataListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA));
+		assertEquals("9999", ((SSError) await(heard, "onError")).getCode());
 	}
 
 	@Test
