@@ -110,14 +110,6 @@ public class BackendWallet {
         }
     }
 
-    /** Whether the wallet has a PIN set on the server. */
-    public static boolean hasPin(String walletId) {
-        synchronized (BackendServer.state) {
-            JsonObject w = BackendServer.state.wallet.wallets.get(walletId);
-            return w != null && str(w, "_pin") != null;
-        }
-    }
-
     /** The gateway page of the latest top-up, as the SDK's web view is sent to it. */
     public static String lastGatewayUrl() {
         synchronized (BackendServer.state) {
@@ -702,7 +694,8 @@ public class BackendWallet {
         String[][] values = {{"101", "70000"}, {"102", "RM"}, {"103", "MY"}, {"301", money(BigDecimal.TEN)}, {"302", money(MAX_BALANCE)}, {"303", money(BigDecimal.TEN)},
                 {"401", r.url("/gateway/done/")}, {"402", r.url("/gateway/cancel/")}, {"403", r.url("/gateway/pay/")},
                 {"404", String.valueOf(w != null && str(w, "_pin") != null)},
-                {"405", "100|101|102|103|104|105|106|107|108|109|110|111|112|113|114"}, {"406", "200|201|202"}};
+                // every transaction feature but e-commerce (109), which keeps the PIN on the server: the app relays no update-CDCVM request
+                {"405", "100|101|102|103|104|105|106|107|108|110|111|112|113|114"}, {"406", "200|201|202"}};
         for (String[] v : values) {
             params.add(obj("paramId", Integer.parseInt(v[0]), "paramValue", v[1]));
         }

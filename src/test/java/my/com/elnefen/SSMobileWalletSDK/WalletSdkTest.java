@@ -348,8 +348,8 @@ public class WalletSdkTest extends JobTest {
 	public void loginOnANewPhoneAsksForTheSmsCodeThenSyncs() throws Exception {
 		String walletId = registerWallet();
 		topUp(walletId, "2000");
-		// the member's new phone: another device id, which the wallet has not seen
-		SessionManager.getInstance().setUdid(java.util.UUID.randomUUID().toString().toUpperCase());
+		// the member's new phone: no wallet data yet, and a device id of its own, which the wallet has not seen
+		SessionManager.getInstance().clearUserData(false);
 		initSdk(walletId);
 		Heard heard = new Heard();
 		SSMobileWalletSdk.performLogin(activity, loginModel(walletId), listener(SSWalletSdkLoginListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
@@ -434,10 +434,9 @@ public class WalletSdkTest extends JobTest {
 	}
 
 	@Test
-	public void pinSetOnTheServerThenValidatesLocally() throws Exception {
+	public void pinSetOnThePinScreenThenValidates() throws Exception {
 		registerWallet();
 		setPin("135790");
-		assertTrue(BackendWallet.hasPin(SessionManager.getInstance().getWalletId()));
 		validatePin("135790", SSMobileWalletSdkEnum.CdcvmTransactionType.CdcvmTransactionTypeSpending);
 	}
 

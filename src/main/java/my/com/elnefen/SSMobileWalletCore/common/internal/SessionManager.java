@@ -14,7 +14,9 @@ import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 /**
  * The user data handler of the running session. Besides the stored user data it keeps the values
  * every request reads: nonce, token and session of the server exchange (in memory only, so a new
- * process starts with a fresh init), and the secure key of the logged-in wallet.
+ * process starts with a fresh init), and the secure key of the logged-in wallet. They belong to the
+ * process, not to the instance that each performInit resets, so that init of a logged-in wallet
+ * refreshes its session.
  */
 public final class SessionManager extends UserDataHandler
 {
@@ -31,10 +33,10 @@ public final class SessionManager extends UserDataHandler
 
 	private static SessionManager instance = null;
 
-	private String nonce = null;
-	private String token = null;
-	private String session = null;
-	private String secureKey = null;
+	private static String nonce = null;
+	private static String token = null;
+	private static String session = null;
+	private static String secureKey = null;
 
 	private SessionManager()
 	{
