@@ -26,8 +26,6 @@ import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -112,14 +110,6 @@ public class BackendWallet {
         }
     }
 
-    /** Whether the wallet has a PIN set on the server. */
-    public static boolean hasPin(String walletId) {
-        synchronized (BackendServer.state) {
-            JsonObject w = BackendServer.state.wallet.wallets.get(walletId);
-            return w != null && str(w, "_pin") != null;
-        }
-    }
-
     /** The gateway page of the latest top-up, as the SDK's web view is sent to it. */
     public static String lastGatewayUrl() {
         synchronized (BackendServer.state) {
@@ -179,10 +169,12 @@ public class BackendWallet {
         if (s == null || !Objects.equals(sign(str(message, "timestamp"), s.token, messageText), str(envelope, "signature"))) {
             return error("9999", "The payload signature does not match.");
         }
-        if (s.nonce == null || !s.nonce.equalsIgnoreCase(String.valueOf(str(message, "nonce")))) {
+        // a refresh-init re-opens a session whose nonce and session the SDK lost: signed with the session token, it needs neither
+        boolean refresh = endpoint.equals("/wallet/refreshInit");
+        if (!refresh && (s.nonce == null || !s.nonce.equalsIgnoreCase(String.valueOf(str(message, "nonce"))))) {
             return error("2002", "The nonce was used before or is unknown.");
         }
-        if (!empty(str(envelope, "session")) && !str(envelope, "session").equals(s.session)) {
+        if (!refresh && !empty(str(envelope, "session")) && !str(envelope, "session").equals(s.session)) {
             return error("2002", "Unknown session.");
         }
         JsonObject reply = reply(s, str(model, "modelType"));
@@ -304,6 +296,7 @@ public class BackendWallet {
             case "/wallet/withdrawalCheck":
                 out.add("withdrawalDetail", obj("amount", money(balance(w)), "withdrawalCharges", money(WITHDRAWAL_CHARGE),
                         "withdrawalMaxAmount", money(balance(w).subtract(WITHDRAWAL_CHARGE).max(BigDecimal.ZERO)), "channelTypeId", 0));
+                out.add("selectedWalletCard", card(w));
                 break;
             case "/wallet/withdrawal":
                 withdraw(w, model, out);
@@ -640,6 +633,7 @@ public class BackendWallet {
         out.addProperty("transactionRequestId", request);
         out.add("withdrawalDetail", detail.deepCopy());
         out.add("status", obj("code", ST_PROCESSING, "message", "Please confirm the withdrawal"));
+        out.add("selectedWalletCard", card(w));
     }
 
     void withdrawConfirm(JsonObject w, JsonObject model, JsonObject out) {
@@ -664,6 +658,7 @@ public class BackendWallet {
         out.addProperty("transactionId", str(p, "transactionId"));
         out.add("withdrawalDetail", detail.deepCopy());
         out.add("status", obj("code", ST_APPROVED, "message", "Withdrawal submitted"));
+        out.add("selectedWalletCard", card(w));
     }
 
     void history(JsonObject w, JsonObject model, JsonObject out) {
@@ -679,9 +674,11 @@ public class BackendWallet {
                 "transactionList", part))));
     }
 
+    /** A settled transaction: its detail carries the amount authorized, its time is in epoch milliseconds (as the history screens read them). */
     void addTx(JsonObject w, String id, int type, String detailKey, JsonObject detail) {
+        detail.addProperty("amountAuthorized", str(detail, "amount"));
         w.getAsJsonArray("transactions").add(obj("transactionId", id, "transactionTypeId", type, "transactionStatusId", ST_APPROVED,
-                "transactionDateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), detailKey, detail.deepCopy()));
+                "transactionDateTime", String.valueOf(System.currentTimeMillis()), detailKey, detail.deepCopy()));
     }
 
     // ---- wallet data the SDK keeps
@@ -697,7 +694,8 @@ public class BackendWallet {
         String[][] values = {{"101", "70000"}, {"102", "RM"}, {"103", "MY"}, {"301", money(BigDecimal.TEN)}, {"302", money(MAX_BALANCE)}, {"303", money(BigDecimal.TEN)},
                 {"401", r.url("/gateway/done/")}, {"402", r.url("/gateway/cancel/")}, {"403", r.url("/gateway/pay/")},
                 {"404", String.valueOf(w != null && str(w, "_pin") != null)},
-                {"405", "100|101|102|103|104|105|106|107|108|109|110|111|112|113|114"}, {"406", "200|201|202"}};
+                // every transaction feature but e-commerce (109), which keeps the PIN on the server: the app relays no update-CDCVM request
+                {"405", "100|101|102|103|104|105|106|107|108|110|111|112|113|114"}, {"406", "200|201|202"}};
         for (String[] v : values) {
             params.add(obj("paramId", Integer.parseInt(v[0]), "paramValue", v[1]));
         }
