@@ -13,23 +13,11 @@ public class SSPinDesignVO implements Serializable {
         return pinLineColorStateList;
     }
 
-    public void setPinLineColorStateList(ColorStateList pinLineColorStateList) {
-        this.pinLineColorStateList = pinLineColorStateList;
-    }
-
     public int getPinTextColor() {
         return pinTextColor;
     }
 
-    public void setPinTextColor(int pinTextColor) {
-        this.pinTextColor = pinTextColor;
-    }
-
     public float getPinTextSize() {
         return pinTextSize;
-    }
-
-    public void setPinTextSize(float pinTextSize) {
-        this.pinTextSize = pinTextSize;
     }
 }

@@ -22,15 +22,7 @@ public class SSParameterVO implements Serializable {
         return paramId;
     }
 
-    public void setParamId(int paramId) {
-        this.paramId = paramId;
-    }
-
     public String getParamName() {
         return paramName;
-    }
-
-    public void setParamName(String paramName) {
-        this.paramName = paramName;
     }
 }
