@@ -78,7 +78,7 @@ public class FingerprintPopup extends DialogFragment {
     private void startListening() {
         FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
         if (fingerprintManager == null) {
-            finish(false, new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9959", null, null, null, null));
+            finish(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9959", null, null, null, null));
             return;
         }
 
@@ -101,9 +101,9 @@ public class FingerprintPopup extends DialogFragment {
                 }
                 cancellationSignal = null;
                 if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT || errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
-                    finish(false, null);
+                    finish(null);
                 } else {
-                    finish(false, new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9959", null, String.valueOf(errString), null, null));
+                    finish(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9959", null, String.valueOf(errString), null, null));
                 }
             }
         }, null);
@@ -117,10 +117,10 @@ public class FingerprintPopup extends DialogFragment {
         }
     }
 
-    private void finish(boolean shouldDisableFingerPrint, SSError error) {
+    private void finish(SSError error) {
         dismissAllowingStateLoss();
         if (listener != null) {
-            listener.onFailure(popupType, shouldDisableFingerPrint, error);
+            listener.onFailure(popupType, false, error);
         }
     }
 }
