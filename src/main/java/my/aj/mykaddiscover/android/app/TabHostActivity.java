@@ -110,10 +110,8 @@ public class TabHostActivity extends AppCompatActivity {
                 (TextView) findViewById(R.id.tabProfile)};
         tabProfileBadge = findViewById(R.id.tabProfileBadge);
 
-        String[] tabTitles = {"Home", "Rewards", "Search", "Profile"};
         for (int i = 0; i < tabViews.length; i++) {
             final int index = i;
-            tabViews[i].setText(tabTitles[i]);
             tabViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
