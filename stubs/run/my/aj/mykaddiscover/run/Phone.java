@@ -502,6 +502,7 @@ public class Phone {
 					roots.get(1).draw(new Canvas(b));
 				}
 				root.draw(new Canvas(b));
+				out.mkdirs();
 				File f = new File(out, String.format("screen-%03d.png", ++shot));
 				try (FileOutputStream o = new FileOutputStream(f)) {
 					b.compress(Bitmap.CompressFormat.PNG, 100, o);
