@@ -96,6 +96,8 @@ public class Phone {
 
 	/** Opens a screen as the system does, e.g. for a tapped notification. */
 	public void launch(Intent intent) throws Exception {
+		// a person works the touch screen: no view takes the focus that nobody gave it
+		new android.app.Instrumentation().setInTouchMode(true);
 		start(intent, null, -1);
 		settle();
 	}
@@ -130,6 +132,9 @@ public class Phone {
 				break;
 			case "scan":
 				scan(line.substring(5));
+				break;
+			case "row":
+				row(view(w[1]), Integer.parseInt(w[2]));
 				break;
 			case "wait":
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
@@ -376,6 +381,38 @@ public class Phone {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = findType(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A finger on a row whose own views take the tap (a clickable row layout), not the list's item click: a row of a list,
+	 * or a child of a layout that the app fills with rows.
+	 */
+	private void row(View list, int position) {
+		View r = list instanceof AdapterView ? ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition())
+				: ((ViewGroup) list).getChildAt(position);
+		View hit = findClickable(r);
+		if (hit == null) {
+			throw new IllegalArgumentException("row " + position + " of " + idName(list) + " takes no tap");
+		}
+		hit.performClick();
+	}
+
+	private View findClickable(View v) {
+		if (v == null || !v.isShown()) {
+			return null;
+		}
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findClickable(((ViewGroup) v).getChildAt(i));
 				if (f != null) {
 					return f;
 				}
