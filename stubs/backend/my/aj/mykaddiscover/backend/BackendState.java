@@ -794,7 +794,8 @@ public class BackendState {
 
     Object shopCategories(Req r) {
         List<JsonObject> all = list(seed, "shop_categories");
-        if (all.stream().noneMatch(c -> num(c, "id") == r.arg(0))) {
+        // 0 is the shop's root: its sub-categories are the top-level ones
+        if (r.arg(0) != 0 && all.stream().noneMatch(c -> num(c, "id") == r.arg(0))) {
             throw fail(404, "detail", "Not found.");
         }
         return json(select(all, c -> num(c, "parent") == r.arg(0)).stream().map(c -> {
@@ -851,7 +852,7 @@ public class BackendState {
         boolean pin = e.get("is_pin").getAsBoolean();
         String ref = String.format("EP%08d", seq);
         JsonObject answer = obj("response_code", "00", "response_msg", "Transaction successful", "trans_ref", ref, "ret_trans_ref", "R" + ref,
-                "custom_field_1", str(p, "name"), "trans_date_time", str(tx, "created_at"), "terminal_id", "STANDIN01", "msisdn", msisdn,
+                "custom_field_1", str(p, "tnc"), "trans_date_time", str(tx, "created_at"), "terminal_id", "STANDIN01", "msisdn", msisdn,
                 "pin", pin ? String.format("%08d%08d", random.nextInt(100000000), random.nextInt(100000000)) : null,
                 "pin_expiry_date", pin ? LocalDate.now().plusYears(1).toString() : null, "amount", cents, "txid", str(tx, "txid"));
         tx.add("epay_response", answer);
