@@ -1,0 +1,104 @@
+package my.aj.mykaddiscover.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J8: paying a bill with cash points, saving it as a favourite, paying the favourite, removing a favourite. */
+public class BillPaymentJobTest extends JobTest {
+
+	/** From the home screen's Bills tile through the biller list to the summary of a CellCo Postpaid bill. */
+	private void newPostpaidBill(String cents, boolean saveFavourite) throws Exception {
+		phone.act("tap layoutCategoryBills");
+		phone.act("tap cardViewAddNewBillPaymentLayout");
+		phone.act("item billPaymentProductListView 1");
+		phone.act("item billPaymentProductListView 2");
+		phone.act("type txtAccountNo 0123456789");
+		phone.act("type txtTotalAmount " + cents);
+		if (saveFavourite) {
+			phone.act("tap checkBoxSaveFavourite");
+		}
+		phone.act("tap btnEnterBillingDetail");
+	}
+
+	@Test
+	public void billPaidWithCashPointsIsSavedAndPaidAgainAsFavourite() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		newPostpaidBill("5000", true);
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("[lblBillerValue] CellCo Postpaid"));
+		assertTrue(screen, screen.contains("[lblTotalBilledAmountValue] RM 50.00"));
+		assertTrue(screen, screen.contains("[lblPaymentMethodValue] Cash Point"));
+		phone.act("tap btnPayBillPayment");
+		assertEquals("MakeBillPaymentSuccessActivity", phone.top().getClass().getSimpleName());
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("[lblMobileNoValue] 0123456789"));
+		assertTrue(screen, screen.contains("[lblTotalBilledAmountValue] RM 50.00"));
+		phone.act("tap btnHomeBillPaymentPurchaseSuccess");
+		assertTrue(phone.screen(), phone.screen().contains("[lblCashPointAmount] 70.00"));
+
+		// the saved favourite comes after the seeded one
+		phone.act("tap layoutCategoryBills");
+		phone.act("row favouriteBillPaymentLayout 1");
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("[lblPayToValue] CellCo Postpaid"));
+		assertTrue(screen, screen.contains("[lblAccountNumberValue] 0123456789"));
+		phone.act("type txtBillPaymentAmount 2000");
+		phone.act("tap btnCashPoint");
+		phone.act("tap btnNextBillPayment");
+		phone.act("tap btnPayBillPayment");
+		assertTrue(phone.screen(), phone.screen().contains("[lblTotalBilledAmountValue] RM 20.00"));
+		phone.act("tap btnHomeBillPaymentPurchaseSuccess");
+		assertTrue(phone.screen(), phone.screen().contains("[lblCashPointAmount] 50.00"));
+	}
+
+	@Test
+	public void removedFavouriteIsGoneAndBillsOpensTheBillerList() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		phone.act("tap layoutCategoryBills");
+		assertTrue(phone.screen(), phone.screen().contains("[billPaymentAccNo] 220001234567"));
+		phone.act("tap trashIcon");
+		phone.act("dialog positive");
+		assertFalse(phone.screen(), phone.screen().contains("220001234567"));
+		phone.act("back");
+		phone.act("tap layoutCategoryBills");
+		assertEquals("BillPaymentListActivity", phone.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void amountsOutsideTheBillersLimitsAreRefused() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		// a new bill under the biller's minimum
+		newPostpaidBill("500", false);
+		assertEquals("BillPaymentDetailActivity", phone.top().getClass().getSimpleName());
+		assertTrue(phone.screen(), phone.screen().contains("The amount must be at least RM10."));
+		phone.act("dialog positive");
+		phone.act("back");
+		phone.act("back");
+
+		// a favourite over its biller's maximum
+		phone.act("row favouriteBillPaymentLayout 0");
+		phone.act("type txtBillPaymentAmount 60000");
+		phone.act("tap btnCashPoint");
+		phone.act("tap btnNextBillPayment");
+		assertEquals("MakeBillPaymentActivity", phone.top().getClass().getSimpleName());
+		assertTrue(phone.screen(), phone.screen().contains("RM500.00"));
+	}
+
+	@Test
+	public void billBeyondTheCashPointsIsRefused() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		newPostpaidBill("20000", false);
+		phone.act("tap btnPayBillPayment");
+		assertEquals("BillPaymentSummaryActivity", phone.top().getClass().getSimpleName());
+		assertTrue(phone.screen(), phone.screen().contains("Insufficient cash points."));
+		phone.act("tap okButton");
+		phone.act("back");
+		phone.act("back");
+		phone.act("back");
+		phone.act("back");
+		assertTrue(phone.screen(), phone.screen().contains("[lblCashPointAmount] 120.00"));
+	}
+}
