@@ -1,9 +1,9 @@
 package my.aj.mykaddiscover.run;
 
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
-// results back, takes a person's actions (tap, type, item, back, dialog, scan, wait), lets the main looper and the
-// background work settle after each, and reads the screen back (activity, visible texts with view ids, dialogs,
-// toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
+// results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait), lets the
+// main looper and the background work settle after each, and reads the screen back (activity, visible texts with view
+// ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,6 +18,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +85,7 @@ public class Phone {
 		}
 		// this phone has no Google Play services to bind to (the ad id that the Facebook SDK asks for)
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		devices();
 		// the system starts the app's content providers with its process
 		if (info.providers != null) {
 			for (android.content.pm.ProviderInfo p : info.providers) {
@@ -92,6 +97,14 @@ public class Phone {
 			launch.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
 		}
 		launch(launch);
+	}
+
+	/** This phone has a back camera (its picture never reaches the decoder: see scan) and plays every sound as a 1 s clip. */
+	private void devices() {
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Opens a screen as the system does, e.g. for a tapped notification. */
@@ -119,6 +132,12 @@ public class Phone {
 			case "item":
 				item(view(w[1]), Integer.parseInt(w[2]));
 				break;
+			case "enter":
+				enter((TextView) view(w[1]));
+				break;
+			case "touch":
+				touch(view(w[1]), Integer.parseInt(w[2]));
+				break;
 			case "back":
 				Dialog d = topDialog();
 				if (d != null) {
@@ -132,6 +151,9 @@ public class Phone {
 				break;
 			case "scan":
 				scan(line.substring(5));
+				break;
+			case "web":
+				web(line.substring(4));
 				break;
 			case "row":
 				row(view(w[1]), Integer.parseInt(w[2]));
@@ -177,6 +199,11 @@ public class Phone {
 				if (stack.get(i).activity.getClass() == cls && !stack.get(i).activity.isFinishing()) {
 					while (stack.size() > i + 1) {
 						destroy(stack.remove(stack.size() - 1));
+					}
+					// in the default launch mode, without SINGLE_TOP the screen is finished and made again
+					if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+						destroy(stack.remove(i));
+						break;
 					}
 					Entry e = stack.get(i);
 					e.controller.newIntent(intent);
@@ -339,9 +366,39 @@ public class Phone {
 				throw new IllegalArgumentException("no row " + position);
 			}
 			h.itemView.performClick();
+		} else if (list instanceof ViewGroup && ((ViewGroup) list).getChildAt(position) != null) {
+			// a row of views the app adds one by one: the tap lands on the first part of it that answers taps
+			tappable(((ViewGroup) list).getChildAt(position)).performClick();
 		} else {
 			throw new IllegalArgumentException(idName(list) + " is not a list");
 		}
+	}
+
+	private View tappable(View v) {
+		if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) {
+			return v;
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = tappable(((ViewGroup) v).getChildAt(i));
+			if (f.hasOnClickListeners()) {
+				return f;
+			}
+		}
+		return v;
+	}
+
+	/** The action key of the keyboard (search, done, ...) while the field is being typed in. */
+	private void enter(TextView field) {
+		int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+		field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+	}
+
+	/** A finger put down and lifted at that percent of the view's width, halfway down (e.g. a star of a rating bar). */
+	private void touch(View v, int percent) {
+		float x = v.getWidth() * percent / 100f, y = v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void dialogButton(String which) {
@@ -374,6 +431,35 @@ public class Phone {
 		cb.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
 	}
 
+	/**
+	 * The person fills the form of the web page on screen and sends it: this phone's browser posts the fields
+	 * (name=value&...) to the page's address and goes where the answer sends it, asking the page's WebViewClient
+	 * first. The sign-in providers' pages are reached at their stand-ins on the server of the "mss.server" setting.
+	 */
+	private void web(String form) throws Exception {
+		WebView wv = (WebView) findType(top().getWindow().getDecorView(), WebView.class);
+		if (wv == null || shadowOf(wv).getLastLoadedUrl() == null) {
+			throw new IllegalArgumentException("no web page on this screen");
+		}
+		String url = shadowOf(wv).getLastLoadedUrl().replaceFirst("^https://appleid\\.apple\\.com/", System.getProperty("mss.server") + "/apple/");
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (java.io.OutputStream o = c.getOutputStream()) {
+			o.write(form.trim().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		String next = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+		c.disconnect();
+		if (next != null) {
+			WebViewClient client = shadowOf(wv).getWebViewClient();
+			if (client == null || !client.shouldOverrideUrlLoading(wv, next)) {
+				wv.loadUrl(next);
+			}
+		}
+	}
+
 	private View findType(View v, Class<?> type) {
 		if (type.isInstance(v)) {
 			return v;
@@ -389,36 +475,10 @@ public class Phone {
 		return null;
 	}
 
-	/**
-	 * A finger on a row whose own views take the tap (a clickable row layout), not the list's item click: a row of a list,
-	 * or a child of a layout that the app fills with rows.
-	 */
+	/** A finger on a list row whose own layout takes the tap (its click listener), not the list's item click. */
 	private void row(View list, int position) {
-		View r = list instanceof AdapterView ? ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition())
-				: ((ViewGroup) list).getChildAt(position);
-		View hit = findClickable(r);
-		if (hit == null) {
-			throw new IllegalArgumentException("row " + position + " of " + idName(list) + " takes no tap");
-		}
-		hit.performClick();
-	}
-
-	private View findClickable(View v) {
-		if (v == null || !v.isShown()) {
-			return null;
-		}
-		if (v.hasOnClickListeners()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findClickable(((ViewGroup) v).getChildAt(i));
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		AdapterView<?> a = (AdapterView<?>) list;
+		tappable(a.getChildAt(position - a.getFirstVisiblePosition())).performClick();
 	}
 
 	// ---- the screen

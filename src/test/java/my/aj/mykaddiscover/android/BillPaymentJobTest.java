@@ -41,7 +41,7 @@ public class BillPaymentJobTest extends JobTest {
 
 		// the saved favourite comes after the seeded one
 		phone.act("tap layoutCategoryBills");
-		phone.act("row favouriteBillPaymentLayout 1");
+		phone.act("item favouriteBillPaymentLayout 1");
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("[lblPayToValue] CellCo Postpaid"));
 		assertTrue(screen, screen.contains("[lblAccountNumberValue] 0123456789"));
@@ -79,7 +79,7 @@ public class BillPaymentJobTest extends JobTest {
 		phone.act("back");
 
 		// a favourite over its biller's maximum
-		phone.act("row favouriteBillPaymentLayout 0");
+		phone.act("item favouriteBillPaymentLayout 0");
 		phone.act("type txtBillPaymentAmount 60000");
 		phone.act("tap btnCashPoint");
 		phone.act("tap btnNextBillPayment");

@@ -13,7 +13,7 @@ public class RewardsJobTest extends JobTest {
 	private void chooseReward(int category, int row, int quantity) throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		phone.act("tap tabRewards");
-		phone.act("row productCategoryLayout " + category);
+		phone.act("item productCategoryLayout " + category);
 		phone.act("item productListView " + row);
 		for (int i = 1; i < quantity; i++) {
 			phone.act("tap btnPlusQuantity");
@@ -33,7 +33,7 @@ public class RewardsJobTest extends JobTest {
 	public void memberRedeemsAVoucherAndHerRewardPointsGoDown() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		phone.act("tap tabRewards");
-		phone.act("row productCategoryLayout 1");
+		phone.act("item productCategoryLayout 1");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("[lblAvailableRewardPoints] 5,000"));
 		assertTrue(screen, screen.contains("[lblRewardItemName] RM10 Dining Voucher"));
