@@ -33,6 +33,10 @@ public class RewardsJobTest extends JobTest {
 	public void memberRedeemsAVoucherAndHerRewardPointsGoDown() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		phone.act("tap tabRewards");
+		// her payments at outlets are no redeemed rewards
+		phone.act("tap btnMyRewards");
+		assertTrue(phone.screen(), phone.screen().contains("You have not redeemed any rewards yet"));
+		phone.act("tap btnBrowseRewards");
 		phone.act("item productCategoryLayout 1");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("[lblAvailableRewardPoints] 5,000"));
