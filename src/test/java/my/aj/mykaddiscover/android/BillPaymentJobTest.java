@@ -55,6 +55,24 @@ public class BillPaymentJobTest extends JobTest {
 	}
 
 	@Test
+	public void accountSavedTwiceIsPaidButKeptOnce() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		newPostpaidBill("1000", true);
+		phone.act("tap btnPayBillPayment");
+		phone.act("tap btnHomeBillPaymentPurchaseSuccess");
+		newPostpaidBill("1000", true);
+		phone.act("tap btnPayBillPayment");
+		assertEquals("MakeBillPaymentSuccessActivity", phone.top().getClass().getSimpleName());
+		assertTrue(phone.screen(), phone.screen().contains("could not be saved"));
+		phone.act("dialog positive");
+		phone.act("tap btnHomeBillPaymentPurchaseSuccess");
+		assertTrue(phone.screen(), phone.screen().contains("[lblCashPointAmount] 100.00"));
+		phone.act("tap layoutCategoryBills");
+		String screen = phone.screen();
+		assertEquals(screen, 1, screen.split("0123456789", -1).length - 1);
+	}
+
+	@Test
 	public void removedFavouriteIsGoneAndBillsOpensTheBillerList() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		phone.act("tap layoutCategoryBills");
