@@ -1,9 +1,9 @@
 package my.aj.mykaddiscover.run;
 
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
-// results back, takes a person's actions (tap, type, item, enter, touch, back, dialog, scan, wait), lets the main
-// looper and the background work settle after each, and reads the screen back (activity, visible texts with view ids,
-// dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
+// results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait), lets the
+// main looper and the background work settle after each, and reads the screen back (activity, visible texts with view
+// ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -109,6 +109,8 @@ public class Phone {
 
 	/** Opens a screen as the system does, e.g. for a tapped notification. */
 	public void launch(Intent intent) throws Exception {
+		// a person works the touch screen: no view takes the focus that nobody gave it
+		new android.app.Instrumentation().setInTouchMode(true);
 		start(intent, null, -1);
 		settle();
 	}
@@ -152,6 +154,9 @@ public class Phone {
 				break;
 			case "web":
 				web(line.substring(4));
+				break;
+			case "row":
+				row(view(w[1]), Integer.parseInt(w[2]));
 				break;
 			case "wait":
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
@@ -468,6 +473,12 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** A finger on a list row whose own layout takes the tap (its click listener), not the list's item click. */
+	private void row(View list, int position) {
+		AdapterView<?> a = (AdapterView<?>) list;
+		tappable(a.getChildAt(position - a.getFirstVisiblePosition())).performClick();
 	}
 
 	// ---- the screen
