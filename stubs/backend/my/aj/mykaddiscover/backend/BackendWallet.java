@@ -93,6 +93,7 @@ public class BackendWallet {
     void routes() {
         route("POST", "msspay", "/api/wallet/{}/", false, this::relay);
         route("GET", "msspay", "/gateway/pay/{}/", false, this::gateway);
+        route("POST", "msspay", "/gateway/pay/{}/", false, this::gateway);
         route("GET", "msspay", "/gateway/done/{}/", false, r -> page("Payment approved"));
         route("GET", "msspay", "/gateway/cancel/{}/", false, r -> page("Payment cancelled"));
     }
@@ -506,13 +507,15 @@ public class BackendWallet {
         out.addProperty("transactionId", txId);
         out.addProperty("transactionRequestId", request);
         out.addProperty("gatewayBaseUrl", r.url("/gateway/"));
-        out.addProperty("gatewayRequestUrl", lastGateway = r.url("/gateway/pay/" + request + "/"));
+        // the page the SDK's web view opens: the gateway's form for this payment
+        out.addProperty("gatewayRequestUrl", "<html><body><form method=\"post\" action=\"" + (lastGateway = r.url("/gateway/pay/" + request + "/"))
+                + "\"><p>MSS Pay top-up of RM " + amount + "</p><input type=\"submit\" value=\"Pay\"/></form></body></html>");
         detail.addProperty("amount", money(amount));
         out.add("topUpDetail", detail);
         out.add("status", obj("code", ST_PROCESSING, "message", "Waiting for the payment gateway"));
     }
 
-    /** The payment gateway's page: it approves the payment and goes on to the return URL. */
+    /** The payment gateway's page: it approves the payment and goes on to the return URL (the form sent: a redirect there). */
     Object gateway(Req r) {
         JsonObject p = pending.get(r.args[0]);
         if (p == null || !"topUp".equals(str(p, "kind"))) {
@@ -522,6 +525,10 @@ public class BackendWallet {
             p.addProperty("status", ST_APPROVED);
         }
         String done = r.url("/gateway/done/" + r.args[0] + "/");
+        if (r.method.equals("POST")) {
+            r.status = 302;
+            r.location = done;
+        }
         r.type = "text/html";
         return "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + done + "\"></head><body><p>Payment of RM " + str(p, "amount")
                 + " approved.</p><a href=\"" + done + "\">Continue</a><script>location.replace('" + done + "');</script></body></html>";

@@ -433,10 +433,13 @@ public class Phone {
 	 */
 	private void web(String form) throws Exception {
 		WebView wv = (WebView) findType(top().getWindow().getDecorView(), WebView.class);
-		if (wv == null || shadowOf(wv).getLastLoadedUrl() == null) {
+		// a page given as data (a payment gateway's form) is sent to its form's action
+		boolean data = wv != null && shadowOf(wv).getLastLoadedUrl() == null && shadowOf(wv).getLastLoadDataWithBaseURL() != null;
+		if (wv == null || (shadowOf(wv).getLastLoadedUrl() == null && !data)) {
 			throw new IllegalArgumentException("no web page on this screen");
 		}
-		String url = shadowOf(wv).getLastLoadedUrl().replaceFirst("^https://appleid\\.apple\\.com/", System.getProperty("mss.server") + "/apple/");
+		String url = data ? shadowOf(wv).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<form[^>]*action=\"([^\"]+)\".*", "$1")
+				: shadowOf(wv).getLastLoadedUrl().replaceFirst("^https://appleid\\.apple\\.com/", System.getProperty("mss.server") + "/apple/");
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setRequestMethod("POST");
@@ -451,6 +454,11 @@ public class Phone {
 			WebViewClient client = shadowOf(wv).getWebViewClient();
 			if (client == null || !client.shouldOverrideUrlLoading(wv, next)) {
 				wv.loadUrl(next);
+				if (data && client != null) {
+					// the browser tells the page's client that the next page started and finished loading
+					client.onPageStarted(wv, next, null);
+					client.onPageFinished(wv, next);
+				}
 			}
 		}
 	}
