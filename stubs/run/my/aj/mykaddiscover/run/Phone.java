@@ -230,6 +230,16 @@ public class Phone {
 		}
 	}
 
+	/** The screen that started an activity: the top one that is not closing (a closing screen may start the next from its result). */
+	private Activity starter() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).activity.isFinishing()) {
+				return stack.get(i).activity;
+			}
+		}
+		return top();
+	}
+
 	/** Launches what the activities started, and closes what finished, handing back results. */
 	private boolean handleActivities() {
 		boolean changed = false;
@@ -238,7 +248,7 @@ public class Phone {
 		Intent fromApp;
 		while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
-			start(fromApp, next == null ? null : top(), next == null ? -1 : next.requestCode);
+			start(fromApp, next == null ? null : starter(), next == null ? -1 : next.requestCode);
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -262,7 +272,7 @@ public class Phone {
 	}
 
 	public void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 20000, waiting = System.currentTimeMillis() + 5000;
 		int quiet = 0;
 		while (System.currentTimeMillis() < end && quiet < 8) {
 			boolean busy;
@@ -278,6 +288,8 @@ public class Phone {
 			}
 			busy |= !shadowOf(Looper.getMainLooper()).isIdle();
 			busy |= ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+			// the person waits (up to 5 s) while the app shows its progress dialog (its own threads still at work)
+			busy |= System.currentTimeMillis() < waiting && topDialog() instanceof android.app.ProgressDialog;
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(50);
 		}

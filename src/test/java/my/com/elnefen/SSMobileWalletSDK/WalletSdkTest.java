@@ -302,7 +302,7 @@ public class WalletSdkTest extends JobTest {
 		return login;
 	}
 
-	static String merchantQr(String mid, String name) {
+	public static String merchantQr(String mid, String name) {
 		String data = "000201" + "010211" + "2627" + "0012D15600000000" + "0107" + mid + "52045812" + "5303458" + "5802MY"
 				+ String.format("59%02d%s", name.length(), name) + "6012Kuala Lumpur" + "6304";
 		return data + String.format("%4s", Crc16Checksum.calculate(data)).replace(' ', '0');
