@@ -1,0 +1,64 @@
+package my.aj.mykaddiscover.android;
+
+import static org.junit.Assert.assertTrue;
+
+import my.aj.mykaddiscover.backend.BackendWallet;
+import my.com.elnefen.SSMobileWalletSDK.WalletSdkTest;
+
+import org.junit.Test;
+
+public class WalletJobTest extends JobTest {
+
+	private void assertShows(String... texts) {
+		String screen = phone.screen();
+		for (String text : texts) {
+			assertTrue(text + " in\n" + screen, screen.contains(text));
+		}
+	}
+
+	/** The gateway's page in the SDK's web view is approved by sending its form (Robolectric's WebView loads no page itself). */
+	@Test
+	public void memberRegistersMssPayTopsItUpAndPaysAMerchantByQr() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		phone.act("tap mssPayBalanceCardView");
+		phone.act("type walletPhoneNumberRegister 123456789");
+		phone.act("tap nextButton");
+		phone.act("type otpVerification " + BackendWallet.lastCode("60123456789"));
+		phone.act("tap nextButton");
+		phone.act("type walletRegFullname Aisyah Rahman");
+		phone.act("type walletRegNickname Aisyah");
+		phone.act("type walletRegNric 900101145678");
+		phone.act("type walletRegEmail aisyah@example.com");
+		phone.act("tap walletRegButton");
+		phone.act("type cdcvm_pin_entry 135790");
+		phone.act("type cdcvm_pin_entry 135790");
+
+		phone.act("tap mssPayBalanceCardView");
+		assertShows("[lblMssPayBalanceBottomSheet] Balance: 0.00");
+		phone.act("tap btnMssPayTopUp");
+		phone.act("type walletTopUpAmount 5000");
+		phone.act("item walletTopUpPaymentTypeGridView 0");
+		phone.act("tap btnNextWalletTopUp");
+		phone.act("web submit=Pay");
+		assertShows("== WalletTopUpSuccessActivity ==", "[lblTopUpAmountValue] RM 50.00", "[lblMssPayBalanceValue] RM 50.00");
+		phone.act("tap btnHomeWalletTopUp");
+
+		phone.act("tap mssPayBalanceCardView");
+		phone.act("tap btnPayWithMssPay");
+		phone.act("type cdcvm_pin_entry 135790");
+		phone.act("scan " + WalletSdkTest.merchantQr("MID0111", "Kopi Corner"));
+		for (String key : new String[]{"1", "2", "5", "0", "Ok"}) {
+			phone.act("tap btnKeyPad" + key);
+		}
+		phone.act("tap btnSkipReceiptNo");
+		assertShows("== WalletSpendingSuccessActivity ==", "[lblPaidAmountValue] RM 12.50", "[lblMssPayBalanceValue] RM 37.50",
+				"[lblTrxDetailsPaidToValue] Kopi Corner Bukit Bintang");
+		phone.act("tap btnHomeMssPaySuccess");
+
+		phone.act("tap tabProfile");
+		phone.act("tap layoutMSSPayUserProfile");
+		assertShows("[lblActiveTotalBalanceValue] RM 37.50");
+		String screen = phone.screen();
+		assertTrue(screen, screen.matches("(?s).*\\[lblSpendingValue\\] RM 12\\.50.*\\[lblSpendingValue\\] RM 50\\.00.*"));
+	}
+}
