@@ -235,6 +235,16 @@ public class Phone {
 		}
 	}
 
+	/** The screen that started an activity: the top one that is not closing (a closing screen may start the next from its result). */
+	private Activity starter() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).activity.isFinishing()) {
+				return stack.get(i).activity;
+			}
+		}
+		return top();
+	}
+
 	/** Launches what the activities started, and closes what finished, handing back results. */
 	private boolean handleActivities() {
 		boolean changed = false;
@@ -243,7 +253,7 @@ public class Phone {
 		Intent fromApp;
 		while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
-			start(fromApp, next == null ? null : top(), next == null ? -1 : next.requestCode);
+			start(fromApp, next == null ? null : starter(), next == null ? -1 : next.requestCode);
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -267,7 +277,7 @@ public class Phone {
 	}
 
 	public void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 20000, waiting = System.currentTimeMillis() + 5000;
 		int quiet = 0;
 		while (System.currentTimeMillis() < end && quiet < 8) {
 			boolean busy;
@@ -283,6 +293,8 @@ public class Phone {
 			}
 			busy |= !shadowOf(Looper.getMainLooper()).isIdle();
 			busy |= ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+			// the person waits (up to 5 s) while the app shows its progress dialog (its own threads still at work)
+			busy |= System.currentTimeMillis() < waiting && topDialog() instanceof android.app.ProgressDialog;
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(50);
 		}
@@ -438,10 +450,13 @@ public class Phone {
 	 */
 	private void web(String form) throws Exception {
 		WebView wv = (WebView) findType(top().getWindow().getDecorView(), WebView.class);
-		if (wv == null || shadowOf(wv).getLastLoadedUrl() == null) {
+		// a page given as data (a payment gateway's form) is sent to its form's action
+		boolean data = wv != null && shadowOf(wv).getLastLoadedUrl() == null && shadowOf(wv).getLastLoadDataWithBaseURL() != null;
+		if (wv == null || (shadowOf(wv).getLastLoadedUrl() == null && !data)) {
 			throw new IllegalArgumentException("no web page on this screen");
 		}
-		String url = shadowOf(wv).getLastLoadedUrl().replaceFirst("^https://appleid\\.apple\\.com/", System.getProperty("mss.server") + "/apple/");
+		String url = data ? shadowOf(wv).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<form[^>]*action=\"([^\"]+)\".*", "$1")
+				: shadowOf(wv).getLastLoadedUrl().replaceFirst("^https://appleid\\.apple\\.com/", System.getProperty("mss.server") + "/apple/");
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setRequestMethod("POST");
@@ -456,6 +471,11 @@ public class Phone {
 			WebViewClient client = shadowOf(wv).getWebViewClient();
 			if (client == null || !client.shouldOverrideUrlLoading(wv, next)) {
 				wv.loadUrl(next);
+				if (data && client != null) {
+					// the browser tells the page's client that the next page started and finished loading
+					client.onPageStarted(wv, next, null);
+					client.onPageFinished(wv, next);
+				}
 			}
 		}
 	}
