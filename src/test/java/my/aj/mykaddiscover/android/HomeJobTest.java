@@ -71,17 +71,6 @@ public class HomeJobTest extends JobTest {
 		assertTrue(phone.screen(), phone.screen().contains("No internet connection."));
 	}
 
-	private void loginIndonesia() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
-		phone.act("tap txtCountrySelection");
-		phone.act("item scroll_choice 1");
-		phone.act("tap lblBtnConfirm");
-		phone.act("type txtLoginUsername budi@example.com");
-		phone.act("type txtLoginPassword Budi12345");
-		phone.act("tap btnLogin");
-	}
-
 	private String screenName() {
 		return phone.top().getClass().getSimpleName();
 	}

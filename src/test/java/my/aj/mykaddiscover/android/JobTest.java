@@ -47,4 +47,16 @@ public abstract class JobTest {
 		phone.act("type txtLoginPassword " + password);
 		phone.act("tap btnLogin");
 	}
+
+	/** Opens the app, chooses Indonesia on the login screen and logs in with the seeded Indonesian member. */
+	protected void loginIndonesia() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("tap txtCountrySelection");
+		phone.act("item scroll_choice 1");
+		phone.act("tap lblBtnConfirm");
+		phone.act("type txtLoginUsername budi@example.com");
+		phone.act("type txtLoginPassword Budi12345");
+		phone.act("tap btnLogin");
+	}
 }

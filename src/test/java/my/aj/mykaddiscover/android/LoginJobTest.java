@@ -20,14 +20,7 @@ public class LoginJobTest extends JobTest {
 
 	@Test
 	public void indonesianMemberChoosesTheCountryAndLogsIn() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
-		phone.act("tap txtCountrySelection");
-		phone.act("item scroll_choice 1");
-		phone.act("tap lblBtnConfirm");
-		phone.act("type txtLoginUsername budi@example.com");
-		phone.act("type txtLoginPassword Budi12345");
-		phone.act("tap btnLogin");
+		loginIndonesia();
 		// the Indonesian home screen with the member's name and balance
 		String screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== TabHostActivity =="));

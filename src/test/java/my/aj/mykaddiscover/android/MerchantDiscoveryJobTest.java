@@ -167,15 +167,4 @@ public class MerchantDiscoveryJobTest extends JobTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).simulateLocation(location);
 	}
-
-	private void loginIndonesia() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
-		phone.act("tap txtCountrySelection");
-		phone.act("item scroll_choice 1");
-		phone.act("tap lblBtnConfirm");
-		phone.act("type txtLoginUsername budi@example.com");
-		phone.act("type txtLoginPassword Budi12345");
-		phone.act("tap btnLogin");
-	}
 }

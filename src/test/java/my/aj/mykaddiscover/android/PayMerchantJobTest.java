@@ -59,14 +59,7 @@ public class PayMerchantJobTest extends JobTest {
 
 	@Test
 	public void indonesianAmountsAreWholeRupiahFromOneThousand() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
-		phone.act("tap txtCountrySelection");
-		phone.act("item scroll_choice 1");
-		phone.act("tap lblBtnConfirm");
-		phone.act("type txtLoginUsername budi@example.com");
-		phone.act("type txtLoginPassword Budi12345");
-		phone.act("tap btnLogin");
+		loginIndonesia();
 		scanAndKeyAmount("availablePointsCardViewIndo", "OUTLET-211", "500");
 		assertShows("[message] The minimum payment amount is Rp 1,000.");
 		phone.act("dialog positive");
