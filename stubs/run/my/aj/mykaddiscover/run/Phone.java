@@ -3,19 +3,28 @@ package my.aj.mykaddiscover.run;
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
 // results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait), lets the
 // main looper and the background work settle after each, and reads the screen back (activity, visible texts with view
-// ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
+// ids, dialogs, toasts, notifications, a PNG screenshot). It also plays FCM's delivery of a push to the app's messaging
+// service, the notification shade (a tap sends the notification's PendingIntent) and the GPS (a location). It calls no
+// app method directly, only the callbacks the system calls. AppRunner and the tests drive it.
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +35,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -35,6 +46,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +81,8 @@ public class Phone {
 	/** The last intent that left the app (browser, store, dialer) */
 	public Intent outside;
 	private CharSequence lastToast;
+	/** The notification shade, newest first */
+	private final List<StatusBarNotification> shade = new ArrayList<>();
 
 	/** @param strict true: an app crash is thrown to the caller (tests); false: it is printed and the run goes on */
 	public Phone(boolean strict) {
@@ -160,6 +174,16 @@ public class Phone {
 				break;
 			case "wait":
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+				break;
+			case "push":
+				String[] p = line.split("\\s+", 4);
+				push(p[1], p[2], p[3]);
+				break;
+			case "notification":
+				tapNotification(Integer.parseInt(w[1]));
+				break;
+			case "location":
+				location(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 				break;
 			case "show":
 				break;
@@ -501,6 +525,74 @@ public class Phone {
 		tappable(a.getChildAt(position - a.getFirstVisiblePosition())).performClick();
 	}
 
+	// ---- pushes, notifications, location
+
+	/**
+	 * FCM hands a message to the app's messaging service (the one its manifest registers for MESSAGING_EVENT), as it
+	 * does while the app is open: a notification part (title|body) and the data transaction_action and transaction_id
+	 * ("-": the message has no id).
+	 */
+	private void push(String action, String id, String text) throws Exception {
+		String[] t = text.split("\\|", 2);
+		Bundle b = new Bundle();
+		b.putString("from", "000000000000");
+		b.putString("google.message_id", "0:" + System.nanoTime());
+		b.putString("gcm.n.e", "1");
+		b.putString("gcm.n.title", t[0]);
+		b.putString("gcm.n.body", t.length > 1 ? t[1] : "");
+		b.putString("transaction_action", action);
+		if (!"-".equals(id)) {
+			b.putString("transaction_id", id);
+		}
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String name = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0).serviceInfo.name;
+		ServiceController<? extends FirebaseMessagingService> service = Robolectric.buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class), event);
+		service.create().get().onMessageReceived(new RemoteMessage(b));
+		service.destroy();
+	}
+
+	private NotificationManager notificationManager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The notifications shown, newest first (in the order they came: the app's notification ids are random). */
+	private List<StatusBarNotification> notifications() {
+		List<StatusBarNotification> active = java.util.Arrays.asList(notificationManager().getActiveNotifications());
+		shade.removeIf(s -> active.stream().noneMatch(a -> a.getNotification() == s.getNotification()));
+		for (StatusBarNotification a : active) {
+			if (shade.stream().noneMatch(s -> s.getNotification() == a.getNotification())) {
+				shade.add(0, a);
+			}
+		}
+		return shade;
+	}
+
+	/** A tap on a notification: the system takes an auto-cancel one away and sends its PendingIntent (an activity's starts it). */
+	private void tapNotification(int n) throws Exception {
+		List<StatusBarNotification> shown = notifications();
+		if (n < 0 || n >= shown.size()) {
+			throw new IllegalArgumentException("no notification " + n);
+		}
+		StatusBarNotification s = shown.get(n);
+		if ((s.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			notificationManager().cancel(s.getTag(), s.getId());
+		}
+		if (s.getNotification().contentIntent != null) {
+			s.getNotification().contentIntent.send();
+		}
+	}
+
+	/** The phone's GPS has a fix there: its last known location, and the app's location listeners told. */
+	private void location(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location);
+	}
+
 	// ---- the screen
 
 	/** The screen as text: the activity, then each visible text with its view id, a dialog's after the screen's. */
@@ -512,6 +604,15 @@ public class Phone {
 				sb.append("-- dialog --\n");
 			}
 			print(roots.get(i), sb);
+		}
+		List<StatusBarNotification> shown = notifications();
+		if (!shown.isEmpty()) {
+			sb.append("-- notifications --\n");
+			for (int i = 0; i < shown.size(); i++) {
+				Bundle extras = shown.get(i).getNotification().extras;
+				sb.append("  [").append(i).append("] ").append(extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+						.append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+			}
 		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && toast != lastToast) {
