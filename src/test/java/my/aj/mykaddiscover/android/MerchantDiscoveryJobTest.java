@@ -3,11 +3,7 @@ package my.aj.mykaddiscover.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 
 import my.aj.mykaddiscover.android.utils.AppCache;
@@ -19,7 +15,6 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MerchantDiscoveryJobTest extends JobTest {
 
@@ -59,8 +54,8 @@ public class MerchantDiscoveryJobTest extends JobTest {
 
 	@Test
 	public void nearbyListsTheNearestFirstAndTakesBackTheRatingGivenOnTheDetail() throws Exception {
-		here(3.1180, 101.6220); // Petaling Jaya, beside Bookworm
 		login("aisyah@example.com", "Aisyah123");
+		phone.act("location 3.1180 101.6220"); // Petaling Jaya, beside Bookworm
 		phone.act("tap layoutCategoryNearby");
 		String nearby = phone.screen();
 		int bookworm = nearby.indexOf("[lblMerchantName] Bookworm"), kopi = nearby.indexOf("[lblMerchantName] Kopi Corner");
@@ -155,16 +150,5 @@ public class MerchantDiscoveryJobTest extends JobTest {
 		String results = phone.screen();
 		assertTrue(results, results.contains("[lblNoResultFound]"));
 		assertFalse(results, results.contains("[lblMerchantName]"));
-	}
-
-	/** The phone's GPS has a fix there. */
-	private void here(double latitude, double longitude) {
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locationManager).simulateLocation(location);
 	}
 }

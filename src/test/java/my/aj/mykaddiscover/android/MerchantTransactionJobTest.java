@@ -2,13 +2,7 @@ package my.aj.mykaddiscover.android;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import my.aj.mykaddiscover.android.app.TabHostActivity;
-import my.aj.mykaddiscover.android.utils.Constants;
 
 public class MerchantTransactionJobTest extends JobTest {
 
@@ -45,11 +39,8 @@ public class MerchantTransactionJobTest extends JobTest {
 	@Test
 	public void memberAcceptsTheMerchantsVoidOpenedFromItsNotification() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
-		Intent tapped = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
-				.putExtra(Constants.NOTIFICATION_INTENT_PARAMS_TRANS_ID, "TX000003")
-				.putExtra(Constants.NOTIFICATION_INTENT_PARAMS_TRANS_ACTION, Constants.TRANSACTION_STATUS_PENDING_VOID)
-				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		phone.launch(tapped);
+		phone.act("push pending_void TX000003 Void requested|Bookworm SS2 asks you to accept the void of RM 30.00.");
+		phone.act("notification 0");
 		assertShows("== PaymentTransactionVoidConfirmationActivity ==", "[transVoidConfirmationAmount] RM 30.00",
 				"[transVoidConfirmationMerchantName] Bookworm SS2");
 		phone.act("tap voidButton");
