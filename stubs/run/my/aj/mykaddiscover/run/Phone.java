@@ -1,9 +1,11 @@
 package my.aj.mykaddiscover.run;
 
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
-// results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait), lets the
-// main looper and the background work settle after each, and reads the screen back (activity, visible texts with view
-// ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
+// results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, photo, finger,
+// wait), lets the main looper and the background work settle after each, and reads the screen back (activity, visible
+// texts with view ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests
+// drive it. Its camera app answers picture requests (photo); its fingerprint sensor (Robolectric's, one finger
+// enrolled, a secure lock screen) answers the app's FingerprintManager, which asks with no key (no key store needed).
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,8 +16,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,8 +39,10 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +75,8 @@ public class Phone {
 	/** The last intent that left the app (browser, store, dialer) */
 	public Intent outside;
 	private CharSequence lastToast;
+	/** The camera app while it is open over the app: the screen waiting for its picture (see photo) */
+	private Entry camera;
 
 	/** @param strict true: an app crash is thrown to the caller (tests); false: it is printed and the run goes on */
 	public Phone(boolean strict) {
@@ -99,12 +107,25 @@ public class Phone {
 		launch(launch);
 	}
 
-	/** This phone has a back camera (its picture never reaches the decoder: see scan) and plays every sound as a 1 s clip. */
-	private void devices() {
+	/**
+	 * This phone has a back camera (its picture never reaches the decoder: see scan) and plays every sound as a 1 s clip.
+	 * It has a camera app that takes pictures for other apps (see photo), and a fingerprint sensor with one finger
+	 * enrolled, behind a secure lock screen (see finger).
+	 */
+	private void devices() throws Exception {
 		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
 		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		ComponentName cameraApp = new ComponentName("com.android.camera", "com.android.camera.CaptureActivity");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
+		android.content.IntentFilter capture = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+		ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+		sensor.setIsHardwareDetected(true);
+		sensor.setDefaultFingerprints(1);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
 	}
 
 	/** Opens a screen as the system does, e.g. for a tapped notification. */
@@ -155,6 +176,12 @@ public class Phone {
 			case "web":
 				web(line.substring(4));
 				break;
+			case "photo":
+				photo();
+				break;
+			case "finger":
+				finger(Integer.parseInt(w[1]));
+				break;
 			case "row":
 				row(view(w[1]), Integer.parseInt(w[2]));
 				break;
@@ -177,6 +204,15 @@ public class Phone {
 
 	private void start(Intent intent, Activity parent, int requestCode) {
 		ComponentName c = intent.getComponent();
+		if (c == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && parent != null) {
+			// the camera app opens over the app, which waits in the background for its picture
+			System.out.println("-> the camera app opens (photo takes the picture)");
+			stack.get(stack.size() - 1).controller.pause().stop();
+			camera = new Entry();
+			camera.parent = parent;
+			camera.intent = intent;
+			return;
+		}
 		if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			System.out.println("-> opens outside the app: " + intent);
 			outside = intent;
@@ -477,6 +513,48 @@ public class Phone {
 					client.onPageFinished(wv, next);
 				}
 			}
+		}
+	}
+
+	/**
+	 * The camera app takes a picture of an identity card on a table: it writes a JPEG where the app asked (EXTRA_OUTPUT,
+	 * through the app's content provider), or without one hands back a small copy in the result's "data", then closes
+	 * with RESULT_OK and the app comes back.
+	 */
+	private void photo() throws Exception {
+		if (camera == null) {
+			throw new IllegalArgumentException("no camera app is open");
+		}
+		Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(picture);
+		c.drawColor(0xff8d6e63);
+		android.graphics.Paint p = new android.graphics.Paint();
+		p.setColor(0xffdce9f5);
+		c.drawRect(200, 250, 1400, 1000, p);
+		p.setColor(0xff90a4ae);
+		c.drawRect(1050, 400, 1330, 760, p);
+		android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = null;
+		if (output != null) {
+			try (java.io.OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+				picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
+			}
+		} else {
+			data = new Intent("inline-data").putExtra("data", Bitmap.createScaledBitmap(picture, 160, 120, true));
+		}
+		Entry e = camera;
+		camera = null;
+		shadowOf(e.parent).receiveResult(e.intent, Activity.RESULT_OK, data);
+		stack.get(stack.size() - 1).controller.restart().resume();
+	}
+
+	/** A finger on the fingerprint sensor: finger 1 is the enrolled one, any other is not recognised. The app's listening callback hears which. */
+	private void finger(int n) {
+		ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+		if (n == 1) {
+			sensor.authenticationSucceeds();
+		} else {
+			sensor.authenticationFails();
 		}
 	}
 
