@@ -18,7 +18,7 @@ public class WalletJobTest extends JobTest {
 
 	/** The gateway's page in the SDK's web view is approved by sending its form (Robolectric's WebView loads no page itself). */
 	@Test
-	public void memberRegistersMssPayTopsItUpAndPaysAMerchantByQr() throws Exception {
+	public void memberRegistersMssPayTopsItUpPaysAMerchantByQrAndWithdraws() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		phone.act("tap mssPayBalanceCardView");
 		phone.act("type walletPhoneNumberRegister 123456789");
@@ -32,6 +32,8 @@ public class WalletJobTest extends JobTest {
 		phone.act("tap walletRegButton");
 		phone.act("type cdcvm_pin_entry 135790");
 		phone.act("type cdcvm_pin_entry 135790");
+		// the app offers the phone's fingerprint sensor; this wallet keeps to its PIN
+		phone.act("dialog negative");
 
 		phone.act("tap mssPayBalanceCardView");
 		assertShows("[lblMssPayBalanceBottomSheet] Balance: 0.00");
@@ -60,5 +62,24 @@ public class WalletJobTest extends JobTest {
 		assertShows("[lblActiveTotalBalanceValue] RM 37.50");
 		String screen = phone.screen();
 		assertTrue(screen, screen.matches("(?s).*\\[lblSpendingValue\\] RM 12\\.50.*\\[lblSpendingValue\\] RM 50\\.00.*"));
+
+		// a withdrawal to the first bank, with a camera photo of the identity card
+		phone.act("tap layoutWithdrawMssPayWalletInfo");
+		phone.act("type cdcvm_pin_entry 135790");
+		phone.act("type txtWalletWithdrawAmount 20");
+		phone.act("tap btnNextWalletWithdraw");
+		phone.act("type txtAccountNumberBankDetail 1234567890");
+		phone.act("type txtHolderNameBankDetail Aisyah Rahman");
+		phone.act("tap btnNextWithdrawBankDetail");
+		phone.act("tap cardViewWalletSnapshotFront");
+		phone.act("photo");
+		phone.act("tap btnNextWithdrawSnapshotIc");
+		phone.act("tap btnNextWithdrawSummary");
+		phone.act("dialog positive");
+		assertShows("== WalletWithdrawSuccessActivity ==", "[lblTotalAmountValueSuccess] RM 21.00", "[lblBankNameValueSuccess] Maybank");
+		phone.act("tap btnNextWithdrawSuccess");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutMSSPayUserProfile");
+		assertShows("[lblActiveTotalBalanceValue] RM 16.50");
 	}
 }
