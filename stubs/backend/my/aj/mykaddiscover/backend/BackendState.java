@@ -2,7 +2,9 @@
  * Stand-in for the servers' state and answers (see BackendServer): members and their tokens, points,
  * transactions, redemptions, notifications, devices, ratings and favourites, seeded from seed.json and
  * kept in memory; every answer is computed from the request and this state. The social sign-in
- * providers and the reload/bill providers behind the shop are plain stand-ins: they accept and record.
+ * providers are plain stand-ins: Apple's page gives a code for any Apple ID, Google and Facebook give a
+ * token for any e-mail and name, and Facebook's Graph API tells the account behind its token. The
+ * reload/bill providers behind the shop are plain stand-ins: they accept and record.
  */
 package my.aj.mykaddiscover.backend;
 
@@ -69,6 +71,8 @@ public class BackendState {
     final Map<String, Long> refreshTokens = new HashMap<>();
     /** Authorization codes the Apple sign-in stand-in gave out, and the Apple ID each names */
     final Map<String, String> appleCodes = new HashMap<>();
+    /** Tokens the Google and Facebook sign-in stand-ins gave out, and the account each names (provider, id, email, name) */
+    final Map<String, JsonObject> providerTokens = new HashMap<>();
     final Set<Long> images = new LinkedHashSet<>(), videos = new LinkedHashSet<>();
     final Random random = new Random();
     long seq = 100;
@@ -143,6 +147,9 @@ public class BackendState {
         route("POST", "mss", "/api/social_oauth/account_link/", false, this::socialLink);
         route("POST", "mss", "/api/social_oauth/create_account/", false, this::socialCreate);
         route("POST", "apple", "/auth/authorize", false, this::appleSignIn);
+        route("POST", "google", "/token", false, this::providerToken);
+        route("POST", "facebook", "/token", false, this::providerToken);
+        route("GET", "facebook", "/{}/me", false, this::graphMe);
         route("GET", "mss", "/api/mss_online/list/", true, this::onlineStores);
         route("GET", "mss", "/api/mss_online/detail/{}", true, this::onlineStore);
         route("GET", "mss", "/api/mss_online/categories", true, r -> obj("categories",
@@ -311,7 +318,7 @@ public class BackendState {
                 "member_is_vip_affiliate", referred >= 10, "member_referral_link", str(country(str(r.member, "country")), "referral_link") + str(r.member, "affiliate_id"));
     }
 
-    // ---- social sign-in (the providers are stand-ins: any token is accepted and recorded; provider:token names the social account)
+    // ---- social sign-in (the providers are stand-ins: a token they gave out is accepted and recorded; provider:id names the social account)
 
     String socialAccount(Req r) {
         if (!str(seed, "social_client_id").equals(r.get("client_id"))) {
@@ -328,7 +335,44 @@ public class BackendState {
             }
             return "apple:" + appleId;
         }
-        return r.get("social_provider") + ":" + r.get("social_token");
+        JsonObject account = providerTokens.get(r.get("social_token"));
+        if (account == null || !r.get("social_provider").equals(str(account, "provider"))) {
+            throw fail(400, "status_code", 212, "message", "User social token has expired/Could not verify user social credentials");
+        }
+        return str(account, "provider") + ":" + str(account, "id");
+    }
+
+    /** Google's or Facebook's sign-in (the phone plays their apps): a token for the account with that e-mail (the same id each time) and name. */
+    Object providerToken(Req r) {
+        if (empty(r.get("email")) || empty(r.get("name"))) {
+            throw fail(400, "error", "invalid_request");
+        }
+        String email = r.get("email").trim();
+        String id = providerTokens.values().stream().filter(a -> r.server.equals(str(a, "provider")) && email.equals(str(a, "email")))
+                .map(a -> str(a, "id")).findFirst().orElse(String.valueOf(++seq));
+        String token = r.server.charAt(0) + UUID.randomUUID().toString().replace("-", "");
+        providerTokens.put(token, obj("provider", r.server, "id", id, "email", email, "name", r.get("name").trim()));
+        providerLog.add(obj("provider", r.server, "call", r.path, "id", id, "email", email));
+        return obj("token", token, "id", id);
+    }
+
+    /** Facebook's Graph API `me` (any version): the fields asked for, of the account behind the access token. */
+    Object graphMe(Req r) {
+        JsonObject account = providerTokens.get(r.get("access_token"));
+        if (account == null || !"facebook".equals(str(account, "provider"))) {
+            throw fail(400, "error", obj("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190));
+        }
+        String name = str(account, "name");
+        int space = name.indexOf(' ');
+        JsonObject all = obj("id", str(account, "id"), "email", str(account, "email"), "name", name,
+                "first_name", space < 0 ? name : name.substring(0, space), "last_name", space < 0 ? "" : name.substring(space + 1));
+        JsonObject me = new JsonObject();
+        for (String field : (empty(r.get("fields")) ? "id,name" : r.get("fields")).split(",")) {
+            if (all.has(field.trim())) {
+                me.add(field.trim(), all.get(field.trim()));
+            }
+        }
+        return me;
     }
 
     /** The Apple sign-in page's form: the person signs in with an Apple ID and the browser goes to redirect_uri with a code. */
