@@ -1,7 +1,8 @@
 package my.aj.mykaddiscover.run;
 
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
-// results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait), lets the
+// results back, plays the sign-in providers' apps (Google Play services, Facebook), takes a person's actions (tap, type,
+// item, row, enter, touch, back, dialog, scan, web, account, wait), lets the
 // main looper and the background work settle after each, and reads the screen back (activity, visible texts with view
 // ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
 
@@ -68,6 +69,9 @@ public class Phone {
 	private int shot = 0;
 	/** The last intent that left the app (browser, store, dialer) */
 	public Intent outside;
+	/** The provider's sign-in that the app started (Google's sign-in hub, Facebook's login), waiting for an account */
+	private Entry signIn;
+	private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 	private CharSequence lastToast;
 
 	/** @param strict true: an app crash is thrown to the caller (tests); false: it is printed and the run goes on */
@@ -86,6 +90,7 @@ public class Phone {
 		// this phone has no Google Play services to bind to (the ad id that the Facebook SDK asks for)
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		devices();
+		network();
 		// the system starts the app's content providers with its process
 		if (info.providers != null) {
 			for (android.content.pm.ProviderInfo p : info.providers) {
@@ -105,6 +110,94 @@ public class Phone {
 		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/**
+	 * This phone's network for https: Facebook's Graph API (https://graph.facebook.com, where the Facebook SDK asks) is
+	 * its stand-in at /facebook on the server of the "mss.server" setting, reached over http; no other https server is
+	 * reachable. Set once for the JVM (an earlier phone may have set it).
+	 */
+	private static void network() {
+		try {
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new java.net.URLStreamHandler() {
+				@Override
+				protected java.net.URLConnection openConnection(URL u) throws java.io.IOException {
+					if (!u.getHost().equals("graph.facebook.com")) {
+						throw new java.net.UnknownHostException(u.getHost());
+					}
+					return new StandInConnection(u, new URL(System.getProperty("mss.server") + "/facebook" + u.getFile()));
+				}
+			});
+		} catch (Error e) {
+			// already set
+		}
+	}
+
+	/**
+	 * A connection as Android's HTTP stack makes it, to the stand-in's address: it is opened when the request goes out,
+	 * and a GET with a streaming mode set sends no body (the JDK's own connection would ask for one).
+	 */
+	private static class StandInConnection extends HttpURLConnection {
+		private final URL to;
+		private HttpURLConnection c;
+
+		StandInConnection(URL url, URL to) {
+			super(url);
+			this.to = to;
+		}
+
+		@Override
+		public void connect() throws java.io.IOException {
+			if (c == null) {
+				c = (HttpURLConnection) to.openConnection();
+				c.setRequestMethod(method);
+				c.setDoOutput(doOutput);
+				c.setConnectTimeout(getConnectTimeout());
+				c.setReadTimeout(getReadTimeout());
+				getRequestProperties().forEach((k, values) -> values.forEach(v -> c.addRequestProperty(k, v)));
+				connected = true;
+			}
+		}
+
+		@Override
+		public java.io.OutputStream getOutputStream() throws java.io.IOException {
+			connect();
+			return c.getOutputStream();
+		}
+
+		@Override
+		public java.io.InputStream getInputStream() throws java.io.IOException {
+			connect();
+			return c.getInputStream();
+		}
+
+		@Override
+		public int getResponseCode() throws java.io.IOException {
+			connect();
+			return c.getResponseCode();
+		}
+
+		@Override
+		public java.io.InputStream getErrorStream() {
+			return c == null ? null : c.getErrorStream();
+		}
+
+		@Override
+		public String getHeaderField(String name) {
+			return c == null ? null : c.getHeaderField(name);
+		}
+
+		@Override
+		public void disconnect() {
+			if (c != null) {
+				c.disconnect();
+			}
+		}
+
+		@Override
+		public boolean usingProxy() {
+			return false;
+		}
 	}
 
 	/** Opens a screen as the system does, e.g. for a tapped notification. */
@@ -155,6 +248,9 @@ public class Phone {
 			case "web":
 				web(line.substring(4));
 				break;
+			case "account":
+				account(w[1], w.length > 2 ? w[2] : "");
+				break;
 			case "row":
 				row(view(w[1]), Integer.parseInt(w[2]));
 				break;
@@ -176,6 +272,9 @@ public class Phone {
 	}
 
 	private void start(Intent intent, Activity parent, int requestCode) {
+		if (holdSignIn(intent, parent, requestCode)) {
+			return;
+		}
 		ComponentName c = intent.getComponent();
 		if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			System.out.println("-> opens outside the app: " + intent);
@@ -477,6 +576,81 @@ public class Phone {
 					client.onPageFinished(wv, next);
 				}
 			}
+		}
+	}
+
+	/** The sign-in screens of Google and Facebook: on a phone, their apps take over; here the person answers with `account`. */
+	private boolean holdSignIn(Intent intent, Activity parent, int requestCode) {
+		String c = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+		if (!c.equals(GOOGLE_SIGN_IN) && !c.equals(com.facebook.FacebookActivity.class.getName())) {
+			return false;
+		}
+		System.out.println("-> " + (c.equals(GOOGLE_SIGN_IN) ? "Google" : "Facebook") + " asks for an account (account <email> <name>, or account cancel)");
+		signIn = new Entry();
+		signIn.parent = parent;
+		signIn.intent = intent;
+		signIn.requestCode = requestCode;
+		return true;
+	}
+
+	/**
+	 * The person signs in to the provider with an e-mail and a name, or cancels ("cancel"). The provider's server (its
+	 * stand-in, on the server of the "mss.server" setting) gives a token for that account, and the screen that asked gets
+	 * the provider's answer as its activity result: Google's signed-in account (with the id token), or Facebook's login
+	 * result (with the access token, granting the permissions asked for).
+	 */
+	private void account(String email, String name) throws Exception {
+		boolean cancel = email.equals("cancel");
+		if (signIn == null || (!cancel && name.isEmpty())) {
+			throw new IllegalArgumentException(signIn == null ? "no sign-in is asking for an account" : "account <email> <name>");
+		}
+		Entry e = signIn;
+		signIn = null;
+		Intent answer = new Intent();
+		if (e.intent.getComponent().getClassName().equals(GOOGLE_SIGN_IN)) {
+			if (cancel) {
+				answer.putExtra("googleSignInStatus", new com.google.android.gms.common.api.Status(com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
+			} else {
+				org.json.JSONObject t = providerToken("google", email, name);
+				answer.putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(t.getString("id"), t.getString("token"),
+						email, name, null, null, null, System.currentTimeMillis() / 1000 + 3600, t.getString("id"), new java.util.HashSet<>()));
+			}
+		} else {
+			android.os.Parcelable request = e.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+			Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
+			Object r;
+			if (cancel) {
+				r = declared(result, "createCancelResult", request.getClass(), String.class).invoke(null, request, "User canceled log in.");
+			} else {
+				org.json.JSONObject t = providerToken("facebook", email, name);
+				java.util.Date expires = new java.util.Date(System.currentTimeMillis() + 3600000L);
+				com.facebook.AccessToken token = new com.facebook.AccessToken(t.getString("token"), com.facebook.FacebookSdk.getApplicationId(), t.getString("id"),
+						(java.util.Collection<String>) declared(request.getClass(), "getPermissions").invoke(request), null, null,
+						com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, expires, new java.util.Date(), expires, "facebook");
+				r = declared(result, "createTokenResult", request.getClass(), com.facebook.AccessToken.class).invoke(null, request, token);
+			}
+			answer.putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) r);
+		}
+		shadowOf(e.parent).receiveResult(e.intent, cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+	}
+
+	private static java.lang.reflect.Method declared(Class<?> c, String name, Class<?>... params) throws NoSuchMethodException {
+		java.lang.reflect.Method m = c.getDeclaredMethod(name, params);
+		m.setAccessible(true);
+		return m;
+	}
+
+	/** The provider's server gives a token (and the account's id) for the account the person signed in with. */
+	private org.json.JSONObject providerToken(String provider, String email, String name) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mss.server") + "/" + provider + "/token").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (java.io.OutputStream o = c.getOutputStream()) {
+			o.write(("email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&name=" + java.net.URLEncoder.encode(name, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
 		}
 	}
 
