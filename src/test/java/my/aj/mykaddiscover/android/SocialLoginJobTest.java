@@ -37,12 +37,54 @@ public class SocialLoginJobTest extends JobTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== RegisterActivity ==") && screen.contains("[txtSignUpEmail] farid@example.com"));
 		phone.act("type txtSignUpFullName Farid Hakim");
+		signUp();
+		screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 0.00"));
+	}
+
+	@Test
+	public void newFacebookAccountSignsUpThenSignsInStraight() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("tap btnLoginFacebook");
+		phone.act("account farid@example.com Farid Hakim");
+		phone.act("tap btnLoginSignUp");
+		// the sign-up form with the name and e-mail that Facebook's Graph API gave for the token
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("[txtSignUpFullName] Farid Hakim") && screen.contains("[txtSignUpEmail] farid@example.com"));
+		signUp();
+		phone.act("tap tabProfile");
+		phone.act("tap layoutLogoutUserProfile");
+		phone.act("dialog positive");
+		// the same account again (a new access token) is the new member's
+		phone.act("tap btnLoginFacebook");
+		phone.act("account farid@example.com Farid Hakim");
+		phone.act("tap tabProfile");
+		screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblUsernameUserProfile] Farid Hakim"));
+	}
+
+	@Test
+	public void unknownGoogleAccountIsLinkedToTheMember() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("tap btnLoginGoogle");
+		phone.act("account aisyah.google@example.com Aisyah Rahman");
+		String screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== LinkMssAccountLoginActivity =="));
+		phone.act("type txtLoginUsername aisyah@example.com");
+		phone.act("type txtLoginPassword Aisyah123");
+		phone.act("tap btnLogin");
+		screen = phone.screen();
+		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 120.00"));
+	}
+
+	/** Sends the social sign-up form with a phone number, a birth date and the terms agreed to. */
+	private void signUp() throws Exception {
 		phone.act("type txtSignUpPhoneNumber 0131234567");
 		phone.act("tap txtDateOfBirth");
 		phone.act("dialog positive");
 		phone.act("tap checkBoxSignUpTnC");
 		phone.act("tap btnSignUp");
-		screen = phone.screen();
-		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 0.00"));
 	}
 }
