@@ -36,8 +36,9 @@ public class AppRunner {
 				System.out.println("! " + t);
 			}
 			if (phone.closed()) {
+				// the person may open it again (reopen, newphone)
 				System.out.println("== the app has closed ==");
-				return;
+				continue;
 			}
 			phone.show();
 		}

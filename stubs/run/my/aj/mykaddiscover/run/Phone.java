@@ -1,9 +1,11 @@
 package my.aj.mykaddiscover.run;
 
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
-// results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait), lets the
-// main looper and the background work settle after each, and reads the screen back (activity, visible texts with view
-// ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
+// results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait, allow,
+// deny, reopen, newphone), lets the main looper and the background work settle after each, and reads the screen back
+// (activity, visible texts with view ids, dialogs, permission requests, toasts, a PNG screenshot). A finger reaches
+// only the enabled views of what is on top. It calls no app method directly; when it starts the app's process anew,
+// it empties the app's and the SDK's static caches of their stored data. AppRunner and the tests drive it.
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +34,10 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
+
+import my.aj.mykaddiscover.android.utils.AppCache;
+import my.com.elnefen.SSMobileWalletCore.common.internal.SessionManager;
+import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -62,7 +70,15 @@ public class Phone {
 		int requestCode;
 	}
 
+	/** The permissions that Android asks the person for (its dangerous ones); the others are granted at install. */
+	private static final List<String> RUNTIME = Arrays.asList(("READ_CALENDAR WRITE_CALENDAR CAMERA READ_CONTACTS WRITE_CONTACTS GET_ACCOUNTS"
+			+ " ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION ACCESS_BACKGROUND_LOCATION RECORD_AUDIO READ_PHONE_STATE READ_PHONE_NUMBERS"
+			+ " CALL_PHONE ANSWER_PHONE_CALLS READ_CALL_LOG WRITE_CALL_LOG ADD_VOICEMAIL USE_SIP BODY_SENSORS SEND_SMS RECEIVE_SMS READ_SMS"
+			+ " RECEIVE_WAP_PUSH RECEIVE_MMS READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE ACTIVITY_RECOGNITION POST_NOTIFICATIONS").split(" "));
+
 	private final List<Entry> stack = new ArrayList<>();
+	/** The permission requests that the person has answered */
+	private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
 	private final File out = new File(System.getProperty("run.out", "target/run"));
 	private final boolean strict;
 	private int shot = 0;
@@ -75,18 +91,89 @@ public class Phone {
 		this.strict = strict;
 	}
 
-	/** The person accepts every permission the app asks for, then opens the app (with a deep link when data is set). */
+	/**
+	 * The app is installed (the permissions that Android asks the person for are not granted yet) and opened (with a
+	 * deep link when data is set).
+	 */
 	public void launch(String data) throws Exception {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		PackageInfo info = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+		PackageInfo info = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+			for (String p : info.requestedPermissions) {
+				if (!RUNTIME.contains(p.replace("android.permission.", ""))) {
+					shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
+				}
+			}
 		}
 		// this phone has no Google Play services to bind to (the ad id that the Facebook SDK asks for)
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		devices();
-		// the system starts the app's content providers with its process
+		// the phone's own ANDROID_ID
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+				Long.toHexString(new java.util.Random().nextLong()));
+		open(data);
+	}
+
+	/**
+	 * The person closes the app (its screens close and the system ends its process) and opens it again from the
+	 * launcher, or from a link when data is set; what the app stored stays.
+	 */
+	public void reopen(String data) throws Exception {
+		close();
+		open(data);
+	}
+
+	private void close() {
+		while (!stack.isEmpty()) {
+			destroy(stack.remove(stack.size() - 1));
+		}
+	}
+
+	/**
+	 * The app is installed on a new phone and opened: none of its stored data (preferences, databases, files), no
+	 * permission granted; the servers keep theirs.
+	 */
+	public void newPhone() throws Exception {
+		close();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		String[] prefs = new File(app.getDataDir(), "shared_prefs").list();
+		for (String name : prefs == null ? new String[0] : prefs) {
+			app.getSharedPreferences(name.replaceFirst("\\.xml$", ""), 0).edit().clear().commit();
+			app.deleteSharedPreferences(name.replaceFirst("\\.xml$", ""));
+		}
+		for (String db : app.databaseList()) {
+			app.deleteDatabase(db);
+		}
+		for (File f : app.getDataDir().listFiles()) {
+			delete(f);
+		}
+		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).denyPermissions(asked);
+		launch((String) null);
+	}
+
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		for (File c : in == null ? new File[0] : in) {
+			delete(c);
+		}
+		f.delete();
+	}
+
+	/**
+	 * The system starts the app's process, with its content providers, and sends it the launcher's intent, or a
+	 * link's. The process is a new one: the app's and the SDK's caches of their stored data start empty.
+	 */
+	private void open(String data) throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		PackageInfo info = pm.getPackageInfo(pkg, PackageManager.GET_PROVIDERS);
+		forget(AppCache.class, "ctx", "sharedPref");
+		forget(my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.class, "instance");
+		forget(SessionManager.class, "instance", "internalDelegate", "nonce", "token", "session", "secureKey");
+		forget(CoreSessionStore.class, "instance");
+		forget(my.com.elnefen.SSMobileWalletSDK.inHouse.userdata.UserDataHandler.class, "instance");
 		if (info.providers != null) {
 			for (android.content.pm.ProviderInfo p : info.providers) {
 				Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
@@ -97,6 +184,15 @@ public class Phone {
 			launch.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
 		}
 		launch(launch);
+	}
+
+	/** Empties static fields, as a new process has them before the app fills them. */
+	private static void forget(Class<?> c, String... fields) throws Exception {
+		for (String name : fields) {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** This phone has a back camera (its picture never reaches the decoder: see scan) and plays every sound as a 1 s clip. */
@@ -122,25 +218,34 @@ public class Phone {
 	/** One action as a person gives it (see README), then the app settles. */
 	public void act(String line) throws Exception {
 		String[] w = line.split("\\s+", 3);
+		// a finger on a view: it reaches only what is on top and enabled
+		View v = TOUCHES.contains(w[0]) ? reach(w[1]) : null;
+		if (TOUCHES.contains(w[0]) && v == null) {
+			settle();
+			return;
+		}
 		switch (w[0]) {
 			case "tap":
-				view(w[1]).performClick();
+				v.performClick();
 				break;
 			case "type":
-				((EditText) view(w[1])).setText(w.length > 2 ? w[2] : "");
+				((EditText) v).setText(w.length > 2 ? w[2] : "");
 				break;
 			case "item":
-				item(view(w[1]), Integer.parseInt(w[2]));
+				item(v, Integer.parseInt(w[2]));
 				break;
 			case "enter":
-				enter((TextView) view(w[1]));
+				enter((TextView) v);
 				break;
 			case "touch":
-				touch(view(w[1]), Integer.parseInt(w[2]));
+				touch(v, Integer.parseInt(w[2]));
 				break;
 			case "back":
 				Dialog d = topDialog();
-				if (d != null) {
+				if (asked() != null) {
+					// the back key closes the system's permission dialog: a denial
+					answer(false);
+				} else if (d != null) {
 					d.onBackPressed();
 				} else {
 					top().onBackPressed();
@@ -156,8 +261,18 @@ public class Phone {
 				web(line.substring(4));
 				break;
 			case "row":
-				row(view(w[1]), Integer.parseInt(w[2]));
+				row(v, Integer.parseInt(w[2]));
 				break;
+			case "allow":
+			case "deny":
+				answer(w[0].equals("allow"));
+				break;
+			case "reopen":
+				reopen(w.length > 1 ? w[1] : null);
+				return;
+			case "newphone":
+				newPhone();
+				return;
 			case "wait":
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
 				break;
@@ -169,6 +284,53 @@ public class Phone {
 		settle();
 	}
 
+	private static final List<String> TOUCHES = Arrays.asList("tap", "type", "item", "enter", "touch", "row");
+
+	/** The view that a finger on it reaches; null (and the print says why) when it is disabled or something is on top of it. */
+	private View reach(String name) {
+		View v = view(name);
+		Dialog d = topDialog();
+		String why = null;
+		if (asked() != null) {
+			why = "the permission request is on top (allow or deny)";
+		} else if (d != null && v.getRootView() != d.getWindow().getDecorView()
+				&& (d.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+			why = "[" + name + "] is behind the dialog";
+		} else if (!v.isEnabled()) {
+			why = "[" + name + "] is disabled";
+		}
+		if (why != null) {
+			System.out.println("-> nothing happens: " + why);
+			return null;
+		}
+		return v;
+	}
+
+	// ---- permissions
+
+	/** The top screen's permission request that the person has not answered yet, or null. */
+	private ShadowActivity.PermissionsRequest asked() {
+		ShadowActivity.PermissionsRequest p = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+		return p == null || answered.contains(p) ? null : p;
+	}
+
+	/** The person answers the system's permission dialog; the screen that asked gets each permission's state. */
+	private void answer(boolean allow) {
+		ShadowActivity.PermissionsRequest p = asked();
+		if (p == null) {
+			throw new IllegalArgumentException("no permission request on screen");
+		}
+		answered.add(p);
+		if (allow) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p.requestedPermissions);
+		}
+		int[] results = new int[p.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = top().checkSelfPermission(p.requestedPermissions[i]);
+		}
+		top().onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+	}
+
 	// ---- activities
 
 	public Activity top() {
@@ -176,6 +338,10 @@ public class Phone {
 	}
 
 	private void start(Intent intent, Activity parent, int requestCode) {
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			// the system's permission dialog: the screen's print shows the request (see asked)
+			return;
+		}
 		ComponentName c = intent.getComponent();
 		if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			System.out.println("-> opens outside the app: " + intent);
@@ -314,14 +480,24 @@ public class Phone {
 		return roots;
 	}
 
+	/** The dialog on top of the top screen (a covered screen's dialog doesn't show). */
 	private Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && !stack.isEmpty() && (owner(shown.get(i)) == null || owner(shown.get(i)) == top())) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** The screen whose window shows the dialog: the activity its context wraps. */
+	private static Activity owner(Dialog d) {
+		android.content.Context c = d.getContext();
+		while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	public View view(String name) {
@@ -365,7 +541,10 @@ public class Phone {
 	}
 
 	private void item(View list, int position) {
-		if (list instanceof AdapterView) {
+		if (list instanceof Spinner) {
+			// the person picks that entry in the spinner's drop-down
+			((Spinner) list).setSelection(position);
+		} else if (list instanceof AdapterView) {
 			AdapterView<?> a = (AdapterView<?>) list;
 			View row = a.getChildAt(position - a.getFirstVisiblePosition());
 			a.performItemClick(row, position, a.getItemIdAtPosition(position));
@@ -512,6 +691,10 @@ public class Phone {
 				sb.append("-- dialog --\n");
 			}
 			print(roots.get(i), sb);
+		}
+		ShadowActivity.PermissionsRequest p = asked();
+		if (p != null) {
+			sb.append("-- permission request (allow or deny) --\n  ").append(String.join(", ", p.requestedPermissions).replace("android.permission.", "")).append('\n');
 		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && toast != lastToast) {

@@ -62,9 +62,8 @@ public class BillPaymentJobTest extends JobTest {
 		phone.act("tap btnHomeBillPaymentPurchaseSuccess");
 		newPostpaidBill("1000", true);
 		phone.act("tap btnPayBillPayment");
-		assertEquals("MakeBillPaymentSuccessActivity", phone.top().getClass().getSimpleName());
-		assertTrue(phone.screen(), phone.screen().contains("could not be saved"));
-		phone.act("dialog positive");
+		// the summary's dialog that the bill could not be saved is covered by the success screen
+		assertTrue(phone.screen(), phone.screen().startsWith("== MakeBillPaymentSuccessActivity ==") && !phone.screen().contains("-- dialog --"));
 		phone.act("tap btnHomeBillPaymentPurchaseSuccess");
 		assertTrue(phone.screen(), phone.screen().contains("[lblCashPointAmount] 100.00"));
 		phone.act("tap layoutCategoryBills");

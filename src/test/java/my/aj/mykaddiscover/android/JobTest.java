@@ -1,6 +1,5 @@
 package my.aj.mykaddiscover.android;
 
-import my.aj.mykaddiscover.android.utils.AppCache;
 import my.aj.mykaddiscover.backend.BackendServer;
 import my.aj.mykaddiscover.run.Phone;
 
@@ -32,17 +31,16 @@ public abstract class JobTest {
 		BackendServer.reset();
 	}
 
-	/** Each test is a fresh install: the app's process-wide cache lets go of the previous test's preferences. */
-	@Before
-	public void freshInstall() {
-		AppCache.ctx = null;
-		AppCache.sharedPref = null;
+	/** Opens the app for the first time: the person allows the permissions it asks for, then the login screen shows. */
+	protected void firstStart() throws Exception {
+		phone.launch((String) null);
+		phone.act("allow");
+		phone.act("wait 2500");
 	}
 
 	/** Opens the app and logs in with a seeded member of the given country's server. */
 	protected void login(String username, String password) throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("type txtLoginUsername " + username);
 		phone.act("type txtLoginPassword " + password);
 		phone.act("tap btnLogin");
@@ -50,8 +48,7 @@ public abstract class JobTest {
 
 	/** Opens the app, chooses Indonesia on the login screen and logs in with the seeded Indonesian member. */
 	protected void loginIndonesia() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap txtCountrySelection");
 		phone.act("item scroll_choice 1");
 		phone.act("tap lblBtnConfirm");

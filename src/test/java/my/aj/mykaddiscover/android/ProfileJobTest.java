@@ -40,7 +40,7 @@ public class ProfileJobTest extends JobTest {
 		phone.act("dialog positive");
 		assertShows("== LoginActivity ==", "[txtLoginUsername] (Username)");
 		// the stored member is gone: the app opens on the login screen again
-		phone.launch((String) null);
+		phone.act("reopen");
 		phone.act("wait 2500");
 		assertShows("== LoginActivity ==");
 		phone.act("type txtLoginUsername aisyah@example.com");

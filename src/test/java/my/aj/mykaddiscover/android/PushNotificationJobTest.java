@@ -61,8 +61,7 @@ public class PushNotificationJobTest extends JobTest {
 
 	@Test
 	public void nothingIsShownToALoggedOutPhone() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		push("Confirm your payment", "Kopi Corner Bukit Bintang asks you to confirm a payment of RM 45.00.", "TX000002", "pending_member");
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}

@@ -8,8 +8,7 @@ public class RegisterJobTest extends JobTest {
 
 	@Test
 	public void newMemberRegistersThenLogsIn() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap btnLoginSignUp");
 		phone.act("tap countryMalaysia");
 		phone.act("type txtSignUpEmail chong@example.com");
@@ -35,9 +34,8 @@ public class RegisterJobTest extends JobTest {
 
 	@Test
 	public void referralLinkSignsUpUnderTheReferrer() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
-		phone.launch("https://deeplink-b.example/join?ref=AISYAH01");
+		firstStart();
+		phone.act("reopen https://deeplink-b.example/join?ref=AISYAH01");
 		phone.act("wait 2500");
 		phone.act("tap btnLoginSignUp");
 		phone.act("tap countryMalaysia");

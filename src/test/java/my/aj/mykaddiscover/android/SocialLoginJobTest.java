@@ -8,8 +8,7 @@ public class SocialLoginJobTest extends JobTest {
 
 	@Test
 	public void unknownAppleAccountIsLinkedToTheMember() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap btnLoginApple");
 		phone.act("web apple_id=aisyah.apple@example.com&password=secret");
 		String screen = phone.screen();
@@ -28,8 +27,7 @@ public class SocialLoginJobTest extends JobTest {
 
 	@Test
 	public void unknownAppleAccountCreatesANewMember() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap btnLoginApple");
 		phone.act("web apple_id=farid@example.com&password=secret");
 		phone.act("tap btnLoginSignUp");

@@ -13,6 +13,9 @@ public class StartJobTest extends JobTest {
 	public void firstStartShowsTheSplashThenTheLoginScreen() throws Exception {
 		phone.launch((String) null);
 		assertEquals("SplashScreenActivity", phone.top().getClass().getSimpleName());
+		// the first start asks for the permissions; the answer goes on to the login screen
+		assertTrue(phone.screen(), phone.screen().contains("-- permission request (allow or deny) --\n  ACCESS_COARSE_LOCATION,"));
+		phone.act("deny");
 		phone.act("wait 2500");
 		// the store lists the installed 4.2.6: no update dialog
 		String screen = phone.screen();
@@ -23,7 +26,7 @@ public class StartJobTest extends JobTest {
 	@Test
 	public void storedMemberStartsOnTheMainScreen() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
-		phone.launch((String) null);
+		phone.act("reopen");
 		phone.act("wait 2500");
 		String screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== TabHostActivity =="));
@@ -33,14 +36,13 @@ public class StartJobTest extends JobTest {
 	@Test
 	public void deepLinksOpenTheirMerchant() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
-		phone.launch("https://deeplink-a.example/12");
+		phone.act("reopen https://deeplink-a.example/12");
 		phone.act("wait 2500");
 		String screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== MerchantDetailActivity =="));
 		assertTrue(screen, screen.contains("[lblMerchantName] Bookworm"));
 
-		phone.act("back");
-		phone.launch("mysmartshopper://merchant?m=11");
+		phone.act("reopen mysmartshopper://merchant?m=11");
 		phone.act("wait 2500");
 		screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== MerchantDetailActivity =="));

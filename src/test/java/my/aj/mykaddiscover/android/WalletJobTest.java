@@ -16,10 +16,8 @@ public class WalletJobTest extends JobTest {
 		}
 	}
 
-	/** The gateway's page in the SDK's web view is approved by sending its form (Robolectric's WebView loads no page itself). */
-	@Test
-	public void memberRegistersMssPayTopsItUpAndPaysAMerchantByQr() throws Exception {
-		login("aisyah@example.com", "Aisyah123");
+	/** From the home screen's MSS Pay card: the phone number, its SMS code, the profile, the PIN twice. */
+	private void registerWallet() throws Exception {
 		phone.act("tap mssPayBalanceCardView");
 		phone.act("type walletPhoneNumberRegister 123456789");
 		phone.act("tap nextButton");
@@ -32,6 +30,13 @@ public class WalletJobTest extends JobTest {
 		phone.act("tap walletRegButton");
 		phone.act("type cdcvm_pin_entry 135790");
 		phone.act("type cdcvm_pin_entry 135790");
+	}
+
+	/** The gateway's page in the SDK's web view is approved by sending its form (Robolectric's WebView loads no page itself). */
+	@Test
+	public void memberRegistersMssPayTopsItUpAndPaysAMerchantByQr() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		registerWallet();
 
 		phone.act("tap mssPayBalanceCardView");
 		assertShows("[lblMssPayBalanceBottomSheet] Balance: 0.00");
@@ -60,5 +65,23 @@ public class WalletJobTest extends JobTest {
 		assertShows("[lblActiveTotalBalanceValue] RM 37.50");
 		String screen = phone.screen();
 		assertTrue(screen, screen.matches("(?s).*\\[lblSpendingValue\\] RM 12\\.50.*\\[lblSpendingValue\\] RM 50\\.00.*"));
+	}
+
+	/** The SDK knows a phone by the id it stores: the wallet's server doesn't know a new phone, so it asks for the SMS code. */
+	@Test
+	public void walletOnANewPhoneLogsInWithTheSmsCode() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		registerWallet();
+		phone.act("newphone");
+		phone.act("allow");
+		phone.act("wait 2500");
+		phone.act("type txtLoginUsername aisyah@example.com");
+		phone.act("type txtLoginPassword Aisyah123");
+		phone.act("tap btnLogin");
+		phone.act("tap mssPayBalanceCardView");
+		assertShows("== WalletOtpValidateActivity ==");
+		phone.act("type otpVerification " + BackendWallet.lastCode("60123456789"));
+		phone.act("tap nextButton");
+		assertShows("== TabHostActivity ==", "[lblMssPayBalanceBottomSheet] Balance: 0.00");
 	}
 }
