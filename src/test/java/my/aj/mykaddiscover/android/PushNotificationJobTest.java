@@ -30,8 +30,7 @@ public class PushNotificationJobTest extends JobTest {
 
 	@Test
 	public void nothingIsShownToALoggedOutPhone() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("push pending_member TX000002 Confirm your payment|Kopi Corner Bukit Bintang asks you to confirm a payment of RM 45.00.");
 		assertFalse(phone.screen(), phone.screen().contains("-- notifications --"));
 	}

@@ -8,8 +8,7 @@ public class SocialLoginJobTest extends JobTest {
 
 	@Test
 	public void unknownAppleAccountIsLinkedToTheMember() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap btnLoginApple");
 		phone.act("web apple_id=aisyah.apple@example.com&password=secret");
 		String screen = phone.screen();
@@ -28,8 +27,7 @@ public class SocialLoginJobTest extends JobTest {
 
 	@Test
 	public void unknownAppleAccountCreatesANewMember() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap btnLoginApple");
 		phone.act("web apple_id=farid@example.com&password=secret");
 		phone.act("tap btnLoginSignUp");
@@ -44,8 +42,7 @@ public class SocialLoginJobTest extends JobTest {
 
 	@Test
 	public void newFacebookAccountSignsUpThenSignsInStraight() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap btnLoginFacebook");
 		phone.act("account farid@example.com Farid Hakim");
 		phone.act("tap btnLoginSignUp");
@@ -66,8 +63,7 @@ public class SocialLoginJobTest extends JobTest {
 
 	@Test
 	public void unknownGoogleAccountIsLinkedToTheMember() throws Exception {
-		phone.launch((String) null);
-		phone.act("wait 2500");
+		firstStart();
 		phone.act("tap btnLoginGoogle");
 		phone.act("account aisyah.google@example.com Aisyah Rahman");
 		String screen = phone.screen();
