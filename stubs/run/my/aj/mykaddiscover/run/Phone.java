@@ -201,6 +201,10 @@ public class Phone {
 		forget(SessionManager.class, "instance", "internalDelegate", "nonce", "token", "session", "secureKey");
 		forget(CoreSessionStore.class, "instance");
 		forget(my.com.elnefen.SSMobileWalletSDK.inHouse.userdata.UserDataHandler.class, "instance");
+		// and FileProvider's paths, which are under the data folder of this install
+		Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((java.util.Map<?, ?>) paths.get(null)).clear();
 		if (info.providers != null) {
 			for (android.content.pm.ProviderInfo p : info.providers) {
 				Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
