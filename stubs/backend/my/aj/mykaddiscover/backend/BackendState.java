@@ -650,7 +650,8 @@ public class BackendState {
         tx.addProperty("rp_tx", num(seed, "giveaway_prize_rp"));
         tx.addProperty("remarks", "Game prize");
         settle(tx, 1);
-        return obj("games_eligible", gameChances(r.member), "prize_rp", num(seed, "giveaway_prize_rp"), "txid", str(tx, "txid"));
+        return obj("games_eligible", gameChances(r.member), "prize_rp", num(seed, "giveaway_prize_rp"), "txid", str(tx, "txid"),
+                "prize_name", str(seed, "giveaway_prize_name"), "reward_type", str(seed, "giveaway_reward_type"));
     }
 
     // ---- online stores

@@ -31,15 +31,17 @@ public class MerchantTransactionJobTest extends JobTest {
 		phone.act("tap acceptButton");
 		assertShows("[message] The payment has been accepted.");
 		phone.act("dialog positive");
-		// a confirmed payment may give a go at the giveaway game
+		// a confirmed payment may give a go at the giveaway game: the treasure holds the prize
 		assertShows("== GameRevampActivity ==");
-		phone.act("back");
+		phone.act("tap imgGameTreasure");
+		assertShows("== GameResultRevampActivity ==", "[message] You have won 50 Reward Points!");
+		phone.act("dialog positive");
 		assertShows("== TransactionHistoryActivity ==", "[lblTransactionStatusValue] Successful");
 		// only transactions waiting for the member open a screen
 		phone.act("tap cardViewTransactionHistoryListItem");
 		assertShows("== TransactionHistoryActivity ==");
 		phone.act("back");
-		assertShows("[lblCashPointValueUserProfile] 122.25");
+		assertShows("[lblCashPointValueUserProfile] 122.25", "[lblRewardPointValueUserProfile] 5,095");
 	}
 
 	@Test
