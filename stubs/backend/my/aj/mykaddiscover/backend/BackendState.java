@@ -143,6 +143,8 @@ public class BackendState {
         route("POST", "mss", "/api/social_oauth/account_link/", false, this::socialLink);
         route("POST", "mss", "/api/social_oauth/create_account/", false, this::socialCreate);
         route("POST", "apple", "/auth/authorize", false, this::appleSignIn);
+        route("GET", "mss", "/password/reset/", false, this::passwordReset);
+        route("POST", "mss", "/password/reset/", false, this::passwordReset);
         route("GET", "mss", "/api/mss_online/list/", true, this::onlineStores);
         route("GET", "mss", "/api/mss_online/detail/{}", true, this::onlineStore);
         route("GET", "mss", "/api/mss_online/categories", true, r -> obj("categories",
@@ -309,6 +311,27 @@ public class BackendState {
         long referred = members.stream().filter(m -> num(m, "_referrer") == id).count();
         return obj("total_members", String.valueOf(referred), "total_cp_earned", money(str(r.member, "country"), earned),
                 "member_is_vip_affiliate", referred >= 10, "member_referral_link", str(country(str(r.member, "country")), "referral_link") + str(r.member, "affiliate_id"));
+    }
+
+    /**
+     * The forgot-password page (LoginActivity's web view): an e-mail form; a known member's e-mail gets the reset link
+     * by mail (printed, as the wallet's SMS codes are). The form sent goes on to the page again, with the result.
+     */
+    Object passwordReset(Req r) {
+        r.type = "text/html";
+        if (r.method.equals("POST")) {
+            JsonObject m = findMember(r.get("email"), r.country);
+            if (m != null) {
+                System.out.println("Mail to " + str(m, "email") + ": MSS password reset link (ref " + UUID.randomUUID().toString().substring(0, 8).toUpperCase() + ")");
+            }
+            r.status = 302;
+            r.location = r.url("/password/reset/") + "?" + (m != null ? "sent=" : "unknown=") + URLEncoder.encode(String.valueOf(r.get("email")).trim(), StandardCharsets.UTF_8);
+            return null;
+        }
+        String text = r.get("sent") != null ? "A link to reset your password has been sent to " + r.get("sent") + "."
+                : r.get("unknown") != null ? "No MSS account uses " + r.get("unknown") + "." : "Enter the e-mail of your MSS account.";
+        return "<html><body><h1>Forgot password</h1><p>" + text.replace("<", "&lt;") + "</p>" + (r.get("sent") != null ? "" : "<form method=\"post\" action=\""
+                + r.url("/password/reset/") + "\"><input type=\"email\" name=\"email\"/><input type=\"submit\" value=\"Send reset link\"/></form>") + "</body></html>";
     }
 
     // ---- social sign-in (the providers are stand-ins: any token is accepted and recorded; provider:token names the social account)

@@ -3,7 +3,7 @@ package my.aj.mykaddiscover.run;
 // Host stand-in: the phone that the app runs on under Robolectric. It launches the activities the app starts, hands
 // results back, takes a person's actions (tap, type, item, row, enter, touch, back, dialog, scan, web, wait), lets the
 // main looper and the background work settle after each, and reads the screen back (activity, visible texts with view
-// ids, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
+// ids, a web view's page address, dialogs, toasts, a PNG screenshot). It calls no app method directly. AppRunner and the tests drive it.
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -562,6 +562,9 @@ public class Phone {
 			if (text.length() > 0 || (id != null && t instanceof EditText)) {
 				sb.append("  ").append(id != null ? "[" + id + "] " : "").append(text.toString().replace('\n', ' ')).append('\n');
 			}
+		} else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+			// the page a web view shows, by its address (this phone's web view draws no page)
+			sb.append("  ").append(id != null ? "[" + id + "] " : "").append("page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
 		} else if (id != null && v.isClickable()) {
 			sb.append("  [").append(id).append("] (").append(v.getClass().getSimpleName()).append(")\n");
 		}

@@ -28,6 +28,19 @@ public class LoginJobTest extends JobTest {
 	}
 
 	@Test
+	public void forgotPasswordPageMailsTheResetLinkToAKnownMember() throws Exception {
+		phone.launch((String) null);
+		phone.act("wait 2500");
+		phone.act("tap btnLoginForgotPassword");
+		String page = "[webView] page " + System.getProperty("mss.server") + "/mss/password/reset/";
+		assertTrue(phone.screen(), phone.screen().contains(page + "\n"));
+		phone.act("web email=nobody@example.com");
+		assertTrue(phone.screen(), phone.screen().contains(page + "?unknown=nobody%40example.com"));
+		phone.act("web email=aisyah@example.com");
+		assertTrue(phone.screen(), phone.screen().contains(page + "?sent=aisyah%40example.com"));
+	}
+
+	@Test
 	public void wrongPasswordShowsWhyTheLoginFailed() throws Exception {
 		login("aisyah@example.com", "NotMyPassword");
 		// the server's error_description comes before the app's own "Login failed" text
