@@ -912,7 +912,8 @@ public class BackendState {
 
     Object buyWisepay(Req r) {
         JsonObject p = shopProduct(r, "wisepay_product"), w = p.getAsJsonObject("wisepay_product");
-        BigDecimal amount = dec(r.get("txt_amt"));
+        // the reload screen sends no amount: the product's own value
+        BigDecimal amount = dec(empty(r.get("txt_amt")) ? str(w, "value") : r.get("txt_amt"));
         if (amount.compareTo(dec(str(w, "min_value"))) < 0 || amount.compareTo(dec(str(w, "max_value"))) > 0) {
             throw fail(400, "error", "The amount must be from " + str(w, "min_value") + " to " + str(w, "max_value") + ".");
         }

@@ -103,6 +103,13 @@ public class BillPaymentJobTest extends JobTest {
 		phone.act("tap btnNextBillPayment");
 		assertEquals("MakeBillPaymentActivity", phone.top().getClass().getSimpleName());
 		assertTrue(phone.screen(), phone.screen().contains("RM500.00"));
+		// within its limits the seeded favourite is paid
+		phone.act("dialog positive");
+		phone.act("type txtBillPaymentAmount 4500");
+		phone.act("tap btnNextBillPayment");
+		phone.act("tap btnPayBillPayment");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("[lblBillerValue] Power Co. Electricity") && screen.contains("[lblTotalBilledAmountValue] RM 45.00"));
 	}
 
 	@Test

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9: buying a prepaid reload PIN with cash points, and the voucher in the transaction history. */
+/** J9: buying a prepaid reload PIN or a direct reload with cash points, and the voucher in the transaction history. */
 public class ReloadJobTest extends JobTest {
 
-	/** From the Reload tile to the payment method sheet of the CellCo RM10 PIN. */
-	private void choosePin() throws Exception {
+	/** From the Reload tile to the payment method sheet of a mobile prepaid product (0: the CellCo RM10 PIN, 1: the direct reload) for that number. */
+	private void chooseReload(int product, String number) throws Exception {
 		phone.act("tap layoutCategoryReload");
 		phone.act("row reloadTypeListView 0");
 		phone.act("item shopOneTimeCategoryGridView 0");
-		phone.act("item shopOneTimeProductAmountGridView 0");
+		phone.act("item shopOneTimeProductAmountGridView " + product);
+		if (number != null) {
+			phone.act("type txtPhoneNumberReloadType " + number);
+		}
 		phone.act("tap btnNextShopOneTimeReload");
 	}
 
@@ -27,7 +30,7 @@ public class ReloadJobTest extends JobTest {
 		assertFalse(screen, screen.contains("Bill Payment"));
 		phone.act("back");
 
-		choosePin();
+		chooseReload(0, null);
 		phone.act("tap layoutCashPointContainer");
 		assertEquals("ShopOneTimePurchaseSuccessActivity", phone.top().getClass().getSimpleName());
 		String pin = ((android.widget.TextView) phone.view("lblVoucherPinValue")).getText().toString();
@@ -46,6 +49,16 @@ public class ReloadJobTest extends JobTest {
 	}
 
 	@Test
+	public void directReloadGoesToTheTypedNumber() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		chooseReload(1, "0129876543");
+		phone.act("tap layoutCashPointContainer");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("== WisepayPurchaseProductSuccessActivity ==") && screen.contains("[lblMobileNoValue] 60129876543")
+				&& screen.contains("[lblPurchasedAmountValue] RM 10.00") && screen.contains("[lblPaymentMethodValue] Cash Point"));
+	}
+
+	@Test
 	public void reloadBeyondTheCashPointsIsRefused() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
 		// a bill leaves 5.00 of the 120.00 cash points
@@ -59,7 +72,7 @@ public class ReloadJobTest extends JobTest {
 		phone.act("tap btnPayBillPayment");
 		phone.act("tap btnHomeBillPaymentPurchaseSuccess");
 
-		choosePin();
+		chooseReload(0, null);
 		phone.act("tap layoutCashPointContainer");
 		assertEquals("ShopOneTimeActivity", phone.top().getClass().getSimpleName());
 		assertTrue(phone.screen(), phone.screen().contains("Insufficient cash points."));
