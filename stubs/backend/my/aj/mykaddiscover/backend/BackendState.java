@@ -52,7 +52,7 @@ public class BackendState {
     // Values the app compares with (utils.Constants)
     static final String T_OUTLET = "outlet", T_RELOAD = "reload", T_REDEMPTION = "redemption", T_GIVEAWAY = "giveaway", T_OTHER = "other";
     static final String S_SUCCESS = "success", S_PENDING_MEMBER = "pending_member", S_PENDING_VOID = "pending_void", S_VOID = "void";
-    static final String PM_CASH_POINT = "cash_point";
+    static final String PM_CASH_POINT = "cash_point", PM_MSS_PAY = "mss_pay";
     static final String GRANT_PASSWORD = "password", GRANT_REFRESH = "refresh_token";
     static final String[] SHOP_KINDS = {"epay_product", "wisepay_product", "mobilityone_product"};
 
@@ -875,10 +875,14 @@ public class BackendState {
     }
 
     JsonObject shopTx(Req r, JsonObject p, BigDecimal amount, String target) {
-        requirePoints(r.member, amount);
+        // an in-app purchase that the wallet relay passes on (BackendWallet) is paid by the wallet
+        boolean wallet = "msspay".equals(r.server);
+        if (!wallet) {
+            requirePoints(r.member, amount);
+        }
         String c = str(r.member, "country");
-        JsonObject tx = newTx(r.member, T_RELOAD, S_SUCCESS, null, money(c, amount), PM_CASH_POINT);
-        tx.addProperty("cp_spent", money(c, amount));
+        JsonObject tx = newTx(r.member, T_RELOAD, S_SUCCESS, null, money(c, amount), wallet ? PM_MSS_PAY : PM_CASH_POINT);
+        tx.addProperty("cp_spent", money(c, wallet ? BigDecimal.ZERO : amount));
         tx.addProperty("remarks", str(p, "name") + " " + target);
         settle(tx, 1);
         providerLog.add(obj("provider", r.path.split("/")[2], "product", num(p, "id"), "target", target, "amount", money(c, amount), "txid", str(tx, "txid")));

@@ -4,7 +4,8 @@
  * EncryptedServiceHandler3), runs the wallet's side of the call named by payloadURL and answers in the
  * same format. Wallets (profile, card and balance, transactions, PIN, known devices) are kept per wallet
  * id; one-time passwords go to smsLog, as an SMS gateway would send them. The payment gateway of a
- * top-up is a plain page that approves.
+ * top-up is a plain page that approves. An in-app purchase is made by the shop (BackendState) for the
+ * wallet's member, paid by the wallet.
  */
 package my.aj.mykaddiscover.backend;
 
@@ -34,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -287,7 +289,7 @@ public class BackendWallet {
                 break;
             case "/wallet/spending":
             case "/wallet/inAppPurchase":
-                spend(w, model, out, endpoint.endsWith("inAppPurchase"));
+                spend(r, w, model, out, endpoint.endsWith("inAppPurchase"));
                 break;
             case "/wallet/statusEnquiry":
             case "/wallet/spendingQRCheckStatus":
@@ -560,7 +562,7 @@ public class BackendWallet {
         out.add("selectedWalletCard", card(w));
     }
 
-    void spend(JsonObject w, JsonObject model, JsonObject out, boolean inApp) {
+    void spend(Req r, JsonObject w, JsonObject model, JsonObject out, boolean inApp) {
         JsonObject detail = model.has("spendingDetail") && model.get("spendingDetail").isJsonObject() ? model.getAsJsonObject("spendingDetail") : new JsonObject();
         BigDecimal amount = amount(str(detail, "amount"));
         String mid = empty(str(detail, "mid")) ? qrMid(str(detail, "barcodeData")) : str(detail, "mid");
@@ -597,6 +599,9 @@ public class BackendWallet {
         addTx(w, txId, TX_SPENDING, "spendingDetail", detail);
         pending.put(empty(str(model, "transactionRequestId")) ? txId : str(model, "transactionRequestId"), obj("kind", "spending", "transactionId", txId,
                 "walletId", str(w, "walletId")));
+        if (inApp) {
+            shopPurchase(r, w);
+        }
         out.addProperty("transactionId", txId);
         out.add("spendingDetail", detail.deepCopy());
         out.add("status", obj("code", ST_APPROVED, "message", inApp ? "Purchase successful" : "Payment successful"));
@@ -613,6 +618,47 @@ public class BackendWallet {
             }
         }
         if (tx == null) {
+    /**
+     * The shop's side of an in-app purchase: the app sends the product beside the payload (service_name, product and
+     * reload_data, the body of the shop's own purchase), which the shop buys for the wallet's member, paid by the wallet.
+     */
+    void shopPurchase(Req r, JsonObject w) {
+        JsonObject body = r.json.getAsJsonObject(), member = null;
+        for (JsonObject m : state.members) {
+            if (str(w, "walletId").equals(str(m, "fasspay_wallet_id"))) {
+                member = m;
+            }
+        }
+        String service = String.valueOf(str(body, "service_name"));
+        Function<Req, Object> shop = service.equals("epay") ? state::buyEpay : service.equals("wisepay") ? state::buyWisepay : service.equals("mobilityone") ? state::buyMobilityOne : null;
+        if (member == null || shop == null) {
+            throw new Refused("80000", "This purchase is not offered.");
+        }
+        Req buy = new Req();
+        buy.method = "POST";
+        buy.server = r.server;
+        buy.country = str(member, "country");
+        buy.base = r.base;
+        buy.prefix = r.prefix;
+        buy.args = new String[]{str(body, "product")};
+        buy.path = "/api/" + service + "/products/" + buy.args[0] + "/purchase/";
+        buy.json = body.has("reload_data") ? body.get("reload_data") : new JsonObject();
+        buy.member = member;
+        try {
+            shop.apply(buy);
+        } catch (Fail f) {
+            // the shop's reason: the first text of its answer (detail, error, a field's first error)
+            String reason = null;
+            for (Map.Entry<String, JsonElement> e : f.body.getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue().isJsonArray() ? e.getValue().getAsJsonArray().get(0) : e.getValue();
+                if (reason == null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
+                    reason = v.getAsString();
+                }
+            }
+            throw new Refused("80000", reason == null ? f.getMessage() : reason);
+        }
+    }
+
             throw new Refused("80400", "No payment is waiting.");
         }
         out.addProperty("transactionId", txId);

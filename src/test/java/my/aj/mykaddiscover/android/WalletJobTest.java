@@ -61,4 +61,32 @@ public class WalletJobTest extends JobTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.matches("(?s).*\\[lblSpendingValue\\] RM 12\\.50.*\\[lblSpendingValue\\] RM 50\\.00.*"));
 	}
+
+	/** A reload PIN bought with MSS Pay (after the walk above) is paid by the wallet alone and kept with its PIN in the history. */
+	@Test
+	public void reloadPinBoughtWithMssPayIsKeptWithItsPin() throws Exception {
+		memberRegistersMssPayTopsItUpAndPaysAMerchantByQr();
+		phone.act("back");
+		phone.act("tap tabHome");
+		phone.act("tap layoutCategoryReload");
+		phone.act("row reloadTypeListView 0");
+		phone.act("item shopOneTimeCategoryGridView 0");
+		phone.act("item shopOneTimeProductAmountGridView 0");
+		phone.act("tap btnNextShopOneTimeReload");
+		phone.act("tap layoutMssPayContainer");
+		phone.act("type cdcvm_pin_entry 135790");
+		assertShows("== ShopWithMsspaySummaryActivity ==", "[lblPurchasedAmountValue] RM 10.00", "[lblPaymentMethodValue] MSS Pay");
+		phone.act("tap btnHomeMssPayPurchaseSuccess");
+		phone.act("tap tabProfile");
+		assertShows("[lblCashPointValueUserProfile] 120.00");
+		phone.act("tap layoutTrxHistoryUserProfile");
+		assertShows("[lblOutletNameValue] CellCo RM10 PIN", "[lblPaymentMethodValue] MSS Pay");
+		phone.act("tap btnViewReceipt");
+		assertShows("== ReloadVoucherHistoryDetailActivity ==", "[lblPurchaseProductNameTitle] CellCo RM10 PIN");
+		assertTrue(phone.screen(), phone.screen().matches("(?s).*\\[lblVoucherPinValue\\] \\d{16}\n.*"));
+		phone.act("back");
+		phone.act("back");
+		phone.act("tap layoutMSSPayUserProfile");
+		assertShows("[lblActiveTotalBalanceValue] RM 27.50");
+	}
 }
