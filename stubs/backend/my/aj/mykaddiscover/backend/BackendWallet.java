@@ -318,6 +318,16 @@ public class BackendWallet {
                         profile.addProperty(key, str(given, key));
                     }
                 }
+                // the SDK sends the changes of each wallet profile (e-mail, name, address) in the list, by profile id
+                for (JsonObject change : list(given, "walletProfileList")) {
+                    for (JsonObject kept : list(profile, "walletProfileList")) {
+                        for (String key : new String[]{"email", "profileName", "address"}) {
+                            if (Objects.equals(str(change, "profileId"), str(kept, "profileId")) && !empty(str(change, key))) {
+                                kept.addProperty(key, str(change, key));
+                            }
+                        }
+                    }
+                }
                 out.add("userProfile", profile.deepCopy());
                 out.add("status", obj("code", 0, "message", "Profile updated"));
                 break;
@@ -589,6 +599,9 @@ public class BackendWallet {
         if (amount.compareTo(balance(w)) > 0) {
             throw new Refused("80008", "Your balance is not enough for this payment.");
         }
+        if (inApp) {
+            shopPurchase(r, w);
+        }
         w.addProperty("balance", money(balance(w).subtract(amount)));
         String txId = "T" + (++seq);
         detail.addProperty("amount", money(amount));
@@ -599,25 +612,12 @@ public class BackendWallet {
         addTx(w, txId, TX_SPENDING, "spendingDetail", detail);
         pending.put(empty(str(model, "transactionRequestId")) ? txId : str(model, "transactionRequestId"), obj("kind", "spending", "transactionId", txId,
                 "walletId", str(w, "walletId")));
-        if (inApp) {
-            shopPurchase(r, w);
-        }
         out.addProperty("transactionId", txId);
         out.add("spendingDetail", detail.deepCopy());
         out.add("status", obj("code", ST_APPROVED, "message", inApp ? "Purchase successful" : "Payment successful"));
         out.add("selectedWalletCard", card(w));
     }
 
-    void spendingStatus(JsonObject w, JsonObject model, JsonObject out) {
-        JsonObject p = pending.get(str(model, "transactionRequestId"));
-        String txId = p != null ? str(p, "transactionId") : str(model, "transactionId");
-        JsonObject tx = null;
-        for (JsonElement t : w.getAsJsonArray("transactions")) {
-            if (str(t.getAsJsonObject(), "transactionId").equals(txId)) {
-                tx = t.getAsJsonObject();
-            }
-        }
-        if (tx == null) {
     /**
      * The shop's side of an in-app purchase: the app sends the product beside the payload (service_name, product and
      * reload_data, the body of the shop's own purchase), which the shop buys for the wallet's member, paid by the wallet.
@@ -659,6 +659,16 @@ public class BackendWallet {
         }
     }
 
+    void spendingStatus(JsonObject w, JsonObject model, JsonObject out) {
+        JsonObject p = pending.get(str(model, "transactionRequestId"));
+        String txId = p != null ? str(p, "transactionId") : str(model, "transactionId");
+        JsonObject tx = null;
+        for (JsonElement t : w.getAsJsonArray("transactions")) {
+            if (str(t.getAsJsonObject(), "transactionId").equals(txId)) {
+                tx = t.getAsJsonObject();
+            }
+        }
+        if (tx == null) {
             throw new Refused("80400", "No payment is waiting.");
         }
         out.addProperty("transactionId", txId);

@@ -51,6 +51,8 @@ import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkRegistrationListe
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSyncDataListener;
 import my.com.elnefen.SSMobileWalletSDK.vo.SSConfigVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletProfileVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSUpdateProfileModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSInitModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSRegisterModelVO;
@@ -438,6 +440,24 @@ public class WalletSdkTest extends JobTest {
 		registerWallet();
 		setPin("135790");
 		validatePin("135790", SSMobileWalletSdkEnum.CdcvmTransactionType.CdcvmTransactionTypeSpending);
+	}
+
+	/** The e-mail changed as the wallet profile screen changes it, in the wallet profile of its id, is answered back and kept. */
+	@Test
+	public void emailChangedInTheWalletProfileIsKept() throws Exception {
+		String walletId = registerWallet();
+		SSWalletProfileVO change = new SSWalletProfileVO();
+		change.setProfileId(sync(walletId).getUserProfileVO().getWalletProfileList().get(0).getProfileId());
+		change.setEmail("aisyah.rahman@example.com");
+		SSUserProfileVO profile = new SSUserProfileVO();
+		profile.setWalletProfileList(List.of(change));
+		SSUpdateProfileModelVO update = new SSUpdateProfileModelVO();
+		update.setWalletId(walletId);
+		update.setUserProfile(profile);
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performUpdateProfile(activity, update, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		await(heard, "onResponseCompleted");
+		assertEquals("aisyah.rahman@example.com", sync(walletId).getUserProfileVO().getWalletProfileList().get(0).getEmail());
 	}
 
 	@Test
