@@ -54,7 +54,7 @@ public class BackendState {
     // Values the app compares with (utils.Constants)
     static final String T_OUTLET = "outlet", T_RELOAD = "reload", T_REDEMPTION = "redemption", T_GIVEAWAY = "giveaway", T_OTHER = "other";
     static final String S_SUCCESS = "success", S_PENDING_MEMBER = "pending_member", S_PENDING_VOID = "pending_void", S_VOID = "void";
-    static final String PM_CASH_POINT = "cash_point";
+    static final String PM_CASH_POINT = "cash_point", PM_MSS_PAY = "mss_pay";
     static final String GRANT_PASSWORD = "password", GRANT_REFRESH = "refresh_token";
     static final String[] SHOP_KINDS = {"epay_product", "wisepay_product", "mobilityone_product"};
 
@@ -150,6 +150,8 @@ public class BackendState {
         route("POST", "google", "/token", false, this::providerToken);
         route("POST", "facebook", "/token", false, this::providerToken);
         route("GET", "facebook", "/{}/me", false, this::graphMe);
+        route("GET", "mss", "/password/reset/", false, this::passwordReset);
+        route("POST", "mss", "/password/reset/", false, this::passwordReset);
         route("GET", "mss", "/api/mss_online/list/", true, this::onlineStores);
         route("GET", "mss", "/api/mss_online/detail/{}", true, this::onlineStore);
         route("GET", "mss", "/api/mss_online/categories", true, r -> obj("categories",
@@ -316,6 +318,27 @@ public class BackendState {
         long referred = members.stream().filter(m -> num(m, "_referrer") == id).count();
         return obj("total_members", String.valueOf(referred), "total_cp_earned", money(str(r.member, "country"), earned),
                 "member_is_vip_affiliate", referred >= 10, "member_referral_link", str(country(str(r.member, "country")), "referral_link") + str(r.member, "affiliate_id"));
+    }
+
+    /**
+     * The forgot-password page (LoginActivity's web view): an e-mail form; a known member's e-mail gets the reset link
+     * by mail (printed, as the wallet's SMS codes are). The form sent goes on to the page again, with the result.
+     */
+    Object passwordReset(Req r) {
+        r.type = "text/html";
+        if (r.method.equals("POST")) {
+            JsonObject m = findMember(r.get("email"), r.country);
+            if (m != null) {
+                System.out.println("Mail to " + str(m, "email") + ": MSS password reset link (ref " + UUID.randomUUID().toString().substring(0, 8).toUpperCase() + ")");
+            }
+            r.status = 302;
+            r.location = r.url("/password/reset/") + "?" + (m != null ? "sent=" : "unknown=") + URLEncoder.encode(String.valueOf(r.get("email")).trim(), StandardCharsets.UTF_8);
+            return null;
+        }
+        String text = r.get("sent") != null ? "A link to reset your password has been sent to " + r.get("sent") + "."
+                : r.get("unknown") != null ? "No MSS account uses " + r.get("unknown") + "." : "Enter the e-mail of your MSS account.";
+        return "<html><body><h1>Forgot password</h1><p>" + text.replace("<", "&lt;") + "</p>" + (r.get("sent") != null ? "" : "<form method=\"post\" action=\""
+                + r.url("/password/reset/") + "\"><input type=\"email\" name=\"email\"/><input type=\"submit\" value=\"Send reset link\"/></form>") + "</body></html>";
     }
 
     // ---- social sign-in (the providers are stand-ins: a token they gave out is accepted and recorded; provider:id names the social account)
@@ -694,7 +717,8 @@ public class BackendState {
         tx.addProperty("rp_tx", num(seed, "giveaway_prize_rp"));
         tx.addProperty("remarks", "Game prize");
         settle(tx, 1);
-        return obj("games_eligible", gameChances(r.member), "prize_rp", num(seed, "giveaway_prize_rp"), "txid", str(tx, "txid"));
+        return obj("games_eligible", gameChances(r.member), "prize_rp", num(seed, "giveaway_prize_rp"), "txid", str(tx, "txid"),
+                "prize_name", str(seed, "giveaway_prize_name"), "reward_type", str(seed, "giveaway_reward_type"));
     }
 
     // ---- online stores
@@ -895,10 +919,14 @@ public class BackendState {
     }
 
     JsonObject shopTx(Req r, JsonObject p, BigDecimal amount, String target) {
-        requirePoints(r.member, amount);
+        // an in-app purchase that the wallet relay passes on (BackendWallet) is paid by the wallet
+        boolean wallet = "msspay".equals(r.server);
+        if (!wallet) {
+            requirePoints(r.member, amount);
+        }
         String c = str(r.member, "country");
-        JsonObject tx = newTx(r.member, T_RELOAD, S_SUCCESS, null, money(c, amount), PM_CASH_POINT);
-        tx.addProperty("cp_spent", money(c, amount));
+        JsonObject tx = newTx(r.member, T_RELOAD, S_SUCCESS, null, money(c, amount), wallet ? PM_MSS_PAY : PM_CASH_POINT);
+        tx.addProperty("cp_spent", money(c, wallet ? BigDecimal.ZERO : amount));
         tx.addProperty("remarks", str(p, "name") + " " + target);
         settle(tx, 1);
         providerLog.add(obj("provider", r.path.split("/")[2], "product", num(p, "id"), "target", target, "amount", money(c, amount), "txid", str(tx, "txid")));
@@ -932,7 +960,8 @@ public class BackendState {
 
     Object buyWisepay(Req r) {
         JsonObject p = shopProduct(r, "wisepay_product"), w = p.getAsJsonObject("wisepay_product");
-        BigDecimal amount = dec(r.get("txt_amt"));
+        // the reload screen sends no amount: the product's own value
+        BigDecimal amount = dec(empty(r.get("txt_amt")) ? str(w, "value") : r.get("txt_amt"));
         if (amount.compareTo(dec(str(w, "min_value"))) < 0 || amount.compareTo(dec(str(w, "max_value"))) > 0) {
             throw fail(400, "error", "The amount must be from " + str(w, "min_value") + " to " + str(w, "max_value") + ".");
         }

@@ -4,13 +4,13 @@ package my.aj.mykaddiscover.run;
 // results back, plays the sign-in providers' apps (Google Play services, Facebook), takes a person's actions (tap, type,
 // item, row, enter, touch, back, dialog, scan, web, photo, finger, account, wait, allow, deny, reopen, newphone), lets
 // the main looper and the background work settle after each, and reads the screen back (activity, visible texts with
-// view ids, dialogs, permission requests, toasts, notifications, a PNG screenshot). A finger reaches only the enabled
-// views of what is on top. It also plays FCM's delivery of a push to the app's messaging service, the notification
-// shade (a tap sends the notification's PendingIntent) and the GPS (a location). Its camera app answers picture
-// requests (photo); its fingerprint sensor (Robolectric's, one finger enrolled, a secure lock screen) answers the app's
-// FingerprintManager, which asks with no key (no key store needed). It calls no app method directly, only the
-// callbacks the system calls; when it starts the app's process anew, it empties the app's and the SDK's static caches
-// of their stored data. AppRunner and the tests drive it.
+// view ids, a web view's page address, dialogs, permission requests, toasts, notifications, a PNG screenshot). A finger
+// reaches only the enabled views of what is on top. It also plays FCM's delivery of a push to the app's messaging
+// service, the notification shade (a tap sends the notification's PendingIntent) and the GPS (a location). Its camera
+// app answers picture requests (photo); its fingerprint sensor (Robolectric's, one finger enrolled, a secure lock
+// screen) answers the app's FingerprintManager, which asks with no key (no key store needed). It calls no app method
+// directly, only the callbacks the system calls; when it starts the app's process anew, it empties the app's and the
+// SDK's static caches of their stored data. AppRunner and the tests drive it.
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -1102,6 +1102,9 @@ public class Phone {
 			if (text.length() > 0 || (id != null && t instanceof EditText)) {
 				sb.append("  ").append(id != null ? "[" + id + "] " : "").append(text.toString().replace('\n', ' ')).append('\n');
 			}
+		} else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+			// the page a web view shows, by its address (this phone's web view draws no page)
+			sb.append("  ").append(id != null ? "[" + id + "] " : "").append("page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
 		} else if (id != null && v.isClickable()) {
 			sb.append("  [").append(id).append("] (").append(v.getClass().getSimpleName()).append(")\n");
 		}

@@ -34,12 +34,8 @@ public class WalletJobTest extends JobTest {
 		phone.act("dialog negative");
 	}
 
-	/** The gateway's page in the SDK's web view is approved by sending its form (Robolectric's WebView loads no page itself). */
-	@Test
-	public void memberRegistersMssPayTopsItUpPaysAMerchantByQrAndWithdraws() throws Exception {
-		login("aisyah@example.com", "Aisyah123");
-		registerWallet();
-
+	/** RM 50 from the sheet of the home screen's card; the gateway's page in the SDK's web view is approved by sending its form (Robolectric's WebView loads no page itself). */
+	private void topUp() throws Exception {
 		phone.act("tap mssPayBalanceCardView");
 		assertShows("[lblMssPayBalanceBottomSheet] Balance: 0.00");
 		phone.act("tap btnMssPayTopUp");
@@ -49,6 +45,13 @@ public class WalletJobTest extends JobTest {
 		phone.act("web submit=Pay");
 		assertShows("== WalletTopUpSuccessActivity ==", "[lblTopUpAmountValue] RM 50.00", "[lblMssPayBalanceValue] RM 50.00");
 		phone.act("tap btnHomeWalletTopUp");
+	}
+
+	@Test
+	public void memberRegistersMssPayTopsItUpPaysAMerchantByQrAndWithdraws() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		registerWallet();
+		topUp();
 
 		phone.act("tap mssPayBalanceCardView");
 		phone.act("tap btnPayWithMssPay");
@@ -104,5 +107,33 @@ public class WalletJobTest extends JobTest {
 		phone.act("type otpVerification " + BackendWallet.lastCode("60123456789"));
 		phone.act("tap nextButton");
 		assertShows("== TabHostActivity ==", "[lblMssPayBalanceBottomSheet] Balance: 0.00");
+	}
+
+	/** A reload PIN bought with MSS Pay is paid by the wallet alone and kept with its PIN in the history. */
+	@Test
+	public void reloadPinBoughtWithMssPayIsKeptWithItsPin() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		registerWallet();
+		topUp();
+		phone.act("tap layoutCategoryReload");
+		phone.act("row reloadTypeListView 0");
+		phone.act("item shopOneTimeCategoryGridView 0");
+		phone.act("item shopOneTimeProductAmountGridView 0");
+		phone.act("tap btnNextShopOneTimeReload");
+		phone.act("tap layoutMssPayContainer");
+		phone.act("type cdcvm_pin_entry 135790");
+		assertShows("== ShopWithMsspaySummaryActivity ==", "[lblPurchasedAmountValue] RM 10.00", "[lblPaymentMethodValue] MSS Pay");
+		phone.act("tap btnHomeMssPayPurchaseSuccess");
+		phone.act("tap tabProfile");
+		assertShows("[lblCashPointValueUserProfile] 120.00");
+		phone.act("tap layoutTrxHistoryUserProfile");
+		assertShows("[lblOutletNameValue] CellCo RM10 PIN", "[lblPaymentMethodValue] MSS Pay");
+		phone.act("tap btnViewReceipt");
+		assertShows("== ReloadVoucherHistoryDetailActivity ==", "[lblPurchaseProductNameTitle] CellCo RM10 PIN");
+		assertTrue(phone.screen(), phone.screen().matches("(?s).*\\[lblVoucherPinValue\\] \\d{16}\n.*"));
+		phone.act("back");
+		phone.act("back");
+		phone.act("tap layoutMSSPayUserProfile");
+		assertShows("[lblActiveTotalBalanceValue] RM 40.00");
 	}
 }
