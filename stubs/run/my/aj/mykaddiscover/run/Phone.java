@@ -799,14 +799,7 @@ public class Phone {
 		}
 		String url = data ? shadowOf(wv).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<form[^>]*action=\"([^\"]+)\".*", "$1")
 				: shadowOf(wv).getLastLoadedUrl().replaceFirst("^https://appleid\\.apple\\.com/", System.getProperty("mss.server") + "/apple/");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (java.io.OutputStream o = c.getOutputStream()) {
-			o.write(form.trim().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		}
+		HttpURLConnection c = post(url, form.trim());
 		String next = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
 		c.disconnect();
 		if (next != null) {
@@ -824,8 +817,7 @@ public class Phone {
 
 	/**
 	 * The camera app takes a picture of an identity card on a table: it writes a JPEG where the app asked (EXTRA_OUTPUT,
-	 * through the app's content provider), or without one hands back a small copy in the result's "data", then closes
-	 * with RESULT_OK and the app comes back.
+	 * through the app's content provider), then closes with RESULT_OK and the app comes back.
 	 */
 	private void photo() throws Exception {
 		if (camera == null) {
@@ -840,17 +832,12 @@ public class Phone {
 		p.setColor(0xff90a4ae);
 		c.drawRect(1050, 400, 1330, 760, p);
 		android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Intent data = null;
-		if (output != null) {
-			try (java.io.OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
-				picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
-			}
-		} else {
-			data = new Intent("inline-data").putExtra("data", Bitmap.createScaledBitmap(picture, 160, 120, true));
+		try (java.io.OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		Entry e = camera;
 		camera = null;
-		shadowOf(e.parent).receiveResult(e.intent, Activity.RESULT_OK, data);
+		shadowOf(e.parent).receiveResult(e.intent, Activity.RESULT_OK, null);
 		stack.get(stack.size() - 1).controller.restart().resume();
 	}
 
@@ -927,16 +914,24 @@ public class Phone {
 
 	/** The provider's server gives a token (and the account's id) for the account the person signed in with. */
 	private org.json.JSONObject providerToken(String provider, String email, String name) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mss.server") + "/" + provider + "/token").openConnection();
+		HttpURLConnection c = post(System.getProperty("mss.server") + "/" + provider + "/token",
+				"email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&name=" + java.net.URLEncoder.encode(name, "UTF-8"));
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Posts a form (name=value&...) to that address; a redirect is not followed. */
+	private static HttpURLConnection post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (java.io.OutputStream o = c.getOutputStream()) {
-			o.write(("email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&name=" + java.net.URLEncoder.encode(name, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			o.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		}
-		try (java.io.InputStream in = c.getInputStream()) {
-			return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-		}
+		return c;
 	}
 
 	private View findType(View v, Class<?> type) {
