@@ -1,5 +1,7 @@
 package my.aj.mykaddiscover.android;
 
+import static org.junit.Assert.assertTrue;
+
 import my.aj.mykaddiscover.backend.BackendServer;
 import my.aj.mykaddiscover.run.Phone;
 
@@ -44,6 +46,14 @@ public abstract class JobTest {
 		phone.act("type txtLoginUsername " + username);
 		phone.act("type txtLoginPassword " + password);
 		phone.act("tap btnLogin");
+	}
+
+	/** Each text is on the screen (the print of Phone.screen). */
+	protected void assertShows(String... texts) {
+		String screen = phone.screen();
+		for (String text : texts) {
+			assertTrue(text + " in\n" + screen, screen.contains(text));
+		}
 	}
 
 	/** Opens the app, chooses Indonesia on the login screen and logs in with the seeded Indonesian member. */

@@ -1,17 +1,8 @@
 package my.aj.mykaddiscover.android;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 public class MerchantTransactionJobTest extends JobTest {
-
-	private void assertShows(String... texts) {
-		String screen = phone.screen();
-		for (String text : texts) {
-			assertTrue(text + " in\n" + screen, screen.contains(text));
-		}
-	}
 
 	@Test
 	public void memberConfirmsAMerchantsPaymentFromTheTransactionHistory() throws Exception {

@@ -1,7 +1,5 @@
 package my.aj.mykaddiscover.android;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 public class PayMerchantJobTest extends JobTest {
@@ -14,13 +12,6 @@ public class PayMerchantJobTest extends JobTest {
 			phone.act("tap btnKeyPad" + c);
 		}
 		phone.act("tap btnKeyPadOk");
-	}
-
-	private void assertShows(String... texts) {
-		String screen = phone.screen();
-		for (String text : texts) {
-			assertTrue(text + " in\n" + screen, screen.contains(text));
-		}
 	}
 
 	@Test

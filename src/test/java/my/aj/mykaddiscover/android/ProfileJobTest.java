@@ -1,7 +1,6 @@
 package my.aj.mykaddiscover.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,13 +16,6 @@ import org.junit.Test;
 import my.aj.mykaddiscover.android.utils.Constants;
 
 public class ProfileJobTest extends JobTest {
-
-	private void assertShows(String... texts) {
-		String screen = phone.screen();
-		for (String text : texts) {
-			assertTrue(text + " in\n" + screen, screen.contains(text));
-		}
-	}
 
 	@Test
 	public void memberSavesNameAndPhoneThenLogsOut() throws Exception {

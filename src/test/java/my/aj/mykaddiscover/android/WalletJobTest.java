@@ -9,13 +9,6 @@ import org.junit.Test;
 
 public class WalletJobTest extends JobTest {
 
-	private void assertShows(String... texts) {
-		String screen = phone.screen();
-		for (String text : texts) {
-			assertTrue(text + " in\n" + screen, screen.contains(text));
-		}
-	}
-
 	/** From the home screen's MSS Pay card: the phone number, its SMS code, the profile, the PIN twice. */
 	private void registerWallet() throws Exception {
 		phone.act("tap mssPayBalanceCardView");
