@@ -927,7 +927,7 @@ public class BackendState {
         String c = str(r.member, "country");
         JsonObject tx = newTx(r.member, T_RELOAD, S_SUCCESS, null, money(c, amount), wallet ? PM_MSS_PAY : PM_CASH_POINT);
         tx.addProperty("cp_spent", money(c, wallet ? BigDecimal.ZERO : amount));
-        tx.addProperty("remarks", str(p, "name") + " " + target);
+        tx.addProperty("remarks", (str(p, "name") + " " + target).trim());
         settle(tx, 1);
         providerLog.add(obj("provider", r.path.split("/")[2], "product", num(p, "id"), "target", target, "amount", money(c, amount), "txid", str(tx, "txid")));
         return tx;
@@ -979,10 +979,11 @@ public class BackendState {
 
     Object buyMobilityOne(Req r) {
         JsonObject p = shopProduct(r, "mobilityone_product");
-        if (empty(r.get("target"))) {
+        // the app's in-app purchase, which the wallet relay passes on, sends no target: the number stays in the app
+        if (!"msspay".equals(r.server) && empty(r.get("target"))) {
             throw fail(400, "result_code", 1, "error_message", "Please enter the " + str(p.getAsJsonObject("mobilityone_product"), "target_label") + ".");
         }
-        JsonObject tx = shopTx(r, p, dec(str(p.getAsJsonObject("mobilityone_product"), "value")), r.get("target"));
+        JsonObject tx = shopTx(r, p, dec(str(p.getAsJsonObject("mobilityone_product"), "value")), empty(r.get("target")) ? "" : r.get("target"));
         return obj("result_code", 0, "message", "Purchase successful", "error_message", null, "txid", str(tx, "txid"), "mobilityone_txid", "M1" + seq);
     }
 

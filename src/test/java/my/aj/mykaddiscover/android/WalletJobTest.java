@@ -129,4 +129,26 @@ public class WalletJobTest extends JobTest {
 		phone.act("tap layoutMSSPayUserProfile");
 		assertShows("[lblActiveTotalBalanceValue] RM 40.00");
 	}
+
+	/** A game voucher bought with MSS Pay: the app sends no player ID with it, it keeps the typed one for the summary. */
+	@Test
+	public void voucherBoughtWithMssPayShowsItsSummary() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		registerWallet();
+		topUp();
+		phone.act("tap layoutCategoryVoucher");
+		phone.act("row reloadTypeListView 1");
+		phone.act("item shopOneTimeCategoryGridView 0");
+		phone.act("item shopOneTimeProductAmountGridView 0");
+		phone.act("type txtPhoneNumberReloadType 0145556666");
+		phone.act("tap btnNextShopOneTimeReload");
+		phone.act("tap layoutMssPayContainer");
+		phone.act("type cdcvm_pin_entry 135790");
+		assertShows("== ShopWithMsspaySummaryActivity ==", "[lblBillerValue] Game Credits", "[lblMobileNoValue] +60 0145556666",
+				"[lblPurchasedAmountValue] RM 10.00");
+		phone.act("tap btnHomeMssPayPurchaseSuccess");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutMSSPayUserProfile");
+		assertShows("[lblActiveTotalBalanceValue] RM 40.00");
+	}
 }
