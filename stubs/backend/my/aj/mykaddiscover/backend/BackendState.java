@@ -918,9 +918,15 @@ public class BackendState {
         return o;
     }
 
+    /** An in-app purchase that the wallet relay passes on (BackendWallet) is paid by the wallet. */
+    static boolean paidByWallet(Req r) {
+        return "msspay".equals(r.server);
+    }
+
+    /** The purchase's transaction; the target (the number the product goes to) may be missing. */
     JsonObject shopTx(Req r, JsonObject p, BigDecimal amount, String target) {
-        // an in-app purchase that the wallet relay passes on (BackendWallet) is paid by the wallet
-        boolean wallet = "msspay".equals(r.server);
+        boolean wallet = paidByWallet(r);
+        target = target == null ? "" : target;
         if (!wallet) {
             requirePoints(r.member, amount);
         }
@@ -946,7 +952,7 @@ public class BackendState {
                 throw fail(400, "msisdn", List.of("This field may not be blank."));
             }
         }
-        JsonObject tx = shopTx(r, p, BigDecimal.valueOf(cents, 2), msisdn == null ? "" : msisdn);
+        JsonObject tx = shopTx(r, p, BigDecimal.valueOf(cents, 2), msisdn);
         boolean pin = e.get("is_pin").getAsBoolean();
         String ref = String.format("EP%08d", seq);
         JsonObject answer = obj("response_code", "00", "response_msg", "Transaction successful", "trans_ref", ref, "ret_trans_ref", "R" + ref,
@@ -979,11 +985,11 @@ public class BackendState {
 
     Object buyMobilityOne(Req r) {
         JsonObject p = shopProduct(r, "mobilityone_product");
-        // the app's in-app purchase, which the wallet relay passes on, sends no target: the number stays in the app
-        if (!"msspay".equals(r.server) && empty(r.get("target"))) {
+        // the app's in-app purchase sends no target: the number stays in the app
+        if (!paidByWallet(r) && empty(r.get("target"))) {
             throw fail(400, "result_code", 1, "error_message", "Please enter the " + str(p.getAsJsonObject("mobilityone_product"), "target_label") + ".");
         }
-        JsonObject tx = shopTx(r, p, dec(str(p.getAsJsonObject("mobilityone_product"), "value")), empty(r.get("target")) ? "" : r.get("target"));
+        JsonObject tx = shopTx(r, p, dec(str(p.getAsJsonObject("mobilityone_product"), "value")), r.get("target"));
         return obj("result_code", 0, "message", "Purchase successful", "error_message", null, "txid", str(tx, "txid"), "mobilityone_txid", "M1" + seq);
     }
 
