@@ -56,6 +56,15 @@ public abstract class JobTest {
 		}
 	}
 
+	/** Sends the sign-up form with this phone number, a birth date and the terms agreed to. */
+	protected void signUp(String phoneNumber) throws Exception {
+		phone.act("type txtSignUpPhoneNumber " + phoneNumber);
+		phone.act("tap txtDateOfBirth");
+		phone.act("dialog positive");
+		phone.act("tap checkBoxSignUpTnC");
+		phone.act("tap btnSignUp");
+	}
+
 	/** Opens the app, chooses Indonesia on the login screen and logs in with the seeded Indonesian member. */
 	protected void loginIndonesia() throws Exception {
 		firstStart();

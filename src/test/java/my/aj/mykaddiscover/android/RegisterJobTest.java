@@ -15,11 +15,7 @@ public class RegisterJobTest extends JobTest {
 		phone.act("type txtSignUpPassword Chong1234");
 		phone.act("type txtSignUpConfirmPassword Chong1234");
 		phone.act("type txtSignUpFullName Chong Wei");
-		phone.act("type txtSignUpPhoneNumber 0191234567");
-		phone.act("tap txtDateOfBirth");
-		phone.act("dialog positive");
-		phone.act("tap checkBoxSignUpTnC");
-		phone.act("tap btnSignUp");
+		signUp("0191234567");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("[message] Registration successful. You can now log in."));
 		phone.act("dialog positive");
@@ -45,11 +41,7 @@ public class RegisterJobTest extends JobTest {
 		phone.act("type txtSignUpPassword MeiLing99");
 		phone.act("type txtSignUpConfirmPassword MeiLing99");
 		phone.act("type txtSignUpFullName Mei Ling");
-		phone.act("type txtSignUpPhoneNumber 0171234567");
-		phone.act("tap txtDateOfBirth");
-		phone.act("dialog positive");
-		phone.act("tap checkBoxSignUpTnC");
-		phone.act("tap btnSignUp");
+		signUp("0171234567");
 		phone.act("dialog positive");
 
 		// the referrer's cash points grew by the referral bonus

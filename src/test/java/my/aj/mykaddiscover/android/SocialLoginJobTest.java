@@ -35,7 +35,7 @@ public class SocialLoginJobTest extends JobTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== RegisterActivity ==") && screen.contains("[txtSignUpEmail] farid@example.com"));
 		phone.act("type txtSignUpFullName Farid Hakim");
-		signUp();
+		signUp("0131234567");
 		screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 0.00"));
 	}
@@ -49,7 +49,7 @@ public class SocialLoginJobTest extends JobTest {
 		// the sign-up form with the name and e-mail that Facebook's Graph API gave for the token
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("[txtSignUpFullName] Farid Hakim") && screen.contains("[txtSignUpEmail] farid@example.com"));
-		signUp();
+		signUp("0131234567");
 		phone.act("tap tabProfile");
 		phone.act("tap layoutLogoutUserProfile");
 		phone.act("dialog positive");
@@ -73,14 +73,5 @@ public class SocialLoginJobTest extends JobTest {
 		phone.act("tap btnLogin");
 		screen = phone.screen();
 		assertTrue(screen, screen.startsWith("== TabHostActivity ==") && screen.contains("[lblCashPointAmount] 120.00"));
-	}
-
-	/** Sends the social sign-up form with a phone number, a birth date and the terms agreed to. */
-	private void signUp() throws Exception {
-		phone.act("type txtSignUpPhoneNumber 0131234567");
-		phone.act("tap txtDateOfBirth");
-		phone.act("dialog positive");
-		phone.act("tap checkBoxSignUpTnC");
-		phone.act("tap btnSignUp");
 	}
 }
