@@ -57,6 +57,7 @@ public class AppHttpClient implements AppHttpDriver{
 						request.execute(callback);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFailure(response);
 					}
 				}
 
