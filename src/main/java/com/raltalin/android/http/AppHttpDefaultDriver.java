@@ -59,6 +59,8 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 		HttpConnectionParams.setConnectionTimeout(wisepayParams, timeoutConnection);
 		HttpConnectionParams.setConnectionTimeout(wisepayParams, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(otherClient.getParams(), timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(wisepayClient.getParams(), timeoutConnection);
 	}
 
 	private String paramsUrl(String url, List<NameValuePair> params) {
@@ -67,7 +69,7 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 		}
 
 		if (!url.endsWith("?")) {
-			url += "?";
+			url += url.contains("?") ? "&" : "?";
 		}
 
 		url += URLEncodedUtils.format(params, "utf-8");
@@ -121,7 +123,7 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 					fileObject.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 					builder.addPart(key, new ByteArrayBody(bao.toByteArray(), "image/jpeg", "file.jpg"));
 				}
-				else{
+				else if (object != null) {
 					builder.addPart(key, new StringBody(object.toString(), Charset.forName("UTF-8")));
 				}
 			}
@@ -203,7 +205,7 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 					}
 				}
 				else if (request.getMethodType() == AppHttpRequest.PUT) {
-					// For PUT, the Authorization header is added only when a JSON body is sent.
+					// For PUT, the Authorization header is added whenever an access token is present.
 					httpRequestBase = new HttpPut(request.getUrl());
 
 					if (query != null && query.size() > 0) {
@@ -221,6 +223,9 @@ public class AppHttpDefaultDriver implements AppHttpDriver {
 						if (AppCache.isHaveAccessToken()) {
 							((HttpPut) httpRequestBase).setHeader("Authorization", "Bearer " + AppCache.getString("ACCESS_TOKEN_PREF"));
 						}
+					}
+					else if (AppCache.isHaveAccessToken()) {
+						((HttpPut) httpRequestBase).setHeader("Authorization", "Bearer " + AppCache.getString("ACCESS_TOKEN_PREF"));
 					}
 				}
 				else if (request.getMethodType() == AppHttpRequest.PATCH) {
