@@ -42,11 +42,12 @@ public class AppHttpDownloadFile extends AsyncTask<Object, Void, byte[]> {
 
     protected void onPostExecute(byte[] result) {
 
-        // When no bytes came back, no callback method is invoked.
+        // When no bytes came back, onFailure is invoked.
         if (result != null) {
+            BufferedOutputStream bos = null;
             try {
                 // Runs on the main thread. Both callback methods receive a null response.
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
+                bos = new BufferedOutputStream(new FileOutputStream(filePath));
                 bos.write(result);
                 bos.flush();
                 bos.close();
@@ -54,7 +55,16 @@ public class AppHttpDownloadFile extends AsyncTask<Object, Void, byte[]> {
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onFailure(null);
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
+        } else {
+            callback.onFailure(null);
         }
     }
 }
