@@ -2,6 +2,9 @@ package com.raltalin.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 
 import java.util.ArrayList;
 
@@ -51,8 +54,9 @@ abstract public class DataHandler<T> {
 	 * @param t 수신된 JSON Array 문자열
 	 */
 	public void onReadyArray(String t) {
-		ArrayList<T> ret = new ArrayList<>();
-		this.onSuccessArray(GSON.fromJson(t, ret.getClass()));
+		Type listType = TypeToken.getParameterized(ArrayList.class, this.clazz).getType();
+		ArrayList<T> ret = GSON.fromJson(t, listType);
+		this.onSuccessArray(ret);
 	}
 
 	/**
