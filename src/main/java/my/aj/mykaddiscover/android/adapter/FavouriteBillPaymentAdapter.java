@@ -60,6 +60,7 @@ public class FavouriteBillPaymentAdapter extends PagerAdapter {
         this.callback = callback;
         layoutInflater = LayoutInflater.from(context);
 
+        this.imageList = new ArrayList<>();
         // the list of the last map entry is used
         if(this.hashMap.values() != null && this.hashMap.values().size()>0){
             for (Map.Entry<Long, ArrayList<FavouriteBillPaymentDTO>> values:hashMap.entrySet()) {
@@ -80,6 +81,11 @@ public class FavouriteBillPaymentAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         return imageList.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -125,8 +131,8 @@ public class FavouriteBillPaymentAdapter extends PagerAdapter {
                 // A newly added item waits 2000 ms, then fades the overlay over 1000 ms, and only
                 // then loads the header image.
                 if(favouriteBillPaymentDTO.isNewAdded){
-                    newlyBillAccountAddedLayout.setVisibility(View.GONE);
-                    cardViewNewlyBillAccountAddedLayout.setVisibility(View.GONE);
+                    newlyBillAccountAddedLayout.setVisibility(View.VISIBLE);
+                    cardViewNewlyBillAccountAddedLayout.setVisibility(View.VISIBLE);
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
