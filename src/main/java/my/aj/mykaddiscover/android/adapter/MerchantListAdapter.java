@@ -139,6 +139,7 @@ public class MerchantListAdapter extends BaseAdapter{
                 Picasso.get().load(Util.imageURL() + "/600/" + merchantDTO.images.get(0).ID).placeholder(R.drawable.graygrid).error(R.color.my_black_25_color).into(imgMerchantImage);
             }else{
                 // no cover or image: show the default drawable
+                Picasso.get().cancelRequest(imgMerchantImage);
                 imgMerchantImage.setImageResource(R.drawable.graygrid);
             }
         }
