@@ -135,6 +135,7 @@ public class MerchantListSearchAdapter extends BaseAdapter {
                     .error(R.color.my_black_25_color)
                     .into(imgMerchantImage);
         } else {
+            Picasso.get().cancelRequest(imgMerchantImage);
             imgMerchantImage.setImageResource(R.drawable.graygrid);
         }
 
