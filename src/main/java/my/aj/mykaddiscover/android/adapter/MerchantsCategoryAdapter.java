@@ -64,7 +64,7 @@ public class MerchantsCategoryAdapter extends RecyclerView.Adapter<MerchantsCate
 
         holder.txtCategory.setText(merchantCategoryDTO.name);
         if(merchantCategoryDTO.ID != OTHERS_CATEGORY){
-            setMerchantCategoryLogo(merchantCategoryDTO.logoDeselect, holder.imgCategory);
+            setMerchantCategoryLogo(selected != null && selected == position ? merchantCategoryDTO.logo : merchantCategoryDTO.logoDeselect, holder.imgCategory);
             holder.txtCategory.setGravity(Gravity.NO_GRAVITY);
             holder.txtOthers.setVisibility(View.GONE);
         }else{
@@ -78,8 +78,8 @@ public class MerchantsCategoryAdapter extends RecyclerView.Adapter<MerchantsCate
         holder.cardViewMerchantCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When another tile was selected before, notifyDataSetChanged rebinds every tile,
-                // which reloads its deselected logo.
+                // When another tile was selected before, the new position is recorded and
+                // notifyDataSetChanged rebinds every tile, which reloads its matching logo.
                 if(selected != null && selected != position){
                     for (int index = 0; index < merchantCategoryList.size(); ++index) {
                         if(index == selected){
@@ -88,6 +88,7 @@ public class MerchantsCategoryAdapter extends RecyclerView.Adapter<MerchantsCate
                             break;
                         }
                     }
+                    selected = position;
                     notifyDataSetChanged();
                 }
 
