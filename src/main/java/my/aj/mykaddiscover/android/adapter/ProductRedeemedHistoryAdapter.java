@@ -59,8 +59,8 @@ public class ProductRedeemedHistoryAdapter extends BaseAdapter {
         TextView lblProductRedeemedDate = productRedeemedView.findViewById(R.id.lblProductRedeemedDate);
         RelativeLayout layoutRedemptionHistoryItem = productRedeemedView.findViewById(R.id.layoutRedemptionHistoryItem);
 
-        // Only redemption-type transactions are matched, case-insensitively. Any other row is
-        // returned without changes to its visibility or text.
+        // Only redemption-type transactions are matched, case-insensitively. Any other row
+        // hides the whole item layout.
         if(transactionDTO != null && transactionDTO.type != null && transactionDTO.type.length() > 0 && transactionDTO.type.equalsIgnoreCase(Constants.TRANSACTION_TYPE_REDEMPTION)){
             if(transactionDTO.redeemed_product != null) {
                 // A redemption row is shown only when it carries a redeemed product.
@@ -130,6 +130,8 @@ public class ProductRedeemedHistoryAdapter extends BaseAdapter {
                 // A redemption without a product hides the whole item layout.
                 layoutRedemptionHistoryItem.setVisibility(View.GONE);
             }
+        }else{
+            layoutRedemptionHistoryItem.setVisibility(View.GONE);
         }
 
         return productRedeemedView;
