@@ -198,7 +198,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
                 } else if (dto.type.equalsIgnoreCase(Constants.TRANSACTION_TYPE_RELOAD)) {
 
                     // In the all-types tab, reload rows are bound only when the country preference
-                    // is not Indonesia. Otherwise the row is returned without changes.
+                    // is not Indonesia. Otherwise the card is hidden.
                     if (!AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
 
 
@@ -228,9 +228,12 @@ public class TransactionHistoryAdapter extends BaseAdapter {
                         // with the placeholder text.
                         performGetReloadTransactionHistoryListItem(dto);
                         setTransactionStatus(dto);
+                    } else {
+                        cardViewTransactionHistoryListItem.setVisibility(View.GONE);
                     }
                 } else if (dto.type.equalsIgnoreCase(Constants.TRANSACTION_TYPE_REDEMPTION)) {
                     // Redemption entries are not rendered.
+                    cardViewTransactionHistoryListItem.setVisibility(View.GONE);
                 } else {
                     // Every remaining type shares the outlet-style layout with a disabled card.
                     // Only the type label differs.
@@ -241,6 +244,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
                     lblBrandNameValue.setVisibility(View.GONE);
                     lblBrandTitle.setVisibility(View.GONE);
                     layoutBrandName.setVisibility(View.GONE);
+                    layoutAccountNumber.setVisibility(View.GONE);
                     cardViewTransactionHistoryListItem.setEnabled(false);
                     setCommonTransactionHistoryData(dto);
                     performGetOutletTransactionHistoryListItem(dto);
@@ -444,7 +448,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
             btnViewReceipt.setVisibility(View.INVISIBLE);
             btnViewReceipt.setEnabled(false);
-            cardViewTransactionHistoryListItem.setEnabled(false);
+            cardViewTransactionHistoryListItem.setEnabled(true);
 
             cardViewTransactionHistoryListItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -455,6 +459,10 @@ public class TransactionHistoryAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            cardViewTransactionHistoryListItem.setEnabled(false);
+            btnViewReceipt.setVisibility(View.INVISIBLE);
+            btnViewReceipt.setEnabled(false);
         }
 
         // On reload rows, the outlet-name label holds the product name. It comes from epay_product
@@ -614,7 +622,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
                     // cp_earned goes through the same integer parse and grouping as the amount in
                     // this branch.
                     String cpEarned = format.format(Long.parseLong(dto.cp_earned));
-                    if (!cpEarned.equals("0.00")) {
+                    if (!cpEarned.equals("0")) {
                         lblCPEarnedValue.setText(String.format("%s", cpEarned));
                         layoutCashPointEarned.setVisibility(View.VISIBLE);
                     } else {
