@@ -1,6 +1,8 @@
 package my.aj.mykaddiscover.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -85,8 +89,8 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Binds one transaction into the row. Views are recycled, so every label written here is
-     * overwritten per row, except in the branches that write nothing.
+     * Binds one transaction into the row. Views are recycled, so the amount badge is first reset
+     * to its inflated look with "N/A", and the branches below overwrite it per row.
      */
     @Override
     public View getView(int position, View currentView, ViewGroup parent)
@@ -123,12 +127,20 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
             transactionDateTime          = transactionDateTime.replace("pm","PM");
             lblTransactionHistoryDateTime.setText(transactionDateTime);
 
-            // With no transaction type, the amount badge keeps whatever the recycled row last
-            // showed.
+            // With no transaction type, the amount badge shows "N/A" with its inflated look.
+            if( layoutSpendingValue.getTag(R.id.layoutSpendingValue) == null )
+            {
+                layoutSpendingValue.setTag(R.id.layoutSpendingValue, new Object[]{ layoutSpendingValue.getBackground(), lblSpendingValue.getTextColors() });
+            }
+            Object[] defaultBadgeStyle = (Object[])layoutSpendingValue.getTag(R.id.layoutSpendingValue);
+            layoutSpendingValue.setBackgroundDrawable((Drawable)defaultBadgeStyle[0]);
+            lblSpendingValue.setTextColor((ColorStateList)defaultBadgeStyle[1]);
+            lblSpendingValue.setText("N/A");
+
             if( transactionVO.getTransactionType() != null )
             {
                 // The SDK's type is mapped through its id onto the core enum. Types without a case
-                // below leave the badge unchanged.
+                // below keep the default badge.
                 final SSMobileWalletCoreEnumType.TransactionType transactionType = SSMobileWalletCoreEnumType.TransactionType.fromId(transactionVO.getTransactionType().getId());
 
                 switch (transactionType)
@@ -137,7 +149,8 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
                     {
                         // Amounts are strings in cents. A null or empty amount shows "N/A" rather
                         // than being converted.
-                        if( transactionVO.getSpendingDetail().getAmountAuthorized() != null &&
+                        if( transactionVO.getSpendingDetail() != null &&
+                            transactionVO.getSpendingDetail().getAmountAuthorized() != null &&
                             transactionVO.getSpendingDetail().getAmountAuthorized().length() > 0)
                         {
                             lblSpendingValue.setText(String.format(
@@ -153,15 +166,14 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
                         // Spending and withdrawals use the red badge. Cashback, transfer, refund
                         // and top-up use the green badge.
                         layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_red));
-                        lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_red));
+                        lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_red));
                     }
                     break;
                     // Withdrawal charges are displayed exactly like withdrawals.
                     case TransactionTypeWithdrawal:
                     case TransactionTypeWithdrawalCharges:
                     {
-                        // When the withdrawal detail is null, neither the text nor the colours are
-                        // set.
+                        // When the withdrawal detail is null, the default badge is kept.
                         if( transactionVO.getWithdrawalDetail() != null )
                         {
                             if( transactionVO.getWithdrawalDetail().getAmountAuthorized() != null &&
@@ -178,7 +190,7 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
                             }
 
                             layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_red));
-                            lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_red));
+                            lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_red));
                         }
                     }
                     break;
@@ -201,7 +213,7 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
                             }
 
                             layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_green));
-                            lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_green));
+                            lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_green));
                         }
                     }
                     break;
@@ -224,7 +236,7 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
                             }
 
                             layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_green));
-                            lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_green));
+                            lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_green));
                         }
                     }
                     break;
@@ -247,7 +259,7 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
                             }
 
                             layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_green));
-                            lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_green));
+                            lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_green));
                         }
                     }
                     break;
@@ -270,7 +282,7 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
                             }
 
                             layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_green));
-                            lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_green));
+                            lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_green));
                         }
                     }
                     break;
