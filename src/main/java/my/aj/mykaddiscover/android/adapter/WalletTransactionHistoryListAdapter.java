@@ -1,6 +1,8 @@
 package my.aj.mykaddiscover.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -97,18 +101,28 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
         transactionDateTime          = transactionDateTime.replace("pm","PM");
         lblTransactionHistoryDateTime.setText(transactionDateTime);
 
-        // With no transaction type, the amount badge keeps whatever the recycled row last showed.
+        // With no transaction type, the amount badge shows "N/A" with its inflated look.
+        if( layoutSpendingValue.getTag(R.id.layoutSpendingValue) == null )
+        {
+            layoutSpendingValue.setTag(R.id.layoutSpendingValue, new Object[]{ layoutSpendingValue.getBackground(), lblSpendingValue.getTextColors() });
+        }
+        Object[] defaultBadgeStyle = (Object[])layoutSpendingValue.getTag(R.id.layoutSpendingValue);
+        layoutSpendingValue.setBackgroundDrawable((Drawable)defaultBadgeStyle[0]);
+        lblSpendingValue.setTextColor((ColorStateList)defaultBadgeStyle[1]);
+        lblSpendingValue.setText("N/A");
+
         if( transactionVO.getTransactionType() != null )
         {
             // The SDK's type is mapped through its id onto the core enum. Types without a case
-            // below leave the badge unchanged.
+            // below keep the default badge.
             final SSMobileWalletCoreEnumType.TransactionType transactionType = SSMobileWalletCoreEnumType.TransactionType.fromId(transactionVO.getTransactionType().getId());
 
             switch (transactionType) {
                 case TransactionTypeSpending: {
                     // Amounts are strings in cents. A null or empty amount shows "N/A" rather than
                     // being converted.
-                    if (transactionVO.getSpendingDetail().getAmountAuthorized() != null &&
+                    if (transactionVO.getSpendingDetail() != null &&
+                            transactionVO.getSpendingDetail().getAmountAuthorized() != null &&
                             transactionVO.getSpendingDetail().getAmountAuthorized().length() > 0) {
                         lblSpendingValue.setText(String.format(
                                 "%s %s",
@@ -121,14 +135,13 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
                     // Spending, withdrawals, fund transfers and refunds use the red badge here.
                     // Only cashback and top-up are green.
                     layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_red));
-                    lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_red));
+                    lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_red));
                 }
                 break;
                 case TransactionTypeWithdrawal:
                 // Withdrawal charges are displayed exactly like withdrawals.
                 case TransactionTypeWithdrawalCharges: {
-                    // When a detail object is null, neither the text nor the colours are set for
-                    // that row.
+                    // When a detail object is null, the default badge is kept for that row.
                     if (transactionVO.getWithdrawalDetail() != null) {
                         if (transactionVO.getWithdrawalDetail().getAmountAuthorized() != null &&
                                 transactionVO.getWithdrawalDetail().getAmountAuthorized().length() > 0) {
@@ -141,7 +154,7 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
                         }
 
                         layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_red));
-                        lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_red));
+                        lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_red));
                     }
                 }
                 break;
@@ -158,7 +171,7 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
                         }
 
                         layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_green));
-                        lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_green));
+                        lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_green));
                     }
                 }
                 break;
@@ -176,7 +189,7 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
                         }
 
                         layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_red));
-                        lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_red));
+                        lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_red));
                     }
                 }
                 break;
@@ -194,7 +207,7 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
                         }
 
                         layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_red));
-                        lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_red));
+                        lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_red));
                     }
                 }
                 break;
@@ -212,7 +225,7 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
                         }
 
                         layoutSpendingValue.setBackgroundDrawable(context.getDrawable(R.drawable.rounded_background_transaction_history_green));
-                        lblSpendingValue.setTextColor(context.getColor(R.color.my_mss_trx_history_green));
+                        lblSpendingValue.setTextColor(ContextCompat.getColor(context, R.color.my_mss_trx_history_green));
                     }
                 }
                 break;
