@@ -243,9 +243,9 @@ public class AccountSettingActivity extends SwipeBackActivity {
                     }
 
                     if (member.cp_available != null && member.cp_available.length() > 0) {
-                        // Indonesian cash points must be an integer string, since Long.parseLong
-                        // rejects decimals. Groups use dots, so "1234567" shows as "1.234.567".
-                        lblCashPointValue.setText(new DecimalFormat("#,###,###").format(Long.parseLong(member.cp_available)).replace(",", "."));
+                        // Indonesian cash points show as a whole number, a decimal part rounded.
+                        // Groups use dots, so "1234567" shows as "1.234.567".
+                        lblCashPointValue.setText(new DecimalFormat("#,###,###").format(Double.parseDouble(member.cp_available)).replace(",", "."));
                     } else {
                         lblCashPointValue.setText(String.valueOf(0));
                     }
@@ -625,6 +625,7 @@ public class AccountSettingActivity extends SwipeBackActivity {
                     i.putExtra(Constants.DEEP_LINK_INTENT_PARAMS_REFERRAL_ID, strReferralId);
                 }
                 startActivity(i);
+                finish();
             }
 
             @Override
@@ -651,6 +652,7 @@ public class AccountSettingActivity extends SwipeBackActivity {
                     i.putExtra(Constants.DEEP_LINK_INTENT_PARAMS_REFERRAL_ID, strReferralId);
                 }
                 startActivity(i);
+                finish();
             }
         });
 
@@ -682,6 +684,7 @@ public class AccountSettingActivity extends SwipeBackActivity {
                     i.putExtra(Constants.DEEP_LINK_INTENT_PARAMS_REFERRAL_ID, strReferralId);
                 }
                 startActivity(i);
+                finish();
             }
 
             @Override
@@ -704,6 +707,7 @@ public class AccountSettingActivity extends SwipeBackActivity {
                     i.putExtra(Constants.DEEP_LINK_INTENT_PARAMS_REFERRAL_ID, strReferralId);
                 }
                 startActivity(i);
+                finish();
             }
         });
     }
@@ -714,10 +718,9 @@ public class AccountSettingActivity extends SwipeBackActivity {
      * as typed.
      */
     private void checkPhoneNumberFormat() {
+        phoneNumber = txtPhoneNumberAccountSetting.getText().toString().trim();
         if (phoneNumber.charAt(0) == '0') {
             phoneNumber = phoneNumber.replaceFirst("0", "");
-        } else {
-            phoneNumber = txtPhoneNumberAccountSetting.getText().toString().trim();
         }
     }
 
