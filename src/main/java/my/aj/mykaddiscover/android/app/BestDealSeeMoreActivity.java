@@ -222,6 +222,7 @@ public class BestDealSeeMoreActivity extends SwipeBackActivity {
 
             @Override
             public void onFailure(MerchantInfoDTO errorResponse) {
+                loadingMore = false;
                 swipeRefreshLayout.setRefreshing(false);
                 loadingProgressBar.setVisibility(View.GONE);
                 merchantListView.setVisibility(View.VISIBLE);
