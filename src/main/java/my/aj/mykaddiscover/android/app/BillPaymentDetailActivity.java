@@ -150,10 +150,10 @@ public class BillPaymentDetailActivity extends SwipeBackActivity implements Adap
                         }
                         lblBillingAmountDescription.setText(String.format(getString(R.string.bill_detail_activity_billing_amount_description) + " RM%s - RM%s", shopProductsDTO.wisepay_product.min_value, shopProductsDTO.wisepay_product.max_value));
 
-                        // Wisepay limits arrive as ringgit strings and the fraction is truncated,
-                        // e.g. "10.50" becomes 10. A non-numeric string throws here.
-                        minAmount = (long) Double.parseDouble(shopProductsDTO.wisepay_product.min_value);
-                        maxAmount = (long) Double.parseDouble(shopProductsDTO.wisepay_product.max_value);
+                        // Wisepay limits arrive as ringgit strings and are kept in cents,
+                        // e.g. "10.50" becomes 1050. A non-numeric string throws here.
+                        minAmount = Math.round(Double.parseDouble(shopProductsDTO.wisepay_product.min_value) * 100);
+                        maxAmount = Math.round(Double.parseDouble(shopProductsDTO.wisepay_product.max_value) * 100);
 
                         if (shopProductsDTO.wisepay_product.tnc != null){
                             layoutTnCContainer.setVisibility(View.VISIBLE);
@@ -172,8 +172,8 @@ public class BillPaymentDetailActivity extends SwipeBackActivity implements Adap
                         long max = shopProductsDTO.epay_product.max_value / 100;
                         lblBillingAmountDescription.setText(String.format(getString(R.string.bill_detail_activity_billing_amount_description) + " RM%d - RM%d", min, max));
 
-                        minAmount = min;
-                        maxAmount = max;
+                        minAmount = shopProductsDTO.epay_product.min_value;
+                        maxAmount = shopProductsDTO.epay_product.max_value;
 
                         if (shopProductsDTO.epay_product.tnc != null){
                             layoutTnCContainer.setVisibility(View.VISIBLE);
@@ -208,22 +208,22 @@ public class BillPaymentDetailActivity extends SwipeBackActivity implements Adap
                         btnEnterBillingDetail.setEnabled(false);
 
                         // The label shows a ringgit value with thousands separators, so commas are
-                        // removed before parsing. The long cast drops the sen, e.g. "1,234.56" is
-                        // compared as 1234.
+                        // removed before parsing. The amount is compared in cents, e.g. "1,234.56"
+                        // is compared as 123456.
                         double dAmount = Double.parseDouble(lblDefaultBillPaymentAmount.getText().toString().replace(",",""));
-                        long amount = (long) dAmount;
+                        long amount = Math.round(dAmount * 100);
 
                         // A maxAmount of 0 means no upper limit. Mobilityone products and products
                         // of unknown type never set min or max, so both stay 0 and only a negative
                         // amount would be rejected.
                         if (amount > maxAmount && maxAmount > 0) {
                             Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title),
-                                    String.format(getString(R.string.alert_dialog_bill_payment_more_than_max_value_message), getString(R.string.ringgit_malaysia) + maxAmount));
+                                    String.format(getString(R.string.alert_dialog_bill_payment_more_than_max_value_message), getString(R.string.ringgit_malaysia) + StringFormatUtil.formatNumber(maxAmount / 100.0, true)));
                             btnEnterBillingDetail.setEnabled(true);
                         }
                         else if (amount < minAmount) {
                             Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title),
-                                    String.format(getString(R.string.alert_dialog_bill_payment_less_than_min_value_message), getString(R.string.ringgit_malaysia) + minAmount));
+                                    String.format(getString(R.string.alert_dialog_bill_payment_less_than_min_value_message), getString(R.string.ringgit_malaysia) + StringFormatUtil.formatNumber(minAmount / 100.0, true)));
                             btnEnterBillingDetail.setEnabled(true);
                         }
                         else {
@@ -319,14 +319,18 @@ public class BillPaymentDetailActivity extends SwipeBackActivity implements Adap
 
     /**
      * The label is rewritten for empty or "0", and otherwise only when the text parses as a
-     * positive whole number.
+     * positive number.
      */
     private void updateAmountUI() {
         if (strAmount.equals("") || strAmount.equals("0")) {
             lblDefaultBillPaymentAmount.setText(getDisplayAmount(strAmount));
         } else {
-            if (Long.parseLong(strAmount) > 0) {
-                lblDefaultBillPaymentAmount.setText(getDisplayAmount(strAmount));
+            try {
+                if (Double.parseDouble(strAmount) > 0) {
+                    lblDefaultBillPaymentAmount.setText(getDisplayAmount(strAmount));
+                }
+            } catch (NumberFormatException e) {
+                // Text such as a lone "." is not a number yet; the label keeps its last value.
             }
         }
     }
