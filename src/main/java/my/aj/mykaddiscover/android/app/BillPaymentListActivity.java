@@ -92,7 +92,7 @@ public class BillPaymentListActivity extends SwipeBackActivity
 		 */
 		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		// The dialog is indeterminate and cannot be cancelled, so it stays up until
-		// initProductsData dismisses it.
+		// the category and product requests have finished.
 		progressDialog = ProgressDialog.show(context, "", getString(R.string.alert_dialog_progress_dialog_message), true, false);
 
 		retrieveBillPaymentSubCategory();
@@ -194,8 +194,8 @@ public class BillPaymentListActivity extends SwipeBackActivity
 					productDTOList.add(products);
 			}
 
-			// Each non-empty product list is stored under the next header by position. The header
-			// it lands under therefore follows the order in which responses arrive.
+			// Each non-empty product list is stored under the header at headerTitlePosition, which
+			// the caller sets to the position of the category the products were requested for.
 			listHashMap.put(listDataHeader.get(headerTitlePosition), productDTOList); // Header, Child data
 			headerTitlePosition++;
 		}
@@ -236,11 +236,15 @@ public class BillPaymentListActivity extends SwipeBackActivity
 				{
 					retrievePaymentCategoryProducts(category.id);
 				}
+				if (billPaymentCategoryList.isEmpty())
+				{
+					progressDialog.dismiss();
+				}
 			}
 
 			@Override public void onFailure(ShopCategoryDTO data)
 			{
-
+				progressDialog.dismiss();
 			}
 		});
 	}
@@ -251,11 +255,16 @@ public class BillPaymentListActivity extends SwipeBackActivity
 		{
 			@Override public void onSuccess(ShopProductsDTO data)
 			{
+				// The shared product list is replaced on every response. An empty response
+				// leaves it empty.
+				billPaymentProductList.clear();
+				for (int i = 0; i < billPaymentCategoryList.size(); i++)
+				{
+					if (billPaymentCategoryList.get(i).id == categoryId)
+						headerTitlePosition = i;
+				}
 				if (data.resources != null && data.resources.size() > 0)
 				{
-					// The shared product list is replaced only when the response has products. An
-					// empty response leaves it unchanged.
-					billPaymentProductList.clear();
 					for (ShopProductsDTO product : data.resources)
 					{
 						billPaymentProductList.add(product);
@@ -267,7 +276,8 @@ public class BillPaymentListActivity extends SwipeBackActivity
 
 			@Override public void onFailure(ShopProductsDTO data)
 			{
-
+				billPaymentProductList.clear();
+				initProductsData();
 			}
 		});
 	}
