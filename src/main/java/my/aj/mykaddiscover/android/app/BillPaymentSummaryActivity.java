@@ -385,6 +385,8 @@ public class BillPaymentSummaryActivity extends AppCompatActivity {
                         }
                     }
                 } else {
+                    btnPayBillPayment.setEnabled(true);
+
                     if (active) {
                         progressDialog.dismiss();
 
@@ -1155,6 +1157,8 @@ public class BillPaymentSummaryActivity extends AppCompatActivity {
         }
     }
 
+    private boolean isAutoLoginRetried = false;
+
     /**
      * Initialises the SDK again with the stored wallet ID after an access-denied error. On success
      * it logs in unless a wallet login is still cached. Access denied again clears the login ID
@@ -1181,6 +1185,8 @@ public class BillPaymentSummaryActivity extends AppCompatActivity {
                 @Override
                 public void onResponseCompleted(SSResponseVO responseVO) {
                     Util.log("***** PerformInitWithAutoLogin onResponseComplete ******");
+
+                    isAutoLoginRetried = false;
 
                     // When a wallet login is still cached, nothing further runs from here.
                     if (!AppCache.isWalletLogin()) {
@@ -1210,7 +1216,12 @@ public class BillPaymentSummaryActivity extends AppCompatActivity {
                             }
 
                             // call init again
-                            initSdkWithAutoLogin();
+                            if (!isAutoLoginRetried) {
+                                isAutoLoginRetried = true;
+                                initSdkWithAutoLogin();
+                            } else {
+                                isAutoLoginRetried = false;
+                            }
                         } else if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)) {
                             // Stored so that later taps on Pay show the rooted-phone alert instead
                             // of calling init.
