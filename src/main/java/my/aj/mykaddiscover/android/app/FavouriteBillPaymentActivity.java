@@ -116,7 +116,7 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 		});
 
 		// This starts the chain: categories, then products per category, then favourites. With no
-		// categories, or on any failure before the favourites step, the loader stays visible.
+		// categories the loader stays visible.
 		retrieveBillPaymentSubCategory();
 	}
 
@@ -233,6 +233,7 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 
 						layoutFavouriteBillPaymentCard = favouriteBillPayment.findViewById(R.id.layoutFavouriteBillPaymentCard);
 						trashIcon = favouriteBillPayment.findViewById(R.id.trashIcon);
+						final AppImageView rowTrashIcon = trashIcon;
 						ImageView productImage = favouriteBillPayment.findViewById(R.id.imgBillFavProductImage);
 						TextView productAccNo = favouriteBillPayment.findViewById(R.id.billPaymentAccNo);
 						TextView productName = favouriteBillPayment.findViewById(R.id.lblBillFavProductName);
@@ -269,7 +270,7 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 						trashIcon.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								trashIcon.setEnabled(false);
+								rowTrashIcon.setEnabled(false);
 								FavouriteBillPaymentDTO favouriteBillPaymentDTO1 = favouriteBillPaymentList.get(favouriteBillPaymentListPosition).sameFavouriteList.get(sameFavouriteListPosition);
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 								alertDialog.setTitle(getString(R.string.alert_dialog_info_title));
@@ -278,7 +279,7 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 								alertDialog.setPositiveButton(getString(R.string.alert_dialog_ok_text), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										trashIcon.setEnabled(true);
+										rowTrashIcon.setEnabled(true);
 										dialog.dismiss();
 										// The dialog is indeterminate and cannot be cancelled. It
 										// is always set here before the removal request, which is
@@ -291,7 +292,7 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 								alertDialog.setNegativeButton(getString(R.string.alert_dialog_cancel_text), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										trashIcon.setEnabled(true);
+										rowTrashIcon.setEnabled(true);
 										dialog.dismiss();
 									}
 								});
@@ -325,6 +326,8 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 
 			@Override
 			public void onFailure(ShopCategoryDTO shopCategoryDTO) {
+				loadingProgressBar.setVisibility(View.GONE);
+				cardViewAddNewBillPaymentLayout.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -344,13 +347,24 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 					}
 
 					retrieveFavouriteBillPayment();
+				} else {
+					countCategoryWithoutFavouriteFetch();
 				}
 			}
 
 			@Override
 			public void onFailure(ShopProductsDTO shopProductsDTO) {
+				countCategoryWithoutFavouriteFetch();
 			}
 		});
+	}
+
+	private void countCategoryWithoutFavouriteFetch() {
+		count = count + 1;
+		if (count == billPaymentCategoryList.size()) {
+			loadingProgressBar.setVisibility(View.GONE);
+			cardViewAddNewBillPaymentLayout.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void retrieveFavouriteBillPayment() {
@@ -433,9 +447,8 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 					}
 				}
 
-				// count tallies finished favourite fetches. Only categories whose product fetch
-				// returned items trigger a fetch, so count can reach
-				// billPaymentCategoryList.size() only if every category returned products.
+				// count tallies finished categories: one per favourites reply, plus one for each
+				// category whose product fetch failed or returned no items.
 				count = count + 1;
 				boolean isListUpdated = false;
 				for (Map.Entry<Long, ArrayList<FavouriteBillPaymentDTO>> entry : map.entrySet()) {
@@ -482,12 +495,9 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 		AppApi.removeFavouriteAccount(pk, new DataHandler<FavouriteBillPaymentDTO>(FavouriteBillPaymentDTO.class) {
 			@Override
 			public void onSuccess(FavouriteBillPaymentDTO favouriteBillPaymentDTO) {
-				// Dialogs are only touched between onStart and onStop, while the screen is
-				// visible.
-				if (isContextActive) {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
+				// The progress dialog is dismissed whether or not the screen is visible.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 
 				// A group with more than one member loses just that member. Removing the last
@@ -503,8 +513,8 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 
 			@Override
 			public void onFailure(FavouriteBillPaymentDTO favouriteBillPaymentDTO) {
+				progressDialog.dismiss();
 				if (isContextActive) {
-					progressDialog.dismiss();
 					Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title), getString(R.string.alert_dialog_remove_favourite_account_failed_message));
 				}
 			}
