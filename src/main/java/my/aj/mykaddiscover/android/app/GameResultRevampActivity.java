@@ -223,20 +223,24 @@ public class GameResultRevampActivity extends AppCompatActivity
             targetView.setDrawingCacheEnabled(true);
             // createBitmap copies the cache because disabling the drawing cache on the next line
             // releases it.
-            Bitmap b = Bitmap.createBitmap(targetView.getDrawingCache());
+            Bitmap cache = targetView.getDrawingCache();
+            Bitmap b = cache != null ? Bitmap.createBitmap(cache) : null;
             targetView.setDrawingCacheEnabled(false);
 
-            if(b != null){
-                shareButton.setVisibility(View.VISIBLE);
-                backToHomeButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
+            backToHomeButton.setVisibility(View.VISIBLE);
+            if(b == null){
+                return;
             }
 
             File pictureFile = new File(mPath);
 
-            FileOutputStream fos = new FileOutputStream(pictureFile);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pictureFile))
+            {
+                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+                fos.close();
+            }
 
             shareScreenshot(pictureFile);
         }
