@@ -258,6 +258,8 @@ public class HomeFragment extends Fragment {
 
     private MyBannerViewPager bannerViewPager;
 
+    private ViewPager.OnPageChangeListener bannerPageChangeListener;
+
     private BannerAdapter bannerAdapter;
 
     /**
@@ -309,6 +311,12 @@ public class HomeFragment extends Fragment {
      * Marks a return from the OTP screen so the next sync shows a fresh progress dialog.
      */
     private boolean isBackFromOTP = false;
+
+    /**
+     * Set after initSdkWithAutoLogin repeats itself once on access denied, so it does not repeat
+     * again.
+     */
+    private boolean isAutoLoginRetried = false;
 
     /**
      * The status bar is set on every call, but the view is inflated and wired only once per
@@ -365,7 +373,7 @@ public class HomeFragment extends Fragment {
             // pay card's isSdkInitialized check starts from a cleared state for this view.
             AppCache.clearInitializedSdkValue();
 
-            // The header and search bar stay hidden behind the spinner until retrieveMemberProfile
+            // The header and search bar stay hidden behind the spinner until the load chain
             // finishes the first load.
             layoutHomeComponentsContainer.setVisibility(View.GONE);
             layoutSearchBarContainer.setVisibility(View.GONE);
@@ -775,8 +783,8 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int grantResults[]) {
-        // Only the camera request is handled. permissions[0] is the only permission asked for
-        // under this code.
+        // permissions[0] is the only permission asked for under the camera code. A location grant
+        // under 111 resumes the payment.
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             if (ActivityCompat.checkSelfPermission(mActivity, permissions[0])
                     == PackageManager.PERMISSION_GRANTED) {
@@ -802,6 +810,11 @@ public class HomeFragment extends Fragment {
                     }
                 }
             }
+        } else if (requestCode == 111) {
+            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                performMssPay();
+            }
         }
     }
 
@@ -811,6 +824,10 @@ public class HomeFragment extends Fragment {
 
         // onDestroy runs before onDetach, so mActivity is still set for the unregister below.
         Util.log("*** Code is running onDestroy On HomeFragment ***");
+
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
 
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastReceiver);
     }
@@ -843,8 +860,8 @@ public class HomeFragment extends Fragment {
 
                                         // The token is sent to the server only when none is stored
                                         // or it differs, ignoring case, from the stored one.
-                                        // touch() stores a token on failure as well as on success,
-                                        // so a failed send is not retried until the token changes.
+                                        // touch() stores nothing on failure, so a failed send is
+                                        // retried next time.
                                         if (AppCache.getString("FCM_NOTIFICATION_TOKEN_PREF") != null &&
                                                 AppCache.getString("FCM_NOTIFICATION_TOKEN_PREF").length() > 0) {
                                             if (!instanceIdResult.getToken().equalsIgnoreCase(AppCache.getString("FCM_NOTIFICATION_TOKEN_PREF"))) {
@@ -1050,11 +1067,10 @@ public class HomeFragment extends Fragment {
                                     // Indonesia shows cash points as a whole number. DecimalFormat
                                     // uses the default locale's grouping symbol; in an English
                                     // locale "1234567" becomes "1,234,567", and the replace below
-                                    // turns it into "1.234.567". A value with a decimal part makes
-                                    // Long.parseLong throw, and the catch below skips every label
-                                    // after that point.
+                                    // turns it into "1.234.567". A value with a decimal part is
+                                    // rounded to a whole number.
                                     DecimalFormat decimalFormatter = new DecimalFormat("#,###,###");
-                                    String cpAmount = decimalFormatter.format(Long.parseLong(memberProfileDTO.cp_available));
+                                    String cpAmount = decimalFormatter.format(Double.parseDouble(memberProfileDTO.cp_available));
 
                                     lblUserAvailableCashPoint.setText(cpAmount.replace(",", "."));
                                     lblCashPointAmountIndo.setText(cpAmount.replace(",", "."));
@@ -1227,7 +1243,7 @@ public class HomeFragment extends Fragment {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
         SpannableString spannableString = new SpannableString(coloredText);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mActivity.getColor(R.color.colorPrimary));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.colorPrimary));
         spannableString.setSpan(foregroundColorSpan, 0, coloredText.length(), 0);
 
         spannableStringBuilder.append(spannableString);
@@ -1432,7 +1448,12 @@ public class HomeFragment extends Fragment {
                     } else {
                         createHomeHeader();
 
+                        layoutHomeComponentsContainer.setVisibility(View.VISIBLE);
+                        layoutSearchBarContainer.setVisibility(View.VISIBLE);
+
                         loadingProgressBar.setVisibility(View.GONE);
+
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -1452,6 +1473,8 @@ public class HomeFragment extends Fragment {
                         createHomeHeader();
                     } else {
                         loadingProgressBar.setVisibility(View.GONE);
+
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -1893,21 +1916,21 @@ public class HomeFragment extends Fragment {
                     makePaymentByMssPayLayout.setEnabled(true);
 
                     if (ssError.getType() == SSErrorType.SSErrorTypeApplication) {
-                        // Access denied clears the wallet login id and calls initSdk again
-                        // straight away.
+                        // Access denied clears a stored wallet login id and calls initSdk again
+                        // straight away. With no login id left, access denied ends the flow.
                         if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ACCESS_DENIED)) {
                             if (AppCache.getString("WALLET_LOGIN_ID_PREF") != null && AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0) {
                                 AppCache.clearWalletLoginID();
-                            }
 
-                            if (progressDialog != null) {
-                                progressDialog.show();
-                            } else {
-                                progressDialog = ProgressDialog.show(getActivity(), "",
-                                        getString(R.string.alert_dialog_progress_dialog_message), true, false);
-                            }
+                                if (progressDialog != null) {
+                                    progressDialog.show();
+                                } else {
+                                    progressDialog = ProgressDialog.show(getActivity(), "",
+                                            getString(R.string.alert_dialog_progress_dialog_message), true, false);
+                                }
 
-                            initSdk();
+                                initSdk();
+                            }
                         } else if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)) {
                             AppCache.putBoolean("ROOTED_PHONE_PREF", true);
 
@@ -2480,6 +2503,8 @@ public class HomeFragment extends Fragment {
                 public void onResponseCompleted(SSResponseVO ssResponseVO) {
                     Util.log("***** PerformInitWithAutoLogin onResponseComplete ******");
 
+                    isAutoLoginRetried = false;
+
                     if (!AppCache.isWalletLogin()) {
                         performLoginWallet();
                     }
@@ -2499,13 +2524,19 @@ public class HomeFragment extends Fragment {
 
                     if (ssError.getType() == SSErrorType.SSErrorTypeApplication) {
                         // Access denied clears the wallet login id and calls this method again
-                        // straight away.
+                        // once.
                         if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ACCESS_DENIED)) {
                             if (AppCache.getString("WALLET_LOGIN_ID_PREF") != null && AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0) {
                                 AppCache.clearWalletLoginID();
                             }
 
-                            initSdkWithAutoLogin();
+                            if (!isAutoLoginRetried) {
+                                isAutoLoginRetried = true;
+
+                                initSdkWithAutoLogin();
+                            } else {
+                                isAutoLoginRetried = false;
+                            }
                         } else if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)) {
                             AppCache.putBoolean("ROOTED_PHONE_PREF", true);
 
@@ -2660,6 +2691,8 @@ public class HomeFragment extends Fragment {
 
                     isWalletTopUp = false;
 
+                    makePaymentByMssPayLayout.setEnabled(true);
+
                     // Application-type login errors end silently; only other error types show an
                     // alert.
                     if (ssError.getType() != SSErrorType.SSErrorTypeApplication) {
@@ -2699,10 +2732,6 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(FcmNotificationDTO responseDTO) {
                 Util.log("*** Save fcm token failed ***");
-
-                // Stores the local token even though the send failed, which the check in
-                // onActivityResult then treats as already sent.
-                AppCache.putString("FCM_NOTIFICATION_TOKEN_PREF", fcmToken);
             }
         });
     }
@@ -2985,7 +3014,7 @@ public class HomeFragment extends Fragment {
                                 AppCache.saveUserWalletData(gson.toJson(ssWalletCardModelVO));
 
                                 //create save wallet id body string
-                                if (ssWalletCardModelVO.getWalletCardList() != null) {
+                                if (ssWalletCardModelVO.getWalletCardList() != null && ssWalletCardModelVO.getWalletCardList().size() > 0) {
                                     if (ssWalletCardModelVO.getWalletCardList().get(0) != null) {
                                         createSaveWalletIdBodyString(ssWalletCardModelVO.getWalletCardList().get(0).getCardId());
                                     }
@@ -3221,7 +3250,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Runs after each step of the load chain, so it can run several times per load. Every run
-     * builds a new banner adapter, adds another page listener and sets every click handler again.
+     * builds a new banner adapter, replaces the page listener and sets every click handler again.
      */
     private void createHomeHeader() {
         if (AppCache.isHaveCountry()) {
@@ -3248,7 +3277,11 @@ public class HomeFragment extends Fragment {
 
             bannerAdapter.notifyDataSetChanged();
 
-            bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (bannerPageChangeListener != null) {
+                bannerViewPager.removeOnPageChangeListener(bannerPageChangeListener);
+            }
+
+            bannerPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     // A manual swipe removes the pending auto-swipe, so the carousel stops after
@@ -3271,7 +3304,9 @@ public class HomeFragment extends Fragment {
                         swipeRefreshLayout.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
                     }
                 }
-            });
+            };
+
+            bannerViewPager.addOnPageChangeListener(bannerPageChangeListener);
 
             autoSwipe();
         } else {
@@ -3404,7 +3439,7 @@ public class HomeFragment extends Fragment {
                                 if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
                                     SSWalletCardModelVO ssWalletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
 
-                                    if (ssWalletCardModelVO.getWalletCardList() != null) {
+                                    if (ssWalletCardModelVO.getWalletCardList() != null && ssWalletCardModelVO.getWalletCardList().size() > 0) {
                                         if (ssWalletCardModelVO.getWalletCardList().get(0) != null) {
                                             createSaveWalletIdBodyString(ssWalletCardModelVO.getWalletCardList().get(0).getCardId());
                                         }
@@ -3424,6 +3459,12 @@ public class HomeFragment extends Fragment {
                                     if (AppCache.getString("MSS_SESSION_PREFERENCE").equals(Constants.MSS_SESSION_VALIDATING)) {
                                         initSdkFirstTime();
                                     } else {
+                                        if (progressDialog != null) {
+                                            progressDialog.dismiss();
+                                        }
+
+                                        makePaymentByMssPayLayout.setEnabled(true);
+
                                         invalidSessionRouteToLogin();
                                     }
                                 } else {
@@ -3643,7 +3684,7 @@ public class HomeFragment extends Fragment {
             if (AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF") != null && AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF").length() > 0) {
                 SSWalletCardModelVO ssWalletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
 
-                if (ssWalletCardModelVO.getWalletCardList() != null) {
+                if (ssWalletCardModelVO.getWalletCardList() != null && ssWalletCardModelVO.getWalletCardList().size() > 0) {
                     if (ssWalletCardModelVO.getWalletCardList().get(0) != null) {
                         // The first card's balance is shown after passing through
                         // Util.convertCentToRinggit. Without card data the sheet shows N/A and
@@ -3810,8 +3851,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 } else {
-                    // Request code 111 is not handled in onRequestPermissionsResult. A grant here
-                    // does not resume the payment, so the user has to tap again.
+                    // A grant under 111 resumes the payment in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 111);
                 }
             } else {
@@ -3848,10 +3888,14 @@ public class HomeFragment extends Fragment {
     /**
      * Advances the banner one page every 3000 ms and wraps from the last page back to 0. With 3
      * banners the order is 0, 1, 2, 0. With one banner or none, nothing is re-posted and the cycle
-     * ends. Each call replaces handler and runnable, so only the newest runnable can be removed by
-     * the page listener.
+     * ends. Each call removes the pending runnable before replacing handler and runnable, so only
+     * one cycle runs.
      */
     private void autoSwipe() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+
         handler = new Handler();
         runnable = new Runnable() {
             @Override
