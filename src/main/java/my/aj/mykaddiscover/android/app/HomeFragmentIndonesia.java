@@ -195,6 +195,7 @@ public class HomeFragmentIndonesia extends Fragment {
     private BannerAdapter bannerAdapter;
     private RelativeLayout bannerLayout;
     private MyBannerViewPager bannerViewPager;
+    private ViewPager.OnPageChangeListener bannerPageChangeListener;
     private Button btnSeeMoreHotDeals;
     private String cityId;
     /**
@@ -270,6 +271,11 @@ public class HomeFragmentIndonesia extends Fragment {
      * so only the first sync after it is set shows a dialog from there.
      */
     private boolean isBackFromOTP = false;
+    /**
+     * Set after initSdkWithAutoLogin repeats itself once on access denied, so it does not repeat
+     * again.
+     */
+    private boolean isAutoLoginRetried = false;
 
     /**
      * This receiver only logs. It is registered with LocalBroadcastManager, so it hears only
@@ -610,6 +616,11 @@ public class HomeFragmentIndonesia extends Fragment {
                     }
                 }
             }
+        } else if (requestCode == 111) {
+            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                performMssPay();
+            }
         }
     }
 
@@ -618,6 +629,10 @@ public class HomeFragmentIndonesia extends Fragment {
         super.onDestroy();
 
         Util.log("*** Code is running onDestroy On HomeFragmentIndonesia ***");
+
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
 
         //Remove receiver
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastReceiver);
@@ -928,12 +943,11 @@ public class HomeFragmentIndonesia extends Fragment {
                         if (AppCache.isHaveCountry()) {
 
                             if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
-                                // The Indonesian amount must be a whole number: "1234567" formats
+                                // The Indonesian amount is shown as a whole number: "1234567" formats
                                 // as "1,234,567" and is shown as "1.234.567". A value like "12.5"
-                                // makes parseLong throw, and the catch below leaves both labels
-                                // unchanged. The replace only yields dots where the default locale
-                                // groups with commas.
-                                String cashPointAmount = new DecimalFormat("#,###,###").format(Long.parseLong(memberProfileDTO.cp_available));
+                                // is rounded to a whole number. The replace only yields dots where
+                                // the default locale groups with commas.
+                                String cashPointAmount = new DecimalFormat("#,###,###").format(Double.parseDouble(memberProfileDTO.cp_available));
                                 lblUserAvailableCashPoint.setText(cashPointAmount.replace(",", "."));
                                 lblCashPointAmountIndo.setText(cashPointAmount.replace(",", "."));
                             } else if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_MALAYSIA)) {
@@ -1101,8 +1115,7 @@ public class HomeFragmentIndonesia extends Fragment {
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         SpannableString manySpannableString = new SpannableString(point);
-        // Context.getColor(int) requires API level 23 or higher.
-        manySpannableString.setSpan(new ForegroundColorSpan(mActivity.getColor(R.color.colorPrimary)), 0, point.length(), 0);
+        manySpannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.colorPrimary)), 0, point.length(), 0);
         stringBuilder.append(manySpannableString);
         stringBuilder.append(pointLabel);
         placeHolder.setText(stringBuilder, TextView.BufferType.SPANNABLE);
@@ -1473,7 +1486,9 @@ public class HomeFragmentIndonesia extends Fragment {
                         // When logged out, the first load ends here, so the header is built and
                         // the progress bar is hidden in this step.
                         createHomeHeader();
+                        layoutHomeComponentsContainer.setVisibility(View.VISIBLE);
                         loadingProgressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -1498,9 +1513,10 @@ public class HomeFragmentIndonesia extends Fragment {
                         retrieveMemberProfile(isPullToRefresh);
                         createHomeHeader();
                     } else {
-                        // On a failed first load while logged out, only the progress bar is
-                        // hidden. The header came from the banner step.
+                        // On a failed first load while logged out, the progress bar is hidden
+                        // and the swipe indicator stopped. The header came from the banner step.
                         loadingProgressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -1955,18 +1971,18 @@ public class HomeFragmentIndonesia extends Fragment {
                         if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ACCESS_DENIED)) {
                             if (AppCache.getString("WALLET_LOGIN_ID_PREF") != null && AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0) {
                                 AppCache.clearWalletLoginID();
-                            }
 
-                            // A dialog dismissed by the check above is shown again before the
-                            // retry, or created if none exists.
-                            if (progressDialog != null) {
-                                progressDialog.show();
-                            } else {
-                                progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.alert_dialog_progress_dialog_message), true, false);
+                                // A dialog dismissed by the check above is shown again before the
+                                // retry, or created if none exists.
+                                if (progressDialog != null) {
+                                    progressDialog.show();
+                                } else {
+                                    progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.alert_dialog_progress_dialog_message), true, false);
+                                }
+                                // This calls initSdk again. An access-denied result with no login
+                                // ID left ends the flow.
+                                initSdk();
                             }
-                            // This calls initSdk again. Each further access-denied result repeats
-                            // the step.
-                            initSdk();
                         } else if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)) {
                             // On this path the rooted dialog only closes. Unlike initSdkFirstTime,
                             // it leaves the login ID alone.
@@ -2574,6 +2590,7 @@ public class HomeFragmentIndonesia extends Fragment {
                 @Override
                 public void onResponseCompleted(SSResponseVO sSResponseVO) {
                     Util.log("***** PerformInitWithAutoLogin onResponseComplete ******");
+                    isAutoLoginRetried = false;
                     // If a login ID is already stored, init completion triggers nothing further
                     // here.
                     if (!AppCache.isWalletLogin()) {
@@ -2591,14 +2608,19 @@ public class HomeFragmentIndonesia extends Fragment {
                         AppCache.clearWalletInfo();
                     }
                     if (error.getType() == SSErrorType.SSErrorTypeApplication) {
-                        // Access denied clears any stored login ID and reruns init. Because the
+                        // Access denied clears any stored login ID and reruns init once. Because the
                         // login ID is now empty, a successful retry goes on to performLoginWallet,
                         // and the existing progress dialog is reused rather than recreated.
                         if (error.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ACCESS_DENIED)) {
                             if (AppCache.getString("WALLET_LOGIN_ID_PREF") != null && AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0) {
                                 AppCache.clearWalletLoginID();
                             }
-                            initSdkWithAutoLogin();
+                            if (!isAutoLoginRetried) {
+                                isAutoLoginRetried = true;
+                                initSdkWithAutoLogin();
+                            } else {
+                                isAutoLoginRetried = false;
+                            }
                         } else if (error.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)) {
                             // The rooted flag is stored even when the user is off the home tab and
                             // no alert is shown.
@@ -2738,6 +2760,7 @@ public class HomeFragmentIndonesia extends Fragment {
                         progressDialog.dismiss();
                     }
                     isWalletTopUp = false;
+                    makePaymentByMssPayLayout.setEnabled(true);
                     // Application-type login errors are silent; other error types show an alert on
                     // the home tab.
                     if (error.getType() != SSErrorType.SSErrorTypeApplication) {
@@ -2759,7 +2782,7 @@ public class HomeFragmentIndonesia extends Fragment {
 
     /**
      * Sends fcmToken to the server. On success the server's non-empty registration_id is stored;
-     * on failure fcmTokenLocal is stored, so a token is saved in both cases.
+     * on failure nothing is stored, so the token is sent again at a later login.
      */
     private void touch(String fcmToken, final String fcmTokenLocal) {
         AppApi.touch(fcmToken, new DataHandler<FcmNotificationDTO>(FcmNotificationDTO.class) {
@@ -2774,7 +2797,6 @@ public class HomeFragmentIndonesia extends Fragment {
             @Override
             public void onFailure(FcmNotificationDTO error) {
                 Util.log("*** Save fcm token failed ***");
-                AppCache.putString("FCM_NOTIFICATION_TOKEN_PREF", fcmTokenLocal);
             }
         });
     }
@@ -3563,7 +3585,9 @@ public class HomeFragmentIndonesia extends Fragment {
             bannerViewPager.setAdapter(bannerAdapter);
             bannerViewPager.setScrollDurationFactor(3.0);
             bannerAdapter.notifyDataSetChanged();
-            bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (bannerPageChangeListener != null)
+                bannerViewPager.removeOnPageChangeListener(bannerPageChangeListener);
+            bannerPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -3583,7 +3607,8 @@ public class HomeFragmentIndonesia extends Fragment {
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
                 }
-            });
+            };
+            bannerViewPager.addOnPageChangeListener(bannerPageChangeListener);
             // Auto scrolling starts only when there is at least one banner.
             autoSwipe(); //auto scroll banner
         } else {
@@ -3712,7 +3737,7 @@ public class HomeFragmentIndonesia extends Fragment {
                                 if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
                                     final SSWalletCardModelVO walletCardModelVO =
                                             gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
-                                    if (walletCardModelVO.getWalletCardList() != null && walletCardModelVO.getWalletCardList().get(0) != null) {
+                                    if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null) {
                                         createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
                                     }
                                 }
@@ -3730,6 +3755,10 @@ public class HomeFragmentIndonesia extends Fragment {
                                     if (AppCache.getString("MSS_SESSION_PREFERENCE").equals(Constants.MSS_SESSION_VALIDATING)) {
                                         initSdkFirstTime();
                                     } else {
+                                        if (progressDialog != null) {
+                                            progressDialog.dismiss();
+                                        }
+                                        makePaymentByMssPayLayout.setEnabled(true);
                                         invalidSessionRouteToLogin();
                                     }
                                 } else {
@@ -4138,6 +4167,9 @@ public class HomeFragmentIndonesia extends Fragment {
      * posted step.
      */
     private void autoSwipe() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override
