@@ -499,6 +499,12 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        btnLoginForgotPassword.setEnabled(true);
+    }
+
+    @Override
     public void onBackPressed() {
         setResult(RESULT_CANCELED);
         finish();
@@ -771,7 +777,7 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                             } else {
                                 if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
                                     SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
-                                    if (saveAll.getWalletCardList() != null) {
+                                    if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
                                         if (saveAll.getWalletCardList().get(0) != null) {
                                             createSaveWalletIdBodyString(((SSWalletCardVO) saveAll.getWalletCardList().get(0)).getCardId());
                                         }
@@ -818,7 +824,7 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                             } else {
                                 if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
                                     SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
-                                    if (saveAll.getWalletCardList() != null) {
+                                    if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
                                         if (saveAll.getWalletCardList().get(0) != null) {
                                             createSaveWalletIdBodyString(((SSWalletCardVO) saveAll.getWalletCardList().get(0)).getCardId());
                                         }
@@ -851,7 +857,7 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                         } else {
                             if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
                                 SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
-                                if (saveAll.getWalletCardList() != null) {
+                                if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
                                     if (saveAll.getWalletCardList().get(0) != null) {
                                         createSaveWalletIdBodyString(((SSWalletCardVO) saveAll.getWalletCardList().get(0)).getCardId());
                                     }
