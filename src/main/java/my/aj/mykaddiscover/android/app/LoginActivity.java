@@ -1009,19 +1009,19 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         btnLogin.setEnabled(true);
 
         if (isContextActive){
-          if (response.error_description!=null && response.error_description.length()>0){
+          if (response!=null && response.error_description!=null && response.error_description.length()>0){
             if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
               Util.showAlertDialog(LoginActivity.this,"Informasi",response.error_description);
             }else {
               Util.showAlertDialog(LoginActivity.this, "Info", response.error_description);
             }
-          }else if (response.detail!=null && response.detail.length()>0){
+          }else if (response!=null && response.detail!=null && response.detail.length()>0){
             if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
               Util.showAlertDialog(LoginActivity.this,"Informasi",response.detail);
             }else {
               Util.showAlertDialog(LoginActivity.this, "Info", response.detail);
             }
-          }else if (response.error_messages!=null && response.error_messages.length()>0){
+          }else if (response!=null && response.error_messages!=null && response.error_messages.length()>0){
             if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
               Util.showAlertDialog(LoginActivity.this,"Informasi",response.error_messages);
             }else {
@@ -1046,7 +1046,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
       public void onSuccess(MemberProfileDTO response) {
         Util.log("***** Retrieve Member Profile Success *****");
         MemberProfileDTO responseDTO;
-        if(response.resources != null && response.resources.size() > 0){
+        if(response != null && response.resources != null && response.resources.size() > 0){
           responseDTO = response.resources.get(0);
           Gson gson = new Gson();
           String memberProfileInfoJson = gson.toJson(responseDTO);
@@ -1091,7 +1091,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 if(AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()){
                   String memberMSSInfoString = AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF");
                   SSWalletCardModelVO walletCardModelVO = gson.fromJson(memberMSSInfoString, SSWalletCardModelVO.class);
-                  if(walletCardModelVO.getWalletCardList() != null && walletCardModelVO.getWalletCardList().get(0) != null){
+                  if(walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null){
                     createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
                   }
                 }
@@ -1142,7 +1142,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 if(AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()){
                   String memberMSSInfoString = AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF");
                   SSWalletCardModelVO walletCardModelVO = gson.fromJson(memberMSSInfoString, SSWalletCardModelVO.class);
-                  if(walletCardModelVO.getWalletCardList() != null && walletCardModelVO.getWalletCardList().get(0) != null){
+                  if(walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null){
                     createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
                   }
                 }
@@ -1177,7 +1177,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
               if(AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()){
                 String memberMSSInfoString = AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF");
                 SSWalletCardModelVO walletCardModelVO = gson.fromJson(memberMSSInfoString, SSWalletCardModelVO.class);
-                if(walletCardModelVO.getWalletCardList() != null && walletCardModelVO.getWalletCardList().get(0) != null){
+                if(walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null){
                   createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
                 }
               }
@@ -1346,13 +1346,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             if (error.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ACCESS_DENIED)){
               if(AppCache.getString("WALLET_LOGIN_ID_PREF") != null && AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0){
                 AppCache.clearWalletLoginID();
+                if (progressDialog != null){
+                  progressDialog.show();
+                }else{
+                  progressDialog = ProgressDialog.show(LoginActivity.this,"",getString(R.string.alert_dialog_progress_dialog_message),true,false);
+                }
+                initSdk();
               }
-              if (progressDialog != null){
-                progressDialog.show();
-              }else{
-                progressDialog = ProgressDialog.show(LoginActivity.this,"",getString(R.string.alert_dialog_progress_dialog_message),true,false);
-              }
-              initSdk();
             }else if (error.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)){
               AppCache.putBoolean("ROOTED_PHONE_PREF", true);
               AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
@@ -1687,7 +1687,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
       });
     }catch (Exception e){
       e.printStackTrace();
-      getTokenWithSocialOauth(socialToken,providerName);
+      if (progressDialog != null){
+        progressDialog.dismiss();
+      }
+      socialOAuthLogout();
     }
   }
 
