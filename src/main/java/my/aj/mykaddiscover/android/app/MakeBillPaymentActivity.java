@@ -427,9 +427,16 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
     {
         if (!strAmount.equals("") && !strAmount.equals("0"))
         {
-            if (Long.parseLong(strAmount) > 0)
+            try
             {
-                lblDefaultBillPaymentAmount.setText(getDisplayAmount(strAmount));
+                if (Double.parseDouble(strAmount) > 0)
+                {
+                    lblDefaultBillPaymentAmount.setText(getDisplayAmount(strAmount));
+                }
+            }
+            catch (NumberFormatException e)
+            {
+                // Text such as a lone "." is not a number yet; the label keeps its last value.
             }
         }
         else
@@ -593,7 +600,7 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
         intent.putExtra("biller", lblPayToValue.getText().toString());
         intent.putExtra("paymentMethod", paymentMethod);
         intent.putExtra("accountNo", lblAccountNumberValue.getText().toString().trim());
-        intent.putExtra("serviceType", Constants.SERVICE_NAME_EPAY);
+        intent.putExtra("serviceType", serviceType != null ? serviceType : Constants.SERVICE_NAME_EPAY);
         intent.putExtra("fasspayMID", mid);
         intent.putExtra("productID", billProductId);
         startActivityForResult(intent, REQUEST_MAKE_BILL_PAYMENT);
@@ -1214,8 +1221,10 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
                         if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ACCESS_DENIED))
                         {
                             if(AppCache.getString("WALLET_LOGIN_ID_PREF") != null && AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0)
+                            {
                                 AppCache.clearWalletLoginID();
-                            initSdkWithAutoLogin();
+                                initSdkWithAutoLogin();
+                            }
                         }
                         else if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE))
                         {
@@ -1364,7 +1373,7 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
 
         // Formats the amount with exactly two decimals and a '.' separator regardless of device
         // locale, so "12.3" becomes "12.30". This string is sent with the server request below.
-        final String     productAmount = String.format(Locale.ENGLISH, "%.2f",Double.parseDouble(lblDefaultBillPaymentAmount.getText().toString()));
+        final String     productAmount = String.format(Locale.ENGLISH, "%.2f",Double.parseDouble(lblDefaultBillPaymentAmount.getText().toString().replace(",", "")));
         SSSpendingModelVO ssSpendingModelVO = new SSSpendingModelVO();
         ssSpendingModelVO.setWalletId(AppCache.getString("WALLET_ID_PREF"));
 
