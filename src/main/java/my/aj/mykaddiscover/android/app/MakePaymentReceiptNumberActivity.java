@@ -667,8 +667,8 @@ public class MakePaymentReceiptNumberActivity extends AppCompatActivity {
         if (AppCache.isHaveWalletInfo()) {
             SSWalletCardModelVO walletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
             // Only the first card of the cached wallet is used. walletCardId stays empty when no
-            // wallet info is cached or the card list or first entry is null.
-            if (walletCardModelVO.getWalletCardList() != null) {
+            // wallet info is cached, the card list is null or empty, or the first entry is null.
+            if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty()) {
                 if (walletCardModelVO.getWalletCardList().get(0) != null) {
                     walletCardId = walletCardModelVO.getWalletCardList().get(0).getCardId();
                 }
