@@ -248,11 +248,11 @@ public class MakePaymentTransactionActivity extends AppCompatActivity
 
                 // paymentMethod is only set here, for cash point or cash card with outlet info. If
                 // it stays null, OK takes the MSS Pay branch.
-                if (getIntent().getStringExtra(INTENT_PARAMS_PAYMENT_TYPE).equals(Constants.PAYMENT_TYPE_CASH_POINT_PAYMENT))
+                if (Constants.PAYMENT_TYPE_CASH_POINT_PAYMENT.equals(getIntent().getStringExtra(INTENT_PARAMS_PAYMENT_TYPE)))
                 {
                     paymentMethod = Constants.PAYMENT_METHOD_CASH_POINT;
                 }
-                else if (getIntent().getStringExtra(INTENT_PARAMS_PAYMENT_TYPE).equals(Constants.PAYMENT_TYPE_CASH_CARD_PAYMENT))
+                else if (Constants.PAYMENT_TYPE_CASH_CARD_PAYMENT.equals(getIntent().getStringExtra(INTENT_PARAMS_PAYMENT_TYPE)))
                 {
                     paymentMethod = Constants.PAYMENT_METHOD_CASH_CARD;
                 }
@@ -515,8 +515,12 @@ public class MakePaymentTransactionActivity extends AppCompatActivity
                                 startActivity(intent);
                             }
                         }
-                        // Without a stored country this branch opens no screen; it only dismisses
-                        // the progress dialog.
+                        else
+                        {
+                            btnKeyPadOk.setEnabled(true);
+                        }
+                        // Without a stored country this branch opens no screen; it dismisses the
+                        // progress dialog and re-enables OK.
                         progressDialog.dismiss();
                     }
                     else
@@ -733,7 +737,7 @@ public class MakePaymentTransactionActivity extends AppCompatActivity
         {
             SSWalletCardModelVO walletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
 
-            if (walletCardModelVO.getWalletCardList() != null && walletCardModelVO.getWalletCardList().get(0) != null)
+            if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null)
                 cardId = walletCardModelVO.getWalletCardList().get(0).getCardId();
         }
 
