@@ -73,6 +73,12 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
     private boolean noMoreData = false;
     private boolean loadingMore = true;
 
+    private int searchPageNo = 0;
+    private int searchPageSize = 50;
+    private boolean searchNoMoreData = false;
+
+    private int browseRequestId = 0;
+
     private int categorySelectedId = -99;
 
     //tempPosition to store selected position
@@ -201,10 +207,9 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Paging only starts once the list holds at least one full page, so a short first
-                // page never triggers a scroll load. pageSize is whatever the last refresh set: 30
-                // after a browse refresh, 50 after a search refresh.
+                // page never triggers a scroll load. pageSize is 30, set by each browse refresh.
                 if (merchantList.size() >= pageSize) {
-                    // loadingMore starts true and only a successful response clears it, so
+                    // loadingMore starts true and only a response clears it, so
                     // scrolling cannot request the next page before the first response has
                     // arrived.
                     if (!noMoreData && firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore) {
@@ -306,6 +311,8 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
                     searchResultListView.setVisibility(View.GONE);
                     searchResultLayout.setVisibility(View.GONE);
                     layoutMerchantListContainer.setVisibility(View.VISIBLE);
+                    merchantListView.setVisibility(merchantList.isEmpty() ? View.GONE : View.VISIBLE);
+                    lblNoResultFound.setVisibility(merchantList.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
                     //show search results
                     searchResultListView.setVisibility(View.VISIBLE);
@@ -324,9 +331,9 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (merchantSearchesList.size() >= pageSize) {
-                    // Uses the same shared paging flags as the browse list's scroll listener.
-                    if (!noMoreData && firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore) {
+                if (merchantSearchesList.size() >= searchPageSize) {
+                    // Shares loadingMore with the browse list's scroll listener.
+                    if (!searchNoMoreData && firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore) {
                         //to avoid multiple calls for last item
                         loadingMore = true;
                         retrieveMerchantList(false);
@@ -501,8 +508,8 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
      * @param isRefresh isRefresh
      */
     private void retrieveMerchantList(boolean isRefresh, final boolean isChangeCategory) {
-        // Browse and search share pageNo, noMoreData and loadingMore, so a refresh in either mode
-        // restarts paging for both.
+        // Browse and search share loadingMore; search keeps its own page number, size and
+        // noMoreData.
         if (isRefresh) {
             pageNo = 0;
             pageSize = 30;
@@ -521,9 +528,13 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
 
         // searchText is never assigned in this class, so browse requests send it as null. Latitude
         // and longitude are null when no last location is cached.
+        final int requestId = ++browseRequestId;
         AppApi.retrieveMerchantList(Constants.MERCHANT_LIST_SORT_BY_DISTANCE, searchText, regionId, cityId, String.valueOf(categorySelectedId), latitude, longitude, -1, pageNo, pageSize, new DataHandler<MerchantInfoDTO>(MerchantInfoDTO.class) {
             @Override
             public void onSuccess(MerchantInfoDTO dto) {
+                if (requestId != browseRequestId) {
+                    return;
+                }
 
                 loadingMore = false;
 
@@ -558,13 +569,17 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
                         pageNo++;
                     } else {
                         noMoreData = true;
-                        merchantListView.setVisibility(View.GONE);
-                        lblNoResultFound.setVisibility(View.VISIBLE);
+                        if (isRefresh) {
+                            merchantListView.setVisibility(View.GONE);
+                            lblNoResultFound.setVisibility(View.VISIBLE);
+                        }
                     }
                 } else {
                     noMoreData = true;
-                    merchantListView.setVisibility(View.GONE);
-                    lblNoResultFound.setVisibility(View.VISIBLE);
+                    if (isRefresh) {
+                        merchantListView.setVisibility(View.GONE);
+                        lblNoResultFound.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 // Both loading indicators are dismissed whatever the reply contained.
@@ -582,6 +597,10 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
 
             @Override
             public void onFailure(MerchantInfoDTO dto) {
+                if (requestId != browseRequestId) {
+                    return;
+                }
+                loadingMore = false;
                 swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 merchantListView.setVisibility(View.GONE);
@@ -604,9 +623,9 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
      */
     private void retrieveMerchantList(boolean isRefresh) {
         if (isRefresh) {
-            pageNo = 0;
-            pageSize = 50;
-            noMoreData = false;
+            searchPageNo = 0;
+            searchPageSize = 50;
+            searchNoMoreData = false;
             merchantSearchesList.clear();
         }
 
@@ -619,14 +638,14 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
         }
 
         // Search reads the search bar's current text at request time, not the searchText field.
-        AppApi.retrieveMerchantList(Constants.MERCHANT_LIST_SORT_BY_DISTANCE, txtSearchBar.getText().toString(), regionId, cityId, String.valueOf(categorySelectedId), latitude, longitude, -1, pageNo, pageSize, new DataHandler<MerchantInfoDTO>(MerchantInfoDTO.class) {
+        AppApi.retrieveMerchantList(Constants.MERCHANT_LIST_SORT_BY_DISTANCE, txtSearchBar.getText().toString(), regionId, cityId, String.valueOf(categorySelectedId), latitude, longitude, -1, searchPageNo, searchPageSize, new DataHandler<MerchantInfoDTO>(MerchantInfoDTO.class) {
             @Override
             public void onSuccess(MerchantInfoDTO dto) {
                 loadingMore = false;
                 if (dto.merchants != null) {
                     if (dto.merchants.size() > 0) {
-                        if (dto.merchants.size() < pageSize) {
-                            noMoreData = true;
+                        if (dto.merchants.size() < searchPageSize) {
+                            searchNoMoreData = true;
                         }
                         for (MerchantInfoDTO merchantInfoDTO : dto.merchants) {
                             merchantSearchesList.add(merchantInfoDTO);
@@ -634,18 +653,22 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
                         searchResultListView.setVisibility(View.VISIBLE);
                         merchantListView.setVisibility(View.VISIBLE);
                         lblNoResultFound.setVisibility(View.GONE);
-                        pageNo++;
+                        searchPageNo++;
                     } else {
-                        noMoreData = true;
+                        searchNoMoreData = true;
+                        if (isRefresh) {
+                            merchantListView.setVisibility(View.GONE);
+                            searchResultListView.setVisibility(View.GONE);
+                            lblNoResultFound.setVisibility(View.VISIBLE);
+                        }
+                    }
+                } else {
+                    searchNoMoreData = true;
+                    if (isRefresh) {
                         merchantListView.setVisibility(View.GONE);
                         searchResultListView.setVisibility(View.GONE);
                         lblNoResultFound.setVisibility(View.VISIBLE);
                     }
-                } else {
-                    noMoreData = true;
-                    merchantListView.setVisibility(View.GONE);
-                    searchResultListView.setVisibility(View.GONE);
-                    lblNoResultFound.setVisibility(View.VISIBLE);
                 }
 
                 loadingProgressBarSearch.setVisibility(View.GONE);
@@ -657,6 +680,7 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
 
             @Override
             public void onFailure(MerchantInfoDTO dto) {
+                loadingMore = false;
                 loadingProgressBarSearch.setVisibility(View.GONE);
                 searchResultListView.setVisibility(View.GONE);
                 layoutMerchantListContainer.setVisibility(View.GONE);
