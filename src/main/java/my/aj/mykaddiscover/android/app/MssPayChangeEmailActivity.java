@@ -68,8 +68,8 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
     private ProgressDialog progressDialog;
     private Context context = this;
     /**
-     * True between onStart and onStop. Dialogs and progress dismissal are gated on it so they
-     * don't run against a stopped activity.
+     * True between onStart and onStop. Dialogs are gated on it so they don't run against a
+     * stopped activity.
      */
     private boolean isContextActive = false;
 
@@ -223,7 +223,7 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
     private boolean isEmailValid(String email) {
         boolean valid = false;
 
-        String EMAIL_REGEX = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String EMAIL_REGEX = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         valid = matcher.matches();
@@ -249,8 +249,8 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
                 SSWalletProfileVO sSWalletProfileVO = new SSWalletProfileVO();
 
                 sSWalletProfileVO.setProfileId(profileId);
-                if (txtMssPayEmail.getText().toString().length() > 0) {
-                    sSWalletProfileVO.setEmail(txtMssPayEmail.getText().toString());
+                if (txtMssPayEmail.getText().toString().trim().length() > 0) {
+                    sSWalletProfileVO.setEmail(txtMssPayEmail.getText().toString().trim());
                 }
 
                 sSWalletProfileVOArrayList.add(sSWalletProfileVO);
@@ -292,7 +292,7 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
                         AppCache.clearWalletInfo();
                         AppCache.putString("MEMBER_MSS_WALLET_JSON_PREF", gson.toJson(sSWalletCardModelVO));
 
-                        if (progressDialog != null && isContextActive) {
+                        if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
 
@@ -312,13 +312,16 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
                                 }
                             });
                             alertDialogBuilder.show();
+                        } else {
+                            setResult(RESULT_OK);
+                            finish();
                         }
                     }
 
                     @Override
                     public void onError(SSError sSError) {
                         Util.log("*** PerformUpdateProfile : onError - " + sSError.getMessage() + " | " + sSError.getCode());
-                        if (progressDialog != null && isContextActive) {
+                        if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         btnUpdateMssEmail.setEnabled(true);
@@ -373,9 +376,17 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
             } catch (NullArgumentException e) {
                 // Thrown by the SDK for a null argument. Re-enabling the button lets the user
                 // retry.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 btnUpdateMssEmail.setEnabled(true);
                 e.printStackTrace();
             }
+        } else {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            btnUpdateMssEmail.setEnabled(true);
         }
     }
 }
