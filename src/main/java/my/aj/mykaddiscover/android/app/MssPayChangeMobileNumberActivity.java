@@ -73,8 +73,7 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
     private final int REQUEST_UPDATE_MOBILE_NO_OTP_VALIDATE = 111;
 
     /**
-     * True between onStart/onResume and onStop. SDK callbacks check it before showing dialogs and,
-     * in some paths, before dismissing the progress dialog.
+     * True between onStart/onResume and onStop. SDK callbacks check it before showing dialogs.
      */
     private boolean isContextActive;
 
@@ -286,7 +285,7 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                         @Override
                         public void onError(SSError error) {
                             Util.log("*** PerformCdcvmValidation : onError - " + error.getMessage() + " | " + error.getCode());
-                            if (progressDialog != null && isContextActive) {
+                            if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
                             btnUpdateMobileNumber.setEnabled(true);
@@ -376,6 +375,10 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                     });
         } catch (NullArgumentException ex) {
             ex.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            btnUpdateMobileNumber.setEnabled(true);
         }
     }
 
@@ -691,7 +694,7 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                             Util.log("*** PerformChangeMobileNumber : onResponseCompleted ***");
                             // Completion here only resets the form. The success dialog comes from
                             // onActivityResult after the OTP screen.
-                            if (progressDialog != null && isContextActive) {
+                            if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
                             btnUpdateMobileNumber.setEnabled(true);
@@ -700,7 +703,7 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                         @Override
                         public void onError(SSError ssError) {
                             Util.log("*** PerformChangeMobileNumber : onError - " + ssError.getMessage() + " | " + ssError.getCode());
-                            if (progressDialog != null && isContextActive) {
+                            if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
                             btnUpdateMobileNumber.setEnabled(true);
@@ -750,6 +753,10 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                     });
         } catch (NullArgumentException ex) {
             ex.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            btnUpdateMobileNumber.setEnabled(true);
         }
 
     }
