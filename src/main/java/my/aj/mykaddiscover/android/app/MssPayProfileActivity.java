@@ -152,7 +152,7 @@ public class MssPayProfileActivity extends SwipeBackActivity{
                 lblMssPayMobileNoValue.setText(String.format("+%s", walletCardModelVO.getUserProfileVO().getMobileNo()));
             }
             // Only the first wallet profile supplies the email and the profile ID.
-            if (walletCardModelVO.getUserProfileVO().getWalletProfileList() != null && walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0) != null) {
+            if (walletCardModelVO.getUserProfileVO().getWalletProfileList() != null && !walletCardModelVO.getUserProfileVO().getWalletProfileList().isEmpty() && walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0) != null) {
                 if (((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getEmail() != null && ((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getEmail().length() > 0) {
                     lblMssPayEmailValue.setText(((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getEmail());
                 }
