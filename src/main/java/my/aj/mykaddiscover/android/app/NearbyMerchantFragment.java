@@ -86,6 +86,7 @@ public class NearbyMerchantFragment extends Fragment {
      */
     private int tempPosition = -1;
     private boolean isSearchResult = false;
+    private int listRequestId = 0;
 
     private ArrayList<DTO> merchantList = new ArrayList<>();
     private ArrayList<DTO> merchantSearchesList = new ArrayList<>();
@@ -244,6 +245,10 @@ public class NearbyMerchantFragment extends Fragment {
                         searchResultLayout.setVisibility(View.GONE);
                         merchantListView.setVisibility(View.VISIBLE);
                         layoutMerchantListContainer.setVisibility(View.VISIBLE);
+                        lblNoResultFound.setVisibility(merchantList.isEmpty() ? View.VISIBLE : View.GONE);
+
+                        pageNo = merchantList.size() / pageSize;
+                        noMoreData = merchantList.size() % pageSize != 0;
 
                         merchantListAdapter.notifyDataSetChanged();
                     } else {
@@ -428,10 +433,12 @@ public class NearbyMerchantFragment extends Fragment {
 
     /**
      * Requests one page. With refresh set, it restarts at page 0 and empties only the list
-     * selected by isSearchResult. Both callbacks read isSearchResult when the response arrives,
-     * not when the request was sent.
+     * selected by isSearchResult. Both callbacks use the value isSearchResult had when the
+     * request was sent.
      */
     private void retrieveMerchantList(final boolean refresh) {
+        final boolean requestForSearch = isSearchResult;
+        final int requestId = requestForSearch ? listRequestId : ++listRequestId;
 
         if (refresh) {
             pageNo = 0;
@@ -468,6 +475,9 @@ public class NearbyMerchantFragment extends Fragment {
         AppApi.retrieveMerchantList(sortBy, searchText, null, null, String.valueOf(categorySelectedId), latitude, longitude, -1, pageNo, pageSize, new DataHandler<MerchantInfoDTO>(MerchantInfoDTO.class) {
             @Override
             public void onSuccess(MerchantInfoDTO dto) {
+                if (!requestForSearch && requestId != listRequestId) {
+                    return;
+                }
                 // Cleared before anything else so the next scroll to the bottom can request
                 // another page.
                 loadingMore = false;
@@ -479,7 +489,7 @@ public class NearbyMerchantFragment extends Fragment {
                         noMoreData = true;
                     }
 
-                    if (isSearchResult) {
+                    if (requestForSearch) {
                         for (MerchantInfoDTO merchantInfoDTO : dto.merchants) {
                             merchantSearchesList.add(merchantInfoDTO);
                         }
@@ -497,16 +507,18 @@ public class NearbyMerchantFragment extends Fragment {
                     pageNo++;
 
                 } else {
-                    // An empty response ends paging and shows the no-result label in place of both
-                    // lists.
+                    // An empty response ends paging. On a refresh it also shows the no-result label
+                    // in place of both lists.
                     noMoreData = true;
 
-                    merchantListView.setVisibility(View.GONE);
-                    searchResultListView.setVisibility(View.GONE);
-                    lblNoResultFound.setVisibility(View.VISIBLE);
+                    if (refresh) {
+                        merchantListView.setVisibility(View.GONE);
+                        searchResultListView.setVisibility(View.GONE);
+                        lblNoResultFound.setVisibility(View.VISIBLE);
+                    }
                 }
 
-                if (isSearchResult) {
+                if (requestForSearch) {
                     loadingProgressBarSearch.setVisibility(View.GONE);
                     merchantListSearchAdapter.notifyDataSetChanged();
                     layoutMerchantListContainer.setVisibility(View.GONE);
@@ -524,8 +536,11 @@ public class NearbyMerchantFragment extends Fragment {
 
             @Override
             public void onFailure(MerchantInfoDTO dto) {
+                if (!requestForSearch && requestId != listRequestId) {
+                    return;
+                }
 
-                if (isSearchResult) {
+                if (requestForSearch) {
                     swipeRefreshLayout.setRefreshing(false);
                     loadingProgressBarSearch.setVisibility(View.GONE);
                     searchResultListView.setVisibility(View.GONE);
@@ -536,9 +551,11 @@ public class NearbyMerchantFragment extends Fragment {
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    merchantListView.setVisibility(View.GONE);
+                    if (refresh) {
+                        merchantListView.setVisibility(View.GONE);
+                        lblNoResultFound.setVisibility(View.VISIBLE);
+                    }
                     merchantListAdapter.notifyDataSetChanged();
-                    lblNoResultFound.setVisibility(View.VISIBLE);
                 }
 
                 layoutSearchBarContainer.setVisibility(View.VISIBLE);
