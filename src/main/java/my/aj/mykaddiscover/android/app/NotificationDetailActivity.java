@@ -1,6 +1,7 @@
 package my.aj.mykaddiscover.android.app;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class NotificationDetailActivity extends SwipeBackActivity {
     private ProgressDialog progressDialog;
     private long notifId;
     /**
-     * True between onStart and onStop. Dialogs are shown or dismissed only while it is set.
+     * True between onStart and onStop. Dialogs are shown only while it is set.
      */
     private boolean isContextActive = false;
     private Button btnNotificationDetailLinkButton;
@@ -159,9 +160,13 @@ public class NotificationDetailActivity extends SwipeBackActivity {
                         btnNotificationDetailLinkButton.setEnabled(false);
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // If no installed app can handle this URI, startActivity throws
-                        // ActivityNotFoundException.
+                        // ActivityNotFoundException, and the button is enabled again.
                         i.setData(Uri.parse(getIntent().getStringExtra(INTENT_PARAMS_NOTIF_BUTTON_LINK)));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            btnNotificationDetailLinkButton.setEnabled(true);
+                        }
                     }
                 });
             }
@@ -254,9 +259,9 @@ public class NotificationDetailActivity extends SwipeBackActivity {
             @Override
             public void onSuccess(NotificationInboxDTO result) {
                 Util.log("*** Delete Notification Success ***");
-                // The activity finishes and reports the deletion even when stopped. Only the
-                // dialog dismissal depends on being active.
-                if (isContextActive && progressDialog != null)
+                // The activity finishes and reports the deletion even when stopped. The
+                // dialog is dismissed first in either case.
+                if (progressDialog != null)
                     progressDialog.dismiss();
 
                 Intent i = new Intent();
@@ -269,10 +274,10 @@ public class NotificationDetailActivity extends SwipeBackActivity {
             @Override
             public void onFailure(NotificationInboxDTO result) {
                 Util.log("*** Delete Notification Failed ***");
-                // When stopped, the failure alert is skipped and the progress dialog is left as
-                // is.
+                // When stopped, the failure alert is skipped. The progress dialog is always
+                // dismissed.
+                progressDialog.dismiss();
                 if (isContextActive) {
-                    progressDialog.dismiss();
                     Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title), getString(R.string.alert_dialog_notification_delete_failed_message));
                 }
             }
