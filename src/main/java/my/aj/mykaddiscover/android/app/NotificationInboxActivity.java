@@ -69,6 +69,7 @@ public class NotificationInboxActivity extends SwipeBackActivity {
     private ProgressDialog progressDialog;
 
     private int pageNo = 0, pageSize = 20;
+    private int listGeneration = 0;
     /**
      * Starts true so the scroll listener cannot request a second page before the first response
      * arrives. It is cleared only in the list onSuccess callback.
@@ -312,16 +313,22 @@ public class NotificationInboxActivity extends SwipeBackActivity {
         // A refresh restarts from page 0 and empties the list before the request. The list stays
         // empty until the response arrives.
         if(refresh) {
+            listGeneration++;
             pageNo = 0;
             // pageSize is also the threshold the scroll listener uses to decide whether paging
             // applies.
             pageSize = 20;
             noMoreData = false;
             notificationList.clear();
+            notificationInboxAdapter.notifyDataSetChanged();
         }
+        final int generation = listGeneration;
         AppApi.retrieveNotificationList(pageNo, pageSize, new DataHandler<NotificationInboxDTO>(NotificationInboxDTO.class) {
             @Override
             public void onSuccess(NotificationInboxDTO response) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 loadingMore = false;
                 if (response != null && response.results != null) {
                     // A short page marks the end. For example, 12 results with pageSize 20 stops
@@ -357,6 +364,9 @@ public class NotificationInboxActivity extends SwipeBackActivity {
 
             @Override
             public void onFailure(NotificationInboxDTO response) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 loadingProgressBar.setVisibility(View.GONE);
                 dataEmptyText.setVisibility(View.GONE);
