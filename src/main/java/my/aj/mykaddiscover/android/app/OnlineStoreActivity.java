@@ -49,6 +49,7 @@ public class OnlineStoreActivity extends AppCompatActivity {
     private ArrayList<String> mssOnlineCategoryList = new ArrayList<>();
     private boolean isFirstLoop = true;
     private String categorySelectedId;
+    private int catalogueRequestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,9 +180,14 @@ public class OnlineStoreActivity extends AppCompatActivity {
     }
 
     private void getMssOnlineStoreCatalogueList(String filterName) {
+        final int requestId = ++catalogueRequestId;
         AppApi.getMssOnlineStoreList(filterName, false, new DataHandler<MssOnlineStoreDTO>(MssOnlineStoreDTO.class) {
             @Override
             public void onSuccess(MssOnlineStoreDTO mssOnlineStoreDTO) {
+                // A reply for a category that is no longer selected is ignored.
+                if (requestId != catalogueRequestId) {
+                    return;
+                }
                 // A reply with a count of zero is treated like an empty store, so the empty label
                 // is shown instead of the grid.
                 if (mssOnlineStoreDTO != null && mssOnlineStoreDTO.count > 0) {
@@ -224,9 +230,14 @@ public class OnlineStoreActivity extends AppCompatActivity {
     }
 
     private void updateCatalogueListWithPaging(String getPage) {
+        final int requestId = catalogueRequestId;
         AppApi.getMssOnlineStoreList(getPage, true, new DataHandler<MssOnlineStoreDTO>(MssOnlineStoreDTO.class) {
             @Override
             public void onSuccess(MssOnlineStoreDTO mssOnlineStoreDTO) {
+                // A page for a category that is no longer selected is ignored.
+                if (requestId != catalogueRequestId) {
+                    return;
+                }
                 if (mssOnlineStoreDTO != null && mssOnlineStoreDTO.count > 0) {
                     // Pages are appended, not cleared, so the grid grows with each page until next
                     // is empty.
