@@ -36,7 +36,8 @@ import my.aj.mykaddiscover.android.utils.Util;
 /**
  * Confirms voiding the single transaction named by the INTENT_PARAMS_TRANS_ID extra. It loads and
  * shows the details first, sends the void only when the void button is tapped, and returns
- * RESULT_OK to the caller only after the success dialog's OK button is pressed.
+ * RESULT_OK to the caller after the success dialog's OK button is pressed, or at once if the void
+ * succeeds while the activity is stopped.
  */
 public class PaymentTransactionVoidConfirmationActivity extends AppCompatActivity {
     public static final String INTENT_PARAMS_TRANS_ID = "transId";
@@ -194,10 +195,9 @@ public class PaymentTransactionVoidConfirmationActivity extends AppCompatActivit
                             if (model.amount != null && model.amount.length() > 0) {
                                 // Indonesian amounts use dots as thousands separators
                                 final DecimalFormat formatter = new DecimalFormat("#,###,###");
-                                // Long.parseLong accepts only a whole number, so an amount such as
-                                // "10.50" throws here. For example, "1500000" is formatted as
-                                // "1,500,000" and displayed as "1.500.000".
-                                String formattedAmount = formatter.format(Long.parseLong(model.amount));
+                                // Any decimal part is rounded away by the pattern. For example,
+                                // "1500000" is formatted as "1,500,000" and displayed as "1.500.000".
+                                String formattedAmount = formatter.format(Double.parseDouble(model.amount));
                                 transVoidConfirmationAmount.setText(String.format("%s %s", getString(R.string.ringgit_malaysia),
                                         formattedAmount.replace(",", ".")));
                             } else {
@@ -307,8 +307,8 @@ public class PaymentTransactionVoidConfirmationActivity extends AppCompatActivit
                 progressDialog.dismiss();
                 voidButton.setEnabled(true);
 
-                // If the activity is stopped when the void succeeds, no dialog appears, and
-                // setResult and finish are never reached from this path.
+                // If the activity is stopped when the void succeeds, no dialog appears, and the
+                // activity returns RESULT_OK and finishes at once.
                 if (isContextActive) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                     alertDialogBuilder.setCancelable(false);
@@ -324,6 +324,9 @@ public class PaymentTransactionVoidConfirmationActivity extends AppCompatActivit
                         }
                     });
                     alertDialogBuilder.show();
+                } else {
+                    setResult(RESULT_OK);
+                    finish();
                 }
             }
 
@@ -331,12 +334,10 @@ public class PaymentTransactionVoidConfirmationActivity extends AppCompatActivit
             public void onFailure(TransactionDTO model) {
                 Util.log("*** Void Payment Transaction Failed ***");
 
-                // The progress dialog is only dismissed while the activity is active, yet the
-                // button below is re-enabled in either case.
-                if (isContextActive) {
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
+                // The progress dialog is dismissed and the button below is re-enabled whether
+                // or not the activity is active.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
 
                 voidButton.setEnabled(true);
