@@ -47,8 +47,8 @@ public class ProductShippingInfoActivity extends SwipeBackActivity implements Ad
 
     /**
      * Holds the spinner's display label, such as the localized Malaysia string, not a country
-     * code. It is written only by onItemSelected, and that label is what ends up in the shipping
-     * address.
+     * code. It is seeded from the initial spinner selection in onCreate and updated by
+     * onItemSelected, and that label is what ends up in the shipping address.
      */
     private String strSelectedCountry;
 
@@ -143,6 +143,7 @@ public class ProductShippingInfoActivity extends SwipeBackActivity implements Ad
         } else {
             spinnerCountrySelection.setSelection(0);
         }
+        strSelectedCountry = spinnerCountrySelection.getSelectedItem().toString();
 
         // The state field opens a picker screen instead of taking typed input. Gaining focus is
         // enough to launch it.
@@ -152,14 +153,14 @@ public class ProductShippingInfoActivity extends SwipeBackActivity implements Ad
                 if(hasFocus) {
                     Intent toState = new Intent(context, ProductShippingStateActivity.class);
 
-                    // The country code sent to the picker comes from the cached preference, not
-                    // from the current spinner choice. Any value other than the Indonesia code is
-                    // sent as Malaysia. The current state text goes along too.
-                    if(AppCache.isHaveCountry()) {
-                        if(AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
+                    // The country code sent to the picker follows the current spinner choice.
+                    // Any choice other than Indonesia is sent as Malaysia. The current state text
+                    // goes along too.
+                    if(spinnerCountrySelection.getSelectedItem() != null) {
+                        if(spinnerCountrySelection.getSelectedItemPosition() == 1) {
                             toState.putExtra("countryCode", Constants.COUNTRY_CODE_INDONESIA);
                             toState.putExtra("stateName", shippingState.getText().toString());
-                        } else if(AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_MALAYSIA)) {
+                        } else if(spinnerCountrySelection.getSelectedItemPosition() == 0) {
                             toState.putExtra("countryCode", Constants.COUNTRY_CODE_MALAYSIA);
                             toState.putExtra("stateName", shippingState.getText().toString());
                         } else {
@@ -185,11 +186,11 @@ public class ProductShippingInfoActivity extends SwipeBackActivity implements Ad
 
                 Intent toState = new Intent(context, ProductShippingStateActivity.class);
 
-                if(AppCache.isHaveCountry()) {
-                    if(AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
+                if(spinnerCountrySelection.getSelectedItem() != null) {
+                    if(spinnerCountrySelection.getSelectedItemPosition() == 1) {
                         toState.putExtra("countryCode", Constants.COUNTRY_CODE_INDONESIA);
                         toState.putExtra("stateName", shippingState.getText().toString());
-                    } else if(AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_MALAYSIA)) {
+                    } else if(spinnerCountrySelection.getSelectedItemPosition() == 0) {
                         toState.putExtra("countryCode", Constants.COUNTRY_CODE_MALAYSIA);
                         toState.putExtra("stateName", shippingState.getText().toString());
                     } else {
