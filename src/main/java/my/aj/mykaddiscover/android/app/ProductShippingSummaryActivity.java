@@ -378,14 +378,12 @@ public class ProductShippingSummaryActivity extends SwipeBackActivity {
 
         private void callRedeemProduct(String productDetailInfo) {
                 // Sends the redemption for productId with the JSON body. The progress dialog is
-                // closed in both callbacks, but only while the activity is active.
+                // closed in both callbacks.
                 AppApi.redeemProduct(productId, productDetailInfo, new DataHandler<RedeemDTO>(RedeemDTO.class) {
                         @Override
                         public void onSuccess(RedeemDTO redeemDTO) {
-                                if (isContextActive) {
-                                        if (progressDialog != null) {
-                                                progressDialog.dismiss();
-                                        }
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                 }
                                 btnConfirmRedeemProduct.setEnabled(true);
                                 if (redeemDTO != null) {
@@ -417,9 +415,11 @@ public class ProductShippingSummaryActivity extends SwipeBackActivity {
 
                         @Override
                         public void onFailure(RedeemDTO redeemDTO) {
-                                if (isContextActive) {
+                                if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
-                                        btnConfirmRedeemProduct.setEnabled(true);
+                                }
+                                btnConfirmRedeemProduct.setEnabled(true);
+                                if (isContextActive) {
                                         Log.d("onFailure", "callRedeemProduct");
                                         // The message shown is the server's detail if present,
                                         // then error_messages, then the generic failure text.
