@@ -561,7 +561,8 @@ public class ProfileFragment extends Fragment {
 						progressDialog.dismiss();
 				} else
 					performMssPayWallet();
-			}
+			} else if (progressDialog != null)
+				progressDialog.dismiss();
 		} else if (requestCode == REQUEST_USER_LOGIN_EWALLET) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Update user profile data once user has logged in
@@ -758,11 +759,11 @@ public class ProfileFragment extends Fragment {
 							if (memberProfileDTO.cp_balance != null &&
 									memberProfileDTO.cp_balance.length() > 0) {
 								DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
-								// Long.parseLong accepts only a whole-number string. A decimal or
-								// non-numeric value throws, and the outer catch then skips every
-								// later label and the QR code. For example, 1234567 formats as
-								// "1,234,567", and the replace turns it into "1.234.567".
-								String inString = decimalFormat.format(Long.parseLong(memberProfileDTO.cp_balance));
+								// A decimal part is rounded; a non-numeric value throws, and the
+								// outer catch then skips every later label and the QR code. For
+								// example, 1234567 formats as "1,234,567", and the replace turns it
+								// into "1.234.567".
+								String inString = decimalFormat.format(Double.parseDouble(memberProfileDTO.cp_balance));
 								lblCashPointValueUserProfile.setText(inString.replace(",", "."));
 							} else {
 								lblCashPointValueUserProfile.setText(getString(R.string.na_text));
@@ -771,7 +772,7 @@ public class ProfileFragment extends Fragment {
 							if (memberProfileDTO.cp_available != null &&
 									memberProfileDTO.cp_available.length() > 0) {
 								DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
-								String inString = decimalFormat.format(Long.parseLong(memberProfileDTO.cp_available));
+								String inString = decimalFormat.format(Double.parseDouble(memberProfileDTO.cp_available));
 								lblAvailableCashPointValue.setText(inString.replace(",", "."));
 							} else {
 								lblAvailableCashPointValue.setText(getString(R.string.na_text));
@@ -1101,7 +1102,7 @@ public class ProfileFragment extends Fragment {
 					updateUserProfile();
 
 					// Wallet validation
-					if (!AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
+					if (!Constants.COUNTRY_CODE_INDONESIA.equals(AppCache.getString("COUNTRY_PREF"))) {
 						if (memberProfileData != null) {
 							if (memberProfileData.fasspay_wallet_id != null && memberProfileData.fasspay_wallet_id.length() > 0) {
 								// Condition to validate wallet id
@@ -1123,7 +1124,7 @@ public class ProfileFragment extends Fragment {
 									SSWalletCardModelVO walletData = gson.fromJson(
 											AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"),
 											SSWalletCardModelVO.class);
-									if (walletData.getWalletCardList() != null && walletData.getWalletCardList().get(0) != null) {
+									if (walletData.getWalletCardList() != null && !walletData.getWalletCardList().isEmpty() && walletData.getWalletCardList().get(0) != null) {
 										// Create wallet id json body string
 										String cardId = ((SSWalletCardVO) walletData.getWalletCardList().get(0)).getCardId();
 										createSaveWalletIdBodyString(cardId);
@@ -1362,8 +1363,6 @@ public class ProfileFragment extends Fragment {
 			@Override
 			public void onFailure(FcmNotificationDTO data) {
 				Util.log("*** Save fcm token failed response ***");
-				// Store the current fcm token locally
-				AppCache.putString("FCM_NOTIFICATION_TOKEN_PREF", fcmToken);
 			}
 		});
 	}
@@ -1685,17 +1684,18 @@ public class ProfileFragment extends Fragment {
 								if (error.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ACCESS_DENIED)) {
 									// Clear wallet login id before reinitializing
 									if (AppCache.getString("WALLET_LOGIN_ID_PREF") != null &&
-											AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0)
+											AppCache.getString("WALLET_LOGIN_ID_PREF").length() > 0) {
 										AppCache.clearWalletLoginID();
-									// After the login ID is cleared, init is retried. Each further
-									// access-denied error repeats the retry.
-									if (progressDialog != null)
-										progressDialog.show();
-									else
-										progressDialog = ProgressDialog.show(getActivity(), "",
-												getString(R.string.alert_dialog_progress_dialog_message), true, false);
-									// Reinitialized Mobile Wallet SDK
-									initSdk();
+										// After the login ID is cleared, init is retried. An
+										// access-denied error with no login ID left ends the flow.
+										if (progressDialog != null)
+											progressDialog.show();
+										else
+											progressDialog = ProgressDialog.show(getActivity(), "",
+													getString(R.string.alert_dialog_progress_dialog_message), true, false);
+										// Reinitialized Mobile Wallet SDK
+										initSdk();
+									}
 								} else if (error.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)) {
 									// Stored so that later taps and logouts show the rooted-phone
 									// alert instead of calling the SDK.
