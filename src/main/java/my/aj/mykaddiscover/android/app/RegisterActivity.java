@@ -692,7 +692,7 @@ public class RegisterActivity extends SwipeBackActivity{
 	private boolean isEmailValid(String email) {
 		Pattern pattern;
 		Matcher matcher;
-		String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";	        
+		String EMAIL_PATTERN = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";	        
 	    pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
 	    matcher = pattern.matcher(email);
 	    return matcher.matches();
@@ -1159,7 +1159,7 @@ public class RegisterActivity extends SwipeBackActivity{
 									walletCardResponse = memberProfileGson.fromJson(walletInfoJsonString, SSWalletCardModelVO.class);
 
 									//Extract the card ID from the wallet information
-									if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().get(0) != null)
+									if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().size() > 0 && walletCardResponse.getWalletCardList().get(0) != null)
 									{
 										// The save request is not awaited; navigation below
 										// proceeds whatever its outcome.
@@ -1216,7 +1216,7 @@ public class RegisterActivity extends SwipeBackActivity{
 									walletCardResponse = memberProfileGson.fromJson(walletInfoJsonString, SSWalletCardModelVO.class);
 
 									//Extract the card ID from the wallet information
-									if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().get(0) != null)
+									if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().size() > 0 && walletCardResponse.getWalletCardList().get(0) != null)
 									{
 										createSaveWalletIdBodyString(((SSWalletCardVO) walletCardResponse.getWalletCardList().get(0)).getCardId());
 									}
@@ -1259,7 +1259,7 @@ public class RegisterActivity extends SwipeBackActivity{
 								walletCardResponse = memberProfileGson.fromJson(walletInfoJsonString, SSWalletCardModelVO.class);
 
 								//Extract the card ID from the wallet information
-								if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().get(0) != null)
+								if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().size() > 0 && walletCardResponse.getWalletCardList().get(0) != null)
 								{
 									createSaveWalletIdBodyString(((SSWalletCardVO) walletCardResponse.getWalletCardList().get(0)).getCardId());
 								}
@@ -1404,15 +1404,15 @@ public class RegisterActivity extends SwipeBackActivity{
 					@Override
 					public void onSuccess(MemberRegistrationDTO dto) {
 
-						// Dialogs and the button are touched only while the screen is between
+						// Alerts are shown only while the screen is between
 						// onStart and onStop.
-						if( progressDialog != null && isContextActive ) {
+						if( progressDialog != null ) {
 							progressDialog.dismiss();
 						}
 
-						if( isContextActive ) {
-							btnSignUp.setEnabled(true);
+						btnSignUp.setEnabled(true);
 
+						if( isContextActive ) {
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
 							alertDialogBuilder.setCancelable(false);
@@ -1439,13 +1439,13 @@ public class RegisterActivity extends SwipeBackActivity{
 					@Override
 					public void onFailure(MemberRegistrationDTO dto) {
 
-						if( progressDialog != null && isContextActive ) {
+						if( progressDialog != null ) {
 							progressDialog.dismiss();
 						}
 
-						if( isContextActive ) {
-							btnSignUp.setEnabled(true);
+						btnSignUp.setEnabled(true);
 
+						if( isContextActive ) {
 							// A server-supplied detail message takes priority over the generic
 							// failure text.
 							if (dto.detail != null && dto.detail.length() > 0) {
