@@ -54,8 +54,8 @@ public class ReportOutletActivity extends SwipeBackActivity {
     private String email;
 
     /**
-     * True from onStart/onResume until onStop. The API callbacks touch the UI only while this is
-     * true, so a response that arrives after the screen is stopped shows no dialog.
+     * True from onStart/onResume until onStop. The API callbacks show result dialogs only while
+     * this is true, so a response that arrives after the screen is stopped shows no dialog.
      */
     private boolean isContextActive;
 
@@ -215,7 +215,7 @@ public class ReportOutletActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // Disabled before sending so a second tap cannot start a second request. It is
-                // enabled again on failure, or in the success dialog.
+                // enabled again when the server responds.
                 submitButton.setEnabled(false);
                 if (userFeedback.getText().toString().trim().length() > 0) {
 
@@ -266,7 +266,7 @@ public class ReportOutletActivity extends SwipeBackActivity {
     protected void onStop() {
         // Invoke super activity's onStop
         super.onStop();
-        // Cleared in onStop, so callbacks after this point skip all UI work.
+        // Cleared in onStop, so callbacks after this point skip the result dialogs.
         isContextActive = false;
     }
 
@@ -282,11 +282,12 @@ public class ReportOutletActivity extends SwipeBackActivity {
             @Override
             public void onSuccess(MerchantInfoDTO response) {
 
-                if (isContextActive) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                submitButton.setEnabled(true);
 
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
+                if (isContextActive) {
 
                     // Configure & Show The Success Dialog When The Remote Cloud Server Process The User Request Successfully
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
@@ -313,12 +314,14 @@ public class ReportOutletActivity extends SwipeBackActivity {
             @Override
             public void onFailure(MerchantInfoDTO response) {
 
-                if (isContextActive) {
-                    // On failure the button is enabled again and the typed text is kept, so the
-                    // user can retry.
+                // On failure the button is enabled again and the typed text is kept, so the
+                // user can retry.
+                if (progressDialog != null) {
                     progressDialog.dismiss();
-                    submitButton.setEnabled(true);
+                }
+                submitButton.setEnabled(true);
 
+                if (isContextActive) {
                     // Configure & Show The Error Dialog When The Remote Cloud Server Fails To Process The User Request
                     Util.showAlertDialog(
                             context,
