@@ -71,19 +71,24 @@ public class RewardsFragment extends Fragment {
 	private ProductRedeemedHistoryAdapter productRedeemedAdapter = null;
 
 	/**
-	 * pageNo, pageSize, noMoreData and loadingMore are shared by the product list and the redeemed
-	 * history. Any reload with isClearAll resets paging for both lists.
+	 * pageNo, pageSize, noMoreData and loadingMore page the product list; the redeemed history
+	 * pages with its own fields. A reload with isClearAll resets paging for its own list only.
 	 */
 	private int pageNo = 0;
 	private int pageSize = 20;
 
 	/**
-	 * Starts true, so neither scroll listener asks for a page before the first reply arrives. Only
-	 * success callbacks set it back to false.
+	 * Starts true, so the product scroll listener asks for no page before the first reply arrives.
+	 * Success and failure callbacks set it back to false.
 	 */
 	private boolean loadingMore = true;
 	private boolean noMoreData = false;
 	private boolean isFirstLoop = true;
+
+	private int historyPageNo = 0;
+	private int historyPageSize = 20;
+	private boolean historyLoadingMore = true;
+	private boolean historyNoMoreData = false;
 
 	private long categorySelectedId,  memberId;
 	private int minCp = 0, maxCp = 0;
@@ -198,7 +203,11 @@ public class RewardsFragment extends Fragment {
 				 // if the product categories already exist, reload the products; otherwise reload the categories
 				 if(productCategoryList != null && productCategoryList.size() > 1) {// attention:result 1  not 0
 
-					 retrieveProductListByCategory(true);
+					 if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
+						 retrieveAllProductList(true);
+					 } else {
+						 retrieveProductListByCategory(true);
+					 }
 
 				 } // end if
 				 else {
@@ -312,7 +321,7 @@ public class RewardsFragment extends Fragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-				if (transList.size() < pageSize ||noMoreData) {
+				if (transList.size() < historyPageSize || historyNoMoreData) {
 
 					return;
 
@@ -320,13 +329,13 @@ public class RewardsFragment extends Fragment {
 
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 
-					if (loadingMore) {
+					if (historyLoadingMore) {
 
 						return;
 
 					} // end if (loadingMore == true)
 
-					loadingMore = true;
+					historyLoadingMore = true;
 
 					retrieveTransactionHistory(false);
 
@@ -380,6 +389,8 @@ public class RewardsFragment extends Fragment {
 					layoutRedeemedRewardListContainer.setVisibility(View.VISIBLE);	
 					layoutNoInternetConnectionContainer.setVisibility(View.GONE);
 					
+					layoutEmptyRedeemedRewards.setVisibility(View.GONE);
+					
 					loadingProgressBarRedeemed.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mActivity, R.color.my_primary_color),
 							android.graphics.PorterDuff.Mode.MULTIPLY);
 					
@@ -387,8 +398,7 @@ public class RewardsFragment extends Fragment {
 					horizontalScrollView.setVisibility(View.GONE);
 					bottomDividerRewardsSelection.setVisibility(View.GONE);
 									
-					// Each tap reloads history from page 0, which also resets the paging state
-					// shared with the product list.
+					// Each tap reloads history from page 0.
 					retrieveTransactionHistory(true);
 					
 				}// end
@@ -791,7 +801,11 @@ public class RewardsFragment extends Fragment {
 							 // Runs even when the response holds no categories, then loads
 							 // products for the current selection.
 							 populateProductCategory();
-							 retrieveProductListByCategory(true);
+							 if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
+								 retrieveAllProductList(true);
+							 } else {
+								 retrieveProductListByCategory(true);
+							 }
 					     } // end onSuccess
 
 					     @Override
@@ -800,7 +814,11 @@ public class RewardsFragment extends Fragment {
 							 // On failure products are still requested, using whatever
 							 // categorySelectedId held before (0 if it was never set).
 							 populateProductCategory();
-							 retrieveProductListByCategory(true);
+							 if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
+								 retrieveAllProductList(true);
+							 } else {
+								 retrieveProductListByCategory(true);
+							 }
 
 					     } // end onFailure
 
@@ -819,11 +837,12 @@ public class RewardsFragment extends Fragment {
 
 			 pageNo = 0;
 			 // All-category pages hold 10 items, while category and history pages hold 20. The
-			 // scroll listeners compare against whichever size was set last.
+			 // product scroll listener compares against whichever size was set last.
 			 pageSize = 10;
 			 noMoreData = false;
 
 			 productList.clear();
+			 productAdapter.notifyDataSetChanged();
 
 		 } // end if
 
@@ -888,6 +907,7 @@ public class RewardsFragment extends Fragment {
 					 @Override
 					 public void onFailure(final ProductInfoDTO result) {
 
+						 loadingMore = false;
 						 progressBar.setVisibility(View.GONE);
 						 swipeRefreshLayout.setRefreshing(false);
 
@@ -918,6 +938,7 @@ public class RewardsFragment extends Fragment {
 			 noMoreData = false;
 
 			 productList.clear();
+			 productAdapter.notifyDataSetChanged();
 
 		 } // end if
 
@@ -986,6 +1007,7 @@ public class RewardsFragment extends Fragment {
 					@Override
 					public void onFailure(final ProductInfoDTO response) {
 
+						loadingMore = false;
 						progressBar.setVisibility(View.GONE);
 						swipeRefreshLayout.setRefreshing(false);
 						
@@ -1007,31 +1029,32 @@ public class RewardsFragment extends Fragment {
 
 	 	if (isClearAll) {
 
-	 		pageNo = 0;
-	 		pageSize = 20;
-	 		noMoreData = false;
+	 		historyPageNo = 0;
+	 		historyPageSize = 20;
+	 		historyNoMoreData = false;
 
 	 		transList.clear();
+	 		productRedeemedAdapter.notifyDataSetChanged();
 
 		} // end isClearAll
 
 	 	AppApi.retrieveTransactionHistory(
 	 			"redemption", "",
-				memberId, pageNo, pageSize,
+				memberId, historyPageNo, historyPageSize,
 				new DataHandler<TransactionDTO>(TransactionDTO.class) {
 
 	 				@Override
 					public void onSuccess(final TransactionDTO response) {
 
-	 					loadingMore = false;
+	 					historyLoadingMore = false;
 	 					
 	 					if (response != null) {
 
 	 					    if (response.results != null && response.results.size() > 0) {
 
-	 					        if (response.results.size() < pageSize) {
+	 					        if (response.results.size() < historyPageSize) {
 
-	 					            noMoreData = true;
+	 					            historyNoMoreData = true;
 
 							    } // end if
 
@@ -1050,12 +1073,12 @@ public class RewardsFragment extends Fragment {
 								// pageNo advances per server page, not per kept row. If the first
 								// page keeps fewer than pageSize redemptions, the scroll listener
 								// stops paging.
-								pageNo++;
+								historyPageNo++;
 
 						    }// end if
 						    else {
 
-	 					        noMoreData = true;
+	 					        historyNoMoreData = true;
 
 	 					        // The empty view is shown only while Browse is not the active tab,
 	 					        // so a late empty reply does not cover the browse list.
@@ -1077,7 +1100,7 @@ public class RewardsFragment extends Fragment {
 	 				} // end if
 	 				else {
 
-	 					noMoreData = true;
+	 					historyNoMoreData = true;
 
 					     if(!isButtonBrowserClicked) {
 
@@ -1104,8 +1127,9 @@ public class RewardsFragment extends Fragment {
 				@Override
 				public void onFailure(final TransactionDTO response) {
 
-					// loadingMore is not cleared here, so scrolling the history asks for no
-					// further page until a request succeeds.
+					// historyLoadingMore is cleared here, so scrolling the history can ask for the
+					// page again.
+					historyLoadingMore = false;
 					swipeRefreshLayoutRedeemed.setRefreshing(false);
 					loadingProgressBarRedeemed.setVisibility(View.GONE);
 					layoutEmptyRedeemedRewards.setVisibility(View.GONE);
