@@ -64,7 +64,7 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
 
     /**
      * Starts true so that no scroll-triggered load fires before the first page's reply arrives.
-     * Only a successful reply sets it to false.
+     * Any reply, successful or failed, sets it to false.
      */
     private boolean loadingMore = true;
     private String region, city, searchText;
@@ -313,10 +313,12 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
                     // after the one just shown.
                     pageNo++;
                 } else {
-                    // A null or empty merchant list shows the no-result label and stops further
-                    // paging.
-                    lblNoResultFound.setVisibility(View.VISIBLE);
-                    searchResultListView.setVisibility(View.GONE);
+                    // A null or empty merchant list stops further paging, and shows the no-result
+                    // label when nothing has been loaded.
+                    if (merchantSearchesList.isEmpty()) {
+                        lblNoResultFound.setVisibility(View.VISIBLE);
+                        searchResultListView.setVisibility(View.GONE);
+                    }
                     noMoreData = true;
                 }
                 loadingProgressBar.setVisibility(View.GONE);
@@ -325,10 +327,14 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(MerchantInfoDTO errorResponseObj) {
-                // Failure hides the list and shows both the no-result label and an alert dialog.
+                // Failure shows an alert dialog, and hides the list and shows the no-result label
+                // when nothing has been loaded.
+                loadingMore = false;
                 loadingProgressBar.setVisibility(View.GONE);
-                lblNoResultFound.setVisibility(View.VISIBLE);
-                searchResultListView.setVisibility(View.GONE);
+                if (merchantSearchesList.isEmpty()) {
+                    lblNoResultFound.setVisibility(View.VISIBLE);
+                    searchResultListView.setVisibility(View.GONE);
+                }
                 merchantListAdapter.notifyDataSetChanged();
                 Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title), getString(R.string.alert_dialog_merchant_searches_failed_message));
             }
