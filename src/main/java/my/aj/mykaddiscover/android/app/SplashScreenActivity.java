@@ -55,6 +55,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * only while the screen is visible.
      */
     private boolean active = false;
+    private boolean pendingVersionCheck = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         active = true;
+        if(pendingVersionCheck) {
+            pendingVersionCheck = false;
+            appVersionChecking();
+        }
     }
 
     @Override
@@ -120,8 +125,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         VersionChecker versionChecker = new VersionChecker(context, new VersionChecker.VersionUpdateListener() {
             @Override
             public void isVersionUpdateAvailable(boolean updateAvailable) {
-                // If an update exists but the screen is not visible, no dialog is shown and this
-                // callback does not continue startup.
+                // If an update exists but the screen is not visible, no dialog is shown and the
+                // check is run again when the screen is next started.
                 if(updateAvailable) {
                     if(active){
                         // The dialog is built on the UI thread whichever thread delivers the
@@ -172,6 +177,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 builder.show();
                             }
                         });
+                    } else {
+                        pendingVersionCheck = true;
                     }
                 } else {
                     checkMultiPermission();
@@ -214,6 +221,12 @@ public class SplashScreenActivity extends AppCompatActivity {
      * one.
      */
     private void goToIntroPage() {
+        // Launches that carry a deep link or notification extras take the main path, which
+        // forwards them to the next screen.
+        if(getIntent() != null && (getIntent().getExtras() != null || getIntent().getData() != null)) {
+            goToMainPage();
+            return;
+        }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
