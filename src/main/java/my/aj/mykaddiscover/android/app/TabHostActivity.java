@@ -133,7 +133,9 @@ public class TabHostActivity extends AppCompatActivity {
         }
         selectTab(startTab);
 
-        handleIntentExtras(getIntent());
+        if (savedInstanceState == null) {
+            handleIntentExtras(getIntent());
+        }
     }
 
     @Override
@@ -349,7 +351,7 @@ public class TabHostActivity extends AppCompatActivity {
     /**
      * Handles the extras forwarded by the splash screen and the push notification: a transaction
      * waiting for the member, a notification, a merchant deep link and a referral id. Each extra is
-     * removed once handled, so a recreated activity does not act on it again.
+     * removed once handled, and a recreated activity with saved state does not handle them again.
      */
     private void handleIntentExtras(Intent intent) {
         if (intent == null || intent.getExtras() == null) {
