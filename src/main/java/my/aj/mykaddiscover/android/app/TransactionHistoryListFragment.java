@@ -69,6 +69,7 @@ public class TransactionHistoryListFragment extends Fragment implements Transact
      * it.
      */
     private boolean noMoreData = false;
+    private int requestGeneration = 0;
     private final int REQUEST_MEMBER_CONFIRMATION = 111;
     private final int REQUEST_MEMBER_VOID = 222;
 
@@ -297,11 +298,17 @@ public class TransactionHistoryListFragment extends Fragment implements Transact
             pageSize = 20;
             noMoreData = false;
             transList.clear();
+            transactionHistoryAdapter.notifyDataSetChanged();
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
 
         AppApi.retrieveTransactionHistory(historyType, historyStatus, memberId, pageNo, pageSize, new DataHandler<TransactionDTO>(TransactionDTO.class) {
             @Override
             public void onSuccess(TransactionDTO transactionDTO) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 loadingMore = false;
 
                 if (transactionDTO != null) {
