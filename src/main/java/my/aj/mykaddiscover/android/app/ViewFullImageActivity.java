@@ -140,11 +140,10 @@ public class ViewFullImageActivity extends SwipeBackActivity {
             }
 
             // The position extra is used as a pager index, default 0, and counts the video entry
-            // as page 0 when one is present. The indicator receives the position plus one, e.g. 2
-            // for position 1.
+            // as page 0 when one is present. The indicator receives the same position.
             if (this.getIntent() != null && this.getIntent().getExtras() != null) {
                 merchantGalleryViewPager.setCurrentItem(this.getIntent().getIntExtra(INTENT_PARAMS_PHOTO_POSITION, 0));
-                imagePageIndicatorView.setSelected(this.getIntent().getIntExtra(INTENT_PARAMS_PHOTO_POSITION, 0) + 1);
+                imagePageIndicatorView.setSelected(this.getIntent().getIntExtra(INTENT_PARAMS_PHOTO_POSITION, 0));
 
             }
         }
