@@ -142,6 +142,7 @@ public class ViewFullVideoActivity extends AppCompatActivity implements MediaPla
 
             @Override
             public void onFailure(AppHttpResponse response) {
+                new File(filePath).delete();
                 loadingProgressBar.setVisibility(View.GONE);
                 Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title), "Video loaded failed. Please try again");
 
