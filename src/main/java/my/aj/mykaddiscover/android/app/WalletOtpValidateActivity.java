@@ -67,6 +67,9 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
     //Progress Dialog
     private ProgressDialog progressDialog;
 
+    //Resend Countdown Timer
+    private CountDownTimer resendCountDownTimer;
+
     //SS API
     private Gson gson;
     private SSOtpModelVO ssOtpModelVO;
@@ -139,7 +142,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
 
                     // Ticks about once per second, with the first tick at the full duration.
                     // Resend stays disabled until onFinish runs.
-                    new CountDownTimer(ssOtpModelVO.getOtp().getAllowResendTimerMilliseconds(), 1000) {
+                    resendCountDownTimer = new CountDownTimer(ssOtpModelVO.getOtp().getAllowResendTimerMilliseconds(), 1000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -491,7 +494,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
                     otpPac.setText(ssOtpModelVO.getOtp().getOtpPacNo() + " -");
 
                     //Init Resend Timer
-                    new CountDownTimer(ssOtpModelVO.getOtp().getAllowResendTimerMilliseconds(), 1000) {
+                    resendCountDownTimer = new CountDownTimer(ssOtpModelVO.getOtp().getAllowResendTimerMilliseconds(), 1000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -548,11 +551,22 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
                 }
             });
         } catch (NullArgumentException e) {
+            //Dismiss Progress Dialog
+            progressDialog.dismiss();
+
             //Re-enable resendOtp -  allowing user fail and try resend otp.
             resendOtp.setEnabled(true);
 
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendCountDownTimer != null) {
+            resendCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
