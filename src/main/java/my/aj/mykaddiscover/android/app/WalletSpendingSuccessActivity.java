@@ -655,6 +655,12 @@ public class WalletSpendingSuccessActivity extends AppCompatActivity {
                 if(result != null && result.games_eligible > 0){
                     gameButtonImage.setVisibility(View.VISIBLE);
                     MediaPlayer mp = MediaPlayer.create(WalletSpendingSuccessActivity.this, R.raw.new_giftbox_ringtone);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 }else{
                     gameButtonImage.setVisibility(View.GONE);
