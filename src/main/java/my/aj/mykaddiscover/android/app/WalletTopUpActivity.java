@@ -184,7 +184,7 @@ public class WalletTopUpActivity extends SwipeBackActivity {
 
             // The first card in the cached list is the one topped up and the one whose balance is
             // shown.
-            if (walletCardModelVO.getWalletCardList() != null && walletCardModelVO.getWalletCardList().get(0) != null) {
+            if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null) {
 
                 cardId = walletCardModelVO.getWalletCardList().get(0).getCardId();
                 lblTotalBalanceValue.setText(String.format("%s %s", getString(R.string.ringgit_malaysia), Util.convertCentToRinggit(walletCardModelVO.getWalletCardList().get(0).getCardBalance())));
@@ -783,6 +783,9 @@ public class WalletTopUpActivity extends SwipeBackActivity {
             });
         } catch (NullArgumentException e) {
             e.printStackTrace();
+            // to dismiss the progress Dialog
+            if (progressDialog != null)
+                progressDialog.dismiss();
             btnNextWalletTopUp.setEnabled(true);
         }
 
@@ -843,7 +846,7 @@ public class WalletTopUpActivity extends SwipeBackActivity {
                     Gson gson = new Gson();
                     String jsonObject = gson.toJson(ssTopUpResponseVO);
                     Util.log("*** PerformTopUpCheckStatus : " + jsonObject);
-                    Util.log("*** PerformTopUpCheckStatus : onResponseCompleted :: cardId: " + ssTopUpResponseVO.getSelectedWalletCard().getCardId() + ", with transactionRequestId: " + isTopUpDetail);
+                    Util.log("*** PerformTopUpCheckStatus : onResponseCompleted :: cardId: " + (ssTopUpResponseVO.getSelectedWalletCard() != null ? ssTopUpResponseVO.getSelectedWalletCard().getCardId() : null) + ", with transactionRequestId: " + isTopUpDetail);
 
                     // For Top Up Min Amount displaying
                     if (ssTopUpResponseVO.getMinTopUpAmount() != null && ssTopUpResponseVO.getMinTopUpAmount().length() > 0) {
