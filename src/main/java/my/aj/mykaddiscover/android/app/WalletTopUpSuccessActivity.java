@@ -63,14 +63,16 @@ public class WalletTopUpSuccessActivity extends AppCompatActivity {
             }
 
             // wallet balance
-            double walletCardBalance = Double.parseDouble(topUpModelVO.getSelectedWalletCard().getCardBalance()) / 100;
-            // The card balance is in cents. It is divided by 100 and formatted to two decimals,
-            // e.g. "12345" gives 123.45, shown as "123.45".
-            String mssPayBalance = String.format("%.2f", walletCardBalance);
+            if (topUpModelVO.getSelectedWalletCard() != null && topUpModelVO.getSelectedWalletCard().getCardBalance() != null && topUpModelVO.getSelectedWalletCard().getCardBalance().length() > 0) {
+                double walletCardBalance = Double.parseDouble(topUpModelVO.getSelectedWalletCard().getCardBalance()) / 100;
+                // The card balance is in cents. It is divided by 100 and formatted to two decimals,
+                // e.g. "12345" gives 123.45, shown as "123.45".
+                String mssPayBalance = String.format("%.2f", walletCardBalance);
+                lblMssPayBalanceValue.setText(getString(R.string.ringgit_malaysia) + " " + mssPayBalance);
+            }
 
             // The transaction id is shown with a "#" prefix, e.g. "#ABC123".
             lblTransactionIdValue.setText(String.format("#%s", topUpModelVO.getTransactionId()));
-            lblMssPayBalanceValue.setText(getString(R.string.ringgit_malaysia) + " " + mssPayBalance);
 
             // The status label is overwritten only when a non-empty message exists.
             if (topUpModelVO.getStatus() != null && topUpModelVO.getStatus().getMessage() != null && topUpModelVO.getStatus().getMessage().length() > 0) {
