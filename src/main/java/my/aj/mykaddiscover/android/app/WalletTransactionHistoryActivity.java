@@ -75,9 +75,13 @@ public class WalletTransactionHistoryActivity extends SwipeBackActivity {
     private int pageSize = 10;
     /**
      * Starts true so scroll events cannot start a second request before the first response
-     * arrives; only onResponseCompleted clears it.
+     * arrives; onResponseCompleted and onError clear it.
      */
     private boolean loadingMore = true;
+    /**
+     * Incremented on each reset so that a response to a request sent before the reset is ignored.
+     */
+    private int requestGeneration = 0;
     /**
      * Holds isLoadMoreAvailable() from the last response, so true means another page can be
      * requested, whatever the name suggests.
@@ -208,6 +212,8 @@ public class WalletTransactionHistoryActivity extends SwipeBackActivity {
                     // detail screen.
                     intent.putExtra(WalletTransactionHistoryDetailActivity.INTENT_PARAMS_TRANSACTION_VO, new Gson().toJson(item));
                     startActivity(intent);
+                } else {
+                    mssPayTransHistoryListView.setEnabled(true);
                 }
             }
         });
@@ -237,6 +243,7 @@ public class WalletTransactionHistoryActivity extends SwipeBackActivity {
         // The list is cleared before the request is sent. The screen shows the cleared state once
         // either callback calls notifyDataSetChanged.
         if(resetPaging == true){
+            this.requestGeneration++;
             this.pageNo = 1;
             this.pageSize = 10;
             this.noMoreData = false;
@@ -248,6 +255,7 @@ public class WalletTransactionHistoryActivity extends SwipeBackActivity {
         ssTransactionHistoryModelVO.setPagingNo(this.pageNo);
         ssTransactionHistoryModelVO.setItemsPerPage(this.pageSize);
         ssTransactionHistoryModelVO.setSearchWalletCardId(null);
+        final int generation = this.requestGeneration;
 
         try {
             SSMobileWalletSdk.performGetTransactionHistory(this, ssTransactionHistoryModelVO, new SSWalletSdkListener() {
@@ -268,13 +276,16 @@ public class WalletTransactionHistoryActivity extends SwipeBackActivity {
                 @Override
                 public void onResponseCompleted(SSResponseVO ssResponseVO) {
                     Util.log("*** PerformGetTransactionHistory : onResponseCompleted ***");
+                    if (generation != requestGeneration) {
+                        return;
+                    }
 
                     SSTransactionHistoryModelVO historyModelVO = (SSTransactionHistoryModelVO) ssResponseVO;
                     Util.log("*** SSTransactionHistoryModelVO :: " + new Gson().toJson(historyModelVO));
 
                     // Only the first entry of the card list is read. Its load-more flag is taken
                     // even when that entry carries no rows.
-                    if (historyModelVO.getTransactionCardList() != null && historyModelVO.getTransactionCardList().get(0) != null) {
+                    if (historyModelVO.getTransactionCardList() != null && !historyModelVO.getTransactionCardList().isEmpty() && historyModelVO.getTransactionCardList().get(0) != null) {
                         noMoreData = historyModelVO.getTransactionCardList().get(0).isLoadMoreAvailable();
                         if (historyModelVO.getTransactionCardList().get(0).getTransactionList() != null &&
                                 historyModelVO.getTransactionCardList().get(0).getTransactionList().size() > 0) {
@@ -304,6 +315,8 @@ public class WalletTransactionHistoryActivity extends SwipeBackActivity {
                 @Override
                 public void onError(final SSError ssError) {
                     Util.log("*** PerformGetTransactionHistory : onError - " + ssError.getMessage() + " | " + ssError.getCode());
+
+                    loadingMore = false;
 
                     loadingProgressBar.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
