@@ -69,6 +69,9 @@ public class WalletWithdrawSnapshotActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_withdraw_snapshot_ic);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         ButterKnife.bind(this);
 
         Window window = getWindow();
@@ -160,6 +163,12 @@ public class WalletWithdrawSnapshotActivity extends SwipeBackActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -209,6 +218,9 @@ public class WalletWithdrawSnapshotActivity extends SwipeBackActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
+                if (permissions.length == 0) {
+                    break;
+                }
                 if (ActivityCompat.checkSelfPermission(context,
                         permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     capturePhoto();
@@ -303,6 +315,9 @@ public class WalletWithdrawSnapshotActivity extends SwipeBackActivity {
      */
     public void compressImage() {
         Bitmap bmp = Util.getBitmapFromCamera(mCurrentPhotoPath);
+        if (bmp == null) {
+            return;
+        }
 
         Util.log("***** Bitmap Height : " + bmp.getHeight());
         Util.log("***** Bitmap Width : " + bmp.getWidth());
