@@ -141,8 +141,8 @@ public class WalletWithdrawSummaryActivity extends AppCompatActivity {
             // json found
             SSWalletCardModelVO ssWalletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
             // Only the first card in the wallet card list is used, and the list is expected to
-            // hold at least one entry. If the list is null, cardId stays null.
-            if((ssWalletCardModelVO.getWalletCardList() != null) && (ssWalletCardModelVO.getWalletCardList().get(0) != null)) {
+            // hold at least one entry. If the list is null or empty, cardId stays null.
+            if((ssWalletCardModelVO.getWalletCardList() != null) && !ssWalletCardModelVO.getWalletCardList().isEmpty() && (ssWalletCardModelVO.getWalletCardList().get(0) != null)) {
                 cardId = ssWalletCardModelVO.getWalletCardList().get(0).getCardId();
             }
         }
@@ -153,6 +153,9 @@ public class WalletWithdrawSummaryActivity extends AppCompatActivity {
                 // The progress dialog cannot be cancelled, and the button is disabled, so only one
                 // withdrawal request is in flight. A callback or the catch block re-enables the
                 // button.
+                if(ssWithdrawalDetailVO == null) {
+                    return;
+                }
                 progressDialog = ProgressDialog.show(context, "", getString(R.string.alert_dialog_progress_dialog_message), true, false);
                 btnNextWithdrawSummary.setEnabled(false);
                 performWithdraw();
