@@ -184,9 +184,9 @@ public class WalletWithdrawTypeAmountActivity extends SwipeBackActivity {
 
                     double withdrawAmount = Double.parseDouble(txtWalletWithdrawAmount.getText().toString());
 
-                    // Compared in cents, e.g. 12.34 becomes 1234.0. A zero amount passes this
+                    // Compared in whole cents, e.g. 12.34 becomes 1234. A zero amount passes this
                     // check but fails the next one, so it gives neither an alert nor navigation.
-                    if (withdrawAmount * 100 > maxAmount) {
+                    if (Math.round(withdrawAmount * 100) > maxAmount) {
                         if (isContextActive) {
                             Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title), getString(R.string.alert_dialog_withdraw_amount_more_than_max_amount_message));
                         }
