@@ -185,6 +185,7 @@ public class AppApi
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    handler.onFailureWithError(response.getMessage());
                 }
             }
         });
@@ -494,6 +495,7 @@ public class AppApi
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    handler.onFailureWithError(response.getMessage());
                 }
             }
         });
@@ -1332,6 +1334,7 @@ public class AppApi
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    handler.onFailureWithError(response.getMessage());
                 }
             }
         });
