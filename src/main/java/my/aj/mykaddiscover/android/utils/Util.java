@@ -271,6 +271,7 @@ public class Util {
             Util.log("****** RequestPayload json string : "+payloadJsonString);
 
             HttpClient httpClient = new DefaultHttpClient();
+            try {
             HttpPost httpPost = new HttpPost(Constants.MSS_PAY_URL+serverURL);
 
             ByteArrayEntity bae = new ByteArrayEntity(payloadJsonString.getBytes("UTF-8"));
@@ -319,6 +320,9 @@ public class Util {
 
                 }
             }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         } catch (IOException e) {
             // writing exception to log
             e.printStackTrace();
@@ -361,6 +365,7 @@ public class Util {
             Util.log("****** RequestPayload json string : "+payloadJsonString);
 
             HttpClient httpClient = new DefaultHttpClient();
+            try {
             HttpPost httpPost = new HttpPost(Constants.MSS_PAY_URL+serverURL);
 
             ByteArrayEntity bae = new ByteArrayEntity(payloadJsonString.getBytes("UTF-8"));
@@ -403,6 +408,9 @@ public class Util {
                     }
 
                 }
+            }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (IOException e) {
             // writing exception to log
@@ -456,6 +464,7 @@ public class Util {
             Util.log("****** RequestPayload json string : "+payloadJsonString);
 
             HttpClient httpClient = new DefaultHttpClient();
+            try {
             HttpPost httpPost = new HttpPost(Constants.MSS_PAY_URL+serverURL);
 
             ByteArrayEntity bae = new ByteArrayEntity(payloadJsonString.getBytes("UTF-8"));
@@ -498,6 +507,9 @@ public class Util {
                     }
 
                 }
+            }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (IOException e) {
             // writing exception to log
@@ -571,6 +583,9 @@ public class Util {
         options.inPurgeable = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap unrotatedOne = BitmapFactory.decodeFile(imagePath, options);
+        if (unrotatedOne == null) {
+            return null;
+        }
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
@@ -652,6 +667,7 @@ public class Util {
             Util.log("******** JsonObject : "+mainRequestJsonObject.toString());
 
             HttpClient httpClient = new DefaultHttpClient();
+            try {
             HttpPost httpPost = new HttpPost(Constants.MSS_PAY_URL+serverURL);
 
             ByteArrayEntity bae = new ByteArrayEntity(mainRequestJsonObject.toString().getBytes("UTF-8"));
@@ -699,6 +715,9 @@ public class Util {
                     }
 
                 }
+            }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (IOException | JSONException e) {
             // writing exception to log
