@@ -84,7 +84,22 @@ public final class OkHttpHandler extends HttpHandler {
                                 }
                             }
                         }
+                        for (Cookie newCookie : cookies) {
+                            boolean exists = false;
+                            for (int i = 0; i < newList.size(); i++) {
+                                if (newList.get(i).name().equals(newCookie.name())) {
+                                    newList.set(i, newCookie);
+                                    exists = true;
+                                    break;
+                                }
+                            }
+                            if (!exists) {
+                                newList.add(newCookie);
+                            }
+                        }
                         cookieStore.put(url.host(), newList);
+                    }else{
+                        cookieStore.put(url.host(), cookies);
                     }
                 }
             }
@@ -124,7 +139,7 @@ public final class OkHttpHandler extends HttpHandler {
                 // Create an ssl socket factory with our all-trusting manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                client = clientBuilder
+                client = clientBuilder.build().newBuilder()
                         .sslSocketFactory(sslSocketFactory)
                         .connectTimeout(60000, TimeUnit.MILLISECONDS)
                         .writeTimeout(60000, TimeUnit.MILLISECONDS)
@@ -169,7 +184,7 @@ public final class OkHttpHandler extends HttpHandler {
         List<Call> calls = client.dispatcher().queuedCalls();
 
         for(Call call : calls){
-            if(call.request().tag().equals(REQUEST_TAG)){
+            if(REQUEST_TAG.equals(call.request().tag())){
                 call.cancel();
             }
         }
@@ -177,7 +192,7 @@ public final class OkHttpHandler extends HttpHandler {
         calls = client.dispatcher().runningCalls();
 
         for(Call call : calls){
-            if(call.request().tag().equals(REQUEST_TAG)){
+            if(REQUEST_TAG.equals(call.request().tag())){
                 call.cancel();
             }
         }
@@ -203,6 +218,8 @@ public final class OkHttpHandler extends HttpHandler {
             requestBuilder = new Request.Builder()
                     .url(urlString);
         }
+
+        requestBuilder.tag(REQUEST_TAG);
 
         if(headers != null && headers.size() > 0){
             for(String key : headers.keySet()){
@@ -232,14 +249,14 @@ public final class OkHttpHandler extends HttpHandler {
             if(!httpApi.isEnableBypassSSLCerts() && httpPrefix.equalsIgnoreCase("https")){
                 String desCert = httpApi.getCertificatePinningSha256();
 
-                String domainRegex = Pattern.quote("//") + "(.*?)" + Pattern.quote(":");
+                String domainRegex = Pattern.quote("//") + "([^:/?#]+)";
 
                 String domain = "";
 
                 final Pattern Pactern = Pattern.compile(domainRegex);
                 Matcher matcher = Pactern.matcher(urlString);
 
-                while(matcher.find()) {
+                if(matcher.find()) {
                     domain = matcher.group(1);
                 }
 
@@ -297,9 +314,10 @@ public final class OkHttpHandler extends HttpHandler {
 
             // Rebuild the client after an SSL failure
             if(ex instanceof SSLException){
+                OkHttpClient.Builder rebuildFrom = client.newBuilder();
                 client = null;
                 client = new OkHttpClient();
-                client = clientBuilder.build();
+                client = rebuildFrom.build();
             }
 
         }catch (IllegalArgumentException ex){
@@ -308,6 +326,8 @@ public final class OkHttpHandler extends HttpHandler {
             // Certificate pin failures are reported as a certificate error
             if(ex.toString().toLowerCase().contains(new String("pins").toLowerCase())) {
                 sslError = generateHttpRequestError(EOFException.class.getName(), null, "-1006");
+            }else{
+                sslError = generateHttpRequestError(ex.getClass().getName(), ex.getLocalizedMessage(), "-1004");
             }
         }
 
