@@ -127,15 +127,15 @@ public final class UrlConnectionHandler extends HttpHandler {
     protected void performDisconnectHTTP()
             throws SSError {
 
-        // The disconnect runs on its own thread so the caller does not wait on it. It nulls the
-        // same connection field that performHttpRequest sets and reads.
+        // The disconnect runs on its own thread so the caller does not wait on it. It disconnects
+        // the connection that performHttpRequest is using when this is called.
+        final HttpURLConnection activeConnection = connection;
         Thread httpDisconnectThread = new Thread()  {
 
             public void run() {
 
-            	if (connection != null) {
-            		connection.disconnect();
-            		connection = null;
+            	if (activeConnection != null) {
+            		activeConnection.disconnect();
             	}
             }
 
@@ -170,6 +170,7 @@ public final class UrlConnectionHandler extends HttpHandler {
          */
         String resposeString = null;
         SSError sserror = null;
+        long startMillis = 0;
 
 
         // Timing is taken only when the performance logger is not a DiscardLogger, and the same
@@ -179,7 +180,7 @@ public final class UrlConnectionHandler extends HttpHandler {
             /**
              * Get the current time
              */
-            requestTimeMillis = System.currentTimeMillis();
+            startMillis = System.currentTimeMillis();
         }
 
         try {
@@ -273,7 +274,7 @@ public final class UrlConnectionHandler extends HttpHandler {
             /**
              * To check the data is there from the server or not
              */
-            if (this.statusCode == 200) {
+            if (this.statusCode >= 200 && this.statusCode < 300) {
 
                 /**
                  * Get the status
@@ -282,7 +283,7 @@ public final class UrlConnectionHandler extends HttpHandler {
                     is = this.connection.getInputStream();
                 }
             } else {
-                // Only status 200 reads the normal body, and any other code, such as 201 or 404,
+                // Only 2xx codes read the normal body, and any other code, such as 404,
                 // reads the error stream. When that stream is null the response string stays null.
                 if (this.connection.getErrorStream() != null) {
                     is = this.connection.getErrorStream();
@@ -418,7 +419,7 @@ public final class UrlConnectionHandler extends HttpHandler {
             /**
              * Calculate the HTTP I/O
              */
-            requestTimeMillis = System.currentTimeMillis() - requestTimeMillis;
+            requestTimeMillis = System.currentTimeMillis() - startMillis;
 
             if (this.httpApi.getPerformanceLogger().isInfoEnabled()) {
                 this.httpApi.getPerformanceLogger().info("Server IO : " + String.valueOf(requestTimeMillis) + "ms");
