@@ -31,9 +31,8 @@ public class ErrorDAO
 
     public void setCode(String code) 
     {
-        // String.valueOf on a null String returns the text "null", so setCode(null) stores "null",
-        // never null.
-        this.code = String.valueOf(code);
+        // The code is stored as given, so setCode(null) stores null.
+        this.code = code;
     }
 
     public void setHttpStatusCode(int httpStatusCode) 
