@@ -1770,6 +1770,10 @@ public class UserDataHandler
 		this.loggedIn = null;
 		this.userProfile = null;
 		this.cardList = null;
+		this.favouriteCardList = null;
+		this.billPayments = null;
+		this.favouriteBillPayments = null;
+		this.supplementaryCards = null;
 		this.withdrawalBanks = null;
 		this.topUpMethods = null;
 		this.fingerPrintEnabled = null;
@@ -1781,6 +1785,8 @@ public class UserDataHandler
 		this.locationReminderShown = null;
 		this.locationReminderCount = null;
 		this.topUpInProgress = null;
+		this.spendingInProgress = null;
+		this.bindCardInProgress = null;
 		this.defaultLocale = null;
 		this.webCdcvmBlocked = null;
 		this.shouldUnblockCdcvm = null;
@@ -1803,6 +1809,7 @@ public class UserDataHandler
 		this.superksResponseUrl = null;
 		this.partnerCode = null;
 		this.superksUrl = null;
+		this.partnerId = null;
 	}
 
 	public boolean isLoggedIn() throws SSError
