@@ -112,14 +112,14 @@ public class SdkCore {
             coreLogger = AndroidLoggerFactory.getCoreLogger("SSMobileWalletCore");
             performanceLogger = AndroidLoggerFactory.getPerformanceLogger("PerformanceTest");
 
-            // This branch uses the default HTTP handler type and passes null where the other
-            // branch passes the configured SHA-256 certificate pins.
+            // This branch uses the default HTTP handler type and, like the other branch, passes
+            // the configured SHA-256 certificate pins.
             HttpAPI httpAPI = new HttpAPI(getCoreLogger(),
                                           getPerformanceLogger(),
                                           HttpHandlerType.HttpHandlerTypeDefault,
                                           getAppConfig().isGetAllHttpCookiesEnabled(),
                                           getAppConfig().isBypassSslValidation(),
-                                          null);
+                                          getAppConfig().getCertificatePinningSha256());
             // httpHandler must exist before ServiceAPI is built, since it is handed in directly.
             httpHandler = HttpHandler.init(httpAPI);
 
