@@ -93,6 +93,10 @@ public class MerchantQRDTO {
         this.merchantCity = merchantCity;
     }
 
+    public String getPostalCode() {
+        return postalCode;
+    }
+
     public void setPostalCode(String postalCode) {
         this.postalCode = postalCode;
     }
