@@ -33,7 +33,7 @@ public abstract class Crc16Checksum {
 			}
 		}
 
-		// Not zero-padded: a CRC of 0x0ABC becomes "ABC", three characters.
-		return Integer.toHexString(crc & 0xffff).toUpperCase();
+		// Zero-padded to four characters: a CRC of 0x0ABC becomes "0ABC".
+		return String.format("%04X", crc & 0xffff);
 	}
 }
