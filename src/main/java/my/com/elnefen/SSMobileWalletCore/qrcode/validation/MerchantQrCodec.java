@@ -67,8 +67,8 @@ public class MerchantQrCodec {
             String templateId = entry.getKey();
             FieldValidator.validateRootId(e.getTag(), e.getLabel(), templateId);
             List<TemplateItem> list = entry.getValue();
+            templateContent = "";
             if (list != null && !list.isEmpty()) {
-                templateContent = "";
                 for (TemplateItem c : list) {
                     String id = c.getId();
                     String content = c.getContent();
@@ -257,7 +257,7 @@ public class MerchantQrCodec {
 
     /**
      * Fields are emitted in a fixed order that is not ascending by tag: 00, 01, 26-51, 52, 58, 59,
-     * 60, 64, 54, 53, 55-57, 62, 80-91, then 63 last. The checksum must stay the final step.
+     * 60, 61, 64, 54, 53, 55-57, 62, 80-91, then 63 last. The checksum must stay the final step.
      */
     private String buildQrString(MerchantQRDTO dto) throws QRCodeException {
         StringBuilder b = new StringBuilder();
@@ -275,6 +275,9 @@ public class MerchantQrCodec {
         b.append(encodeField(QrFieldId.COUNTRY_CODE, dto.getCountryCode()));
         b.append(encodeField(QrFieldId.MERCHANT_NAME, dto.getMerchantName()));
         b.append(encodeField(QrFieldId.MERCHANT_CITY, dto.getMerchantCity()));
+        if (!StringFormatUtil.isEmptyString(dto.getPostalCode())) {
+            b.append(encodeField(QrFieldId.POSTAL_CODE, dto.getPostalCode()));
+        }
 
         String altLangStr = "";
         // Alternate-language sub-fields use formatWithLength, so they skip the per-field format
