@@ -423,7 +423,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			BindCardModelDAO bindCardModelDAO = (BindCardModelDAO) bindCardModelDAO_response.getResponseModel();
 
 			// Add transaction id for check status purposes
-			addTopUpTransactionRequestId(bindCardModelDAO.getTransactionRequestId());
+			addBindCardTransactionRequestId(bindCardModelDAO.getTransactionRequestId());
 			return bindCardModelDAO;
 
 		} catch (SSError sse) {
@@ -454,8 +454,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			MessageDAO bindCardModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_BindCardModelDAO, request);
 			BindCardModelDAO bindCardModelDAO = (BindCardModelDAO) bindCardModelDAO_response.getResponseModel();
 
-			// Store the returned transaction id again
-			addTopUpTransactionRequestId(bindCardModelDAO.getTransactionRequestId());
+			// Clear the stored bind-card id and in-progress flag
+			removeBindCardTransactionRequestId();
 			return bindCardModelDAO;
 
 		} catch (SSError sse) {
@@ -1355,6 +1355,23 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		try {
 			SessionManager.loadTutorialFlags().setTopUpRequestId(null);
 			SessionManager.loadTutorialFlags().setTopUpInProgress(false);
+		} catch (SSError sse) {
+		}
+	}
+
+	private void addBindCardTransactionRequestId(String transactionRequestId) {
+		SdkCore.getCoreLogger().debug("==== addBindCardTransactionRequestID :: %s ====", transactionRequestId);
+		try {
+			SessionManager.loadTutorialFlags().setBindCardRequestId(transactionRequestId);
+		} catch (SSError sse) {
+		}
+	}
+
+	private void removeBindCardTransactionRequestId() {
+		SdkCore.getCoreLogger().debug("==== removeBindCardTransactionRequestID ====");
+		try {
+			SessionManager.loadTutorialFlags().setBindCardRequestId(null);
+			SessionManager.loadTutorialFlags().setBindCardInProgress(false);
 		} catch (SSError sse) {
 		}
 	}
