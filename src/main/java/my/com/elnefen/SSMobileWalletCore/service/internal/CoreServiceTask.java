@@ -56,7 +56,7 @@ public abstract class CoreServiceTask {
      * When true, the running request finishes without calling its listener. Each new task resets
      * it to false.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     /**
      * Set after a successful init or refresh-init, and cleared on application error 2002. While
      * false, processServiceRequest refreshes the session before sending.
@@ -209,17 +209,17 @@ public abstract class CoreServiceTask {
 
             if (errorDAO != null) {
 
-                // Code 20037 repeats the refresh recursively instead of failing. The nested result
-                // is not returned; this call carries on with its own response.
+                // Code 20037 repeats the refresh recursively instead of failing, and the nested
+                // result is returned.
                 if (!String.valueOf(errorDAO.getCode()).equalsIgnoreCase("20037")) {
                     throw new SSError("SSMobileServiceEngine", SSErrorType.SSErrorTypeBusiness, errorDAO.getCode(), null, errorDAO.getMessage(), null, null);
                 } else {
-                    processServiceRefreshInit(request);
+                    return processServiceRefreshInit(request);
                 }
             }
 
             // store the user session data in storage
-            UserSessionCreatedDataDAO responseCreatedDataDAO = responseObject.getUserSessionCreatedData();
+            UserSessionCreatedDataDAO responseCreatedDataDAO = responseObject != null ? responseObject.getUserSessionCreatedData() : null;
             // A null user session payload stores nothing.
             this.storeUserSession(responseCreatedDataDAO);
 
@@ -464,7 +464,7 @@ public abstract class CoreServiceTask {
      * Lazy creation is double-checked under the class lock. For the offline type this returns
      * null.
      */
-    public static final CoreServiceTask getInstance(CoreServiceTaskType nType) {
+    public static final synchronized CoreServiceTask getInstance(CoreServiceTaskType nType) {
         CoreServiceTask instance = CoreServiceTask.instances.get(nType);
 
         if (instance == null) {
@@ -539,10 +539,15 @@ public abstract class CoreServiceTask {
                 SSError error;
                 // Reachability is only enforced outside token-based mode, where the transformer
                 // does the transport.
-                if ((error = AndroidDeviceUtil.checkNetworkReachability()) != null && !SdkCore.isTokenBasedSupported()) {
-                    notifyError(serviceType, listener, error);
-                } else {
-                    runServiceInBackground(request);
+                try {
+                    if ((error = AndroidDeviceUtil.checkNetworkReachability()) != null && !SdkCore.isTokenBasedSupported()) {
+                        notifyError(serviceType, listener, error);
+                    } else {
+                        runServiceInBackground(request);
+                    }
+                } finally {
+                    backgroundDone = true;
+                    backgroundRunning = false;
                 }
             }
         });
