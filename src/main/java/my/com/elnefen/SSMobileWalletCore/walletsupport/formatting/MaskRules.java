@@ -153,9 +153,9 @@ public class MaskRules {
      */
     public static final boolean isMobilePrefix(String input) {
         // Index 1 is read only after a leading '0', so "1" alone returns true but "0" alone
-        // throws; an empty string always throws.
+        // returns false; an empty string always throws.
         if (input.charAt(0) == '0') {
-            return input.charAt(1) == '1';
+            return input.length() > 1 && input.charAt(1) == '1';
         } else return input.charAt(0) == '1';
     }
 }
