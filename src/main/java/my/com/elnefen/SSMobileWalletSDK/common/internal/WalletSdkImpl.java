@@ -85,7 +85,7 @@ public class WalletSdkImpl {
 
   private static final String  LOG_PREFIX = "SSMobileWalletSdkImpl :: ";
 
-  private static WalletSdkImpl instance;
+  private static volatile WalletSdkImpl instance;
 
   private static boolean       initialized;
 
@@ -542,7 +542,7 @@ public class WalletSdkImpl {
     if (changePasswordModelVO.isResetPassword()) {
       try {
         if (!getInstance().checkApiType(WalletSdkApiType.WalletSdkApiTypePerformOTPValidation, callback)
-                && !getInstance().checkOtpValidated(WalletSdkApiType.WalletSdkApiTypePerformForgotPassword, callback))
+                || !getInstance().checkOtpValidated(WalletSdkApiType.WalletSdkApiTypePerformForgotPassword, callback))
           return;
 
         if (UserDataHandler.getInstance().isLoggedIn()) {
