@@ -37,7 +37,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSRegisterModelVO;
  */
 public class AccountService extends BaseService {
 
-    private static AccountService instance;
+    private static volatile AccountService instance;
     {
         // This instance initializer runs on every construction, so building a second
         // AccountService after the singleton exists fails this assertion.
