@@ -30,7 +30,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSBindCardModelVO;
  */
 public class BindCardService extends BaseService {
 
-	private static BindCardService instance = null;
+	private static volatile BindCardService instance = null;
 
 	public BindCardService() {
 		super();
@@ -142,6 +142,23 @@ public class BindCardService extends BaseService {
 		}
 	}
 
+	private void removeCachedWalletCard(String cardId) {
+		try {
+			List<WalletCardDAO> cachedCardList = UserDataHandler.getInstance().getFavouriteCardList();
+			if (cachedCardList != null) {
+				for (WalletCardDAO cachedCard : new ArrayList<WalletCardDAO>(cachedCardList)) {
+					if (cachedCard.getCardId() != null && cachedCard.getCardId().equalsIgnoreCase(cardId)) {
+						cachedCardList.remove(cachedCard);
+						break;
+					}
+				}
+				UserDataHandler.getInstance().setFavouriteCardList(cachedCardList);
+			}
+		} catch (SSError error) {
+
+		}
+	}
+
 	/**
 	 * Unbind Card
 	 */
@@ -186,6 +203,7 @@ public class BindCardService extends BaseService {
 						break;
 					}
 				}
+				removeCachedWalletCard(walletCardModel.getCardId());
 
 				onResultOnMainThread(type, modelVO, callback);
 			}
