@@ -25,7 +25,7 @@ public class ChangeMobileNumberService extends BaseService {
 	{
 		Assert.assertTrue("Duplication of singleton instance", instance==null);
 	}
-	private static ChangeMobileNumberService instance= null;
+	private static volatile ChangeMobileNumberService instance= null;
 
 	public static ChangeMobileNumberService getInstance() {
 		if (instance==null) {
@@ -76,12 +76,12 @@ public class ChangeMobileNumberService extends BaseService {
 				ChangeMobileNumberService.this.onResult(serviceType,dao);
 				try {
 					// When fingerprint is on in both places, both flags are cleared and enrollment
-					// is redone. Only the user-data flag is set back, so the helper flag stays
-					// off.
+					// is redone. Both flags are then set back on.
 					if (CdcvmModuleHelper.getInstance().isFingerprintEnabled() && UserDataHandler.getInstance().isFingerPrintEnabled()) {
 						CdcvmModuleHelper.getInstance().setFingerprintEnabled(false);
 						UserDataHandler.getInstance().setFingerPrintEnabled(false);
 						SSFingerprintHandler.performFingerprintEnrollment(ctx);
+						CdcvmModuleHelper.getInstance().setFingerprintEnabled(true);
 						UserDataHandler.getInstance().setFingerPrintEnabled(true);
 					}
 				}
