@@ -24,7 +24,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
  */
 public class OtpService extends BaseService {
 
-    private static OtpService instance;
+    private static volatile OtpService instance;
 
     public OtpService() {
         super();
@@ -151,8 +151,8 @@ public class OtpService extends BaseService {
                         }                       
 
                         // local processing
-                        if (otpModel.getOtp().getOtpType() == SSMobileWalletCoreEnumType.OtpType.OtpTypeLogin ||
-                                otpModel.getOtp().getOtpType() == SSMobileWalletCoreEnumType.OtpType.OtpTypeLoginSwitchDevice) {
+                        if (otpType == SSMobileWalletCoreEnumType.OtpType.OtpTypeLogin ||
+                                otpType == SSMobileWalletCoreEnumType.OtpType.OtpTypeLoginSwitchDevice) {
 
                             // Set for both login types whether or not a session was returned.
                             otpModel.setCDCVMSetupRequired(true);
@@ -175,7 +175,7 @@ public class OtpService extends BaseService {
                             }
                             
                         }
-                        else if (otpModel.getOtp().getOtpType() == SSMobileWalletCoreEnumType.OtpType.OtpTypeChangeMobileNo) {
+                        else if (otpType == SSMobileWalletCoreEnumType.OtpType.OtpTypeChangeMobileNo) {
 
                             otpModel.setNewMobileNo(otpModelDAO.getNewMobileNo());
                             updateMobileNo(otpModelDAO.getNewMobileNo()); // update mobile no, no user session is stored for this otp type
