@@ -31,7 +31,7 @@ public class ProfileService extends BaseService
 	//--------------------------------------------------
 	// Singleton
 	//--------------------------------------------------
-	private static ProfileService instance = null;
+	private static volatile ProfileService instance = null;
 	
 	public ProfileService()
 	{
@@ -204,6 +204,8 @@ public class ProfileService extends BaseService
 				}
 				catch (SSError error)
 				{
+					lastError	= handleError(serviceType, error, serviceCallback);
+					ProfileService.this.onError(serviceType, lastError, serviceCallback);
 				}
 
 			}
