@@ -17,7 +17,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSSuperksModelVO;
  * user profile keeps the new id.
  */
 public class SuperksService extends BaseService {
-	private static SuperksService instance = null;
+	private static volatile SuperksService instance = null;
 
 	public SuperksService() {
 		super();
@@ -61,7 +61,9 @@ public class SuperksService extends BaseService {
 					try {
 						UserDataHandler.getInstance().setSuperksId2(superksModelDAO.getSuperksId());
 					} catch (SSError error) {
-						;
+						lastError = handleError(serviceType, error, callback);
+						SuperksService.this.onError(serviceType, lastError, callback);
+						return;
 					}
 				}
 
