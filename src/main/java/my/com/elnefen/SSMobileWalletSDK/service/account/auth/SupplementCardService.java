@@ -38,7 +38,7 @@ public class SupplementCardService extends BaseService {
     {
         Assert.assertTrue("Duplication of singleton instance", instance==null);
     }
-    private static SupplementCardService instance= null;
+    private static volatile SupplementCardService instance= null;
 
     /**
      * Creates the one shared instance lazily. The second null check inside the lock stops two
@@ -156,7 +156,7 @@ public class SupplementCardService extends BaseService {
 
         // The card serial number is sent only when present. Without one, the request carries no
         // supplement card at all.
-        if (modelVO.getUserProfile().getProfileSettings().getSupplementCard().getCardSerialNo() != null) {
+        if (modelVO.getUserProfile().getProfileSettings().getSupplementCard() != null && modelVO.getUserProfile().getProfileSettings().getSupplementCard().getCardSerialNo() != null) {
             walletCardDAO.setCardSerialNo(modelVO.getUserProfile().getProfileSettings().getSupplementCard().getCardSerialNo());
             profileSettingsDAO.setSupplementCard(walletCardDAO);
         }
