@@ -30,7 +30,7 @@ public class TopUpService extends BaseService {
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
 	// Singleton
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
-	private static TopUpService instance = null;
+	private static volatile TopUpService instance = null;
 
 	/**
 	 * The constructor is public but asserts that no instance exists yet, so any construction after
@@ -212,7 +212,7 @@ public class TopUpService extends BaseService {
 					// Only an approved status updates the stored balance, using the selected
 					// wallet card mapped above; any other status leaves the store as it was.
 					TransactionStatusType transactionStatusType = TransactionStatusType.fromId(resStatusVO.getCode());
-					if (transactionStatusType == TransactionStatusType.TransactionStatusTypeApproved) {
+					if (transactionStatusType == TransactionStatusType.TransactionStatusTypeApproved && serviceResult.getSelectedWalletCard() != null) {
 						WalletDataStore.getInstance().updateCardBalance(serviceResult.getSelectedWalletCard());
 
 						// The logger may be absent, and the debug check avoids building the
