@@ -39,7 +39,7 @@ public class TransactionHistoryService extends BaseService {
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
 	// Singleton
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
-	private static TransactionHistoryService instance = null;
+	private static volatile TransactionHistoryService instance = null;
 
 	/**
 	 * The public constructor asserts that no instance exists yet, so constructing again after
