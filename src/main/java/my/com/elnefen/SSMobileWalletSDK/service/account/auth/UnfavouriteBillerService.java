@@ -27,7 +27,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSSpendingModelVO;
  * bill payment list held by WalletDataStore.
  */
 public class UnfavouriteBillerService extends BaseService {
-	private static UnfavouriteBillerService instance = null;
+	private static volatile UnfavouriteBillerService instance = null;
 
 	public UnfavouriteBillerService() {
 		super();
