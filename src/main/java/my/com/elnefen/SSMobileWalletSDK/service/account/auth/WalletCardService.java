@@ -34,7 +34,7 @@ public class WalletCardService extends BaseService
 	//--------------------------------------------------
 	// Singleton
 	//--------------------------------------------------
-	private static WalletCardService instance = null;
+	private static volatile WalletCardService instance = null;
 	
 	public WalletCardService()
 	{
@@ -163,7 +163,7 @@ public class WalletCardService extends BaseService
 					else
 					{
 						// Individual card list is selected, update specific
-						if (walletCardModelDAO.getSelectedWalletCardIdList() != null && !walletCardModelDAO.getSelectedWalletCardIdList().isEmpty() && walletCardModelDAO.getWalletCardList() != null && !walletCardModelDAO.getWalletCardList().isEmpty())
+						if (walletCardModelDAO.getSelectedWalletCardIdList() != null && !walletCardModelDAO.getSelectedWalletCardIdList().isEmpty() && walletCardModelDAO.getWalletCardList() != null)
 						{
 							// Partial update: only the returned cards are saved. Favourites and
 							// supplementary profiles stay as cached.
