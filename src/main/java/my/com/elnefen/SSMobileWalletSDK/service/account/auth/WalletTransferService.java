@@ -37,7 +37,7 @@ public class WalletTransferService extends BaseService
 	//--------------------------------------------------
 	// Singleton
 	//--------------------------------------------------
-	private static WalletTransferService instance = null;
+	private static volatile WalletTransferService instance = null;
 	
 	public WalletTransferService()
 	{
