@@ -31,7 +31,7 @@ public class BillPaymentModuleHelper {
     private static final String TAG_PREFIX           = "BillPaymentModuleHelper :: ";
     private static final String SEPARATOR            = ", ";
     /** Instance. */
-    private static BillPaymentModuleHelper instance  = null;
+    private static volatile BillPaymentModuleHelper instance  = null;
     /** ThreadPoolExecutor to enqueue requests sequentially. */
     private ExecutorService executor                 = null;
 
@@ -100,7 +100,7 @@ public class BillPaymentModuleHelper {
 
                 /************************************  Input Validation  ****************************************/
                 String missingDataAlert = "";
-                missingDataAlert = missingDataAlert + (StringFormatUtil.isEmptyString(spendingModelVO.getSelectedWalletCard().getCardId()) ? "CardId" + BillPaymentModuleHelper.SEPARATOR : "");
+                missingDataAlert = missingDataAlert + (spendingModelVO.getSelectedWalletCard() == null || StringFormatUtil.isEmptyString(spendingModelVO.getSelectedWalletCard().getCardId()) ? "CardId" + BillPaymentModuleHelper.SEPARATOR : "");
                 missingDataAlert = missingDataAlert + (spendingModelVO.getSpendingDetail() == null || spendingModelVO.getSpendingDetail().getBillPaymentModelVO() == null
                         || StringFormatUtil.isEmptyString(spendingModelVO.getSpendingDetail().getBillPaymentModelVO().getProductCode()) ? "ProductCode" + BillPaymentModuleHelper.SEPARATOR : "");
 
