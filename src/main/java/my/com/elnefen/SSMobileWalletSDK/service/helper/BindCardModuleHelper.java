@@ -39,7 +39,7 @@ public class BindCardModuleHelper {
     private static final String LOG_PREFIX = "BindCardModuleHelper :: ";
     private static final String FIELD_SEPARATOR = ", ";
 
-    private static BindCardModuleHelper instance                = null;
+    private static volatile BindCardModuleHelper instance       = null;
     private ExecutorService             executor;
     /**
      * Holds only the most recently submitted task; each submit overwrites it.
@@ -49,10 +49,10 @@ public class BindCardModuleHelper {
     protected boolean                   active                  = false;
 
     // Flag to indicate whether status check is in progress
-    private boolean                     checkingStatus;
+    private volatile boolean            checkingStatus;
     
     // Flag to indicate whether status has been checked
-    private boolean                     statusChecked;
+    private volatile boolean            statusChecked;
 
     /**
      * Only one instance may exist; a second construction fails the assertion, so callers must go
@@ -83,7 +83,7 @@ public class BindCardModuleHelper {
      * Confirms the bind result after the top-up web view returns. It runs at most once per flow:
      * after it finishes, statusChecked stays true until reset through setStatusChecked(false).
      */
-    private final void checkBindCardStatusFromTopUp(final Activity activity, final SSBindCardModelVO pModel,
+    private final synchronized void checkBindCardStatusFromTopUp(final Activity activity, final SSBindCardModelVO pModel,
             final boolean cancelled, final SSWalletSdkBindCardListener listener) {
 
         // Later calls during a running check, or after a finished one, are ignored and get no
@@ -98,12 +98,12 @@ public class BindCardModuleHelper {
         }
         LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
 
-        // The in-progress flag is only set when the worker starts this task, not at submit time.
+        // The in-progress flag is set at submit time, before the worker starts this task.
+        checkingStatus = true;
         pendingTask = executor.submit(new Runnable() {
 
             @Override
             public void run() {
-                checkingStatus = true;
                 BindCardService.getInstance().checkBindCardStatus(activity, pModel, new BaseService.ServiceCallback() {
 
                     @Override
@@ -146,7 +146,7 @@ public class BindCardModuleHelper {
                             SSBindCardModelVO model = new SSBindCardModelVO();
                             SSBindCardDetailVO detailVo = new SSBindCardDetailVO();
                             detailVo.setCreditDebitCard(bindCardDetailVO.getCreditDebitCard());
-                            model.setBindCardDetail(bindCardDetailVO);
+                            model.setBindCardDetail(detailVo);
                             model.setStatus(vo.getStatus());
                             model.setTransactionRequestId(vo.getTransactionRequestId());
 
