@@ -37,7 +37,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletTransferModelVO;
  * This class is used as middle manager between sdk manager and services
  */
 public class CardMaintenanceModuleHelper {
-    private static CardMaintenanceModuleHelper instance = null;
+    private static volatile CardMaintenanceModuleHelper instance = null;
     private Future<?> currentRequest;
 
     private final static String LOG_PREFIX      = "CardMaintenanceModuleHelper :: ";
@@ -178,18 +178,18 @@ public class CardMaintenanceModuleHelper {
                 }
 
                 // Both paging values must be at least 1. These two errors reach the listener
-                // directly on the executor thread, not through handleError or the UI thread.
+                // through notifyError, on the UI thread.
                 if(model.getItemsPerPage() <=0)
                 {
-                    listener.onError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
-                            SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE), null, null));
+                    notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                            SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE), null, null), listener);
                     return;
                 }
 
                 if(model.getPagingNo() <= 0)
                 {
-                    listener.onError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
-                            SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO), null, null));
+                    notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                            SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO), null, null), listener);
                     return;
                 }
                 SupplementCardService.getInstance().getMerchantList(activity, model, new BaseService.ServiceCallback() {
@@ -229,17 +229,17 @@ public class CardMaintenanceModuleHelper {
                 }
 
                 String errorParam = "";
-                // Only the first transfer entry is checked for amount and wallet id here, so the
-                // list must hold at least one entry.
+                // Only the first transfer entry is checked for amount and wallet id here; an
+                // empty list is reported as missing both.
                 if (StringFormatUtil.isEmptyString(model.getSelectedWalletCard().getCardId())) {
                     errorParam += "cardId" + SEPARATOR;
                 }
 
-                if (StringFormatUtil.isEmptyString(model.getP2pList().get(0).getAmount())) {
+                if (model.getP2pList().isEmpty() || StringFormatUtil.isEmptyString(model.getP2pList().get(0).getAmount())) {
                     errorParam += "amount" + SEPARATOR;
                 }
 
-                if (StringFormatUtil.isEmptyString(model.getP2pList().get(0).getUserProfile().getProfileSettings().getWalletId())) {
+                if (model.getP2pList().isEmpty() || StringFormatUtil.isEmptyString(model.getP2pList().get(0).getUserProfile().getProfileSettings().getWalletId())) {
                     errorParam += "profileSettings.walletId" + SEPARATOR;
                 }
 
