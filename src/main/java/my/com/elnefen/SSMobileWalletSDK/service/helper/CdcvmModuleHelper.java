@@ -46,7 +46,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 public class CdcvmModuleHelper {
     //-------------------------------------  Declaration          ------------------------------------------
     private static final String logTag = "CdcvmModuleHelper :: ";
-    private static CdcvmModuleHelper instance;
+    private static volatile CdcvmModuleHelper instance;
     /**
      * These are 300000 ms and 60000 ms, used as the validation and post-setup windows.
      */
@@ -188,6 +188,7 @@ public class CdcvmModuleHelper {
             }
         } catch (SSError error) {
             notifyError(error, callback);
+            return;
         }
 
         WalletDataStore.getInstance().setDesignVO(designVO);
@@ -268,6 +269,7 @@ public class CdcvmModuleHelper {
             }
         }
         catch (SSError error) {
+            notifyError(error, fCallback);
         }
     }
 
@@ -312,6 +314,7 @@ public class CdcvmModuleHelper {
             }
         }
         catch (SSError error) {
+            notifyError(error, fCallback);
         }
     }
 
@@ -520,6 +523,8 @@ public class CdcvmModuleHelper {
                 try {
                     UserDataHandler.getInstance().setFingerPrintEnabled(true);
                 } catch (SSError error) {
+                    notifyError(error, fCallback);
+                    return;
                 }
                 WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
                 SSCdcvmVO cdcvmVO = new SSCdcvmVO();
@@ -854,7 +859,9 @@ public class CdcvmModuleHelper {
      * including the validation time and the stored listener.
      */
     public final void resetProcess() {
-        SdkRuntime.getLogger().verbose(logTag + "resetProcess");
+        if (SdkRuntime.getLogger() != null) {
+            SdkRuntime.getLogger().verbose(logTag + "resetProcess");
+        }
         if(pendingTask != null){
             pendingTask.cancel(true);
         }
