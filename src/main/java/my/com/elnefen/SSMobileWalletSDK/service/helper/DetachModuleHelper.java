@@ -35,7 +35,7 @@ public class DetachModuleHelper {
      */
     private static final String SEPARATOR            = ", ";
     /** Instance. */
-    private static DetachModuleHelper instance       = null;
+    private static volatile DetachModuleHelper instance = null;
     /** ThreadPoolExecutor to enqueue requests sequentially. */
     private ExecutorService executor                 = null;
 
@@ -123,9 +123,9 @@ public class DetachModuleHelper {
 
                 // Check mandatory field data
                 String missingDataAlert = "";
-                // A null user profile or null profile settings throws here. submit() keeps that
-                // exception in the Future, so the listener is not called.
-                missingDataAlert        = missingDataAlert + (StringFormatUtil.isEmptyString(updateProfileModelVO.getUserProfile().getProfileSettings().getProfileBarcodeData()) ? "Barcode data" + DetachModuleHelper.SEPARATOR : "");
+                // A null user profile or null profile settings counts as missing barcode data.
+                missingDataAlert        = missingDataAlert + ((updateProfileModelVO.getUserProfile() == null || updateProfileModelVO.getUserProfile().getProfileSettings() == null
+                        || StringFormatUtil.isEmptyString(updateProfileModelVO.getUserProfile().getProfileSettings().getProfileBarcodeData())) ? "Barcode data" + DetachModuleHelper.SEPARATOR : "");
 
                 if (StringFormatUtil.isEmptyString(missingDataAlert) == false) {
                     String errorMessage = "SSUpdateProfileModelVO :: " + missingDataAlert.substring(0, missingDataAlert.length() - 2);
