@@ -41,7 +41,7 @@ public class LoginModuleHelper {
     private final static String SEPARATOR = ", ";
     private final static String LOG_PREFIX = "LoginModuleHelper :: ";
 
-    private static LoginModuleHelper instance = null;
+    private static volatile LoginModuleHelper instance = null;
 
     /**
      * Only a result of type ServiceTypeRefreshInit in performInit sets this. The start of every
@@ -436,7 +436,9 @@ public class LoginModuleHelper {
                     }
                 } catch (SSError e) {}
 
-                SdkRuntime.getLogger().debug(LOG_PREFIX + "===== shouldPerformLogin : " + shouldPerformLogin);
+                if (SdkRuntime.getLogger() != null) {
+                    SdkRuntime.getLogger().debug(LOG_PREFIX + "===== shouldPerformLogin : " + shouldPerformLogin);
+                }
 
                 if (shouldPerformLogin) {
                     AccountService.getInstance().login(activity, model, new BaseService.ServiceCallback() {
@@ -792,7 +794,9 @@ public class LoginModuleHelper {
      * This cancels only the latest task and turns off the refresh-init login shortcut.
      */
     public final void resetProcess() {
-        SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+        if (SdkRuntime.getLogger() != null) {
+            SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+        }
 
         if (this.loginFuture != null) {
             // cancel(true) interrupts the task if it is running, or stops it from starting if it
