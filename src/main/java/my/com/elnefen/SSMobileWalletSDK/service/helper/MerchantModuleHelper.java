@@ -40,7 +40,7 @@ public class MerchantModuleHelper {
      */
     private static final String SEPARATOR            = ", ";
     /** Instance. */
-    private static MerchantModuleHelper instance     = null;
+    private static volatile MerchantModuleHelper instance     = null;
     /** ThreadPoolExecutor to enqueue requests sequentially. */
     private ExecutorService executor                 = null;
 
@@ -171,9 +171,8 @@ public class MerchantModuleHelper {
                             SSErrorType.SSErrorTypeInputValidationAlert,
                             "80001", null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE), null, null);
-                    // This is called straight from the worker thread and is not logged, unlike
-                    // errors sent through notifyError.
-                    listener.onError(error);
+                    // Sent through notifyError, so it is logged and delivered on the UI thread.
+                    notifyError(error, listener);
                     return;
                 }
 
@@ -183,7 +182,7 @@ public class MerchantModuleHelper {
                             SSErrorType.SSErrorTypeInputValidationAlert,
                             "80001", null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO), null, null);
-                    listener.onError(error);
+                    notifyError(error, listener);
                     return;
                 }
 
@@ -384,7 +383,7 @@ public class MerchantModuleHelper {
      * Reset the processing flow.
      */
     public final void resetProcess() {
-        SdkRuntime.getLogger().verbose(MerchantModuleHelper.TAG_PREFIX + "resetProcess");
+        if (SdkRuntime.getLogger() != null) SdkRuntime.getLogger().verbose(MerchantModuleHelper.TAG_PREFIX + "resetProcess");
         /* Cancel pending task if any */
         if (this.pendingTask != null) {
             // Only the most recently submitted task is tracked. It is interrupted if it is
