@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -127,7 +129,7 @@ public class MssOnlineStoreGridViewAdapter extends BaseAdapter {
     private void setPointColor(String amountStr, String point, TextView textView){
         SpannableStringBuilder sb = new SpannableStringBuilder();
         SpannableString spannableString = new SpannableString(amountStr);
-        spannableString.setSpan(new ForegroundColorSpan(context.getColor(R.color.colorPrimary)), 0, amountStr.length(), 0);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), 0, amountStr.length(), 0);
         sb.append(spannableString);
         sb.append(point);
         textView.setText(sb, TextView.BufferType.SPANNABLE);

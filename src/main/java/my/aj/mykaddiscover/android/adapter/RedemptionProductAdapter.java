@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -91,10 +93,10 @@ public class RedemptionProductAdapter extends BaseAdapter {
             if (userRewardPoints < productInfoDTO.reward_points) {
                 int progressRP = ((userRewardPoints * 100) / productInfoDTO.reward_points);
                 rewardProgressBar.setProgress(progressRP);
-                rewardProductPointsTextView.setTextColor(context.getColor(R.color.my_reward_light_gray_color));
+                rewardProductPointsTextView.setTextColor(ContextCompat.getColor(context, R.color.my_reward_light_gray_color));
             } else {
                 rewardProgressBar.setProgress(100);
-                rewardProductPointsTextView.setTextColor(context.getColor(R.color.my_primary_color));
+                rewardProductPointsTextView.setTextColor(ContextCompat.getColor(context, R.color.my_primary_color));
             }
 
             // Only Indonesia swaps grouping commas for dots, so 1250000 becomes "1.250.000" where

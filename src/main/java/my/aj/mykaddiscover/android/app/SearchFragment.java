@@ -311,7 +311,7 @@ public class SearchFragment extends Fragment {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         SpannableString redSpannale = new SpannableString(firstText);
         // The color span covers only firstText; secondText keeps the view's default color.
-        redSpannale.setSpan(new ForegroundColorSpan(mActivity.getColor(R.color.colorPrimary)), 0, firstText.length(), 0);
+        redSpannale.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.colorPrimary)), 0, firstText.length(), 0);
         builder.append(redSpannale);
         builder.append(secondText);
         textView.setText(builder, TextView.BufferType.SPANNABLE);
