@@ -242,16 +242,15 @@ public class PaymentTransactionConfirmationActivity extends AppCompatActivity
                     if (AppCache.isHaveCountry())
                     {
                         // Indonesia shows the amount as a whole number with "." grouping.
-                        // Long.parseLong accepts only an integer string, so "1234567" becomes
-                        // "1,234,567" and then "1.234.567", while a value such as "12.50" throws
-                        // NumberFormatException.
+                        // "1234567" becomes "1,234,567" and then "1.234.567"; a value such as
+                        // "12.50" is rounded to a whole number.
                         if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA))
                         {
                             if (response.amount != null && response.amount.length() > 0)
                             {
                                 // Change the formatting
                                 DecimalFormat formatter = new DecimalFormat("#,###,###");
-                                String amount = formatter.format(Long.parseLong(response.amount));
+                                String amount = formatter.format(Double.parseDouble(response.amount));
 
                                 transConfirmationAmount.setText(String.format("%s %s", getString(R.string.ringgit_malaysia), amount.replace(",", ".")));
                             }
