@@ -154,6 +154,12 @@ public class ShopOneTimeActivity extends SwipeBackActivity {
      */
     private boolean contextActive = false;
 
+    /**
+     * Set after initSdkWithAutoLogin repeats itself once on access denied, so it does not repeat
+     * again.
+     */
+    private boolean isAutoLoginRetried = false;
+
     //for mss
     private String mid;
     /**
@@ -1543,6 +1549,8 @@ public class ShopOneTimeActivity extends SwipeBackActivity {
                         public void onResponseCompleted(SSResponseVO ssResponseVO) {
                             Util.log("***** PerformInitWithAutoLogin onResponseComplete ******");
 
+                            isAutoLoginRetried = false;
+
                             // Login runs only when the wallet isn't logged in. If it already is,
                             // nothing further is started from here.
                             if (!AppCache.isWalletLogin()) {
@@ -1570,8 +1578,13 @@ public class ShopOneTimeActivity extends SwipeBackActivity {
                                         AppCache.clearWalletLoginID();
                                     }
                                     // Access denied clears the stored login ID and starts this
-                                    // same init again.
-                                    initSdkWithAutoLogin();
+                                    // same init again once.
+                                    if (!isAutoLoginRetried) {
+                                        isAutoLoginRetried = true;
+                                        initSdkWithAutoLogin();
+                                    } else {
+                                        isAutoLoginRetried = false;
+                                    }
                                 } else if (ssError.getCode().equalsIgnoreCase(Constants.MSS_PAY_ERROR_CODE_ROOTED_PHONE)) {
 
                                     // This flag makes every later MSS tap stop before the SDK with
