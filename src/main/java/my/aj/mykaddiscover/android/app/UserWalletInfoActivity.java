@@ -1695,13 +1695,13 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                             Util.log("*** SSTransactionHistoryModelVO :: " + gson.toJson(historyModelVO));
 
                             // Only the first entry of the transaction card list is read; history
-                            // under any further card is not added. When the card list is null, the
+                            // under any further card is not added. When the card list is null or empty, the
                             // list, pageNo and the see-more button keep their previous state, but
                             // the empty view and refresh state below are still updated. With 5
                             // items loaded the see-more button shows; with 4 or fewer it is
                             // hidden.
-                            if (historyModelVO.getTransactionCardList() != null && historyModelVO.getTransactionCardList()
-                                    .get(0) != null) {
+                            if (historyModelVO.getTransactionCardList() != null && !historyModelVO.getTransactionCardList().isEmpty()
+                                    && historyModelVO.getTransactionCardList().get(0) != null) {
                                 // noMoreData takes the first card's isLoadMoreAvailable value
                                 // unchanged. The scroll listener returns at once while it is
                                 // false.
