@@ -82,7 +82,7 @@ public class InputFormatter {
      */
     public static final boolean isMobilePrefix(String input) {
         // Reads the first one or two characters, so an empty string throws and "0" on its own
-        // throws too.
+        // returns false.
         return MaskRules.isMobilePrefix(input);
     }
 }

@@ -14,7 +14,7 @@ import my.com.elnefen.SSMobileWalletCore.service.ServiceCallback;
  */
 public class CoreServiceManager {
 
-    private static CoreServiceManager instance;
+    private static volatile CoreServiceManager instance;
 
     public CoreServiceManager() {
         // A second construction after getInstance has created the instance fails the junit

@@ -30,7 +30,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
 
 public class ChangeMobileNumberModuleHelper {
-    private static ChangeMobileNumberModuleHelper  instance = null;
+    private static volatile ChangeMobileNumberModuleHelper  instance = null;
 
     private final static String LOG_PREFIX      = "ChangeMobileNumberModuleHelper :: ";
     private final static String SEPARATOR       = ", ";

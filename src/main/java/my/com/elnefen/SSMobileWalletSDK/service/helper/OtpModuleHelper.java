@@ -52,7 +52,7 @@ public class OtpModuleHelper {
 		
 	}
 	
-	private static OtpModuleHelper instance = null;
+	private static volatile OtpModuleHelper instance = null;
 	
 	/**
 	 * Double-checked creation under the class lock.

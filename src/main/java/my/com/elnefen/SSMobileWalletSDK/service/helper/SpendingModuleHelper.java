@@ -37,7 +37,7 @@ public class SpendingModuleHelper {
 
     private static final String LOG_PREFIX = "SpendingModuleHelper :: ";
     private static final String SEPARATOR = ", ";
-    private static SpendingModuleHelper instance = null;
+    private static volatile SpendingModuleHelper instance = null;
     private ExecutorService executor;
     private Future<?> spendingTask;
     private String barcodeData;

@@ -49,7 +49,7 @@ public class SpendingPassthroughModuleHelper {
 
     private static final String SEPARATOR = ", ";
 
-    private static SpendingPassthroughModuleHelper _instance = null;
+    private static volatile SpendingPassthroughModuleHelper _instance = null;
 
     /**
      * A single-thread executor, so the start, check-status and direct-status flows run one at a

@@ -30,7 +30,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSSuperksModelVO;
  */
 public class SuperksModuleHelper {
 
-    private static SuperksModuleHelper instance = null;
+    private static volatile SuperksModuleHelper instance = null;
 
     private ExecutorService executor;
     private Future<?> pendingTask;

@@ -28,7 +28,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
  */
 public class SyncDataModuleHelper {
 
-    private static SyncDataModuleHelper instance = null;
+    private static volatile SyncDataModuleHelper instance = null;
 
     private ExecutorService executor;
     private Future<?> pendingTask;

@@ -54,7 +54,7 @@ public class TopUpModuleHelper {
 
     private static final String      LOG_TAG       = "TopUpModuleHelper :: ";
 
-    private static TopUpModuleHelper instance      = null;
+    private static volatile TopUpModuleHelper instance      = null;
     private static final String      SEPARATOR     = ", ";
     private static BindCardViewType  bindCardViewType = null;
 

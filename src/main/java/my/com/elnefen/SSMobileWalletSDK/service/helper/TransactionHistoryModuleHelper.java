@@ -31,7 +31,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSTransactionHistoryModelVO;
  */
 public class TransactionHistoryModuleHelper {
 
-    private static TransactionHistoryModuleHelper instance = null;
+    private static volatile TransactionHistoryModuleHelper instance = null;
 
     private ExecutorService executor;
     private Future<?> pendingTask;

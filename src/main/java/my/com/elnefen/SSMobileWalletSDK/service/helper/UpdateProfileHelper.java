@@ -36,7 +36,7 @@ public class UpdateProfileHelper {
     private static final String LOG_PREFIX = "UpdateProfileModuleHelper :: ";
     private static final String SEPARATOR = ", ";
     /*** PROPERTY ***/
-    private static UpdateProfileHelper instance = null;
+    private static volatile UpdateProfileHelper instance = null;
     /**
      * A single-thread executor runs submitted requests one at a time in submission order, so a
      * second call waits until the previous run() returns.

@@ -34,7 +34,7 @@ public class WalletTransferHelper {
     private static final String LOG_PREFIX = "WalletTransferModuleHelper :: ";
     private static final String SEPARATOR = ", ";
     /*** PROPERTY ***/
-    private static WalletTransferHelper instance = null;
+    private static volatile WalletTransferHelper instance = null;
     /**
      * Requests run one at a time in submission order; pendingFuture keeps only the latest.
      */

@@ -33,7 +33,7 @@ public class WithdrawalModuleHelper
 
     private static final String LOG_PREFIX = "WithdrawalModuleHelper :: ";
 
-    private static WithdrawalModuleHelper instance;
+    private static volatile WithdrawalModuleHelper instance;
 
     private SSWithdrawalModelVO withdrawalModel;
     private SSWithdrawalModelVO checkedModel;

@@ -31,7 +31,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
  */
 public class ViewControlManager implements CardScanListener {
     private static final String LOG_PREFIX = "WalletSdkViewControlManager :: ";
-    private static ViewControlManager instance = null;
+    private static volatile ViewControlManager instance = null;
 
 
     private WalletSdkCdcvmActivity cdcvmActivity = null;

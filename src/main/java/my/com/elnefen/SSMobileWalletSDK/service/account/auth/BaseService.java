@@ -21,7 +21,7 @@ import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
  */
 public class BaseService {
 
-    private static BaseService baseInstance;
+    private static volatile BaseService baseInstance;
 
     protected SSError lastError = null;
 

@@ -27,7 +27,7 @@ public class DetachQrService extends BaseService {
     {
         Assert.assertTrue("Duplication of singleton instance", instance==null);
     }
-    private static DetachQrService instance= null;
+    private static volatile DetachQrService instance= null;
 
     public static DetachQrService getInstance() {
         if (instance==null) {

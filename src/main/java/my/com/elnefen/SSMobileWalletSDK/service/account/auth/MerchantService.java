@@ -24,7 +24,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSTransactionHistoryModelVO;
  * Singleton for the merchant calls: merchant list, in-app purchase and status enquiry.
  */
 public class MerchantService extends BaseService {
-	private static MerchantService instance = null;
+	private static volatile MerchantService instance = null;
 
 	public MerchantService() {
 		super();

@@ -29,7 +29,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSSpendingPassthroughModelVO;
  * payment gateway URLs, and check status.
  */
 public class SpendingPassthroughService extends BaseService {
-	private static SpendingPassthroughService instance = null;
+	private static volatile SpendingPassthroughService instance = null;
 
 	public SpendingPassthroughService() {
 		super();

@@ -26,7 +26,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSSpendingModelVO;
  * approved result also updates the card balance held by WalletDataStore.
  */
 public class SpendingService extends BaseService {
-	private static SpendingService instance = null;
+	private static volatile SpendingService instance = null;
 
 	public SpendingService() {
 		super();

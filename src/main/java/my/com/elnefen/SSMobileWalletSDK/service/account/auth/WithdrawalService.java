@@ -24,7 +24,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWithdrawalModelVO;
  * by WalletDataStore.
  */
 public class WithdrawalService extends BaseService {
-	private static WithdrawalService instance = null;
+	private static volatile WithdrawalService instance = null;
 
 	public WithdrawalService() {
 		super();
