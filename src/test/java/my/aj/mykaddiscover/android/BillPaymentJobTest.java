@@ -3,8 +3,14 @@ package my.aj.mykaddiscover.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J8: paying a bill with cash points, saving it as a favourite, paying the favourite, removing a favourite. */
 public class BillPaymentJobTest extends JobTest {
@@ -92,6 +98,12 @@ public class BillPaymentJobTest extends JobTest {
 		assertEquals("BillPaymentDetailActivity", phone.top().getClass().getSimpleName());
 		assertTrue(phone.screen(), phone.screen().contains("The amount must be at least RM10."));
 		phone.act("dialog positive");
+		// over the maximum by its sen
+		phone.act("type txtTotalAmount 50050");
+		phone.act("tap btnEnterBillingDetail");
+		assertEquals("BillPaymentDetailActivity", phone.top().getClass().getSimpleName());
+		assertTrue(phone.screen(), phone.screen().contains("The amount must not be more than RM500.00."));
+		phone.act("dialog positive");
 		phone.act("back");
 		phone.act("back");
 
@@ -109,6 +121,21 @@ public class BillPaymentJobTest extends JobTest {
 		phone.act("tap btnPayBillPayment");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("[lblBillerValue] Power Co. Electricity") && screen.contains("[lblTotalBilledAmountValue] RM 45.00"));
+	}
+
+	@Test
+	public void billTappedOfflineIsPaidOnceOnlineAgain() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		newPostpaidBill("5000", false);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		phone.act("tap btnPayBillPayment");
+		assertTrue(phone.screen(), phone.screen().contains("No internet connection."));
+		phone.act("dialog positive");
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		phone.act("tap btnPayBillPayment");
+		assertEquals("MakeBillPaymentSuccessActivity", phone.top().getClass().getSimpleName());
 	}
 
 	@Test

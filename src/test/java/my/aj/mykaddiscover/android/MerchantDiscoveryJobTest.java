@@ -112,6 +112,12 @@ public class MerchantDiscoveryJobTest extends JobTest {
 		String found = phone.screen();
 		assertTrue(found, found.contains("[lblMerchantName] Toko Buku Cerdas"));
 		assertFalse(found, found.contains("Warung Sate"));
+		// a search without a match, then the search cleared: the category's merchants again
+		phone.act("type txtSearchBar zzz");
+		phone.act("enter txtSearchBar");
+		phone.act("type txtSearchBar");
+		found = phone.screen();
+		assertTrue(found, found.contains("[lblMerchantName] Toko Buku Cerdas") && !found.contains("[lblNoResultFound]"));
 	}
 
 	@Test

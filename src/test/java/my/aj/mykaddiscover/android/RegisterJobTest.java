@@ -51,4 +51,15 @@ public class RegisterJobTest extends JobTest {
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("[lblCashPointAmount] 125.00"));
 	}
+
+	/** A referral link that opens the app for the first time: the sign-up form still has the referrer. */
+	@Test
+	public void referralLinkOfTheFirstStartIsKept() throws Exception {
+		phone.launch("https://deeplink-b.example/join?ref=AISYAH01");
+		phone.act("allow");
+		phone.act("wait 2500");
+		phone.act("tap btnLoginSignUp");
+		phone.act("tap countryMalaysia");
+		assertShows("[txtAffiliateId] AISYAH01");
+	}
 }

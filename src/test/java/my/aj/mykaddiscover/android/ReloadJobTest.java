@@ -56,6 +56,12 @@ public class ReloadJobTest extends JobTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("== WisepayPurchaseProductSuccessActivity ==") && screen.contains("[lblMobileNoValue] 60129876543")
 				&& screen.contains("[lblPurchasedAmountValue] RM 10.00") && screen.contains("[lblPaymentMethodValue] Cash Point"));
+		// its details from the transaction history
+		phone.act("tap btnHomeWisePayPurchaseSuccess");
+		phone.act("tap tabProfile");
+		phone.act("tap layoutTrxHistoryUserProfile");
+		phone.act("tap cardViewTransactionHistoryListItem");
+		assertShows("== WisepayHistoryDetailActivity ==");
 	}
 
 	@Test
