@@ -89,6 +89,22 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
     }
 
     /**
+     * Puts a recycled row's amount badge back to its inflated look with "N/A". The inflated
+     * background and text colours are kept on the badge the first time it is bound.
+     */
+    static void showDefaultBadge(LinearLayout layoutSpendingValue, TextView lblSpendingValue)
+    {
+        if( layoutSpendingValue.getTag(R.id.layoutSpendingValue) == null )
+        {
+            layoutSpendingValue.setTag(R.id.layoutSpendingValue, new Object[]{ layoutSpendingValue.getBackground(), lblSpendingValue.getTextColors() });
+        }
+        Object[] defaultBadgeStyle = (Object[])layoutSpendingValue.getTag(R.id.layoutSpendingValue);
+        layoutSpendingValue.setBackgroundDrawable((Drawable)defaultBadgeStyle[0]);
+        lblSpendingValue.setTextColor((ColorStateList)defaultBadgeStyle[1]);
+        lblSpendingValue.setText("N/A");
+    }
+
+    /**
      * Binds one transaction into the row. Views are recycled, so the amount badge is first reset
      * to its inflated look with "N/A", and the branches below overwrite it per row.
      */
@@ -128,14 +144,7 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter {
             lblTransactionHistoryDateTime.setText(transactionDateTime);
 
             // With no transaction type, the amount badge shows "N/A" with its inflated look.
-            if( layoutSpendingValue.getTag(R.id.layoutSpendingValue) == null )
-            {
-                layoutSpendingValue.setTag(R.id.layoutSpendingValue, new Object[]{ layoutSpendingValue.getBackground(), lblSpendingValue.getTextColors() });
-            }
-            Object[] defaultBadgeStyle = (Object[])layoutSpendingValue.getTag(R.id.layoutSpendingValue);
-            layoutSpendingValue.setBackgroundDrawable((Drawable)defaultBadgeStyle[0]);
-            lblSpendingValue.setTextColor((ColorStateList)defaultBadgeStyle[1]);
-            lblSpendingValue.setText("N/A");
+            showDefaultBadge(layoutSpendingValue, lblSpendingValue);
 
             if( transactionVO.getTransactionType() != null )
             {

@@ -1,8 +1,6 @@
 package my.aj.mykaddiscover.android.adapter;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,14 +100,7 @@ public class WalletTransactionHistoryListAdapter extends BaseAdapter {
         lblTransactionHistoryDateTime.setText(transactionDateTime);
 
         // With no transaction type, the amount badge shows "N/A" with its inflated look.
-        if( layoutSpendingValue.getTag(R.id.layoutSpendingValue) == null )
-        {
-            layoutSpendingValue.setTag(R.id.layoutSpendingValue, new Object[]{ layoutSpendingValue.getBackground(), lblSpendingValue.getTextColors() });
-        }
-        Object[] defaultBadgeStyle = (Object[])layoutSpendingValue.getTag(R.id.layoutSpendingValue);
-        layoutSpendingValue.setBackgroundDrawable((Drawable)defaultBadgeStyle[0]);
-        lblSpendingValue.setTextColor((ColorStateList)defaultBadgeStyle[1]);
-        lblSpendingValue.setText("N/A");
+        WalletTransactionHistoryAdapter.showDefaultBadge(layoutSpendingValue, lblSpendingValue);
 
         if( transactionVO.getTransactionType() != null )
         {
