@@ -203,11 +203,7 @@ public class RewardsFragment extends Fragment {
 				 // if the product categories already exist, reload the products; otherwise reload the categories
 				 if(productCategoryList != null && productCategoryList.size() > 1) {// attention:result 1  not 0
 
-					 if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
-						 retrieveAllProductList(true);
-					 } else {
-						 retrieveProductListByCategory(true);
-					 }
+					 retrieveProductListOfSelectedCategory(true);
 
 				 } // end if
 				 else {
@@ -249,19 +245,7 @@ public class RewardsFragment extends Fragment {
 
 					loadingMore = true;
 
-					// all category
-					if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
-
-						// The all-category id goes to a separate request that takes no category
-						// id.
-						retrieveAllProductList(false);
-						
-					} // end if
-					else {
-
-						retrieveProductListByCategory(false);
-
-					} // end else
+					retrieveProductListOfSelectedCategory(false);
 					
 				} // end if
 						
@@ -731,17 +715,7 @@ public class RewardsFragment extends Fragment {
 							// move to the tapped category.
 							populateProductCategory();
 
-							// all category
-							if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
-
-								retrieveAllProductList(true);
-
-							} // end if
-							else {
-
-								retrieveProductListByCategory(true);
-
-							} // end else
+							retrieveProductListOfSelectedCategory(true);
 							
 						} // end onClick
 						
@@ -801,11 +775,7 @@ public class RewardsFragment extends Fragment {
 							 // Runs even when the response holds no categories, then loads
 							 // products for the current selection.
 							 populateProductCategory();
-							 if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
-								 retrieveAllProductList(true);
-							 } else {
-								 retrieveProductListByCategory(true);
-							 }
+							 retrieveProductListOfSelectedCategory(true);
 					     } // end onSuccess
 
 					     @Override
@@ -814,11 +784,7 @@ public class RewardsFragment extends Fragment {
 							 // On failure products are still requested, using whatever
 							 // categorySelectedId held before (0 if it was never set).
 							 populateProductCategory();
-							 if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
-								 retrieveAllProductList(true);
-							 } else {
-								 retrieveProductListByCategory(true);
-							 }
+							 retrieveProductListOfSelectedCategory(true);
 
 					     } // end onFailure
 
@@ -826,6 +792,21 @@ public class RewardsFragment extends Fragment {
 			 ); // end retrieveProductCategory
 	
 	} // end retrieveProductCategory
+
+	/**
+	 * retrieve the product list of the selected category: the all-category id goes to a separate
+	 * request that takes no category id
+	 * @param isClearAll
+	 */
+	 private void retrieveProductListOfSelectedCategory(final boolean isClearAll) {
+
+		 if(categorySelectedId == Constants.PRODUCT_CATEGORY_ALL_ID) {
+			 retrieveAllProductList(isClearAll);
+		 } else {
+			 retrieveProductListByCategory(isClearAll);
+		 }
+
+	 } // end retrieveProductListOfSelectedCategory
 
 	/**
 	 * retrieve the product list of all categories
