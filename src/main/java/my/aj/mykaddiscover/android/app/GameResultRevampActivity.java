@@ -239,7 +239,6 @@ public class GameResultRevampActivity extends AppCompatActivity
             {
                 b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             }
 
             shareScreenshot(pictureFile);
