@@ -2,7 +2,9 @@ package my.com.elnefen.SSMobileWalletCore.service.internal;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -31,7 +33,7 @@ public abstract class CoreServiceTask {
 
     //=================================================================================================================
     //	PRIVATE STATIC ATTRIBUTES
-    private static HashMap<CoreServiceTaskType, CoreServiceTask> instances = new HashMap<CoreServiceTaskType, CoreServiceTask>();
+    private static Map<CoreServiceTaskType, CoreServiceTask> instances = Collections.synchronizedMap(new HashMap<CoreServiceTaskType, CoreServiceTask>());
 
     //=================================================================================================================
     //	PRIVATE ATTRIBUTES
@@ -464,7 +466,7 @@ public abstract class CoreServiceTask {
      * Lazy creation is double-checked under the class lock. For the offline type this returns
      * null.
      */
-    public static final synchronized CoreServiceTask getInstance(CoreServiceTaskType nType) {
+    public static final CoreServiceTask getInstance(CoreServiceTaskType nType) {
         CoreServiceTask instance = CoreServiceTask.instances.get(nType);
 
         if (instance == null) {
