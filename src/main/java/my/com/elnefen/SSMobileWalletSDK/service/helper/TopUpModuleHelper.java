@@ -69,8 +69,8 @@ public class TopUpModuleHelper {
      * topUpInProgress and topUpCompleted gate checkTopUpStatusFromWebView. Both must be false for
      * a check to start, and only resetFlags clears both together.
      */
-    private boolean                  topUpInProgress = false;
-    private boolean                  topUpCompleted = false;
+    private volatile boolean         topUpInProgress = false;
+    private volatile boolean         topUpCompleted = false;
 
     /* constructor */
     public TopUpModuleHelper() {
@@ -217,7 +217,7 @@ public class TopUpModuleHelper {
 
                                 notifyResponse(newTopUpModel, listener);
                             } catch (SSError error) {
-
+                                notifyError(error, listener);
                             }
                         } else if (topUpModelResult.getStatus().getCode() == TransactionStatusType.TransactionStatusTypeProcessing.getId()) {
                             String errorMessage = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_TOP_UP_CHECK_STATUS_TRANSACTION_PENDING);
@@ -525,6 +525,7 @@ public class TopUpModuleHelper {
                                     }
                                 });
                             } catch (SSError e) {
+                                LoadingViewDialog.hideLoading();
                                 notifyError(e, listener);
                             }
                         }
@@ -615,13 +616,14 @@ public class TopUpModuleHelper {
      * the web view's aborted flag: when it is true, any non-approved status is rewritten to
      * cancelled before reporting.
      */
-    private final void checkTopUpStatusFromWebView (final Activity activity,
+    private final synchronized void checkTopUpStatusFromWebView (final Activity activity,
                                                         final SSTopUpModelVO topUpModel,final boolean checkStatus,
                                                         final SSWalletSdkTopUpListener listener) {
 
         // Runs at most one web view status check per top-up. Once a check finishes, topUpCompleted
         // stays true, so later web view results are ignored until resetProcess clears the flags.
         if (!topUpInProgress && !topUpCompleted) {
+            topUpInProgress = true;
             // Log
             if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
                 SdkRuntime.getLogger().info(LOG_TAG + "===== performTopUpCheckStatusFromTopUpWebView =====");
@@ -634,9 +636,6 @@ public class TopUpModuleHelper {
             topUpFuture = executor.submit(new Runnable() {
                 @Override
                 public void run() {
-
-                    // Set when the task starts, not when it is queued.
-                    topUpInProgress = true;
 
                     TopUpService.getInstance().checkTopUpStatus(
                             activity,
@@ -778,8 +777,8 @@ public class TopUpModuleHelper {
     }
 
     /**
-     * Remaining headroom is the e-money maximum minus the stored balance of the card, rounded to a
-     * whole number. For example, 5000 - 1234.56 = 3765.44, which is formatted as "3765". The
+     * Remaining headroom is the e-money maximum minus the stored balance of the card, rounded down
+     * to a whole number. For example, 5000 - 1234.56 = 3765.44, which is formatted as "3765". The
      * result is negative when the balance is above the maximum. It falls back to "0" when the card
      * is unknown or the user data lookup throws SSError.
      */
@@ -796,7 +795,7 @@ public class TopUpModuleHelper {
                 Double walletCardBalance = Double.parseDouble(ssWalletCardVO.getCardBalance());
 
                 // A card balance above the e-money maximum yields a negative headroom.
-                Double cardBalance = emoneyMaxAmount - walletCardBalance;
+                Double cardBalance = Math.floor(emoneyMaxAmount - walletCardBalance);
 
                 // Log
                 if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isDebugEnabled()) {
@@ -903,7 +902,9 @@ public class TopUpModuleHelper {
     public final void resetProcess() {
 
         // Log
-        SdkRuntime.getLogger().verbose(LOG_TAG + "resetProcess");
+        if (SdkRuntime.getLogger() != null) {
+            SdkRuntime.getLogger().verbose(LOG_TAG + "resetProcess");
+        }
 
         if (topUpFuture != null) {
             topUpFuture.cancel(true);
