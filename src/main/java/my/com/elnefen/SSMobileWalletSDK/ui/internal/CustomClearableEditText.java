@@ -85,9 +85,7 @@ public final class CustomClearableEditText extends EditText {
      * Multilingual Plane counts here, not just emoji.
      */
     private boolean isEmojiCharacterType(final int type) {
-        return (Character.NON_SPACING_MARK == type ||
-                Character.ENCLOSING_MARK == type ||
-                Character.COMBINING_SPACING_MARK == type ||
+        return (Character.ENCLOSING_MARK == type ||
                 Character.SURROGATE == type ||
                 Character.OTHER_SYMBOL == type);
     }
@@ -132,19 +130,21 @@ public final class CustomClearableEditText extends EditText {
                     textChangeListener.beforeTextChanged2(CustomClearableEditText.this, s);
             }
 
-            // The emoji filter and onTextChanged2 run only when a listener is set and the text is
-            // non-empty.
+            // The emoji filter runs only when the text is non-empty, and onTextChanged2 only when
+            // a listener is also set.
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 updateClearIcon();
-                if (null != textChangeListener && !s.toString().equals("")) {
+                if (!s.toString().equals("")) {
                     // Detached while working so that setText here does not re-enter this callback.
                     removeTextChangedListener(this);
                     // Only the last character is checked. On rejection the text is cut back to
-                    // everything before the change start.
-                    if (!allowEmoji && isEmojiCharacterType(Character.getType(s.charAt(s.length() - 1)))) {
+                    // everything before the change start. U+FE0F is the mark that asks for a
+                    // symbol's emoji form, as in a typed heart.
+                    final char last = s.charAt(s.length() - 1);
+                    if (!allowEmoji && (isEmojiCharacterType(Character.getType(last)) || last == '\uFE0F')) {
                         setTextAndMoveCursorToEnd(s.toString().substring(0, start));
-                    } else {
+                    } else if (null != textChangeListener) {
                         textChangeListener.onTextChanged2(s.toString());
                     }
                     addTextChangedListener(this);
