@@ -157,7 +157,8 @@ public class CustomClearableTextInputLayout extends TextInputLayout {
                 return;
             getCustomEditText().setKeyListener(savedKeyListener);
         } else {
-            savedKeyListener = getCustomEditText().getKeyListener();
+            if (null != getCustomEditText().getKeyListener())
+                savedKeyListener = getCustomEditText().getKeyListener();
             getCustomEditText().setKeyListener(null);
         }
     }
