@@ -76,12 +76,14 @@ public final class LoadingViewDialog extends Dialog {
 
     public static void showWithMessage(Context context, int _animationStyle, final String message) {
         setLoadingVisible(false);
-        getInstance(context).showIfActivityRunning(context, _animationStyle, message);
+        if ((context instanceof Activity) && (!((Activity) context).isFinishing()))
+            getInstance(context).showIfActivityRunning(context, _animationStyle, message);
     }
 
     public static void showWithMessageAndFlag(Context context, int _animationStyle, final String message, boolean flag) {
         setLoadingVisible(flag);
-        getInstance(context).showIfActivityRunning(context, _animationStyle, message);
+        if ((context instanceof Activity) && (!((Activity) context).isFinishing()))
+            getInstance(context).showIfActivityRunning(context, _animationStyle, message);
     }
 
     public static void setMessage(String message)
