@@ -304,8 +304,12 @@ public class WalletSdkCardScannerActivity extends SSCustomUIAppBaseActivity
                                 requestPermissions(permission, CAMERA_PERMISSION_REQUEST_CODE);
                             } else {
                                 // Camera permission already granted
+                                cameraPermissionGranted = true;
                                 cameraUnavailable = false;
                             }
+                        } else {
+                            // Before M the permission is granted at install
+                            cameraPermissionGranted = true;
                         }
                     }
                 } catch (Exception e) {
@@ -384,8 +388,8 @@ public class WalletSdkCardScannerActivity extends SSCustomUIAppBaseActivity
             // resume lands here.
             if (!cameraUnavailable && cardScannerView.restartPreview(cameraPermissionGranted)) {
                 cardScannerView.setFlashOn(false);
-                // cameraPermissionGranted only becomes true through onRequestPermissionsResult,
-                // never when the permission was already held or on pre-M devices.
+                // cameraPermissionGranted becomes true through onRequestPermissionsResult or when
+                // the permission was already held.
                 if (cameraPermissionGranted) {
                     // Reapplies the overlay with the same rule as applyDesign: default colour
                     // first, then the design colour if it is non-zero.
@@ -405,6 +409,9 @@ public class WalletSdkCardScannerActivity extends SSCustomUIAppBaseActivity
                 }
             } else {
                 // Present the manual entry view instead
+                if (scannerHandler == null) {
+                    this.loadDesignAndHandler();
+                }
                 btnManualEntryOnClicked(null);
             }
         }
