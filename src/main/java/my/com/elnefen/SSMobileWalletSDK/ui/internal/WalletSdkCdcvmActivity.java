@@ -149,7 +149,9 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                                 // blocked state is checked against the new count.
                                 handleLockout(true);
                             }
-                        } catch (SSError ignored) {
+                        } catch (SSError e) {
+                            errorHandler.onFailure(e);
+                            finishFlow(false);
                         }
                         break;
 
@@ -472,7 +474,13 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         try {
             UserDataHandler.getUdid2().setCdcvm(firstPin);
             UserDataHandler.getUdid2().setCdcvmRetryCount(0);
-        } catch (SSError ignored) {}
+        } catch (SSError e) {
+            firstPin = null;
+            pinEntry.clearPin();
+            errorHandler.onFailure(e);
+            finishFlow(false);
+            return;
+        }
         // firstPin and the field are cleared before the result is reported, so the first entry is
         // not retained past the flow.
         firstPin = null;
@@ -505,10 +513,10 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
 
             @Override
             public void onError(SSMobileWalletCoreEnumType.ServiceType serviceType, SSError error) {
-                // Application-type errors, and code "9301" of any type, close the screen and pass
-                // the error on. They skip finishFlow, so onCdcvmCancelled is never raised for
-                // them.
-                if (error.getType() == SSErrorType.SSErrorTypeApplication || error.getCode().equals("9301")) {
+                // Errors other than business-type, and code "9301" of any type, close the screen
+                // and pass the error on. They skip finishFlow, so onCdcvmCancelled is never raised
+                // for them.
+                if (error.getType() != SSErrorType.SSErrorTypeBusiness || error.getCode().equals("9301")) {
                     UIUtil.dismissKeyboard(WalletSdkCdcvmActivity.this);
 
                     ViewControlManager.getInstance().closeCdcvmActivity();
