@@ -61,9 +61,12 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
     private SpendingPassthroughListener directSpendingCheckService;
     private BindCardListener       bindCardService;
 
-    private String                 responseUrl;
-    private String                 cancelUrl;
-    private String                 successUrl;
+    private String                 responseUrl = "";
+    private String                 cancelUrl = "";
+    private String                 successUrl = "";
+
+    // the loader this instance created in onCreate
+    private WebPageLoader          ownWebViewLoader;
 
     /**
      * Zero until the first onPause; isEnterBackgroundTimestampExceeded treats zero as never having
@@ -490,6 +493,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
 
         // loader that drives the web view
         WalletSdkTopUpWebViewActivity.webViewLoader = new WebPageLoader();
+        this.ownWebViewLoader = WalletSdkTopUpWebViewActivity.webViewLoader;
         // The listener must be set before loading, or the first start and finish callbacks would
         // not reach this activity.
         WalletSdkTopUpWebViewActivity.webViewLoader.setListener(this);
@@ -506,6 +510,16 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
     public void onPause() {
         super.onPause();
         this.handleGoingToBackground();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (WalletSdkTopUpWebViewActivity.webViewLoader == this.ownWebViewLoader) {
+            WalletSdkTopUpWebViewActivity.webViewLoader = null;
+        }
+        // a page that still finishes loading reaches no destroyed activity
+        this.ownWebViewLoader.setListener(null);
+        super.onDestroy();
     }
 
     @Override
@@ -631,8 +645,10 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
             SdkRuntime.getLogger().debug(WalletSdkTopUpWebViewActivity.LOG_TAG + " ===== webViewHandlerDidStartLoad :  ===== "
                     + this.sanitizeUrl(view.getUrl()));
         }
-        SdkRuntime.getLogger().debug(WalletSdkTopUpWebViewActivity.LOG_TAG + " ===== webViewHandlerDidStartLoad :  ===== "
-                + this.sanitizeUrl(view.getUrl()));
+        if (SdkRuntime.getLogger() != null) {
+            SdkRuntime.getLogger().debug(WalletSdkTopUpWebViewActivity.LOG_TAG + " ===== webViewHandlerDidStartLoad :  ===== "
+                    + this.sanitizeUrl(view.getUrl()));
+        }
 
         // SHOW loading dialog
         LoadingViewDialog.showLoading(this, R.style.SSFadeInOutAnim);
