@@ -54,9 +54,10 @@ public final class AlertDialogManager {
                 break;
         }
 
+        final AlertDialog.Builder currentBuilder = builder;
         final Runnable runnable = new Runnable() {
             public void run() {
-                dialog = builder.create();
+                dialog = currentBuilder.create();
                 dialog.show();
             }
         };
