@@ -70,6 +70,9 @@ public final class WebPageLoader {
                         if ( damnUrl.getProtocol().toLowerCase().equals("https") && SdkCore.getAppConfig().isWebViewBypassSslCertsEnabled()) {
                             trustAllCertificates();
                             HttpsURLConnection damnConnection = (HttpsURLConnection) damnUrl.openConnection();
+                            if (bypassSocketFactory != null) {
+                                damnConnection.setSSLSocketFactory(bypassSocketFactory);
+                            }
                             damnConnection.setHostnameVerifier(allowAllHostnames);
                             connection = damnConnection;
                         } else {
@@ -276,6 +279,7 @@ public final class WebPageLoader {
     private PageLoadTask loadTask;
     private WebView    webView;
     private HttpURLConnection connection;
+    private static SSLSocketFactory bypassSocketFactory;
     private String  baseUrl     = null;
     private LoadMode loadMode = LoadMode.loadByDataWithBaseURL;
 	private WebViewHandlerListener listener 		= null;
@@ -366,12 +370,13 @@ public final class WebPageLoader {
             }
         }
 
-        if (connection != null) {
+        final HttpURLConnection currentConnection = connection;
+        if (currentConnection != null) {
             new Thread(new Runnable()
             {
                 @Override
                 public void run() {
-                    connection.disconnect();
+                    currentConnection.disconnect();
                 }
             }).start();
         }
@@ -427,7 +432,7 @@ public final class WebPageLoader {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustAllCerts}, new SecureRandom());
             SSLSocketFactory sc = sslContext.getSocketFactory();
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc);
+            bypassSocketFactory = sc;
         } catch (Exception e) {
             e.printStackTrace();
         }
