@@ -176,7 +176,7 @@ public class SdkUtils {
 
     public static boolean isLocationAllowed() {
         try {
-            return !SdkRuntime.getConfig().isLocationServiceMandatory() || !UserDataHandler.getInstance().isLocationReminderShown();
+            return SdkRuntime.getConfig().isLocationServiceMandatory() || !UserDataHandler.getInstance().isLocationReminderShown();
         } catch (SSError sse) {
             // A storage failure counts as location not allowed.
             return false;
