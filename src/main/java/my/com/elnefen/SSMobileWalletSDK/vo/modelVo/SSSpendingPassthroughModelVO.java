@@ -85,8 +85,16 @@ public class SSSpendingPassthroughModelVO extends SSResponseVO implements Serial
         this.billPaymentFavouriteList = billPaymentFavouriteList;
     }
 
+    public List<SSWalletCardVO> getFavouriteSpendingPassthroughCardList() {
+        return favouriteSpendingPassthroughCardList;
+    }
+
     public void setFavouriteSpendingPassthroughCardList(List<SSWalletCardVO> favouriteSpendingPassthroughCardList) {
         this.favouriteSpendingPassthroughCardList = favouriteSpendingPassthroughCardList;
+    }
+
+    public List<SSParameterVO> getSpendingPassthroughMethodList() {
+        return spendingPassthroughMethodList;
     }
 
     public void setSpendingPassthroughMethodList(List<SSParameterVO> spendingPassthroughMethodList) {
