@@ -240,7 +240,9 @@ public class OtpModuleHelper {
 	 * type and model.
 	 */
 	public final void resetProcess() {
-		SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+		if (SdkRuntime.getLogger() != null) {
+			SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+		}
 		
 		if (pendingTask != null)
 		{
@@ -292,22 +294,25 @@ public class OtpModuleHelper {
 								// Records the current SDK API type as the last completed call.
 								WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
 								
-								if (lastOtpModel != null) {
+								SSOtpModelVO storedModel = lastOtpModel;
+								if (storedModel != null) {
 									// Keeps the OTP value that has just been accepted, so the
 									// stored model matches what the server saw.
-									lastOtpModel.getOtp().setOtpValue(otpModel.getOtp().getOtpValue());	
+									storedModel.getOtp().setOtpValue(otpModel.getOtp().getOtpValue());	
 								}
 								SSOtpModelVO responseVo = (SSOtpModelVO) result;
-								// A wallet ID in the response replaces the stored one; when it is
-								// absent, the stored one is copied onto the response below.
-								if (responseVo.getWalletId() != null) {
-									lastOtpModel.setWalletId(responseVo.getWalletId());
+								if (storedModel != null) {
+									// A wallet ID in the response replaces the stored one; when it is
+									// absent, the stored one is copied onto the response below.
+									if (responseVo.getWalletId() != null) {
+										storedModel.setWalletId(responseVo.getWalletId());
+									}
+									
+									//Set previous WalletId since some api response does not return WalletId
+									responseVo.setWalletId(storedModel.getWalletId());
+									responseVo.setLoginId(storedModel.getLoginId());
+									responseVo.setLoginType(storedModel.getLoginType());
 								}
-								
-								//Set previous WalletId since some api response does not return WalletId
-								responseVo.setWalletId(lastOtpModel.getWalletId());
-								responseVo.setLoginId(lastOtpModel.getLoginId());
-								responseVo.setLoginType(lastOtpModel.getLoginType());
 								notifyResponse(responseVo, listener);
 							}
 
@@ -365,13 +370,17 @@ public class OtpModuleHelper {
 					public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object result) {
 						
 						SSOtpModelVO modelVo = (SSOtpModelVO) result;
+						SSOtpModelVO storedModel = lastOtpModel;
+						WalletSdkApiType storedApiCall = lastApiCall;
 						
-						modelVo.setWalletId(lastOtpModel.getWalletId());
-						modelVo.setLoginId(lastOtpModel.getLoginId());
-						modelVo.setLoginType(lastOtpModel.getLoginType());
-						// Stores the resend result under the same API type, so the next validation
-						// compares against the new PAC number and OTP value.
-						saveOtpModel(modelVo, lastApiCall);
+						if (storedModel != null) {
+							modelVo.setWalletId(storedModel.getWalletId());
+							modelVo.setLoginId(storedModel.getLoginId());
+							modelVo.setLoginType(storedModel.getLoginType());
+							// Stores the resend result under the same API type, so the next validation
+							// compares against the new PAC number and OTP value.
+							saveOtpModel(modelVo, storedApiCall);
+						}
 						
 						notifyResponse(modelVo, listener);	
 					}
