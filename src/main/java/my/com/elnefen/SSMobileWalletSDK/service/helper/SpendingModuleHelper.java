@@ -126,6 +126,7 @@ public class SpendingModuleHelper {
                 merchantName = merchantQRDTO.getMerchantName();
                 merchantId = merchantQRDTO.getMerchantID();
                 terminalId = merchantQRDTO.getAdTerminalNumber();
+                amount = null;
 
                 if(merchantQRDTO.getPointOfInit().equalsIgnoreCase(InitiationMode.MERCHANT_DYNAMIC.getId())){
                     amount = merchantQRDTO.getTransactionAmount();
@@ -334,7 +335,9 @@ public class SpendingModuleHelper {
 
     /*********************** Reset *********************/
     public final void resetProcess() {
-        SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+        if (SdkRuntime.getLogger() != null) {
+            SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+        }
         // Only the most recently submitted task is cancelled, with interruption. Earlier tasks
         // still queued on the executor are not cancelled. Stored state is cleared in either case.
         if (spendingTask != null) {
@@ -370,7 +373,7 @@ public class SpendingModuleHelper {
                                                }
 
                                                // check card data exist in database
-                                               if (WalletDataStore.getInstance().getCardById(spendingModel.getSelectedWalletCard().getCardId()) == null || !spendingModel.getSelectedWalletCard().getCardId().equals(SpendingModuleHelper.this.spendingModel.getSelectedWalletCard().getCardId())) {
+                                               if (SpendingModuleHelper.this.spendingModel == null || WalletDataStore.getInstance().getCardById(spendingModel.getSelectedWalletCard().getCardId()) == null || !spendingModel.getSelectedWalletCard().getCardId().equals(SpendingModuleHelper.this.spendingModel.getSelectedWalletCard().getCardId())) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                            SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_CARD_NULL), null, null), listener);
                                                    return;
@@ -532,6 +535,11 @@ public class SpendingModuleHelper {
                                                if (SpendingModuleHelper.this.amount != null){
                                                    spendingModel.getSpendingDetail().setChannelType(SSMobileWalletCoreEnumType.ChannelType.ChannelTypeSpendingMerchantPresentedDynamic);
                                                    spendingModel.getSpendingDetail().setAmount(SpendingModuleHelper.this.convertAmount(SpendingModuleHelper.this.amount));
+                                                   if (!SpendingModuleHelper.this.isNumeric(spendingModel.getSpendingDetail().getAmount())) {
+                                                       WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
+                                                               SSErrorType.SSErrorTypeInputValidationAlert, "80005", null, null, null, null), listener);
+                                                       return;
+                                                   }
                                                } else {
 
                                                    // check amount from user
