@@ -120,16 +120,16 @@ public class SpendingPassthroughModuleHelper {
             SdkRuntime.getLogger().info(LOG_PREFIX + "===== performDirectSpendingCheckStatusFromDirectSpendingWebView =====");
         }
 
+        // Set on the calling thread when the task is submitted, so a second result arriving before
+        // the task starts is dropped by the guard above.
+        isInProgress = true;
+
         // Shown before the task is queued, and hidden in both onResult and onError.
         LoadingViewDialog.showLoading(WalletDataStore.getInstance().getContext(), R.style.SSFadeInOutAnim);
         this.submittedTask = executor.submit(new Runnable() {
 
             @Override
             public void run() {
-
-                // Set on the executor thread once the task actually starts, not when it is
-                // submitted.
-                isInProgress = true;
 
                 SpendingPassthroughService.getInstance().checkStatus(activity, spendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
@@ -659,6 +659,7 @@ public class SpendingPassthroughModuleHelper {
                                 });
 
                             } catch (SSError ssError) {
+                                LoadingViewDialog.hideLoading();
                                 notifyError(ssError, listener);
                             }
                         }
