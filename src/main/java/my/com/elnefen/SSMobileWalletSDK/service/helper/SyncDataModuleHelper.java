@@ -184,9 +184,10 @@ public class SyncDataModuleHelper {
     }
 
     public final void resetProcess() {
-        // Uses the SdkRuntime logger with no null check, so that logger must exist before this is
-        // called.
-        SdkRuntime.getLogger().verbose(logPrefix + "resetProcess");
+        // Uses the SdkRuntime logger only when one is configured.
+        if (SdkRuntime.getLogger() != null) {
+            SdkRuntime.getLogger().verbose(logPrefix + "resetProcess");
+        }
 
         if (pendingTask != null) {
             // Interrupts the latest sync task if it is running. Earlier queued tasks are left
