@@ -142,8 +142,6 @@ public class WalletTransferHelper {
                     WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
-                Double checkDouble = Double.parseDouble(((SSWalletTransferDetailVO) ssWalletTransferModelVO.getP2pList().get(0)).getAmount());
-
                 // The amount must parse as an int, so "100" passes while "100.00" is rejected with
                 // 80005.
                 if (isInteger(((SSWalletTransferDetailVO) ssWalletTransferModelVO.getP2pList().get(0)).getAmount()) == false) {
@@ -156,6 +154,7 @@ public class WalletTransferHelper {
                     WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
+                Double checkDouble = Double.parseDouble(((SSWalletTransferDetailVO) ssWalletTransferModelVO.getP2pList().get(0)).getAmount());
                 // The card lookup is repeated here and relies on the 80003 check above. The stored
                 // balance must itself be an int string. A balance of zero or less gives business
                 // error 80011 with a localized message.
