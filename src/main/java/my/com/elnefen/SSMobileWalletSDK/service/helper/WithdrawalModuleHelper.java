@@ -319,6 +319,7 @@ public class WithdrawalModuleHelper
                     return;
                 }
                 else if (WalletDataStore.getInstance().getCardById(model.getSelectedWalletCard().getCardId()) == null
+                || checkedModel == null
                 || !model.getSelectedWalletCard().getCardId().equals(checkedModel.getSelectedWalletCard().getCardId()))
                 {
                     //Check if Card exists in DataStore
@@ -452,7 +453,7 @@ public class WithdrawalModuleHelper
                                                                         null, null, null, null), listener);
                     return;
                 }
-                else if (!model.getSelectedWalletCard().getCardId().equals(withdrawalModel.getSelectedWalletCard().getCardId()))
+                else if (withdrawalModel == null || !model.getSelectedWalletCard().getCardId().equals(withdrawalModel.getSelectedWalletCard().getCardId()))
                 {
                     //Card is not matching with previous process
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
