@@ -376,6 +376,7 @@ public class BindCardModuleHelper {
                                                 }
                                             });
                                 } catch (SSError error) {
+                                    LoadingViewDialog.hideLoading();
                                     notifyError(error, listener);
                                 }
                             }

@@ -66,8 +66,8 @@ public class SpendingPassthroughModuleHelper {
      * These two flags gate checkDirectSpendingStatus only. The other flows neither read nor set
      * them.
      */
-    private boolean			isInProgress;
-    private boolean			isCompleted;
+    private volatile boolean	isInProgress;
+    private volatile boolean	isCompleted;
     private static WalletSdkEnum.BindCardViewType bindCardViewType;
 
     public SpendingPassthroughModuleHelper() {
@@ -748,7 +748,9 @@ public class SpendingPassthroughModuleHelper {
 
     public final void resetProcess () {
 
-        SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+        if (SdkRuntime.getLogger() != null) {
+            SdkRuntime.getLogger().verbose(LOG_PREFIX + "resetProcess");
+        }
 
         if (submittedTask != null) {
             // cancel(true) interrupts the task if it is running, or stops it from starting if it
