@@ -40,6 +40,17 @@ public class WalletJobTest extends JobTest {
 		phone.act("tap btnHomeWalletTopUp");
 	}
 
+	/** From the home screen: Reload, the first reload type's first product, paid with MSS Pay and its PIN. */
+	private void buyReloadPinWithMssPay() throws Exception {
+		phone.act("tap layoutCategoryReload");
+		phone.act("row reloadTypeListView 0");
+		phone.act("item shopOneTimeCategoryGridView 0");
+		phone.act("item shopOneTimeProductAmountGridView 0");
+		phone.act("tap btnNextShopOneTimeReload");
+		phone.act("tap layoutMssPayContainer");
+		phone.act("type cdcvm_pin_entry 135790");
+	}
+
 	@Test
 	public void memberRegistersMssPayTopsItUpPaysAMerchantByQrAndWithdraws() throws Exception {
 		login("aisyah@example.com", "Aisyah123");
@@ -108,13 +119,7 @@ public class WalletJobTest extends JobTest {
 		login("aisyah@example.com", "Aisyah123");
 		registerWallet();
 		topUp();
-		phone.act("tap layoutCategoryReload");
-		phone.act("row reloadTypeListView 0");
-		phone.act("item shopOneTimeCategoryGridView 0");
-		phone.act("item shopOneTimeProductAmountGridView 0");
-		phone.act("tap btnNextShopOneTimeReload");
-		phone.act("tap layoutMssPayContainer");
-		phone.act("type cdcvm_pin_entry 135790");
+		buyReloadPinWithMssPay();
 		assertShows("== ShopWithMsspaySummaryActivity ==", "[lblPurchasedAmountValue] RM 10.00", "[lblPaymentMethodValue] MSS Pay");
 		phone.act("tap btnHomeMssPayPurchaseSuccess");
 		phone.act("tap tabProfile");
@@ -150,5 +155,25 @@ public class WalletJobTest extends JobTest {
 		phone.act("tap tabProfile");
 		phone.act("tap layoutMSSPayUserProfile");
 		assertShows("[lblActiveTotalBalanceValue] RM 40.00");
+	}
+
+	/** The app's wallet doesn't require the location: with it refused, the SDK reminds of it once, then the purchase goes on. */
+	@Test
+	public void purchaseWithoutTheLocationGoesOnAfterOneReminder() throws Exception {
+		phone.launch((String) null);
+		phone.act("deny");
+		phone.act("wait 2500");
+		phone.act("type txtLoginUsername aisyah@example.com");
+		phone.act("type txtLoginPassword Aisyah123");
+		phone.act("tap btnLogin");
+		registerWallet();
+		topUp();
+		buyReloadPinWithMssPay();
+		assertShows("Location permission is required to continue.[9950]");
+		phone.act("dialog positive");
+		phone.act("tap btnNextShopOneTimeReload");
+		phone.act("tap layoutMssPayContainer");
+		phone.act("type cdcvm_pin_entry 135790");
+		assertShows("== ShopWithMsspaySummaryActivity ==", "[lblPurchasedAmountValue] RM 10.00");
 	}
 }
