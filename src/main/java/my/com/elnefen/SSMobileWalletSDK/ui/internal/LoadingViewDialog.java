@@ -76,14 +76,12 @@ public final class LoadingViewDialog extends Dialog {
 
     public static void showWithMessage(Context context, int _animationStyle, final String message) {
         setLoadingVisible(false);
-        if ((context instanceof Activity) && (!((Activity) context).isFinishing()))
-            getInstance(context).showIfActivityRunning(context, _animationStyle, message);
+        showIfActivityRunning(context, _animationStyle, message);
     }
 
     public static void showWithMessageAndFlag(Context context, int _animationStyle, final String message, boolean flag) {
         setLoadingVisible(flag);
-        if ((context instanceof Activity) && (!((Activity) context).isFinishing()))
-            getInstance(context).showIfActivityRunning(context, _animationStyle, message);
+        showIfActivityRunning(context, _animationStyle, message);
     }
 
     public static void setMessage(String message)
@@ -144,9 +142,10 @@ public final class LoadingViewDialog extends Dialog {
     }
 
     /**
-     * Shows only for an Activity that is not finishing; any other Context shows nothing.
+     * Shows only for an Activity that is not finishing; any other Context shows nothing and builds
+     * no dialog on it.
      */
-    private void showIfActivityRunning(Context context,final int _animationStyle,final String message)
+    private static void showIfActivityRunning(Context context,final int _animationStyle,final String message)
     {
         if ((context instanceof Activity) && (!((Activity) context).isFinishing()))
         {
