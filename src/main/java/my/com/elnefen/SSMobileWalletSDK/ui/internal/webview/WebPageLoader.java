@@ -68,7 +68,7 @@ public final class WebPageLoader {
                         }
 
                         if ( damnUrl.getProtocol().toLowerCase().equals("https") && SdkCore.getAppConfig().isWebViewBypassSslCertsEnabled()) {
-                            trustAllCertificates();
+                            SSLSocketFactory bypassSocketFactory = trustAllCertificates();
                             HttpsURLConnection damnConnection = (HttpsURLConnection) damnUrl.openConnection();
                             if (bypassSocketFactory != null) {
                                 damnConnection.setSSLSocketFactory(bypassSocketFactory);
@@ -279,7 +279,6 @@ public final class WebPageLoader {
     private PageLoadTask loadTask;
     private WebView    webView;
     private HttpURLConnection connection;
-    private static SSLSocketFactory bypassSocketFactory;
     private String  baseUrl     = null;
     private LoadMode loadMode = LoadMode.loadByDataWithBaseURL;
 	private WebViewHandlerListener listener 		= null;
@@ -410,7 +409,11 @@ public final class WebPageLoader {
         return loadMode;
     }
 
-    private static void trustAllCertificates() {
+    /**
+     * A socket factory for this loader's own connection that trusts every certificate, or null
+     * when none can be made.
+     */
+    private static SSLSocketFactory trustAllCertificates() {
         X509TrustManager trustAllCerts = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
@@ -431,10 +434,10 @@ public final class WebPageLoader {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustAllCerts}, new SecureRandom());
-            SSLSocketFactory sc = sslContext.getSocketFactory();
-            bypassSocketFactory = sc;
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
     }
 }
