@@ -295,13 +295,12 @@ public class OtpModuleHelper {
 								WalletDataStore.getInstance().setApiType(WalletSdkImpl.getApiType());
 								
 								SSOtpModelVO storedModel = lastOtpModel;
+								SSOtpModelVO responseVo = (SSOtpModelVO) result;
 								if (storedModel != null) {
 									// Keeps the OTP value that has just been accepted, so the
 									// stored model matches what the server saw.
 									storedModel.getOtp().setOtpValue(otpModel.getOtp().getOtpValue());	
-								}
-								SSOtpModelVO responseVo = (SSOtpModelVO) result;
-								if (storedModel != null) {
+									
 									// A wallet ID in the response replaces the stored one; when it is
 									// absent, the stored one is copied onto the response below.
 									if (responseVo.getWalletId() != null) {
