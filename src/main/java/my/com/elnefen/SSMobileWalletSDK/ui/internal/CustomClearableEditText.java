@@ -82,10 +82,13 @@ public final class CustomClearableEditText extends EditText {
 
     /**
      * Java reports SURROGATE for either half of a pair, so any character outside the Basic
-     * Multilingual Plane counts here, not just emoji.
+     * Multilingual Plane counts here, not just emoji. U+FE0F is the mark that asks for a symbol's
+     * emoji form, as in a typed heart.
      */
-    private boolean isEmojiCharacterType(final int type) {
-        return (Character.ENCLOSING_MARK == type ||
+    private boolean isEmojiCharacter(final char character) {
+        final int type = Character.getType(character);
+        return ('\uFE0F' == character ||
+                Character.ENCLOSING_MARK == type ||
                 Character.SURROGATE == type ||
                 Character.OTHER_SYMBOL == type);
     }
@@ -139,10 +142,8 @@ public final class CustomClearableEditText extends EditText {
                     // Detached while working so that setText here does not re-enter this callback.
                     removeTextChangedListener(this);
                     // Only the last character is checked. On rejection the text is cut back to
-                    // everything before the change start. U+FE0F is the mark that asks for a
-                    // symbol's emoji form, as in a typed heart.
-                    final char last = s.charAt(s.length() - 1);
-                    if (!allowEmoji && (isEmojiCharacterType(Character.getType(last)) || last == '\uFE0F')) {
+                    // everything before the change start.
+                    if (!allowEmoji && isEmojiCharacter(s.charAt(s.length() - 1))) {
                         setTextAndMoveCursorToEnd(s.toString().substring(0, start));
                     } else if (null != textChangeListener) {
                         textChangeListener.onTextChanged2(s.toString());
