@@ -641,7 +641,7 @@ public class HomeFragmentIndonesia extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 222) {
+        if (requestCode == REQUEST_SIGNIN_SIGNOUT) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -693,7 +693,7 @@ public class HomeFragmentIndonesia extends Fragment {
                 updateUserProfile();
             }
 
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
                 //retrieve scan result
@@ -850,7 +850,7 @@ public class HomeFragmentIndonesia extends Fragment {
             }
 
         } // end for qr code scanner
-        else if (requestCode == 333) {
+        else if (requestCode == REQUEST_MAKE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
 
                 //re-update user profile
@@ -858,7 +858,7 @@ public class HomeFragmentIndonesia extends Fragment {
             }
 
         } //end if back with result code
-        else if (requestCode == 666) {
+        else if (requestCode == REQUEST_MSS_PAY) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -869,7 +869,7 @@ public class HomeFragmentIndonesia extends Fragment {
 
             }
         }
-        else if (requestCode == 444) {
+        else if (requestCode == REQUEST_LOGIN_OTP_VALIDATE) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -878,22 +878,22 @@ public class HomeFragmentIndonesia extends Fragment {
                 isBackFromOTP = true;
                 performSyncDataNormal();
 
-            } else if (resultCode == 0) { //Resume the spending button
+            } else if (resultCode == Activity.RESULT_CANCELED) { //Resume the spending button
                 makePaymentByMssPayLayout.setEnabled(true);
             }
         }
-        else if (requestCode == 555) {
+        else if (requestCode == REQUEST_REGISTER_WALLET) {
 
             if (resultCode == Activity.RESULT_OK) {
 
                 //perform sync
                 performSyncDataWithBackFromRegister();
 
-            } else if (resultCode == 0) { //Resume the spending button
+            } else if (resultCode == Activity.RESULT_CANCELED) { //Resume the spending button
                 makePaymentByMssPayLayout.setEnabled(true);
             }
         }
-        else if (requestCode == 777) {
+        else if (requestCode == REQUEST_WALLET_TOPUP) {
 
             if (resultCode == Activity.RESULT_OK) { //With result
 
@@ -912,8 +912,8 @@ public class HomeFragmentIndonesia extends Fragment {
             }
         }
         else {
-            // Request codes not matched above, including 101 from the merchant cards, are left to
-            // the Fragment default.
+            // Request codes not matched above, including REQUEST_VIEW_MERCHANT_DETAIL from the
+            // merchant cards, are left to the Fragment default.
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -1097,7 +1097,7 @@ public class HomeFragmentIndonesia extends Fragment {
                         //Redirect
                         Intent intent = new Intent(getActivity(), MerchantDetailActivity.class);
                         AppCache.selectedMerchantInfoDTO = tmp;
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, REQUEST_VIEW_MERCHANT_DETAIL);
                     }
                 });
 
@@ -1214,7 +1214,7 @@ public class HomeFragmentIndonesia extends Fragment {
                         //Redirect
                         Intent intent = new Intent(getActivity(), MerchantDetailActivity.class);
                         AppCache.selectedMerchantInfoDTO = tmp;
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, REQUEST_VIEW_MERCHANT_DETAIL);
 
                     }
                 });
@@ -2219,11 +2219,11 @@ public class HomeFragmentIndonesia extends Fragment {
                             strPaymentMethod = MssViewControlManager.Payment_Type.paymentTypeMssPay;
 
                             if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                // The result comes back with request code 888, which the
+                                // The result comes back under REQUEST_CAMERA_PERMISSION, which the
                                 // permission callback must match to continue the payment.
                                 requestPermissions(new String[]{Manifest
                                         .permission
-                                        .CAMERA}, 888);
+                                        .CAMERA}, REQUEST_CAMERA_PERMISSION);
                             } else {
 
                                 // forSupportFragment routes the scan result to this fragment
@@ -2712,9 +2712,9 @@ public class HomeFragmentIndonesia extends Fragment {
                     Intent intent = new Intent(getContext(), WalletOtpValidateActivity.class);
                     intent.putExtra(WalletOtpValidateActivity.INTENT_PARAMS_OTP_MODEL, gson.toJson(sSOtpModelVO));
                     intent.putExtra(WalletOtpValidateActivity.INTENT_PARAMS_FROM_WHERE, Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_HOME_FRAGMENT);
-                    // Request codes 333, 444 and 777 tell apart the results of the payment, OTP
-                    // and top-up screens.
-                    startActivityForResult(intent, 444);
+                    // REQUEST_MAKE_PAYMENT, REQUEST_LOGIN_OTP_VALIDATE and REQUEST_WALLET_TOPUP tell
+                    // apart the results of the payment, OTP and top-up screens.
+                    startActivityForResult(intent, REQUEST_LOGIN_OTP_VALIDATE);
                 }
 
                 @Override
@@ -2735,7 +2735,7 @@ public class HomeFragmentIndonesia extends Fragment {
                             progressDialog.dismiss();
                         }
                         isWalletTopUp = false;
-                        startActivityForResult(new Intent(getActivity(), WalletTopUpActivity.class), 777);
+                        startActivityForResult(new Intent(getActivity(), WalletTopUpActivity.class), REQUEST_WALLET_TOPUP);
                     } else {
                         if (isMssPayCardClicked) {
                             isMssPayCardClicked = false;
@@ -2816,7 +2816,7 @@ public class HomeFragmentIndonesia extends Fragment {
                     Intent intent = new Intent(getActivity(), MakePaymentTransactionActivity.class);
                     intent.putExtra(MakePaymentTransactionActivity.INTENT_PARAMS_OUTLET_INFO, gson.toJson(merchantInfoViaQrCodeDTO));
                     intent.putExtra(MakePaymentTransactionActivity.INTENT_PARAMS_PAYMENT_TYPE, Constants.PAYMENT_TYPE_CASH_POINT_PAYMENT);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, REQUEST_MAKE_PAYMENT);
                 } else {
                     if (TabHostActivity.currentTab == TabHostActivity.TabType.HOME_TAB || TabHostActivity.currentTabIndo == TabHostActivity.TabTypeIndonesia.HOME_TAB_ID) {
                         if (Util.isOnline(mActivity)) {
@@ -2897,7 +2897,7 @@ public class HomeFragmentIndonesia extends Fragment {
                         i.putExtra(MakePaymentTransactionActivity.INTENT_PARAMS_BARCODE_DATA, barcodeData);
                         i.putExtra(MakePaymentTransactionActivity.INTENT_PARAMS_PAYMENT_TYPE, Constants.PAYMENT_TYPE_MSS_PAY);
                         i.putExtra(MakePaymentTransactionActivity.INTENT_PARAMS_WALLET_CARD_ID, cardId);
-                        startActivityForResult(i, 666);
+                        startActivityForResult(i, REQUEST_MSS_PAY);
                     } else {
                         //Prompt error message that QR code is invalid
                         if(TabHostActivity.currentTab == TabHostActivity.TabType.HOME_TAB || TabHostActivity.currentTabIndo == TabHostActivity.TabTypeIndonesia.HOME_TAB_ID)
@@ -3320,9 +3320,9 @@ public class HomeFragmentIndonesia extends Fragment {
                         // branches or it only moves the highlight.
                         if (lblGetRewardTitle.getText().toString().equals(getString(R.string.home_fragment_merchant_category_reload_voucher))) {
                             Intent mobileReload = new Intent(getActivity(), ReloadTypeActivity.class);
-                            // Started for a result with request code 102, while the highlighted
+                            // Started for a result with REQUEST_PURCHASE_PRODUCT, while the highlighted
                             // icon's handler below uses a plain start.
-                            startActivityForResult(mobileReload, 102);
+                            startActivityForResult(mobileReload, REQUEST_PURCHASE_PRODUCT);
                         } else if (lblGetRewardTitle.getText().toString().equals(getString(R.string.home_fragment_merchant_category_bill_payment))) {
                             // The dialog is not cancelable, so it stays until the bill payment
                             // path dismisses it.
@@ -3647,9 +3647,9 @@ public class HomeFragmentIndonesia extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     strPaymentMethod = MssViewControlManager.Payment_Type.paymentTypeCashPoint;
                     if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        // Request code 888 marks this camera request. The scan is not started
+                        // REQUEST_CAMERA_PERMISSION marks this camera request. The scan is not started
                         // here; it stays unstarted until permission is granted.
-                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 888);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                         return;
                     } else {
                         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(HomeFragmentIndonesia.this);
@@ -3682,7 +3682,7 @@ public class HomeFragmentIndonesia extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     strPaymentMethod = MssViewControlManager.Payment_Type.paymentTypeCashPoint;
                     if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 888);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                         return;
                     } else {
                         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(HomeFragmentIndonesia.this);
@@ -3777,7 +3777,7 @@ public class HomeFragmentIndonesia extends Fragment {
                             // Once the SDK is set up, a wallet login takes the normal init, unless
                             // the phone is rooted. Without a wallet login, a cached wallet id
                             // starts auto-login. With no id, the user goes to wallet registration,
-                            // whose result comes back under request code 555.
+                            // whose result comes back under REQUEST_REGISTER_WALLET.
                             if (AppCache.isWalletLogin()) {
                                 if (!AppCache.getBoolean("ROOTED_PHONE_PREF")) {
                                     initSdkNormal();
@@ -3806,7 +3806,7 @@ public class HomeFragmentIndonesia extends Fragment {
 
                                     Intent intent = new Intent(getActivity(), WalletRegistrationActivity.class);
                                     intent.putExtra(WalletRegistrationActivity.INTENT_PARAMS_FROM_WHERE, Constants.WALLET_REGISTER_FROM_HOME_FRAGMENT);
-                                    startActivityForResult(intent, 555);
+                                    startActivityForResult(intent, REQUEST_REGISTER_WALLET);
                                 }
                             }
                         }
@@ -4013,8 +4013,8 @@ public class HomeFragmentIndonesia extends Fragment {
             makePaymentByMssPayLayout.setEnabled(true);
             Intent intent = new Intent(getActivity(), WalletRegistrationActivity.class);
             intent.putExtra(WalletRegistrationActivity.INTENT_PARAMS_FROM_WHERE, Constants.WALLET_REGISTER_FROM_HOME_FRAGMENT);
-            // 555 is the request code used for every wallet-registration launch in this class.
-            startActivityForResult(intent, 555);
+            // REQUEST_REGISTER_WALLET is the request code used for every wallet-registration launch.
+            startActivityForResult(intent, REQUEST_REGISTER_WALLET);
         }
     }
 
@@ -4041,8 +4041,8 @@ public class HomeFragmentIndonesia extends Fragment {
     }
 
     /**
-     * Top-up entry. Rooted phones get an alert, logged-in wallets open top-up with request code
-     * 777, and all others auto-login first.
+     * Top-up entry. Rooted phones get an alert, logged-in wallets open top-up with
+     * REQUEST_WALLET_TOPUP, and all others auto-login first.
      */
     private void performMssPayTopUp() {
         if(AppCache.getBoolean("ROOTED_PHONE_PREF")) {
@@ -4051,7 +4051,7 @@ public class HomeFragmentIndonesia extends Fragment {
         else {
             if (AppCache.isWalletLogin()) {
                 Intent intent = new Intent(getActivity(), WalletTopUpActivity.class);
-                startActivityForResult(intent, 777);
+                startActivityForResult(intent, REQUEST_WALLET_TOPUP);
             }
             else {
                 if(progressDialog != null) {
@@ -4125,7 +4125,7 @@ public class HomeFragmentIndonesia extends Fragment {
                         } else {
                             Intent intent = new Intent(getActivity(), WalletRegistrationActivity.class);
                             intent.putExtra(WalletRegistrationActivity.INTENT_PARAMS_FROM_WHERE, Constants.WALLET_REGISTER_FROM_HOME_FRAGMENT);
-                            startActivityForResult(intent, 555);
+                            startActivityForResult(intent, REQUEST_REGISTER_WALLET);
                         }
                     }
                 }
@@ -4153,7 +4153,7 @@ public class HomeFragmentIndonesia extends Fragment {
                             } else {
                                 Intent intent = new Intent(getActivity(), WalletRegistrationActivity.class);
                                 intent.putExtra(WalletRegistrationActivity.INTENT_PARAMS_FROM_WHERE, Constants.WALLET_REGISTER_FROM_HOME_FRAGMENT);
-                                startActivityForResult(intent, 555);
+                                startActivityForResult(intent, REQUEST_REGISTER_WALLET);
                             }
                         }
                     }
@@ -4247,14 +4247,14 @@ public class HomeFragmentIndonesia extends Fragment {
                 favouriteBillPaymentList.clear();
                 ArrayList<FavouriteBillPaymentDTO> list = new ArrayList<>();
                 // A non-empty favourites list opens the favourites screen; otherwise the full bill
-                // list opens. Both use request code 100.
+                // list opens. Both use REQUEST_CREATE_NEW_BILL_PAYMENT.
                 if(data.resources != null && data.resources.size() > 0) {
                     if(progressDialog != null) {
                         if(TabHostActivity.currentTab == TabHostActivity.TabType.HOME_TAB || TabHostActivity.currentTabIndo == TabHostActivity.TabTypeIndonesia.HOME_TAB_ID)
                             progressDialog.dismiss();
                     }
                     Intent intent = new Intent(getActivity(), FavouriteBillPaymentActivity.class);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, REQUEST_CREATE_NEW_BILL_PAYMENT);
                 }
                 else {
                     if(progressDialog != null) {
@@ -4262,7 +4262,7 @@ public class HomeFragmentIndonesia extends Fragment {
                             progressDialog.dismiss();
                     }
                     Intent intent = new Intent(getActivity(), BillPaymentListActivity.class);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, REQUEST_CREATE_NEW_BILL_PAYMENT);
                 }
 
                 // Group favourites by product
