@@ -800,7 +800,7 @@ public class HomeFragment extends Fragment {
                 // shouldShowRequestPermissionRationale is false once the user has chosen not to be
                 // asked again. Only then is the info alert shown, and only while the home tab is
                 // current.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         if (TabHostActivity.currentTab == TabHostActivity.TabType.HOME_TAB) {
                             Util.showAlertDialog(getActivity(),
@@ -2149,7 +2149,7 @@ public class HomeFragment extends Fragment {
                                     // When validation returns not validated, nothing follows; the
                                     // dialog is already closed.
                                     if (ssCdcvmVO.isCdcvmValidated()) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             strPaymentMethod = MssViewControlManager.Payment_Type.paymentTypeMssPay;
 
                                             if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA)
@@ -3340,7 +3340,7 @@ public class HomeFragment extends Fragment {
 
                 paymentType = Constants.PAYMENT_TYPE_CASH_OR_CASHPOINT;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     strPaymentMethod = MssViewControlManager.Payment_Type.paymentTypeCashPoint;
 
                     if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA)
@@ -3376,7 +3376,7 @@ public class HomeFragment extends Fragment {
 
                 paymentType = Constants.PAYMENT_TYPE_CASH_OR_CASHPOINT;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     strPaymentMethod = MssViewControlManager.Payment_Type.paymentTypeCashPoint;
 
                     if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA)
@@ -3819,7 +3819,7 @@ public class HomeFragment extends Fragment {
                 ex.printStackTrace();
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -434,7 +434,7 @@ public class HomeFragmentIndonesia extends Fragment {
                     paymentType = -1;
 
                     // Check permission
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // The fragment's own requestPermissions is used so the answer arrives
                             // in this fragment's onRequestPermissionsResult. There,
@@ -588,7 +588,7 @@ public class HomeFragmentIndonesia extends Fragment {
                 integrator.addExtra("PAYMENT_TYPE", strPaymentMethod);
                 integrator.addExtra("IS_MAKE_PAYMENT", true);
                 integrator.initiateScan();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // After a denial, false here means the system will not show the prompt again, so
                 // the user is told instead. The alert shows only while the home tab is current, so
                 // it does not appear over another tab.
@@ -607,7 +607,7 @@ public class HomeFragmentIndonesia extends Fragment {
                 integrator.addExtra("PROMPT_MESSAGE", "");
                 integrator.addExtra("IS_MAKE_PAYMENT", false);
                 integrator.initiateScan();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This uses the same rule as the payment case: it alerts only when no rationale
                 // can be shown and the home tab is current.
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
@@ -4105,7 +4105,7 @@ public class HomeFragmentIndonesia extends Fragment {
 
             // Below API 23 location permission is granted at install time, so only the location
             // mode is checked on that path.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (isLocationServiceOn == 0) {
                     if (TabHostActivity.currentTab == TabHostActivity.TabType.HOME_TAB || TabHostActivity.currentTabIndo == TabHostActivity.TabTypeIndonesia.HOME_TAB_ID)
                         Util.showAlertDialog(getActivity(), getActivity().getString(R.string.alert_dialog_info_title), "Turn On Location Services to allow to determine your location. Please change your Settings.");
