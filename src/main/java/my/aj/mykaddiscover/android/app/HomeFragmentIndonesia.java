@@ -4096,9 +4096,9 @@ public class HomeFragmentIndonesia extends Fragment {
             paymentType = Constants.PAYMENT_TYPE_EWALLET;
             // Stays 0 when the setting cannot be read, so a missing LOCATION_MODE is handled the
             // same as location switched off.
-            int isLocationServiceOn = 0;
+            int locationMode = 0;
             try {
-                isLocationServiceOn = Settings.Secure.getInt(mActivity.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                locationMode = Settings.Secure.getInt(mActivity.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
@@ -4106,7 +4106,7 @@ public class HomeFragmentIndonesia extends Fragment {
             // Below API 23 location permission is granted at install time, so only the location
             // mode is checked on that path.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (isLocationServiceOn == 0) {
+                if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
                     if (TabHostActivity.currentTab == TabHostActivity.TabType.HOME_TAB || TabHostActivity.currentTabIndo == TabHostActivity.TabTypeIndonesia.HOME_TAB_ID)
                         Util.showAlertDialog(getActivity(), getActivity().getString(R.string.alert_dialog_info_title), "Turn On Location Services to allow to determine your location. Please change your Settings.");
                 } else {
@@ -4136,7 +4136,7 @@ public class HomeFragmentIndonesia extends Fragment {
                         ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 111);
                 } else {
-                    if (isLocationServiceOn == 0) {
+                    if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
                         if (TabHostActivity.currentTab == TabHostActivity.TabType.HOME_TAB || TabHostActivity.currentTabIndo == TabHostActivity.TabTypeIndonesia.HOME_TAB_ID)
                             Util.showAlertDialog(getActivity(), getActivity().getString(R.string.alert_dialog_info_title), "Turn On Location Services to allow to determine your location. Please change your Settings.");
                     } else {
