@@ -1676,12 +1676,10 @@ public class HomeFragmentIndonesia extends Fragment {
                         // A null payload returns null without a server call. Otherwise the result
                         // of Util.callPassingPayload against the sync-data endpoint goes straight
                         // back to the SDK.
-                        String authorizationToken = null;
                         if (payloadString != null) {
-                            authorizationToken = Util.callPassingPayload(payloadString, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
-                            return authorizationToken;
+                            return Util.callPassingPayload(payloadString, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
                         }
-                        return authorizationToken;
+                        return null;
                     }
 
                     @Override
@@ -1689,12 +1687,10 @@ public class HomeFragmentIndonesia extends Fragment {
                         // The header value goes in the payload position and the encrypted data in
                         // the URL position of the same helper and sync-data endpoint.
                         Util.log("*** PerformSyncDataNormal : onSubmitCheckStatusRequest : payloadUrl : " + encryptedData);
-                        String authorizationToken = null;
                         if (headerValue != null) {
-                            authorizationToken = Util.callPassingPayload(headerValue, encryptedData, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
-                            return authorizationToken;
+                            return Util.callPassingPayload(headerValue, encryptedData, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
                         }
-                        return authorizationToken;
+                        return null;
                     }
 
                     @Override
@@ -1823,12 +1819,10 @@ public class HomeFragmentIndonesia extends Fragment {
                 @Override
                 public String onSubmitRequest(String payloadString, String payloadUrl) {
                     Util.log("***** PerformInitFirstTime : onSubmitRequest : payloadUrl : " + payloadUrl);
-                    String authorizationToken = null;
                     if (payloadString != null) {
-                        authorizationToken = Util.callPassingPayload(payloadString, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
-                        return authorizationToken;
+                        return Util.callPassingPayload(payloadString, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
                     }
-                    return authorizationToken;
+                    return null;
                 }
 
                 @Override
@@ -1836,8 +1830,7 @@ public class HomeFragmentIndonesia extends Fragment {
                     Util.log("***** PerformInitFirstTime : onError : " + ssError.getMessage() + " | " + ssError.getCode());
 
                     // As with sync, any init error drops cached wallet info.
-                    boolean isHaveWalletInfo = AppCache.isHaveWalletInfo();
-                    if (isHaveWalletInfo) {
+                    if (AppCache.isHaveWalletInfo()) {
                         AppCache.clearWalletInfo();
                     }
 
@@ -1951,12 +1944,10 @@ public class HomeFragmentIndonesia extends Fragment {
                 @Override
                 public String onSubmitRequest(String payloadString, String payloadUrl) {
                     Util.log("***** PerformInit : onSubmitRequest : payloadUrl : " + payloadUrl);
-                    String authorizationToken = null;
                     if (payloadString != null) {
-                        authorizationToken = Util.callPassingPayload(payloadString, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
-                        return authorizationToken;
+                        return Util.callPassingPayload(payloadString, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
                     }
-                    return authorizationToken;
+                    return null;
                 }
 
                 @Override
@@ -2056,9 +2047,7 @@ public class HomeFragmentIndonesia extends Fragment {
                 public String onSubmitRequest(String payload, String url) {
                     Util.log("***** PerformInitNormal : onSubmitRequest : payloadUrl : " + url);
                     if (payload != null) {
-                        String jsonInitResponse =
-                                Util.callPassingPayload(payload, url, Constants.MSS_SERVER_API_ENDPOINT_INIT);
-                        return jsonInitResponse;
+                        return Util.callPassingPayload(payload, url, Constants.MSS_SERVER_API_ENDPOINT_INIT);
                     }
                     return null;
                 }
