@@ -3036,7 +3036,7 @@ public class HomeFragmentIndonesia extends Fragment {
 
                             if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty())
                                 if (walletCardModelVO.getWalletCardList().get(0) != null)
-                                    createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
+                                    createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
 
                             updateUserProfile();
                         }
@@ -3727,7 +3727,7 @@ public class HomeFragmentIndonesia extends Fragment {
                                     final SSWalletCardModelVO walletCardModelVO =
                                             gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
                                     if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null) {
-                                        createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
+                                        createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
                                     }
                                 }
                             }

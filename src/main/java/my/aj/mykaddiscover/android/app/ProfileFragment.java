@@ -67,7 +67,6 @@ import my.com.elnefen.SSMobileWalletSDK.common.NullArgumentException;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkLoginListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSyncDataListener;
-import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSLoginModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
@@ -1126,7 +1125,7 @@ public class ProfileFragment extends Fragment {
 											SSWalletCardModelVO.class);
 									if (walletData.getWalletCardList() != null && !walletData.getWalletCardList().isEmpty() && walletData.getWalletCardList().get(0) != null) {
 										// Create wallet id json body string
-										String cardId = ((SSWalletCardVO) walletData.getWalletCardList().get(0)).getCardId();
+										String cardId = walletData.getWalletCardList().get(0).getCardId();
 										createSaveWalletIdBodyString(cardId);
 									}
 								}
