@@ -1092,11 +1092,11 @@ public class HomeFragmentIndonesia extends Fragment {
 
                         // The merchant is read from the list by index at tap time and handed over
                         // through AppCache.selectedMerchantInfoDTO rather than through the intent.
-                        MerchantInfoDTO tmp = (MerchantInfoDTO) newestMerchantList.get(finalI);
+                        MerchantInfoDTO selectedMerchantInfoDTO = (MerchantInfoDTO) newestMerchantList.get(finalI);
 
                         //Redirect
                         Intent intent = new Intent(getActivity(), MerchantDetailActivity.class);
-                        AppCache.selectedMerchantInfoDTO = tmp;
+                        AppCache.selectedMerchantInfoDTO = selectedMerchantInfoDTO;
                         startActivityForResult(intent, REQUEST_VIEW_MERCHANT_DETAIL);
                     }
                 });
@@ -1209,11 +1209,11 @@ public class HomeFragmentIndonesia extends Fragment {
                         //Disable click
                         limitedTimeCardView.setEnabled(false);
 
-                        MerchantInfoDTO tmp = (MerchantInfoDTO) popularMerchantList.get(finalI);
+                        MerchantInfoDTO selectedMerchantInfoDTO = (MerchantInfoDTO) popularMerchantList.get(finalI);
 
                         //Redirect
                         Intent intent = new Intent(getActivity(), MerchantDetailActivity.class);
-                        AppCache.selectedMerchantInfoDTO = tmp;
+                        AppCache.selectedMerchantInfoDTO = selectedMerchantInfoDTO;
                         startActivityForResult(intent, REQUEST_VIEW_MERCHANT_DETAIL);
 
                     }
@@ -1683,12 +1683,10 @@ public class HomeFragmentIndonesia extends Fragment {
                     }
 
                     @Override
-                    public String onSubmitCheckStatusRequest(String headerValue, String encryptedData) {
-                        // The header value goes in the payload position and the encrypted data in
-                        // the URL position of the same helper and sync-data endpoint.
-                        Util.log("*** PerformSyncDataNormal : onSubmitCheckStatusRequest : payloadUrl : " + encryptedData);
-                        if (headerValue != null) {
-                            return Util.callPassingPayload(headerValue, encryptedData, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
+                    public String onSubmitCheckStatusRequest(String payloadString, String payloadUrl) {
+                        Util.log("*** PerformSyncDataNormal : onSubmitCheckStatusRequest : payloadUrl : " + payloadUrl);
+                        if (payloadString != null) {
+                            return Util.callPassingPayload(payloadString, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
                         }
                         return null;
                     }
@@ -2770,11 +2768,11 @@ public class HomeFragmentIndonesia extends Fragment {
     }
 
     /**
-     * Sends fcmToken to the server. On success the server's non-empty registration_id is stored;
-     * on failure nothing is stored, so the token is sent again at a later login.
+     * Sends the token payload to the server. On success the server's non-empty registration_id is
+     * stored; on failure nothing is stored, so the token is sent again at a later login.
      */
-    private void touch(String fcmToken, final String fcmTokenLocal) {
-        AppApi.touch(fcmToken, new DataHandler<FcmNotificationDTO>(FcmNotificationDTO.class) {
+    private void touch(String payload, final String fcmToken) {
+        AppApi.touch(payload, new DataHandler<FcmNotificationDTO>(FcmNotificationDTO.class) {
             @Override
             public void onSuccess(FcmNotificationDTO fcmNotificationDTO) {
                 Util.log("*** Save fcm token success ***");
@@ -3520,8 +3518,8 @@ public class HomeFragmentIndonesia extends Fragment {
             // only while the matrix is 400 wide.
             bitmap.setPixels(pixels, 0, 400, 0, 0, width, height);
             userQRCode.setImageBitmap(bitmap);
-        } catch (Exception eee) {
-            eee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -3529,14 +3527,14 @@ public class HomeFragmentIndonesia extends Fragment {
      * Builds the JSON body pairing the cached username and wallet id with the given card id; if
      * building fails nothing is sent.
      */
-    private void createSaveWalletIdBodyString(String string) {
+    private void createSaveWalletIdBodyString(String cardId) {
         JSONObject json = new JSONObject();
         try {
             // Adding the key and value to the
             // JSONObject
             json.put("username",  AppCache.getString("USERNAME_NEW_PREF"));
             json.put("wallet_id", AppCache.getString("WALLET_ID_PREF"));
-            json.put("card_id",   string);
+            json.put("card_id",   cardId);
             saveWalletIdCardId(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -4271,10 +4269,10 @@ public class HomeFragmentIndonesia extends Fragment {
                     }
                 }
 
-                for(Map.Entry<Long, ArrayList<FavouriteBillPaymentDTO>> dto : map.entrySet()) {
+                for(Map.Entry<Long, ArrayList<FavouriteBillPaymentDTO>> entry : map.entrySet()) {
                     FavouriteBillPaymentDTO mainFavouriteBillPaymentDTO = new FavouriteBillPaymentDTO();
-                    mainFavouriteBillPaymentDTO.product = map.get(dto.getKey()).get(0).product;
-                    mainFavouriteBillPaymentDTO.sameFavouriteList = map.get(dto.getKey());
+                    mainFavouriteBillPaymentDTO.product = map.get(entry.getKey()).get(0).product;
+                    mainFavouriteBillPaymentDTO.sameFavouriteList = map.get(entry.getKey());
                     favouriteBillPaymentList.add(mainFavouriteBillPaymentDTO);
                 }
             }
