@@ -2837,8 +2837,6 @@ public class HomeFragment extends Fragment {
         ssSpendingDetailVO.setBarcodeData(barcodeData);
         ssSpendingModelVO.setSpendingDetail(ssSpendingDetailVO);
 
-        final String mWalletId = walletId;
-
         try {
             SSMobileWalletSdk.performSpending(mActivity, ssSpendingModelVO, new SSWalletSdkSpendingListener() {
                 @Override
@@ -2882,7 +2880,7 @@ public class HomeFragment extends Fragment {
                     if (payload != null) {
                         return Util.callPassingPayloadSpending(payload, urlEndPoint,
                                 Constants.MSS_SERVER_API_ENDPOINT_SPENDING,
-                                mWalletId,
+                                walletId,
                                 "",
                                 "",
                                 "");
