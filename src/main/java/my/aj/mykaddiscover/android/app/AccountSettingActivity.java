@@ -535,10 +535,10 @@ public class AccountSettingActivity extends SwipeBackActivity {
             String userId = AppCache.getString("WALLET_ID_PREF");
             SSMobileWalletSdk.performLogout(AccountSettingActivity.this, userId, new SSWalletSdkListener() {
                 @Override
-                public String onSubmitRequest(String url, String payLoad) {
-                    Util.log("*** PerformLogout : onSubmitRequest : payloadUrl : " + payLoad);
-                    if (url != null) {
-                        return Util.callPassingPayload(url, payLoad, Constants.MSS_SERVER_API_ENDPOINT_LOGOUT);
+                public String onSubmitRequest(String payload, String payloadUrl) {
+                    Util.log("*** PerformLogout : onSubmitRequest : payloadUrl : " + payloadUrl);
+                    if (payload != null) {
+                        return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_LOGOUT);
                     } else {
                         return null;
                     }
