@@ -161,12 +161,12 @@ public class BillPaymentListActivity extends SwipeBackActivity
 	 * Rounds to the nearest pixel by adding 0.5 before truncating. For example, 15 dp at density
 	 * 1.5 is 22.5, which becomes 23 px.
 	 */
-	public int GetPixelFromDips(float pixels)
+	public int GetPixelFromDips(float dips)
 	{
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 	private void initBillPaymentSubCategoryData()
