@@ -439,12 +439,12 @@ public class BillPaymentDetailActivity extends SwipeBackActivity implements Adap
     }
 
     private void buttonValidating() {
-        String etTxtDuitNow = txtTotalAmount.getText().toString();
+        String strTotalAmount = txtTotalAmount.getText().toString();
         String strAccountNo = txtAccountNo.getText().toString();
 
         // All three of amount, account number and payment method must be non-empty before the
         // button is enabled.
-        if (etTxtDuitNow.equals("") || etTxtDuitNow.length() <= 0 ||
+        if (strTotalAmount.equals("") || strTotalAmount.length() <= 0 ||
                 strAccountNo.equals("") || strAccountNo.length() <= 0 ||
                 strPaymentMethod == null || strPaymentMethod.length() <= 0) {
             btnEnterBillingDetail.setEnabled(false);
