@@ -1724,9 +1724,9 @@ public class BillPaymentSummaryActivity extends AppCompatActivity {
      * there.
      */
     private void performSaveBillAsFavourite(ShopProductsDTO dto) {
-        String tempStr = lblAccountNoValue.getText().toString().trim();
+        String strAccountNo = lblAccountNoValue.getText().toString().trim();
 
-        if ((tempStr.equals("")) || (tempStr.length() == 0)) {
+        if ((strAccountNo.equals("")) || (strAccountNo.length() == 0)) {
             if (active) {
                 if (dto.wisepay_product != null) {
                     if (dto.wisepay_product.target_label.contains("Mobile")) {
@@ -1739,7 +1739,7 @@ public class BillPaymentSummaryActivity extends AppCompatActivity {
                 }
             }
         } else {
-            String tempMobileNumber = tempStr;
+            String tempMobileNumber = strAccountNo;
 
             if (dto.wisepay_product != null) {
                 // For mobile targets only digits are kept and a leading "6" is added when missing,
@@ -1754,8 +1754,7 @@ public class BillPaymentSummaryActivity extends AppCompatActivity {
                 }
             }
 
-            String strAccountNo = tempMobileNumber;
-            createFavouriteBillPaymentBody(strAccountNo, dto);
+            createFavouriteBillPaymentBody(tempMobileNumber, dto);
         }
     }
 
