@@ -250,19 +250,19 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 
 								// The product id comes from the group. All other fields come from
 								// the member in that group.
-								FavouriteBillPaymentDTO favouriteBillPaymentDTO1 = favouriteBillPaymentList.get(favouriteBillPaymentListPosition);
-								FavouriteBillPaymentDTO favouriteBillPaymentDTO2 = favouriteBillPaymentList.get(favouriteBillPaymentListPosition).sameFavouriteList.get(sameFavouriteListPosition);
+								FavouriteBillPaymentDTO favouriteGroup = favouriteBillPaymentList.get(favouriteBillPaymentListPosition);
+								FavouriteBillPaymentDTO favouriteAccount = favouriteBillPaymentList.get(favouriteBillPaymentListPosition).sameFavouriteList.get(sameFavouriteListPosition);
 								Intent intent = new Intent(context, MakeBillPaymentActivity.class);
-								intent.putExtra("billProductId", favouriteBillPaymentDTO1.product);
-								intent.putExtra("billPorductName", favouriteBillPaymentDTO2.productName);
-								intent.putExtra("billAccNo", favouriteBillPaymentDTO2.account_number);
-								intent.putExtra("minValue",favouriteBillPaymentDTO2.minValue);
-								intent.putExtra("maxValue",favouriteBillPaymentDTO2.maxValue);
-								intent.putExtra("termsAndConditions", favouriteBillPaymentDTO2.terms);
-								intent.putExtra("productType", favouriteBillPaymentDTO2.productType);
-								intent.putExtra("billMid", favouriteBillPaymentDTO2.fasspayMid);
+								intent.putExtra("billProductId", favouriteGroup.product);
+								intent.putExtra("billPorductName", favouriteAccount.productName);
+								intent.putExtra("billAccNo", favouriteAccount.account_number);
+								intent.putExtra("minValue",favouriteAccount.minValue);
+								intent.putExtra("maxValue",favouriteAccount.maxValue);
+								intent.putExtra("termsAndConditions", favouriteAccount.terms);
+								intent.putExtra("productType", favouriteAccount.productType);
+								intent.putExtra("billMid", favouriteAccount.fasspayMid);
 								// The terms are sent under two keys.
-								intent.putExtra("TnC_Content", favouriteBillPaymentDTO2.terms);
+								intent.putExtra("TnC_Content", favouriteAccount.terms);
 								startActivityForResult(intent, REQUEST_PAY_PAYMENT);
 							}
 						});
@@ -271,7 +271,7 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 							@Override
 							public void onClick(View v) {
 								rowTrashIcon.setEnabled(false);
-								FavouriteBillPaymentDTO favouriteBillPaymentDTO1 = favouriteBillPaymentList.get(favouriteBillPaymentListPosition).sameFavouriteList.get(sameFavouriteListPosition);
+								FavouriteBillPaymentDTO favouriteAccount = favouriteBillPaymentList.get(favouriteBillPaymentListPosition).sameFavouriteList.get(sameFavouriteListPosition);
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 								alertDialog.setTitle(getString(R.string.alert_dialog_info_title));
 								alertDialog.setCancelable(false);
@@ -286,7 +286,7 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 										// why the failure handler dismisses it without a null
 										// check.
 										progressDialog = ProgressDialog.show(context, "", getString(R.string.alert_dialog_progress_dialog_message), true, false);
-										removeFavouriteProductAccount(favouriteBillPaymentDTO1.id, favouriteBillPaymentListPosition, sameFavouriteListPosition);
+										removeFavouriteProductAccount(favouriteAccount.id, favouriteBillPaymentListPosition, sameFavouriteListPosition);
 									}
 								});
 								alertDialog.setNegativeButton(getString(R.string.alert_dialog_cancel_text), new DialogInterface.OnClickListener() {
@@ -314,12 +314,12 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 					billPaymentCategoryList.clear();
 					count = 0;
 					// count is reset here so a new round of fetches tallies from zero.
-					for (ShopCategoryDTO shopCategoryDTO1 : shopCategoryDTO.resources) {
-						billPaymentCategoryList.add(shopCategoryDTO1);
+					for (ShopCategoryDTO category : shopCategoryDTO.resources) {
+						billPaymentCategoryList.add(category);
 					}
 
-					for (ShopCategoryDTO shopCategoryDTO2 : billPaymentCategoryList) {
-						retrievePaymentCategoryProducts(shopCategoryDTO2.id);
+					for (ShopCategoryDTO category : billPaymentCategoryList) {
+						retrievePaymentCategoryProducts(category.id);
 					}
 				}
 			}
@@ -342,8 +342,8 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(ShopProductsDTO shopProductsDTO) {
 				if (shopProductsDTO.resources != null && shopProductsDTO.resources.size() > 0) {
-					for (ShopProductsDTO shopProductsDTO1 : shopProductsDTO.resources) {
-						paymentCategoryProductList.add(shopProductsDTO1);
+					for (ShopProductsDTO product : shopProductsDTO.resources) {
+						paymentCategoryProductList.add(product);
 					}
 
 					retrieveFavouriteBillPayment();
@@ -434,15 +434,15 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 				// Group the favourites by product, keeping the order they arrived in
 				Map<Long,ArrayList<FavouriteBillPaymentDTO>> map = new LinkedHashMap<>();
 				if (tempList.size() > 0) {
-					for (FavouriteBillPaymentDTO favouriteBillPaymentDTO1 : tempList) {
-						if (map.containsKey(favouriteBillPaymentDTO1.product)) {
-							favouriteBillPaymentDTO1.sameFavouriteList = map.get(favouriteBillPaymentDTO1.product);
-							favouriteBillPaymentDTO1.sameFavouriteList.add(favouriteBillPaymentDTO1);
+					for (FavouriteBillPaymentDTO favourite : tempList) {
+						if (map.containsKey(favourite.product)) {
+							favourite.sameFavouriteList = map.get(favourite.product);
+							favourite.sameFavouriteList.add(favourite);
 						} else {
 							ArrayList<FavouriteBillPaymentDTO> list = new ArrayList<>();
-							list.add(favouriteBillPaymentDTO1);
-							favouriteBillPaymentDTO1.sameFavouriteList = list;
-							map.put(favouriteBillPaymentDTO1.product, favouriteBillPaymentDTO1.sameFavouriteList);
+							list.add(favourite);
+							favourite.sameFavouriteList = list;
+							map.put(favourite.product, favourite.sameFavouriteList);
 						}
 					}
 				}
@@ -455,10 +455,10 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 					isListUpdated = true;
 					// Each row object takes the product of its first member and shares the group
 					// list with the map.
-					FavouriteBillPaymentDTO favouriteBillPaymentDTO1 = new FavouriteBillPaymentDTO();
-					favouriteBillPaymentDTO1.product = map.get(entry.getKey()).get(0).product;
-					favouriteBillPaymentDTO1.sameFavouriteList = map.get(entry.getKey());
-					favouriteBillPaymentList.add(favouriteBillPaymentDTO1);
+					FavouriteBillPaymentDTO favouriteGroup = new FavouriteBillPaymentDTO();
+					favouriteGroup.product = map.get(entry.getKey()).get(0).product;
+					favouriteGroup.sameFavouriteList = map.get(entry.getKey());
+					favouriteBillPaymentList.add(favouriteGroup);
 				}
 
 				if (isListUpdated) {
