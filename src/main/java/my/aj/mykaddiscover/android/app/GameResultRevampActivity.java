@@ -201,10 +201,10 @@ public class GameResultRevampActivity extends AppCompatActivity
 
     private void routeToLanding()
     {
-        Intent r = new Intent(this, TabHostActivity.class);
-        r.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        r.putExtra(Constants.INTENT_MSS_APP_TAB_TYPE, TabHostActivity.TabType.HOME_TAB);
-        startActivity(r);
+        Intent landingIntent = new Intent(this, TabHostActivity.class);
+        landingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        landingIntent.putExtra(Constants.INTENT_MSS_APP_TAB_TYPE, TabHostActivity.TabType.HOME_TAB);
+        startActivity(landingIntent);
     }
 
     private void takeScreenshot()
