@@ -155,23 +155,23 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
             public void onFocusChange(View view, boolean b) {
                 ColorStateList colorStateList = ColorStateList.valueOf(getResources().getColor(R.color.my_primary_color));
                 ColorStateList lightGrayColorStateList = ColorStateList.valueOf(getResources().getColor(R.color.colorLightGray));
-                Drawable drawableUsername = DrawableCompat.wrap(getResources().getDrawable(R.drawable.icon_globe_gray));
+                Drawable drawableGlob = DrawableCompat.wrap(getResources().getDrawable(R.drawable.icon_globe_gray));
 
                 if (!b) {
                     if (!txtCountrySelection.getText().toString().equals("")) {
                         ViewCompat.setBackgroundTintList(txtCountrySelection, colorStateList);
-                        DrawableCompat.setTint(drawableUsername, getResources().getColor(R.color.my_primary_color));
+                        DrawableCompat.setTint(drawableGlob, getResources().getColor(R.color.my_primary_color));
                         bottomDividerLoginCountry.setBackgroundColor(getResources().getColor(R.color.my_primary_color));
                     } else {
                         ViewCompat.setBackgroundTintList(txtCountrySelection, lightGrayColorStateList);
-                        DrawableCompat.setTint(drawableUsername, getResources().getColor(R.color.colorLightGray));
+                        DrawableCompat.setTint(drawableGlob, getResources().getColor(R.color.colorLightGray));
                         bottomDividerLoginCountry.setBackgroundColor(getResources().getColor(R.color.colorLightGray));
                     }
-                    txtCountrySelection.setCompoundDrawablesWithIntrinsicBounds(drawableUsername, null, null, null);
+                    txtCountrySelection.setCompoundDrawablesWithIntrinsicBounds(drawableGlob, null, null, null);
                 } else if (txtCountrySelection.hasFocus()) {
                     ViewCompat.setBackgroundTintList(txtCountrySelection, colorStateList);
-                    DrawableCompat.setTint(drawableUsername, getResources().getColor(R.color.my_primary_color));
-                    txtCountrySelection.setCompoundDrawablesWithIntrinsicBounds(drawableUsername, null, null, null);
+                    DrawableCompat.setTint(drawableGlob, getResources().getColor(R.color.my_primary_color));
+                    txtCountrySelection.setCompoundDrawablesWithIntrinsicBounds(drawableGlob, null, null, null);
                     bottomDividerLoginCountry.setBackgroundColor(getResources().getColor(R.color.my_primary_color));
                 }
             }
