@@ -53,7 +53,6 @@ import my.com.elnefen.SSMobileWalletSDK.SSMobileWalletSdk;
 import my.com.elnefen.SSMobileWalletSDK.common.NullArgumentException;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
 import my.com.elnefen.SSMobileWalletSDK.vo.SSConfigVO;
-import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
 
@@ -779,7 +778,7 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                                     SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
                                     if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
                                         if (saveAll.getWalletCardList().get(0) != null) {
-                                            createSaveWalletIdBodyString(((SSWalletCardVO) saveAll.getWalletCardList().get(0)).getCardId());
+                                            createSaveWalletIdBodyString(saveAll.getWalletCardList().get(0).getCardId());
                                         }
                                     }
                                 }
@@ -826,7 +825,7 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                                     SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
                                     if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
                                         if (saveAll.getWalletCardList().get(0) != null) {
-                                            createSaveWalletIdBodyString(((SSWalletCardVO) saveAll.getWalletCardList().get(0)).getCardId());
+                                            createSaveWalletIdBodyString(saveAll.getWalletCardList().get(0).getCardId());
                                         }
                                     }
                                 }
@@ -859,7 +858,7 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                                 SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
                                 if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
                                     if (saveAll.getWalletCardList().get(0) != null) {
-                                        createSaveWalletIdBodyString(((SSWalletCardVO) saveAll.getWalletCardList().get(0)).getCardId());
+                                        createSaveWalletIdBodyString(saveAll.getWalletCardList().get(0).getCardId());
                                     }
                                 }
                             }
