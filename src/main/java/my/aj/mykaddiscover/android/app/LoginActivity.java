@@ -84,7 +84,6 @@ import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkLoginListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkSyncDataListener;
 import my.com.elnefen.SSMobileWalletSDK.vo.SSConfigVO;
-import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSLoginModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
@@ -1092,7 +1091,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                   String memberMSSInfoString = AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF");
                   SSWalletCardModelVO walletCardModelVO = gson.fromJson(memberMSSInfoString, SSWalletCardModelVO.class);
                   if(walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null){
-                    createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
+                    createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
                   }
                 }
               }
@@ -1143,7 +1142,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                   String memberMSSInfoString = AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF");
                   SSWalletCardModelVO walletCardModelVO = gson.fromJson(memberMSSInfoString, SSWalletCardModelVO.class);
                   if(walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null){
-                    createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
+                    createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
                   }
                 }
               }
@@ -1178,7 +1177,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 String memberMSSInfoString = AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF");
                 SSWalletCardModelVO walletCardModelVO = gson.fromJson(memberMSSInfoString, SSWalletCardModelVO.class);
                 if(walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty() && walletCardModelVO.getWalletCardList().get(0) != null){
-                  createSaveWalletIdBodyString(((SSWalletCardVO) walletCardModelVO.getWalletCardList().get(0)).getCardId());
+                  createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
                 }
               }
             }
