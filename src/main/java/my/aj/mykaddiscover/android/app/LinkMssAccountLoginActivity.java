@@ -775,10 +775,10 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                                 }
                             } else {
                                 if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
-                                    SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
-                                    if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
-                                        if (saveAll.getWalletCardList().get(0) != null) {
-                                            createSaveWalletIdBodyString(saveAll.getWalletCardList().get(0).getCardId());
+                                    SSWalletCardModelVO walletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
+                                    if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty()) {
+                                        if (walletCardModelVO.getWalletCardList().get(0) != null) {
+                                            createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
                                         }
                                     }
                                 }
@@ -822,10 +822,10 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                                 }
                             } else {
                                 if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
-                                    SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
-                                    if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
-                                        if (saveAll.getWalletCardList().get(0) != null) {
-                                            createSaveWalletIdBodyString(saveAll.getWalletCardList().get(0).getCardId());
+                                    SSWalletCardModelVO walletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
+                                    if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty()) {
+                                        if (walletCardModelVO.getWalletCardList().get(0) != null) {
+                                            createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
                                         }
                                     }
                                 }
@@ -855,10 +855,10 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                             }
                         } else {
                             if (AppCache.isHaveWalletID() && AppCache.isHaveWalletInfo()) {
-                                SSWalletCardModelVO saveAll = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
-                                if (saveAll.getWalletCardList() != null && !saveAll.getWalletCardList().isEmpty()) {
-                                    if (saveAll.getWalletCardList().get(0) != null) {
-                                        createSaveWalletIdBodyString(saveAll.getWalletCardList().get(0).getCardId());
+                                SSWalletCardModelVO walletCardModelVO = gson.fromJson(AppCache.getString("MEMBER_MSS_WALLET_JSON_PREF"), SSWalletCardModelVO.class);
+                                if (walletCardModelVO.getWalletCardList() != null && !walletCardModelVO.getWalletCardList().isEmpty()) {
+                                    if (walletCardModelVO.getWalletCardList().get(0) != null) {
+                                        createSaveWalletIdBodyString(walletCardModelVO.getWalletCardList().get(0).getCardId());
                                     }
                                 }
                             }
