@@ -681,7 +681,7 @@ public class LinkMssAccountLoginActivity extends AppCompatActivity implements Go
                 }
 
                 @Override
-                public String onSubmitRequest(String callbackId, String initVector) {
+                public String onSubmitRequest(String payload, String payloadUrl) {
                     return null;
                 }
             });
