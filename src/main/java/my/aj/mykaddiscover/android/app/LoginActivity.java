@@ -789,11 +789,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         }else if (txtCountrySelection.equals("") || txtCountrySelection.length() == 0){
           if (isContextActive){
             if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
-              AlertDialog.Builder builderPassoword = new AlertDialog.Builder(context);
-              builderPassoword.setCancelable(false);
-              builderPassoword.setTitle("Informasi");
-              builderPassoword.setMessage("Negara tidak boleh kosong");
-              builderPassoword.setPositiveButton(
+              AlertDialog.Builder builderCountry = new AlertDialog.Builder(context);
+              builderCountry.setCancelable(false);
+              builderCountry.setTitle("Informasi");
+              builderCountry.setMessage("Negara tidak boleh kosong");
+              builderCountry.setPositiveButton(
                 getString(R.string.alert_dialog_ok_text),
                 new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
@@ -801,13 +801,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     dialog.dismiss();
                   }
                 });
-              builderPassoword.show();
+              builderCountry.show();
             }else {
-              AlertDialog.Builder builderPassoword = new AlertDialog.Builder(context);
-              builderPassoword.setCancelable(false);
-              builderPassoword.setTitle("Info");
-              builderPassoword.setMessage("Country cannot be empty");
-              builderPassoword.setPositiveButton(
+              AlertDialog.Builder builderCountry = new AlertDialog.Builder(context);
+              builderCountry.setCancelable(false);
+              builderCountry.setTitle("Info");
+              builderCountry.setMessage("Country cannot be empty");
+              builderCountry.setPositiveButton(
                 getString(R.string.alert_dialog_ok_text),
                 new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
@@ -815,7 +815,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     dialog.dismiss();
                   }
                 });
-              builderPassoword.show();
+              builderCountry.show();
             }
           }
         }else {
