@@ -1067,24 +1067,24 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
                 SSMobileWalletSdk.performSyncData(this, AppCache.getString("WALLET_ID_PREF"), new SSWalletSdkSyncDataListener() {
 
                     @Override
-                    public String onSubmitRequest(String webUrl, String url)
+                    public String onSubmitRequest(String payload, String payloadUrl)
                     {
-                        Util.log("*** PerformSyncDataNormal : onSubmitRequest : payloadUrl : " + url);
+                        Util.log("*** PerformSyncDataNormal : onSubmitRequest : payloadUrl : " + payloadUrl);
 
-                        // A null webUrl returns null to the SDK instead of calling the server.
-                        if(webUrl != null)
-                            return Util.callPassingPayload(webUrl, url, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
+                        // A null payload returns null to the SDK instead of calling the server.
+                        if(payload != null)
+                            return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
 
                         return null;
                     }
 
                     @Override
-                    public String onSubmitCheckStatusRequest(String webUrl, String url)
+                    public String onSubmitCheckStatusRequest(String payload, String payloadUrl)
                     {
-                        Util.log("*** PerformSyncDataNormal : onSubmitCheckStatusRequest : payloadUrl : " + url);
+                        Util.log("*** PerformSyncDataNormal : onSubmitCheckStatusRequest : payloadUrl : " + payloadUrl);
 
-                        if(webUrl != null)
-                            return Util.callPassingPayload(webUrl, url, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
+                        if(payload != null)
+                            return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
 
                         return null;
                     }
@@ -1300,11 +1300,11 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
         try {
             SSMobileWalletSdk.performLogin(this, ssLoginModelVO, new SSWalletSdkLoginListener() {
                 @Override
-                public String onSubmitRequest(String webUrl, String payLoadParams) {
-                    Util.log("*** PerformLogin : onSubmitRequest : payloadUrl : " + payLoadParams);
+                public String onSubmitRequest(String payload, String payloadUrl) {
+                    Util.log("*** PerformLogin : onSubmitRequest : payloadUrl : " + payloadUrl);
 
-                    if(webUrl != null)
-                        return Util.callPassingPayload(webUrl, payLoadParams, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+                    if(payload != null)
+                        return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
 
                     return null;
                 }
@@ -1389,13 +1389,13 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
         try {
             SSMobileWalletSdk.performInAppPurchase(this, ssSpendingModelVO, new SSWalletSdkListener() {
                 @Override
-                public String onSubmitRequest(String webUrl, String payLoadParams) {
-                    Util.log("InAppPurchase: onSubmitRequest :: " + payLoadParams);
+                public String onSubmitRequest(String payload, String payloadUrl) {
+                    Util.log("InAppPurchase: onSubmitRequest :: " + payloadUrl);
 
-                    // A null webUrl returns null to the SDK instead of calling the purchase
+                    // A null payload returns null to the SDK instead of calling the purchase
                     // endpoint.
-                    if (webUrl != null)
-                        return Util.callPassingPayloadInAppPurchase(Constants.MSS_SERVER_API_ENDPOINT_IN_APP_PURCHASE, webUrl, payLoadParams, productAmount, msisdn, serviceType, billProductId, transactionType, AppCache.getString("WALLET_ID_PREF"), mid);
+                    if (payload != null)
+                        return Util.callPassingPayloadInAppPurchase(Constants.MSS_SERVER_API_ENDPOINT_IN_APP_PURCHASE, payload, payloadUrl, productAmount, msisdn, serviceType, billProductId, transactionType, AppCache.getString("WALLET_ID_PREF"), mid);
 
                     return null;
                 }
