@@ -284,8 +284,7 @@ public class MakeBillPaymentActivity extends SwipeBackActivity
                         txtBillPaymentAmount.setText(afterEditTxt);
                         // After setText the cursor would jump to the start, so it is put back at
                         // the end of the trimmed text.
-                        int pos = txtBillPaymentAmount.getText().length();
-                        txtBillPaymentAmount.setSelection(pos);
+                        txtBillPaymentAmount.setSelection(txtBillPaymentAmount.getText().length());
                     }
                 }
                 else
