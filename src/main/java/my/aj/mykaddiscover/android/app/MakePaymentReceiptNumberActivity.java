@@ -440,21 +440,21 @@ public class MakePaymentReceiptNumberActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(context, "", getString(R.string.alert_dialog_progress_dialog_message), true,false);
 
         // Create the JSON body
-        JSONObject body1 = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
             // JSONObject.NULL keeps the "spender" key in the body with a JSON null. Putting a
             // plain Java null would drop the key instead.
-            body1.put("spender", JSONObject.NULL);
-            body1.put("outlet", outletId);
+            jsonBody.put("spender", JSONObject.NULL);
+            jsonBody.put("outlet", outletId);
             // The amount is sent as the string received from the caller.
-            body1.put("amount", strTotalAmount);
-            body1.put("payment_method", paymentMethod);
+            jsonBody.put("amount", strTotalAmount);
+            jsonBody.put("payment_method", paymentMethod);
             if (txtReceiptNo.getText().toString() != null)
-            body1.put("receipt_no", txtReceiptNo.getText().toString());
+            jsonBody.put("receipt_no", txtReceiptNo.getText().toString());
 
-            Util.log("*** Payment JSON String : " + body1.toString());
+            Util.log("*** Payment JSON String : " + jsonBody.toString());
 
-            makePayment(body1.toString());
+            makePayment(jsonBody.toString());
 
         } catch (JSONException e) {
             // Restores the buttons when the body cannot be built, so the user can try again.
@@ -589,19 +589,19 @@ public class MakePaymentReceiptNumberActivity extends AppCompatActivity {
 
     private void createSpendingCheckBody() {
 
-        JSONObject body1 = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
 
         try {
 
-            body1.put("walletid", AppCache.getString("WALLET_ID_PREF"));
-            body1.put("mid", mid);
+            jsonBody.put("walletid", AppCache.getString("WALLET_ID_PREF"));
+            jsonBody.put("mid", mid);
             // The amount is converted as in performConfirmSpending, so the check carries the
             // same cents as the spending.
-            body1.put("amount", Util.convertRinggitToCent(StringFormatUtil.formatNumber(Double.parseDouble(strTotalAmount) / 100, true)));
-            body1.put("tid", tid);
+            jsonBody.put("amount", Util.convertRinggitToCent(StringFormatUtil.formatNumber(Double.parseDouble(strTotalAmount) / 100, true)));
+            jsonBody.put("tid", tid);
 
 
-            callCheckSpending(body1.toString());
+            callCheckSpending(jsonBody.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
