@@ -152,7 +152,7 @@ public class MakePaymentTransactionActivity extends AppCompatActivity
         layoutDefaultAmount = (LinearLayout) findViewById(R.id.layout_default_amount);
         ImageButton btnBackAmountEntry = (ImageButton) findViewById(R.id.btnBackAmountEntry);
         ImageView imgTopBarImageAmountEntry = (ImageView) findViewById(R.id.imgTopBarImageAmountEntry);
-        final TextView lblStepTwo = (TextView) findViewById(R.id.lblTransactionTopBarTitle);
+        final TextView lblTopBarTitle = (TextView) findViewById(R.id.lblTransactionTopBarTitle);
         ImageView imgFasspayIcon = (ImageView) findViewById(R.id.imgFasspayIcon);
         //------------------------------------------------------------------------------------
 
@@ -207,7 +207,7 @@ public class MakePaymentTransactionActivity extends AppCompatActivity
                 if ((getIntent().getStringExtra(INTENT_PARAMS_PAYMENT_TYPE).equals(Constants.PAYMENT_TYPE_MSS_PAY)))
                 {
                     imgTopBarImageAmountEntry.setVisibility(View.VISIBLE);
-                    lblStepTwo.setVisibility(View.GONE);
+                    lblTopBarTitle.setVisibility(View.GONE);
                     imgFasspayIcon.setVisibility(View.VISIBLE);
 
                     imgTopBarImageAmountEntry.setImageResource(R.drawable.icon_mss_pay);
@@ -215,25 +215,25 @@ public class MakePaymentTransactionActivity extends AppCompatActivity
                 else if (getIntent().getStringExtra(INTENT_PARAMS_PAYMENT_TYPE).equals(Constants.PAYMENT_TYPE_CASH_POINT_PAYMENT))
                 {
                     imgTopBarImageAmountEntry.setVisibility(View.VISIBLE);
-                    lblStepTwo.setVisibility(View.VISIBLE);
+                    lblTopBarTitle.setVisibility(View.VISIBLE);
                     imgFasspayIcon.setVisibility(View.GONE);
 
                     imgTopBarImageAmountEntry.setImageResource(R.drawable.icon_cash_point);
-                    lblStepTwo.setText(MssViewControlManager.Payment_Type.paymentTypeCashPoint.getText());
+                    lblTopBarTitle.setText(MssViewControlManager.Payment_Type.paymentTypeCashPoint.getText());
                 }
                 else if (getIntent().getStringExtra(INTENT_PARAMS_PAYMENT_TYPE).equals(Constants.PAYMENT_TYPE_CASH_CARD_PAYMENT))
                 {
                     imgTopBarImageAmountEntry.setVisibility(View.VISIBLE);
-                    lblStepTwo.setVisibility(View.VISIBLE);
+                    lblTopBarTitle.setVisibility(View.VISIBLE);
                     imgFasspayIcon.setVisibility(View.GONE);
 
                     imgTopBarImageAmountEntry.setImageResource(R.drawable.icon_pink_credit_card);
-                    lblStepTwo.setText(MssViewControlManager.Payment_Type.paymentTypeCashCard.getText());
+                    lblTopBarTitle.setText(MssViewControlManager.Payment_Type.paymentTypeCashCard.getText());
                 }
                 else
                 {
                     imgTopBarImageAmountEntry.setVisibility(View.GONE);
-                    lblStepTwo.setVisibility(View.GONE);
+                    lblTopBarTitle.setVisibility(View.GONE);
                     imgFasspayIcon.setVisibility(View.GONE);
                 }
             }
