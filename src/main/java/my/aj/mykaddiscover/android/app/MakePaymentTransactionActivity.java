@@ -758,16 +758,16 @@ public class MakePaymentTransactionActivity extends AppCompatActivity
             SSMobileWalletSdk.performConfirmSpending(MakePaymentTransactionActivity.this, ssSpendingModelVO, new SSWalletSdkSpendingListener()
             {
                 @Override
-                public String onSubmitRequest(String url, String json)
+                public String onSubmitRequest(String payload, String payloadUrl)
                 {
-                    Util.log("*** PerformConfirmSpending : onSubmitRequest :: " + json);
+                    Util.log("*** PerformConfirmSpending : onSubmitRequest :: " + payloadUrl);
 
                     String response = null;
 
-                    // Forwards the SDK payload with the wallet id, mid, tid and amount. A null url
-                    // returns null to the SDK.
-                    if (url != null)
-                        response = Util.callPassingPayloadSpending(url, json, Constants.MSS_SERVER_API_ENDPOINT_SPENDING, walletId, mid, totalPaymentAmount, tid);
+                    // Forwards the SDK payload with the wallet id, mid, tid and amount. A null
+                    // payload returns null to the SDK.
+                    if (payload != null)
+                        response = Util.callPassingPayloadSpending(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SPENDING, walletId, mid, totalPaymentAmount, tid);
 
                     return response;
                 }
