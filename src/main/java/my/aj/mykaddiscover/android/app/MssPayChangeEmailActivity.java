@@ -263,13 +263,13 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
             try {
                 SSMobileWalletSdk.performUpdateProfile(MssPayChangeEmailActivity.this, sSUpdateProfileModelVO, new SSWalletSdkListener() {
                     @Override
-                    public String onSubmitRequest(String payload, String integrityValue) {
-                        Util.log("*** PerformUpdateProfile : onSubmitRequest :: " + integrityValue);
+                    public String onSubmitRequest(String payload, String payloadUrl) {
+                        Util.log("*** PerformUpdateProfile : onSubmitRequest :: " + payloadUrl);
                         //call api
                         String responseJsonString = null;
 
                         if (payload != null) {
-                            responseJsonString = Util.callPassingPayload(payload, integrityValue, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+                            responseJsonString = Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
                         }
 
                         return responseJsonString;
