@@ -221,14 +221,10 @@ public class MssPayChangeEmailActivity extends SwipeBackActivity {
     }
 
     private boolean isEmailValid(String email) {
-        boolean valid = false;
-
         String EMAIL_REGEX = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
-        valid = matcher.matches();
-
-        return valid;
+        return matcher.matches();
     }
 
     private void performUpdateProfile(){
