@@ -269,12 +269,12 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                     SSMobileWalletSdkEnum.CdcvmTransactionType.CdcvmTransactionTypeChangeMobileNo,
                     new SSWalletSdkCdcvmListener() {
                         @Override
-                        public String onSubmitRequest(String serverPath, String requestPayload) {
+                        public String onSubmitRequest(String payload, String payloadUrl) {
                             return null;
                         }
 
                         @Override
-                        public String onSubmitUpdateCdcvmRequest(String serverPath, String requestPayload) {
+                        public String onSubmitUpdateCdcvmRequest(String payload, String payloadUrl) {
                             return null;
                         }
 
@@ -400,12 +400,12 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                     ssDesignVO,
                     new SSWalletSdkCdcvmListener() {
                         @Override
-                        public String onSubmitRequest(String serverPath, String requestPayload) {
+                        public String onSubmitRequest(String payload, String payloadUrl) {
                             return null;
                         }
 
                         @Override
-                        public String onSubmitUpdateCdcvmRequest(String serverPath, String requestPayload) {
+                        public String onSubmitUpdateCdcvmRequest(String payload, String payloadUrl) {
                             return null;
                         }
 
@@ -550,12 +550,12 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                     ssDesignVO,
                     new SSWalletSdkCdcvmListener() {
                         @Override
-                        public String onSubmitRequest(String serverPath, String requestPayload) {
+                        public String onSubmitRequest(String payload, String payloadUrl) {
                             return null;
                         }
 
                         @Override
-                        public String onSubmitUpdateCdcvmRequest(String serverPath, String requestPayload) {
+                        public String onSubmitUpdateCdcvmRequest(String payload, String payloadUrl) {
                             return null;
                         }
 
@@ -660,11 +660,11 @@ public class MssPayChangeMobileNumberActivity extends SwipeBackActivity {
                     modelVO,
                     new SSWalletSdkChangeMobileNumberListener() {
                         @Override
-                        public String onSubmitRequest(String serverPath, String requestPayload) {
-                            Util.log("*** PerformChangeMobileNumber : onSubmitRequest :: " + requestPayload);
-                            // A null server path yields a null response rather than a call.
-                            if (serverPath != null) {
-                                return Util.callPassingPayload(serverPath, requestPayload, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+                        public String onSubmitRequest(String payload, String payloadUrl) {
+                            Util.log("*** PerformChangeMobileNumber : onSubmitRequest :: " + payloadUrl);
+                            // A null payload yields a null response rather than a call.
+                            if (payload != null) {
+                                return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
                             } else {
                                 return null;
                             }
