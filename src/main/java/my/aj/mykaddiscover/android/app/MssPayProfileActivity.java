@@ -24,7 +24,6 @@ import my.aj.mykaddiscover.android.component.AppImageView;
 import my.aj.mykaddiscover.android.component.CustomFontTextView;
 import my.aj.mykaddiscover.android.utils.AppCache;
 import my.aj.mykaddiscover.android.utils.Constants;
-import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletProfileVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
 
 public class MssPayProfileActivity extends SwipeBackActivity{
@@ -153,13 +152,13 @@ public class MssPayProfileActivity extends SwipeBackActivity{
             }
             // Only the first wallet profile supplies the email and the profile ID.
             if (walletCardModelVO.getUserProfileVO().getWalletProfileList() != null && !walletCardModelVO.getUserProfileVO().getWalletProfileList().isEmpty() && walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0) != null) {
-                if (((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getEmail() != null && ((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getEmail().length() > 0) {
-                    lblMssPayEmailValue.setText(((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getEmail());
+                if (walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0).getEmail() != null && walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0).getEmail().length() > 0) {
+                    lblMssPayEmailValue.setText(walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0).getEmail());
                 }
                 // If the cache has no profile ID, profileId stays null, and null is what the
                 // email-change screen receives.
-                if (((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getProfileId() != null && ((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getProfileId().length() > 0) {
-                    profileId = ((SSWalletProfileVO) walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0)).getProfileId();
+                if (walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0).getProfileId() != null && walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0).getProfileId().length() > 0) {
+                    profileId = walletCardModelVO.getUserProfileVO().getWalletProfileList().get(0).getProfileId();
                 }
             }
             if (AppCache.getString("WALLET_ID_PREF") != null && AppCache.getString("WALLET_ID_PREF").length() > 0) {
