@@ -144,28 +144,28 @@ public class OnlineStoreDetailActivity extends AppCompatActivity implements View
         }
     }
 
-    private void setPointColor(String str1, String str2, TextView textView) {
+    private void setPointColor(String value, String title, TextView textView) {
         SpannableStringBuilder str = new SpannableStringBuilder();
 
-        SpannableString str3= new SpannableString(str1);
+        SpannableString coloredValue= new SpannableString(value);
         // Only the first part, the value and its suffix, takes the primary color. For example, "5%
         // " is colored and the title after it keeps the view's own color.
-        str3.setSpan(new ForegroundColorSpan(getColor (R.color.colorPrimary)), 0, str1.length(), 0);
-        str.append(str3);
+        coloredValue.setSpan(new ForegroundColorSpan(getColor (R.color.colorPrimary)), 0, value.length(), 0);
+        str.append(coloredValue);
 
-        str.append(str2);
+        str.append(title);
         textView.setText(str, TextView.BufferType.SPANNABLE);
     }
 
-    private void setExpendAndCollapseTextView(TextView textView, TextView linearLayout) {
+    private void setExpendAndCollapseTextView(TextView textView, TextView infoTextView) {
         // Each tap flips the detail view between VISIBLE and GONE. The arrow points up while the
         // detail is open and down while it is closed.
-        boolean isVisible = linearLayout.getVisibility() == View.VISIBLE;
+        boolean isVisible = infoTextView.getVisibility() == View.VISIBLE;
         if (isVisible) {
-            linearLayout.setVisibility(View.GONE);
+            infoTextView.setVisibility(View.GONE);
             textView.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_arrow_down, 0);
         } else {
-            linearLayout.setVisibility(View.VISIBLE);
+            infoTextView.setVisibility(View.VISIBLE);
             textView.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_arrow_up, 0);
         }
     }
@@ -184,23 +184,15 @@ public class OnlineStoreDetailActivity extends AppCompatActivity implements View
                     if (data.cp_amount != null && data.cp_amount.length()>0){
                         // A cp_amount of "5" shows as "5% " ahead of the title. A missing value
                         // shows "-% " so the line keeps its shape.
-                        String val1 = data.cp_amount+"% ";
-                        String val2 = getResources().getString(R.string.mss_online_store_detail_cash_point_title);
-                        setPointColor(val1, val2, txtCashPoint);
+                        setPointColor(data.cp_amount+"% ", getResources().getString(R.string.mss_online_store_detail_cash_point_title), txtCashPoint);
                     }else {
-                        String val1 = "-% ";
-                        String val2 = getResources().getString(R.string.mss_online_store_detail_cash_point_title);
-                        setPointColor(val1, val2, txtCashPoint);
+                        setPointColor("-% ", getResources().getString(R.string.mss_online_store_detail_cash_point_title), txtCashPoint);
                     }
 
                     if (data.rp_amount != null && data.rp_amount.length()>0){
-                        String val3 = data.rp_amount+"X ";
-                        String val4 = getString(R.string.mss_online_store_detail_reward_point_title);
-                        setPointColor(val3, val4, txtRewardPoint);
+                        setPointColor(data.rp_amount+"X ", getString(R.string.mss_online_store_detail_reward_point_title), txtRewardPoint);
                     }else {
-                        String val3 = "-X ";
-                        String val4 = getString(R.string.mss_online_store_detail_reward_point_title);
-                        setPointColor(val3, val4, txtRewardPoint);
+                        setPointColor("-X ", getString(R.string.mss_online_store_detail_reward_point_title), txtRewardPoint);
                     }
 
                     if (data.tracked_days != null && data.tracked_days.length()>0){
