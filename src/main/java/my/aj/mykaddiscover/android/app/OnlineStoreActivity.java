@@ -99,7 +99,7 @@ public class OnlineStoreActivity extends AppCompatActivity {
         if (mssOnlineCategoryList != null && mssOnlineCategoryList.size() > 0) {
             productCategoryLayout.removeAllViews();
             for (int col = 0; col < mssOnlineCategoryList.size(); col++) {
-                View cellLayout = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_product_category, null);
+                View cellLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_product_category, null);
                 TextView tvCategoryName = cellLayout.findViewById(R.id.categoryName);
                 final View bottomDividerCategory = cellLayout.findViewById(R.id.bottomDividerCategoryName);
                 RelativeLayout redemptProductCategoryLayout = cellLayout.findViewById(R.id.redemptProductCategoryLayout);

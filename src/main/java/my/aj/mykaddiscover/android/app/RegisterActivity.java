@@ -61,7 +61,6 @@ import my.aj.mykaddiscover.android.utils.AppCache;
 import my.aj.mykaddiscover.android.utils.Constants;
 import my.aj.mykaddiscover.android.utils.PermissionChecker;
 import my.aj.mykaddiscover.android.utils.Util;
-import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
 
 import org.json.JSONException;
@@ -1163,7 +1162,7 @@ public class RegisterActivity extends SwipeBackActivity{
 									{
 										// The save request is not awaited; navigation below
 										// proceeds whatever its outcome.
-										createSaveWalletIdBodyString(((SSWalletCardVO) walletCardResponse.getWalletCardList().get(0)).getCardId());
+										createSaveWalletIdBodyString(walletCardResponse.getWalletCardList().get(0).getCardId());
 									}
 								}
 							}
@@ -1218,7 +1217,7 @@ public class RegisterActivity extends SwipeBackActivity{
 									//Extract the card ID from the wallet information
 									if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().size() > 0 && walletCardResponse.getWalletCardList().get(0) != null)
 									{
-										createSaveWalletIdBodyString(((SSWalletCardVO) walletCardResponse.getWalletCardList().get(0)).getCardId());
+										createSaveWalletIdBodyString(walletCardResponse.getWalletCardList().get(0).getCardId());
 									}
 								}
 							}
@@ -1261,7 +1260,7 @@ public class RegisterActivity extends SwipeBackActivity{
 								//Extract the card ID from the wallet information
 								if(walletCardResponse.getWalletCardList() != null && walletCardResponse.getWalletCardList().size() > 0 && walletCardResponse.getWalletCardList().get(0) != null)
 								{
-									createSaveWalletIdBodyString(((SSWalletCardVO) walletCardResponse.getWalletCardList().get(0)).getCardId());
+									createSaveWalletIdBodyString(walletCardResponse.getWalletCardList().get(0).getCardId());
 								}
 							}
 						}

@@ -238,7 +238,7 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
                     if (arrMyObjects != null && arrMyObjects.size() > 0) {
 
                         //update the MerchantInfoDTO with the lastest rating
-                        MerchantInfoDTO merchantInfoDTO = (MerchantInfoDTO) arrMyObjects.get(0);
+                        MerchantInfoDTO merchantInfoDTO = arrMyObjects.get(0);
                         if (merchantInfoDTO.outlets != null && merchantInfoDTO.outlets.size() > 0) {
                             merchantInfoDTO.outlets.get(0).rating = data.getDoubleExtra("outletRating", 0);
                         }
@@ -359,7 +359,7 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
             if (arrMyObjects != null && arrMyObjects.size() > 0) {
 
                 //update the MerchantInfoDTO with the lastest rating
-                MerchantInfoDTO merchantInfoDTO = (MerchantInfoDTO) arrMyObjects.get(0);
+                MerchantInfoDTO merchantInfoDTO = arrMyObjects.get(0);
                 if (merchantInfoDTO.outlets != null && merchantInfoDTO.outlets.size() > 0) {
                     merchantInfoDTO.outlets.get(0).rating = outletRating;
                 }

@@ -426,7 +426,7 @@ public class ShopOneTimeActivity extends SwipeBackActivity {
                 View bottomSheetView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_bottom_sheet_reload_payment_method, (RelativeLayout) findViewById(R.id.reloadPaymentMethodBottomSheetContainer));
                 Button cancelButton = (Button) bottomSheetView.findViewById(R.id.btnCancelButton);
                 final LinearLayout layoutMssPayContainer = (LinearLayout) bottomSheetView.findViewById(R.id.layoutMssPayContainer);
-                View bottomDividerMssPay = (View) bottomSheetView.findViewById(R.id.bottomDividerMssPay);
+                View bottomDividerMssPay = bottomSheetView.findViewById(R.id.bottomDividerMssPay);
 
                 LinearLayout layoutCashPointContainer = (LinearLayout) bottomSheetView.findViewById(R.id.layoutCashPointContainer);
 

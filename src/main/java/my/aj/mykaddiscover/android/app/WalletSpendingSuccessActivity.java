@@ -108,7 +108,7 @@ public class WalletSpendingSuccessActivity extends AppCompatActivity {
         layoutButtonTransactionDetailContainer = (LinearLayout)findViewById(R.id.layoutButtonTransactionDetailContainer);
 
 
-        View layoutDividerPaymentDetails = (View)findViewById(R.id.layoutDividerPaymentDetails);
+        View layoutDividerPaymentDetails = findViewById(R.id.layoutDividerPaymentDetails);
         TextView lblMssPayBalanceTitle = (TextView)findViewById(R.id.lblMssPayBalanceTitle);
         RelativeLayout layoutTransactionDetailsMiddle2Container = (RelativeLayout)findViewById(R.id.layoutTransactionDetailsMiddle2Container);
         gameButtonImage = (ImageView)findViewById(R.id.gameButtonImage);

@@ -131,7 +131,7 @@ public class WalletWithdrawBankDetailActivity extends SwipeBackActivity {
                     ssWithdrawalModelVO.getWithdrawalDetail().getWithdrawalCharges().length() > 0) {
                 // Withdrawal charges arrive as a cent string and are divided by 100, e.g. "150"
                 // becomes 1.5 and is shown as "RM 1.50".
-                double dbProcessingFee = (double)Double.parseDouble(ssWithdrawalModelVO.getWithdrawalDetail().getWithdrawalCharges()) / 100;
+                double dbProcessingFee = Double.parseDouble(ssWithdrawalModelVO.getWithdrawalDetail().getWithdrawalCharges()) / 100;
                 lblProcessingFeeValue.setText(String.format(Locale.ENGLISH,"RM %.2f", dbProcessingFee));
 
                 // Locale.ENGLISH keeps a dot as the decimal separator, so "1.50" can be turned

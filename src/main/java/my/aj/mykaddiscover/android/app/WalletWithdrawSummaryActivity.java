@@ -124,7 +124,7 @@ public class WalletWithdrawSummaryActivity extends AppCompatActivity {
             double totalCent = Double.parseDouble(ssWithdrawalDetailVO.getAmount()) + Double.parseDouble(ssWithdrawalDetailVO.getWithdrawalCharges());
             // Locale.ENGLISH keeps the decimal point as "." whatever the device locale is, and
             // %.2f rounds to two places.
-            lblTotalValue.setText(String.format(Locale.ENGLISH, "RM %.2f", ((double) totalCent/100)));
+            lblTotalValue.setText(String.format(Locale.ENGLISH, "RM %.2f", (totalCent/100)));
             lblBankNameValue.setText(ssWithdrawalDetailVO.getBankName());
             lblHolderNameValue.setText(ssWithdrawalDetailVO.getAccountName());
             lblAccountNumberValue.setText(ssWithdrawalDetailVO.getAccountNo());
