@@ -119,7 +119,7 @@ public class WalletWithdrawSnapshotActivity extends SwipeBackActivity {
             public void onClick(View view) {
                 // Camera permission is asked for at run time only from API 23 on. Below that it is
                 // granted at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     } else {
@@ -145,13 +145,13 @@ public class WalletWithdrawSnapshotActivity extends SwipeBackActivity {
                     // output with line breaks. The result is only encoded, not encrypted.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                     byte[] byteArray = baos.toByteArray();
-                    String encrypted = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     // With no cached detail object the image is dropped, but the summary screen
                     // still opens.
                     if (AppCache.withdrawalDetailVO != null) {
                         SSWithdrawalDetailVO ssWithdrawalDetailVO = AppCache.withdrawalDetailVO;
-                        ssWithdrawalDetailVO.setIdentificationImage(encrypted);
+                        ssWithdrawalDetailVO.setIdentificationImage(encodedImage);
                         AppCache.withdrawalDetailVO = ssWithdrawalDetailVO;
                     }
 
@@ -227,7 +227,7 @@ public class WalletWithdrawSnapshotActivity extends SwipeBackActivity {
                 } else {
                     // After a denial, a false rationale flag means the user chose not to be asked
                     // again, so only Settings can grant it.
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                         Util.showAlertDialog(context, getString(R.string.alert_dialog_info_title),
                                 "To access this function, you need to enable the permission in Setting > App Manager > App Permission");
                     }
