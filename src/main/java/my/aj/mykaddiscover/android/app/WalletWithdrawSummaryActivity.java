@@ -102,8 +102,8 @@ public class WalletWithdrawSummaryActivity extends AppCompatActivity {
         }
 
         // set custom font for Button
-        Typeface customFontTypeLight = Typeface.createFromAsset(getAssets(), "bentonsansmedium.otf");
-        btnNextWithdrawSummary.setTypeface(customFontTypeLight);
+        Typeface bentonSansMedium = Typeface.createFromAsset(getAssets(), "bentonsansmedium.otf");
+        btnNextWithdrawSummary.setTypeface(bentonSansMedium);
 
         // initialize the stuff
         if(AppCache.withdrawalDetailVO != null) {
@@ -116,8 +116,7 @@ public class WalletWithdrawSummaryActivity extends AppCompatActivity {
             Util.log("<<<<< " + ssWithdrawalDetailVO.getAccountNo());
             Util.log("<<<<< " + ssWithdrawalDetailVO.getAccountName());
             Util.log("<<<<< " + ssWithdrawalDetailVO.getWithdrawalCharges());
-            String strAmountInRM = String.format("%s%s", getString(R.string.ringgit_malaysia), Util.convertCentToRinggit(ssWithdrawalDetailVO.getAmount()));
-            lblWithdrawAmountValue.setText(strAmountInRM);
+            lblWithdrawAmountValue.setText(String.format("%s%s", getString(R.string.ringgit_malaysia), Util.convertCentToRinggit(ssWithdrawalDetailVO.getAmount())));
             lblProcessingFeeValue.setText(String.format("%s%s", getString(R.string.ringgit_malaysia), Util.convertCentToRinggit(ssWithdrawalDetailVO.getWithdrawalCharges())));
             // Amounts are strings of cents and must parse as numbers. For example, an amount of
             // "1000" with charges of "150" gives 1150 cents, shown as "RM 11.50".
