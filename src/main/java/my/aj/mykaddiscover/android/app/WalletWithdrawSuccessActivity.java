@@ -105,9 +105,9 @@ public class WalletWithdrawSuccessActivity extends AppCompatActivity {
             // Amount and charges arrive as strings in cents and are added before converting, so
             // the total is one rounding. For example "1000" plus "50" gives 1050, shown as "RM
             // 10.50".
-            double withdrawAmount = (Double.parseDouble(ssWithdrawalModelVO.getWithdrawalDetail().getAmount()) + Double.parseDouble(ssWithdrawalModelVO.getWithdrawalDetail().getWithdrawalCharges()));
+            double totalAmount = (Double.parseDouble(ssWithdrawalModelVO.getWithdrawalDetail().getAmount()) + Double.parseDouble(ssWithdrawalModelVO.getWithdrawalDetail().getWithdrawalCharges()));
             // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale is.
-            totalPaymentTextView.setText(String.format(Locale.ENGLISH, "RM %.2f", (withdrawAmount / 100)));
+            totalPaymentTextView.setText(String.format(Locale.ENGLISH, "RM %.2f", (totalAmount / 100)));
             bankNameTextView.setText(ssWithdrawalModelVO.getWithdrawalDetail().getBankName());
             accountHolderTextView.setText(ssWithdrawalModelVO.getWithdrawalDetail().getAccountName());
             accountNumeTextView.setText(ssWithdrawalModelVO.getWithdrawalDetail().getAccountNo());
