@@ -115,8 +115,7 @@ public class WalletWithdrawTypeAmountActivity extends SwipeBackActivity {
                 Gson gson = new Gson();
                 SSWithdrawalModelVO withdrawalModelVO = gson.fromJson(getIntent().getStringExtra(INTENT_PARAMS_WITHDRAWAL_MODEL), SSWithdrawalModelVO.class);
 
-                String value = getString(R.string.ringgit_malaysia) + " " + Util.convertCentToRinggit(withdrawalModelVO.getSelectedWalletCard().getCardBalance());
-                lblTotalBalanceValue.setText(value);
+                lblTotalBalanceValue.setText(getString(R.string.ringgit_malaysia) + " " + Util.convertCentToRinggit(withdrawalModelVO.getSelectedWalletCard().getCardBalance()));
 
                 // The same cent string feeds both the numeric limit and the label. For example,
                 // "50000" gives a limit of 50000.0 cents and is shown through
@@ -154,9 +153,9 @@ public class WalletWithdrawTypeAmountActivity extends SwipeBackActivity {
                         // "12.34". setText fires the watcher again, but the trimmed text is
                         // returned unchanged, so it does not loop. The cursor is moved to the end
                         // because setText resets it.
-                        String temp = perfectDecimal(text, 10,2);
-                        if (!temp.equals(text)) {
-                            txtWalletWithdrawAmount.setText(temp);
+                        String trimmedText = perfectDecimal(text, 10,2);
+                        if (!trimmedText.equals(text)) {
+                            txtWalletWithdrawAmount.setText(trimmedText);
                             int position = txtWalletWithdrawAmount.getText().length();
                             txtWalletWithdrawAmount.setSelection(position);
                         }
