@@ -233,12 +233,12 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<MerchantInfoDTO>>() {
                     }.getType();
-                    List<MerchantInfoDTO> arrMyObjects = gson.fromJson(AppCache.getString("RECENTLY_VIEW_PREF"), type);
+                    List<MerchantInfoDTO> recentlyViewedMerchants = gson.fromJson(AppCache.getString("RECENTLY_VIEW_PREF"), type);
 
-                    if (arrMyObjects != null && arrMyObjects.size() > 0) {
+                    if (recentlyViewedMerchants != null && recentlyViewedMerchants.size() > 0) {
 
                         //update the MerchantInfoDTO with the lastest rating
-                        MerchantInfoDTO merchantInfoDTO = arrMyObjects.get(0);
+                        MerchantInfoDTO merchantInfoDTO = recentlyViewedMerchants.get(0);
                         if (merchantInfoDTO.outlets != null && merchantInfoDTO.outlets.size() > 0) {
                             merchantInfoDTO.outlets.get(0).rating = data.getDoubleExtra("outletRating", 0);
                         }
@@ -248,16 +248,16 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
                         }
 
                         // Same remove, re-add and trim as in updateLastViewCacheRating.
-                        arrMyObjects.remove(0);
+                        recentlyViewedMerchants.remove(0);
 
-                        arrMyObjects.add(0, merchantInfoDTO);
+                        recentlyViewedMerchants.add(0, merchantInfoDTO);
 
-                        if (arrMyObjects.size() > 5) {
+                        if (recentlyViewedMerchants.size() > 5) {
                             //remove oldest data from the last merchantViewList only if the current list contain more than 5 merchantInfo
-                            arrMyObjects.remove(arrMyObjects.size() - 1);
+                            recentlyViewedMerchants.remove(recentlyViewedMerchants.size() - 1);
                         }
 
-                        String listToString = gson.toJson(arrMyObjects);
+                        String listToString = gson.toJson(recentlyViewedMerchants);
 
                         //update the SharedPref with new list of merchantInfoDTO
                         AppCache.putString("RECENTLY_VIEW_PREF", listToString);
@@ -354,12 +354,12 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<MerchantInfoDTO>>() {
             }.getType();
-            List<MerchantInfoDTO> arrMyObjects = gson.fromJson(AppCache.getString("RECENTLY_VIEW_PREF"), type);
+            List<MerchantInfoDTO> recentlyViewedMerchants = gson.fromJson(AppCache.getString("RECENTLY_VIEW_PREF"), type);
 
-            if (arrMyObjects != null && arrMyObjects.size() > 0) {
+            if (recentlyViewedMerchants != null && recentlyViewedMerchants.size() > 0) {
 
                 //update the MerchantInfoDTO with the lastest rating
-                MerchantInfoDTO merchantInfoDTO = arrMyObjects.get(0);
+                MerchantInfoDTO merchantInfoDTO = recentlyViewedMerchants.get(0);
                 if (merchantInfoDTO.outlets != null && merchantInfoDTO.outlets.size() > 0) {
                     merchantInfoDTO.outlets.get(0).rating = outletRating;
                 }
@@ -370,18 +370,18 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
 
                 // Removing and re-adding at index 0 leaves the size unchanged, so the trim below
                 // only fires when the stored list already held more than five entries.
-                arrMyObjects.remove(0);
+                recentlyViewedMerchants.remove(0);
 
-                arrMyObjects.add(0, merchantInfoDTO);
+                recentlyViewedMerchants.add(0, merchantInfoDTO);
 
                 // Drops only the last entry per call, e.g. 6 stored entries become 5, but 8 become
                 // 7.
-                if (arrMyObjects.size() > 5) {
+                if (recentlyViewedMerchants.size() > 5) {
                     //remove oldest data from the last merchantViewList only if the current list contain more than 5 merchantInfo
-                    arrMyObjects.remove(arrMyObjects.size() - 1);
+                    recentlyViewedMerchants.remove(recentlyViewedMerchants.size() - 1);
                 }
 
-                String listToString = gson.toJson(arrMyObjects);
+                String listToString = gson.toJson(recentlyViewedMerchants);
 
                 //update the SharedPref with new list of merchantInfoDTO
                 AppCache.putString("RECENTLY_VIEW_PREF", listToString);
