@@ -451,22 +451,22 @@ public class RegisterActivity extends SwipeBackActivity{
 				// Stays disabled until onResume, so repeated taps do not launch the browser twice.
 				btnTermsOfService.setEnabled(false);
 
-				Intent contactIntent = new Intent(Intent.ACTION_VIEW);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 
 				// Only Indonesia gets its own URL; any other country, or none saved, uses the
 				// default.
 				if(AppCache.isHaveCountry()) {
 					if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
-						contactIntent.setData(Uri.parse(Constants.MSS_TERMS_OF_SERVICE_URL_INDONESIA));
+						browserIntent.setData(Uri.parse(Constants.MSS_TERMS_OF_SERVICE_URL_INDONESIA));
 					} else {
-						contactIntent.setData(Uri.parse(Constants.MSS_TERMS_OF_SERVICE_URL));
+						browserIntent.setData(Uri.parse(Constants.MSS_TERMS_OF_SERVICE_URL));
 					}
 				}
 				else{
-					contactIntent.setData(Uri.parse(Constants.MSS_TERMS_OF_SERVICE_URL));
+					browserIntent.setData(Uri.parse(Constants.MSS_TERMS_OF_SERVICE_URL));
 				}
 
-			    startActivity(contactIntent);
+			    startActivity(browserIntent);
 			}
 		});
 		
@@ -477,20 +477,20 @@ public class RegisterActivity extends SwipeBackActivity{
 
 				btnSignUpPrivacyPolicy.setEnabled(false);
 
-				Intent contactIntent = new Intent(Intent.ACTION_VIEW);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 
 				if(AppCache.isHaveCountry()) {
 					if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_INDONESIA)) {
-						contactIntent.setData(Uri.parse(Constants.MSS_PRIVACY_POLICY_URL_INDONESIA));
+						browserIntent.setData(Uri.parse(Constants.MSS_PRIVACY_POLICY_URL_INDONESIA));
 					} else {
-						contactIntent.setData(Uri.parse(Constants.MSS_PRIVACY_POLICY_URL));
+						browserIntent.setData(Uri.parse(Constants.MSS_PRIVACY_POLICY_URL));
 					}
 				}
 				else{
-						contactIntent.setData(Uri.parse(Constants.MSS_PRIVACY_POLICY_URL));
+						browserIntent.setData(Uri.parse(Constants.MSS_PRIVACY_POLICY_URL));
 				}
 
-			    startActivity(contactIntent);
+			    startActivity(browserIntent);
 			}
 		});
 
