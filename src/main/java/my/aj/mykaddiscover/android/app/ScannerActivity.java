@@ -263,9 +263,9 @@ public class ScannerActivity extends SwipeBackActivity {
                         dialog.dismiss();
 
                         // Open The Registration Web Page
-                        Intent accountSettingsIntent = new Intent(ScannerActivity.this, InternalWebPageActivity.class);
-                        accountSettingsIntent.putExtra("webType", 2);
-                        startActivity(accountSettingsIntent);
+                        Intent registrationWebIntent = new Intent(ScannerActivity.this, InternalWebPageActivity.class);
+                        registrationWebIntent.putExtra("webType", 2);
+                        startActivity(registrationWebIntent);
                         // The scanner closes behind the web page it just opened.
                         finish();
                     }
