@@ -123,17 +123,17 @@ public class ProductShippingStateActivity extends SwipeBackActivity {
         });
     }
 
-    private void retrieveShippingState(boolean isInBM, String currentShippingState) {
+    private void retrieveShippingState(boolean isIndonesia, String currentShippingState) {
         // The whole resource is parsed on each call, and a missing or malformed file is not
         // handled here.
-        String yourJsonStringUrl = readTextFile(getResources().openRawResource(R.raw.mss_country));
+        String countryJson = readTextFile(getResources().openRawResource(R.raw.mss_country));
         Gson gson = new Gson();
 
-        ProductShippingCountryDTO productShippingCountryDTO = gson.fromJson(yourJsonStringUrl, ProductShippingCountryDTO.class);
+        ProductShippingCountryDTO productShippingCountryDTO = gson.fromJson(countryJson, ProductShippingCountryDTO.class);
         int statePosition = 0;
 
         // Country entry 1 is used for Indonesia, entry 0 for Malaysia and any other code
-        if (isInBM) {
+        if (isIndonesia) {
             if (productShippingCountryDTO.country.get(1).states != null && productShippingCountryDTO.country.get(1).states.size() > 0) {
                 for (int i = 0; i < productShippingCountryDTO.country.get(1).states.size(); i++) {
                     String state = productShippingCountryDTO.country.get(1).states.get(i);
