@@ -256,35 +256,35 @@ public class ProductShippingSummaryActivity extends SwipeBackActivity {
                                                         DecimalFormat format = new DecimalFormat("#,###,###");
                                                         // The dialog reuses the label's already formatted
                                                         // total, so it shows exactly the text on screen.
-                                                        String lblTotalRewardPointValue2 = lblTotalRewardPointValue.getText().toString();
+                                                        String totalRewardPointText = lblTotalRewardPointValue.getText().toString();
                                                         String memberrBal = format.format(memberBalance);
-                                                        String memberrBal2 = format.format(memberBalance - (productRpPerUnit * quantity));
+                                                        String remainingBalance = format.format(memberBalance - (productRpPerUnit * quantity));
                                                         // Balance and remaining balance get the same
                                                         // comma-to-dot change as the on-screen totals, so
                                                         // all three numbers match in style.
-                                                        alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal.replace(",", "."), lblTotalRewardPointValue2, memberrBal2.replace(",", "."));
+                                                        alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal.replace(",", "."), totalRewardPointText, remainingBalance.replace(",", "."));
                                                 } else if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_MALAYSIA)) {
 
                                                         DecimalFormat format = new DecimalFormat("#,###,###");
-                                                        String lblTotalRewardPointValue2 = lblTotalRewardPointValue.getText().toString();
+                                                        String totalRewardPointText = lblTotalRewardPointValue.getText().toString();
                                                         String memberrBal = format.format(memberBalance);
-                                                        String memberrBal2 = format.format(memberBalance - (productRpPerUnit * quantity));
-                                                        alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal + "", lblTotalRewardPointValue2, memberrBal2 + "");
+                                                        String remainingBalance = format.format(memberBalance - (productRpPerUnit * quantity));
+                                                        alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal + "", totalRewardPointText, remainingBalance + "");
                                                 } else {
 
                                                         DecimalFormat format = new DecimalFormat("#,###,###");
-                                                        String lblTotalRewardPointValue2 = lblTotalRewardPointValue.getText().toString();
+                                                        String totalRewardPointText = lblTotalRewardPointValue.getText().toString();
                                                         String memberrBal = format.format(memberBalance);
-                                                        String memberrBal2 = format.format(memberBalance - (productRpPerUnit * quantity));
-                                                        alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal + "", lblTotalRewardPointValue2, memberrBal2 + "");
+                                                        String remainingBalance = format.format(memberBalance - (productRpPerUnit * quantity));
+                                                        alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal + "", totalRewardPointText, remainingBalance + "");
                                                 }
                                         } else {
 
                                                 DecimalFormat format = new DecimalFormat("#,###,###");
-                                                String lblTotalRewardPointValue2 = lblTotalRewardPointValue.getText().toString();
+                                                String totalRewardPointText = lblTotalRewardPointValue.getText().toString();
                                                 String memberrBal = format.format(memberBalance);
-                                                String memberrBal2 = format.format(memberBalance - (productRpPerUnit * quantity));
-                                                alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal + "", lblTotalRewardPointValue2, memberrBal2 + "");
+                                                String remainingBalance = format.format(memberBalance - (productRpPerUnit * quantity));
+                                                alert_messaage = getString(R.string.alert_dialog_redemption_message, memberrBal + "", totalRewardPointText, remainingBalance + "");
                                         }
 
                                         // Dialogs are only shown while the activity is started. If
