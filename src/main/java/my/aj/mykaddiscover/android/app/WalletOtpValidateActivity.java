@@ -75,7 +75,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
     private SSOtpModelVO ssOtpModelVO;
 
     //Indicator of where this screen was opened from
-    private int navIntent;
+    private int fromWhere;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
                 }
             }
             //Get Indicator where it comes from
-            navIntent = getIntent().getIntExtra(INTENT_PARAMS_FROM_WHERE, 0);
+            fromWhere = getIntent().getIntExtra(INTENT_PARAMS_FROM_WHERE, 0);
         }
 
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
 
                     // When logged in, a mobile-number update closes without asking. Every other
                     // logged-in case asks before leaving the reset-PIN flow.
-                    if (navIntent == Constants.WALLET_UPDATE_MOBILE_NUMBER) {
+                    if (fromWhere == Constants.WALLET_UPDATE_MOBILE_NUMBER) {
                         finish();
                     } else {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -205,17 +205,17 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
                         alertDialog.show();
                     }
                 } else {
-                    if (navIntent == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_HOME_FRAGMENT) {
+                    if (fromWhere == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_HOME_FRAGMENT) {
                         setResult(RESULT_CANCELED);
                         finish();
-                    } else if (navIntent == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_LOGIN_ACTIVITY) {
+                    } else if (fromWhere == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_LOGIN_ACTIVITY) {
                         Intent intent = new Intent();
                         // Login and user-info callers get RESULT_OK for both a back press and a
                         // successful login. This extra is the only thing that tells the two apart.
                         intent.putExtra("isBackFromOtpValidate", true);
                         setResult(RESULT_OK, intent);
                         finish();
-                    } else if (navIntent == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_USER_WALLET_INFO_ACTIVITY) {
+                    } else if (fromWhere == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_USER_WALLET_INFO_ACTIVITY) {
                         Intent intent = new Intent();
                         intent.putExtra("isBackFromOtpValidate", true);
                         setResult(RESULT_OK, intent);
@@ -603,7 +603,7 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
 
         if (AppCache.isWalletLogin()) {
 
-            if (navIntent == Constants.WALLET_UPDATE_MOBILE_NUMBER) {
+            if (fromWhere == Constants.WALLET_UPDATE_MOBILE_NUMBER) {
                 finish();
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -625,14 +625,14 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
                 alertDialog.show();
             }
         } else {
-            if (navIntent == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_HOME_FRAGMENT) {
+            if (fromWhere == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_HOME_FRAGMENT) {
                 finish();
-            } else if (navIntent == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_LOGIN_ACTIVITY) {
+            } else if (fromWhere == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_LOGIN_ACTIVITY) {
                 Intent intent = new Intent();
                 intent.putExtra("isBackFromOtpValidate", true);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (navIntent == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_USER_WALLET_INFO_ACTIVITY) {
+            } else if (fromWhere == Constants.WALLET_LOGIN_OTP_VALIDATE_FROM_USER_WALLET_INFO_ACTIVITY) {
                 Intent intent = new Intent();
                 intent.putExtra("isBackFromOtpValidate", true);
                 setResult(RESULT_OK, intent);

@@ -55,7 +55,7 @@ public class WalletRegistrationActivity extends AppCompatActivity {
    * Constants.WALLET_REGISTER_FROM_HOME_FRAGMENT to choose between returning to the caller and
    * opening wallet info.
    */
-  private int navIntent;
+  private int fromWhere;
 
   private EditText walletPhoneNumberRegister;
 
@@ -95,9 +95,9 @@ public class WalletRegistrationActivity extends AppCompatActivity {
     nextButton.setBackgroundResource(R.drawable.solid_button_gray);
     nextButton.setEnabled(false);
 
-    // navIntent is read only when extras exist; otherwise it keeps its default of 0.
+    // fromWhere is read only when extras exist; otherwise it keeps its default of 0.
     if (getIntent() != null && getIntent().getExtras() != null) {
-      navIntent = getIntent().getIntExtra(INTENT_PARAMS_FROM_WHERE, 0);
+      fromWhere = getIntent().getIntExtra(INTENT_PARAMS_FROM_WHERE, 0);
     }
 
     closeIcon.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class WalletRegistrationActivity extends AppCompatActivity {
           if (intent.getBooleanExtra("isFinish", false)) {
             // When opened from the home fragment, this screen just reports success. Otherwise it
             // shows wallet info first.
-            if (navIntent == Constants.WALLET_REGISTER_FROM_HOME_FRAGMENT) {
+            if (fromWhere == Constants.WALLET_REGISTER_FROM_HOME_FRAGMENT) {
               Util.log("******** Back To Home Fragment ********");
 
               setResult(RESULT_OK);
