@@ -344,10 +344,10 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
 
             SSMobileWalletSdk.performOTPValidation(WalletOtpValidateActivity.this, ssOtpModelVO, new SSWalletSdkListener() {
                 @Override
-                public String onSubmitRequest(String mssEndpointUrl, String payloadUrl) {
+                public String onSubmitRequest(String payload, String payloadUrl) {
                     Util.log("*** PerformOTPValidation : onSubmitRequest : payloadUrl : " + payloadUrl);
-                    if (mssEndpointUrl != null) {
-                        return Util.callPassingPayload(mssEndpointUrl, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_OTP_VALIDATION);
+                    if (payload != null) {
+                        return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_OTP_VALIDATION);
                     }
                     return null;
                 }
@@ -462,10 +462,10 @@ public class WalletOtpValidateActivity extends AppCompatActivity {
         try {
             SSMobileWalletSdk.performOTPResend(WalletOtpValidateActivity.this, ssOtpModelVO, new SSWalletSdkListener() {
                 @Override
-                public String onSubmitRequest(String mssEndpointUrl, String payloadUrl) {
+                public String onSubmitRequest(String payload, String payloadUrl) {
                     Util.log("*** PerformOTPResend : onSubmitRequest : payloadUrl : " + payloadUrl);
-                    if (mssEndpointUrl != null) {
-                        return Util.callPassingPayload(mssEndpointUrl, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_OTP_RESEND);
+                    if (payload != null) {
+                        return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_OTP_RESEND);
                     }
                     return null;
                 }
