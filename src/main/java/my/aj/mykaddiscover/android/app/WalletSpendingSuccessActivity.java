@@ -119,8 +119,8 @@ public class WalletSpendingSuccessActivity extends AppCompatActivity {
 
 
         // createFromAsset throws if this font file is missing from the assets.
-        Typeface montserratTypeFaceTextViewTitle = Typeface.createFromAsset(getAssets(), "bentonsansmedium.otf");
-        homeButton.setTypeface(montserratTypeFaceTextViewTitle);
+        Typeface bentonSansMedium = Typeface.createFromAsset(getAssets(), "bentonsansmedium.otf");
+        homeButton.setTypeface(bentonSansMedium);
 
 
 
@@ -357,8 +357,8 @@ public class WalletSpendingSuccessActivity extends AppCompatActivity {
                         // default locale groups with commas. An empty, decimal or non-numeric
                         // amount makes Long.parseLong throw NumberFormatException.
                         DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                        String convertedFormatter = myFormatter.format(Long.parseLong(result.amount));
-                        lblPaidAmountValue.setText(convertedFormatter.replace(",", "."));
+                        String amountFormatted = myFormatter.format(Long.parseLong(result.amount));
+                        lblPaidAmountValue.setText(amountFormatted.replace(",", "."));
 
                     } else if (AppCache.getString("COUNTRY_PREF").equals(Constants.COUNTRY_CODE_MALAYSIA)) {
 
@@ -520,8 +520,8 @@ public class WalletSpendingSuccessActivity extends AppCompatActivity {
                         //cp earned
                         DecimalFormat myFormatter = new DecimalFormat("#,###,###");
                         if (result.cp_earned != null && result.cp_earned.length() > 0) {
-                            String convertedFormatter = myFormatter.format(Long.parseLong(result.cp_earned));
-                            lblTrxDetailsCPEarnedValue.setText(convertedFormatter.replace(",", "."));
+                            String cpFormatted = myFormatter.format(Long.parseLong(result.cp_earned));
+                            lblTrxDetailsCPEarnedValue.setText(cpFormatted.replace(",", "."));
                         } else {
                             lblTrxDetailsCPEarnedValue.setText(getString(R.string.na_text));
                         }
