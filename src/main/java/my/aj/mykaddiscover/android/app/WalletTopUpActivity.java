@@ -411,8 +411,7 @@ public class WalletTopUpActivity extends SwipeBackActivity {
      */
     private String getDisplayAmount(String strAmount) {
         double amt = Double.parseDouble((strAmount != null && !strAmount.equals("")) ? strAmount : "0");
-        String amountStr = StringFormatUtil.formatNumber((amt / 100), true);
-        return amountStr;
+        return StringFormatUtil.formatNumber((amt / 100), true);
     }
 
     /**
@@ -654,8 +653,7 @@ public class WalletTopUpActivity extends SwipeBackActivity {
                     Util.log("*** PerformTopUp : onResponseCompleted :: with transactionRequestId: " + isTopUpSuccess);
 
                     Gson gson = new Gson();
-                    String jsonObject = gson.toJson(topUpResponse);
-                    Util.log("*** SSTopUpModelVO :: " + jsonObject);
+                    Util.log("*** SSTopUpModelVO :: " + gson.toJson(topUpResponse));
 
                     // to dismiss the progress Dialog
                     if (progressDialog != null)
@@ -844,8 +842,7 @@ public class WalletTopUpActivity extends SwipeBackActivity {
                     boolean isTopUpDetail = ssTopUpResponseVO.getTopUpDetail() != null ? true : false;
 
                     Gson gson = new Gson();
-                    String jsonObject = gson.toJson(ssTopUpResponseVO);
-                    Util.log("*** PerformTopUpCheckStatus : " + jsonObject);
+                    Util.log("*** PerformTopUpCheckStatus : " + gson.toJson(ssTopUpResponseVO));
                     Util.log("*** PerformTopUpCheckStatus : onResponseCompleted :: cardId: " + (ssTopUpResponseVO.getSelectedWalletCard() != null ? ssTopUpResponseVO.getSelectedWalletCard().getCardId() : null) + ", with transactionRequestId: " + isTopUpDetail);
 
                     // For Top Up Min Amount displaying
