@@ -181,9 +181,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
         if (AppCache.getString("WALLET_ID_PREF") != null && AppCache.getString("WALLET_ID_PREF")
                 .length() > 0) {
             walletId = AppCache.getString("WALLET_ID_PREF");
-            String str = String.format("%s %s", getString(R.string.user_wallet_info_activity_wallet_id_title),
-                    walletId);
-            walletIdLabel.setText(str);
+            walletIdLabel.setText(String.format("%s %s", getString(R.string.user_wallet_info_activity_wallet_id_title),
+                    walletId));
         }
 
         // walletId may be null or empty here; history below is fetched only when it is not null.
@@ -548,9 +547,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                         public String onSubmitRequest(String ssPayload, String ssPayloadUrl) {
                             Util.log("*** PerformWithdrawalCheck : onSubmitRequest : payloadUrl : " + ssPayloadUrl);
                             if (ssPayload != null) {
-                                String result = Util.callPassingPayload(ssPayload, ssPayloadUrl,
+                                return Util.callPassingPayload(ssPayload, ssPayloadUrl,
                                         Constants.MSS_SERVER_API_ENDPOINT_WITHDRAW_CHECK);
-                                return result;
                             } else return null;
                         }
 
@@ -1023,9 +1021,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                         public String onSubmitRequest(String ssPayload, String ssPayloadUrl) {
                             Util.log("*** PerformChangeCdcvmPIN : onOTPRequest : payloadUrl : " + ssPayloadUrl);
                             if (ssPayload != null) {
-                                String result = Util.callPassingPayload(ssPayload, ssPayloadUrl,
+                                return Util.callPassingPayload(ssPayload, ssPayloadUrl,
                                         Constants.MSS_SERVER_API_ENDPOINT_INIT);
-                                return result;
                             } else return null;
                         }
 
@@ -1139,9 +1136,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                 public String onSubmitCheckStatusRequest(String ssPayload, String ssPayloadUrl) {
                     Util.log("*** PerformSyncData : onSubmitCheckStatusRequest : payloadUrl : " + ssPayloadUrl);
                     if (ssPayload != null) {
-                        String result = Util.callPassingPayload(ssPayload, ssPayloadUrl,
+                        return Util.callPassingPayload(ssPayload, ssPayloadUrl,
                                 Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
-                        return result;
                     } else return null;
                 }
 
@@ -1150,9 +1146,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                 public String onSubmitRequest(String ssPayload, String ssPayloadUrl) {
                     Util.log("*** PerformSyncData : onSubmitRequest : payloadUrl : " + ssPayloadUrl);
                     if (ssPayload != null) {
-                        String result = Util.callPassingPayload(ssPayload, ssPayloadUrl,
+                        return Util.callPassingPayload(ssPayload, ssPayloadUrl,
                                 Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
-                        return result;
                     } else return null;
                 }
 
@@ -1308,8 +1303,7 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
             bodyObject.put("wallet_id", AppCache.getString("WALLET_ID_PREF"));
             bodyObject.put("card_id", cardId);
 
-            String jsonStr = bodyObject.toString();
-            saveWalletIdCardId(jsonStr);
+            saveWalletIdCardId(bodyObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1347,9 +1341,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                         public String onSubmitRequest(String ssPayload, String ssPayloadUrl) {
                             Util.log("***** FASSPAY performInit onSubmitRequest : payloadUrl: " + ssPayloadUrl);
                             if (ssPayload != null) {
-                                String result = Util.callPassingPayload(ssPayload, ssPayloadUrl,
+                                return Util.callPassingPayload(ssPayload, ssPayloadUrl,
                                         Constants.MSS_SERVER_API_ENDPOINT_INIT);
-                                return result;
                             } else return null;
                         }
 
@@ -1483,9 +1476,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                         public String onSubmitRequest(String ssPayload, String ssPayloadUrl) {
                             Util.log("*** PerformLogin : onSubmitRequest : payloadUrl : " + ssPayloadUrl);
                             if (ssPayload != null) {
-                                String result = Util.callPassingPayload(ssPayload, ssPayloadUrl,
+                                return Util.callPassingPayload(ssPayload, ssPayloadUrl,
                                         Constants.MSS_SERVER_API_ENDPOINT_INIT);
-                                return result;
                             } else return null;
                         }
 
@@ -1679,9 +1671,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                         public String onSubmitRequest(String ssPayload, String ssPayloadUrl) {
                             Util.log("*** PerformGetTransactionHistory : onSubmitRequest :: " + ssPayloadUrl);
                             if (ssPayload != null) {
-                                String result = Util.callPassingPayload(ssPayload, ssPayloadUrl,
+                                return Util.callPassingPayload(ssPayload, ssPayloadUrl,
                                         Constants.MSS_SERVER_API_ENDPOINT_TRANSACTION_HISTORY);
-                                return result;
                             } else return null;
                         }
 
