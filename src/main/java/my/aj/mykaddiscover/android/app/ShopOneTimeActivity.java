@@ -912,15 +912,15 @@ public class ShopOneTimeActivity extends SwipeBackActivity {
     private String withoutCountryCode(String number) {
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        Phonenumber.PhoneNumber swissNumberProto = null;
+        Phonenumber.PhoneNumber parsedNumber = null;
         try {
             // A number written with a leading '+' carries its own country code, and the "CH"
             // region is not used. Without '+', the number is read against that region's dialling
             // rules.
-            swissNumberProto = phoneUtil.parse(number, "CH");
-            Log.d("Debug", String.format("%s", swissNumberProto));
+            parsedNumber = phoneUtil.parse(number, "CH");
+            Log.d("Debug", String.format("%s", parsedNumber));
 
-            String phoneNumberFormatNational = String.format("%s", swissNumberProto);
+            String phoneNumberFormatNational = String.format("%s", parsedNumber);
 
             // The national number is read out of the parsed number's toString text, keeping
             // everything after the label. The national number is held as a long, so leading zeros
