@@ -420,7 +420,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 @Override
                 public void onResponseCompleted(SSResponseVO ssResponseVO) {
                     Util.log("***** FASSPAY sdk initialize success ******");
-                    //[1]Initialize For First Time
+                    //Initialize For First Time
                     initSdkFirstTime();
                 }
 
