@@ -118,12 +118,12 @@ public class ViewFullVideoActivity extends AppCompatActivity implements MediaPla
 
         if (!itemExists) {
             // An empty file is created at the target path before the download starts.
-            FileOutputStream is = null;
+            FileOutputStream os = null;
             try {
-                is = new FileOutputStream(videoFilePath);
-                is.flush();
-                is.close();
-                is = null;
+                os = new FileOutputStream(videoFilePath);
+                os.flush();
+                os.close();
+                os = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
