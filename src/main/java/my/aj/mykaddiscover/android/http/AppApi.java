@@ -78,7 +78,7 @@ public class AppApi
 
                 // Returned without being executed; this method only describes the refresh call.
                 AppHttpRequest request = new AppHttpRequest(Util.domainURL() + "/o/token/", params);
-                request.setMethodType(1); // POST
+                request.setMethodType(AppHttpRequest.POST);
                 return request;
             }
 
@@ -98,34 +98,34 @@ public class AppApi
     protected static void POST(String url, Map<String, Object> params, String bodyStr, AppHttpCallback callback) {
         // getAbsoluteUrl leaves the URL untouched, so every caller must pass a complete URL.
         AppHttpRequest request = new AppHttpRequest(getAbsoluteUrl(url), params);
-        request.setMethodType(1);
+        request.setMethodType(AppHttpRequest.POST);
         request.setBody(bodyStr);
         request.execute(callback);
     }
 
     protected static void GET(String url, Map<String, Object> params, AppHttpCallback callback) {
         AppHttpRequest request = new AppHttpRequest(getAbsoluteUrl(url), params);
-        request.setMethodType(0);
+        request.setMethodType(AppHttpRequest.GET);
         request.execute(callback);
     }
 
     protected static void PUT(String url, Map<String, Object> params, String bodyStr, AppHttpCallback callback) {
         AppHttpRequest request = new AppHttpRequest(getAbsoluteUrl(url), params);
-        request.setMethodType(3);
+        request.setMethodType(AppHttpRequest.PUT);
         request.setBody(bodyStr);
         request.execute(callback);
     }
 
     protected static void PATCH(String url, Map<String, Object> params, String bodyStr, AppHttpCallback callback) {
         AppHttpRequest request = new AppHttpRequest(getAbsoluteUrl(url), params);
-        request.setMethodType(2);
+        request.setMethodType(AppHttpRequest.PATCH);
         request.setBody(bodyStr);
         request.execute(callback);
     }
 
     protected static void DEL(String url, Map<String, Object> params, AppHttpCallback callback) {
         AppHttpRequest request = new AppHttpRequest(getAbsoluteUrl(url), params);
-        request.setMethodType(4);
+        request.setMethodType(AppHttpRequest.DELETE);
         request.execute(callback);
     }
 
