@@ -112,7 +112,7 @@ public class CardScannerView extends FrameLayout implements CardScanner.CardScan
 
         overlayView = new OverlayView(activity, null, Util.deviceSupportsTorch(activity));
         overlayView.setDelegate(this);
-        overlayView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        overlayView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlayView.setHideCardIOLogo(true);
         overlayView.setScanInstructions(null);
 
