@@ -53,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData() != null) {
             System.out.println("FCM Remote Message Payload : " + remoteMessage.getData().toString());
             // Either key may be missing from the data payload, which leaves the value null.
-            transactionId = (String) remoteMessage.getData().get("transaction_id");
-            transactionAction = (String) remoteMessage.getData().get("transaction_action");
+            transactionId = remoteMessage.getData().get("transaction_id");
+            transactionAction = remoteMessage.getData().get("transaction_action");
         }
 
         if (AppCache.isLogin()) {
