@@ -613,7 +613,7 @@ public class Util {
     public static String callPassingPayloadInAppPurchase(
             String serverURL,
             String jsonString, String url, String amount, String msisdn, String serviceName, long product, String transactionType,
-            String cardSerialNum, String cardSerialNum1) {
+            String walletId, String mid) {
 
         String output = null;
 
