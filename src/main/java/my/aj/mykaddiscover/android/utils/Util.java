@@ -538,9 +538,7 @@ public class Util {
     public static String getFormatedDate(String inputString, String inputDateFormat, String outputDateFormat) {
         try {
             Date date = new SimpleDateFormat(inputDateFormat, Locale.US).parse(inputString);
-            String output = new SimpleDateFormat(outputDateFormat, Locale.US).format(date);
-
-            return output;
+            return new SimpleDateFormat(outputDateFormat, Locale.US).format(date);
         } catch (Exception e) {
             return inputString;
         }
@@ -589,9 +587,7 @@ public class Util {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
-        Bitmap correctOne = Bitmap.createBitmap(unrotatedOne, 0, 0, unrotatedOne.getWidth(), unrotatedOne.getHeight(), matrix, true);
-
-        return correctOne;
+        return Bitmap.createBitmap(unrotatedOne, 0, 0, unrotatedOne.getWidth(), unrotatedOne.getHeight(), matrix, true);
     }
 
     /**
@@ -599,8 +595,7 @@ public class Util {
      */
     public static float dipToPixels(Context context, float dipValue) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float pixelValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-        return pixelValue;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
     }
 
 
