@@ -35,8 +35,8 @@ public class MerchantInfoViaQrCodeDTO extends StatusDTO implements DTO {
             ArrayList<MerchantInfoViaQrCodeDTO> entries = new ArrayList<MerchantInfoViaQrCodeDTO>();
             JsonArray jArray = json.getAsJsonArray();
             for (JsonElement entry : jArray) {
-                MerchantInfoViaQrCodeDTO merchantCategoryDTO = DataHandler.GSON.fromJson(entry, MerchantInfoViaQrCodeDTO.class);
-                entries.add(merchantCategoryDTO);
+                MerchantInfoViaQrCodeDTO merchant = DataHandler.GSON.fromJson(entry, MerchantInfoViaQrCodeDTO.class);
+                entries.add(merchant);
             }
             return entries;
         }

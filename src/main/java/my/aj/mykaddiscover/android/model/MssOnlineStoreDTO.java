@@ -36,8 +36,8 @@ public class MssOnlineStoreDTO extends StatusDTO implements DTO {
             ArrayList<MssOnlineStoreDTO> entries = new ArrayList<MssOnlineStoreDTO>();
             JsonArray jArray = json.getAsJsonArray();
             for (JsonElement entry : jArray) {
-                MssOnlineStoreDTO merchantInfoDTO = DataHandler.GSON.fromJson(entry, MssOnlineStoreDTO.class);
-                entries.add(merchantInfoDTO);
+                MssOnlineStoreDTO store = DataHandler.GSON.fromJson(entry, MssOnlineStoreDTO.class);
+                entries.add(store);
             }
             return entries;
         }
