@@ -103,13 +103,13 @@ public class MssOnlineStoreGridViewAdapter extends BaseAdapter {
 
         // An rp_amount of "2" shows "2X " before the reward title. A missing value shows "-X ".
         if(MssOnlineStoreDTO.rp_amount != null && MssOnlineStoreDTO.rp_amount.length() > 0) {
-            String QTYStr = MssOnlineStoreDTO.rp_amount + "X ";
-            String QTY = context.getString(R.string.mss_online_store_detail_reward_point_title);
-            setPointColor(QTYStr, QTY, TxtRewardPoint);
+            String rewardPointStr = MssOnlineStoreDTO.rp_amount + "X ";
+            String rewardPoint = context.getString(R.string.mss_online_store_detail_reward_point_title);
+            setPointColor(rewardPointStr, rewardPoint, TxtRewardPoint);
         }else{
-            String QTYStr = "-X ";
-            String QTY = context.getString(R.string.mss_online_store_detail_reward_point_title);
-            setPointColor(QTYStr, QTY, TxtRewardPoint);
+            String rewardPointStr = "-X ";
+            String rewardPoint = context.getString(R.string.mss_online_store_detail_reward_point_title);
+            setPointColor(rewardPointStr, rewardPoint, TxtRewardPoint);
         }
 
         // The flag is cleared after launching, so later rebinds of the same position do not open
