@@ -59,13 +59,13 @@ public class BannerAdapter extends PagerAdapter {
 
 		final PromotionBannerDTO promotionBannerDTO = (PromotionBannerDTO) bannerImageList.get(position);
 		
-		ImageView imgFlag = (ImageView) itemView.findViewById(R.id.imageSlide);
+		ImageView imageSlide = (ImageView) itemView.findViewById(R.id.imageSlide);
 		Picasso.get().load(promotionBannerDTO.image)
-				.placeholder(R.drawable.promotionbanner_placeholder).error(R.color.my_black_25_color).into(imgFlag);
+				.placeholder(R.drawable.promotionbanner_placeholder).error(R.color.my_black_25_color).into(imageSlide);
 
 		// Tapping a banner opens InternalWebPageActivity with webType 3 and the banner's name and
 		// url.
-		imgFlag.setOnClickListener(new View.OnClickListener() {
+		imageSlide.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent goInternalWebPage = new Intent(context, InternalWebPageActivity.class);
