@@ -115,7 +115,7 @@ public class BackendState {
     }
 
     void routes() {
-        // member API: MSS_SERVER_URL and INDONESIA_MSS_SERVER_URL (app-layer.md 6.3 #1-34)
+        // member API: MSS_SERVER_URL and INDONESIA_MSS_SERVER_URL
         route("POST", "mss", "/o/token/", false, this::token);
         route("GET", "mss", "/api/user/member/", true, r -> json(List.of(profile(r.member))));
         route("PATCH", "mss", "/api/user/member-app-update", true, this::updateProfile);
@@ -156,10 +156,10 @@ public class BackendState {
         route("GET", "mss", "/api/mss_online/detail/{}", true, this::onlineStore);
         route("GET", "mss", "/api/mss_online/categories", true, r -> obj("categories",
                 activeStores(r).stream().map(s -> str(s, "category")).distinct().collect(Collectors.toList())));
-        // the wallet relay (MSS_PAY_URL + MSS_SERVER_API_ENDPOINT_*, app-layer.md 6.4): BackendWallet
+        // the wallet relay (MSS_PAY_URL + MSS_SERVER_API_ENDPOINT_*): BackendWallet
         (wallet = new BackendWallet(this)).routes();
 
-        // merchant CMS: CMS_URL and INDONESIA_CMS_URL (#35-41), and their image servers IMAGE_URL, INDONESIA_IMAGE_URL
+        // merchant CMS: CMS_URL and INDONESIA_CMS_URL, and their image servers IMAGE_URL, INDONESIA_IMAGE_URL
         route("GET", "cms", "/api/master/all", false, this::master);
         route("GET", "cms", "/api/merchant/find", false, r -> merchantOut(r, merchant(r, r.num("id", -1))));
         route("GET", "cms", "/api/merchant/search", false, this::search);
@@ -169,7 +169,7 @@ public class BackendState {
         route("GET", "cms", "/media/download/{}", false, this::media);
         route("GET", "img", "/{}/{}", false, this::media);
 
-        // reload and bill shop: EPAY_URL (#42-51)
+        // reload and bill shop: EPAY_URL
         route("GET", "epay", "/api/mobile_reload/category/{}/", true, this::shopCategories);
         route("GET", "epay", "/api/mobile_reload/category/{}/products/", true,
                 r -> json(select(shopProducts, p -> num(p, "category") == r.arg(0)).stream().map(this::shopProductOut).collect(Collectors.toList())));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the wallet server behind the MSS Pay relay (MSS_PAY_URL + MSS_SERVER_API_ENDPOINT_*,
- * app-layer.md 6.4): it opens each payload the SDK built (the format at the top of the SDK's
+ * Stand-in for the wallet server behind the MSS Pay relay (MSS_PAY_URL + MSS_SERVER_API_ENDPOINT_*):
+ * it opens each payload the SDK built (the format at the top of the SDK's
  * EncryptedServiceHandler3), runs the wallet's side of the call named by payloadURL and answers in the
  * same format. Wallets (profile, card and balance, transactions, PIN, known devices) are kept per wallet
  * id; one-time passwords go to smsLog, as an SMS gateway would send them. The payment gateway of a
