@@ -166,7 +166,7 @@ public class Phone {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		String[] prefs = new File(app.getDataDir(), "shared_prefs").list();
 		for (String name : prefs == null ? new String[0] : prefs) {
-			app.getSharedPreferences(name.replaceFirst("\\.xml$", ""), 0).edit().clear().commit();
+			app.getSharedPreferences(name.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
 			app.deleteSharedPreferences(name.replaceFirst("\\.xml$", ""));
 		}
 		for (String db : app.databaseList()) {
