@@ -100,17 +100,17 @@ public class MerchantQrCodec {
      */
     private MerchantQRDTO parseDto(List<String> fields, String content) throws QRCodeException {
         MerchantQRDTO dto = new MerchantQRDTO();
-        Map<String, List<TemplateItem>> maps = new HashMap<String, List<TemplateItem>>();
-        Map<String, List<TemplateItem>> maps2 = new HashMap<String, List<TemplateItem>>();
+        Map<String, List<TemplateItem>> merchantAccountMap = new HashMap<String, List<TemplateItem>>();
+        Map<String, List<TemplateItem>> unreservedMap = new HashMap<String, List<TemplateItem>>();
 
         // Converts the "26~51" range into integers 26 and 51 for the numeric comparison below.
-        String[] p = QrFieldId.MERCHANT_ACCOUNT_INFO.getTag().split("~");
-        Integer i1 = Integer.parseInt(p[0]);
-        Integer i2 = Integer.parseInt(p[1]);
+        String[] merchantAccountRange = QrFieldId.MERCHANT_ACCOUNT_INFO.getTag().split("~");
+        Integer merchantAccountFirstId = Integer.parseInt(merchantAccountRange[0]);
+        Integer merchantAccountLastId = Integer.parseInt(merchantAccountRange[1]);
 
-        String[] p1 = QrFieldId.UNRESERVED.getTag().split("~");
-        Integer i3 = Integer.parseInt(p1[0]);
-        Integer i4 = Integer.parseInt(p1[1]);
+        String[] unreservedRange = QrFieldId.UNRESERVED.getTag().split("~");
+        Integer unreservedFirstId = Integer.parseInt(unreservedRange[0]);
+        Integer unreservedLastId = Integer.parseInt(unreservedRange[1]);
         boolean crcOk = false;
         for (String str : fields) {
             QRObject obj = parseObject(str);
@@ -170,28 +170,28 @@ public class MerchantQrCodec {
                 List<String> objs = splitFields(obj.getContent());
                 if (objs != null && !objs.isEmpty()) {
                     for (String s : objs) {
-                        QRObject obj3 = parseObject(s);
-                        if (obj3.getId().equals(QrFieldId.ADD_BILL_NUMBER.getTag())) {
-                            dto.setAdBillNumber(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_MOBILE_NUMBER.getTag())) {
-                            dto.setAdMobileNumber(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_STORE_LABEL.getTag())) {
-                            dto.setAdStoreLabel(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_LOYALTY_NUMBER.getTag())) {
-                            dto.setAdLoyaltyNumber(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_REFERENCE_LABEL.getTag())) {
-                            dto.setAdReferenceNumber(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_CUSTOMER_LABEL.getTag())) {
-                            dto.setAdCustomerNumber(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_TERMINAL_LABEL.getTag())) {
-                            dto.setAdTerminalNumber(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_PURPOSE_OF_TRANSACTION.getTag())) {
-                            dto.setAdTransactionPurpose(obj3.getContent());
-                        } else if (obj3.getId().equals(QrFieldId.ADD_CONSUMER_DATA_REQUEST.getTag())) {
-                            dto.setAdConsumerData(obj3.getContent());
+                        QRObject additionalDataField = parseObject(s);
+                        if (additionalDataField.getId().equals(QrFieldId.ADD_BILL_NUMBER.getTag())) {
+                            dto.setAdBillNumber(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_MOBILE_NUMBER.getTag())) {
+                            dto.setAdMobileNumber(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_STORE_LABEL.getTag())) {
+                            dto.setAdStoreLabel(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_LOYALTY_NUMBER.getTag())) {
+                            dto.setAdLoyaltyNumber(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_REFERENCE_LABEL.getTag())) {
+                            dto.setAdReferenceNumber(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_CUSTOMER_LABEL.getTag())) {
+                            dto.setAdCustomerNumber(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_TERMINAL_LABEL.getTag())) {
+                            dto.setAdTerminalNumber(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_PURPOSE_OF_TRANSACTION.getTag())) {
+                            dto.setAdTransactionPurpose(additionalDataField.getContent());
+                        } else if (additionalDataField.getId().equals(QrFieldId.ADD_CONSUMER_DATA_REQUEST.getTag())) {
+                            dto.setAdConsumerData(additionalDataField.getContent());
                         } else {
                             throw new QRCodeException(String.format(
-                                    "Parse QRCode alternate language exception, unknown ID %s ", obj3.getId()));
+                                    "Parse QRCode alternate language exception, unknown ID %s ", additionalDataField.getId()));
                         }
                     }
                 }
@@ -200,51 +200,51 @@ public class MerchantQrCodec {
                 List<String> objs = splitFields(obj.getContent());
                 if (objs != null && !objs.isEmpty()) {
                     for (String s : objs) {
-                        QRObject obj1 = parseObject(s);
-                        if (obj1.getId().equals(QrFieldId.ALT_LANG.getTag())) {
-                            dto.setAltLang(obj1.getContent());
-                        } else if (obj1.getId().equals(QrFieldId.ALT_MERCHANT_NAME.getTag())) {
-                            dto.setAltLangMerchantName(obj1.getContent());
-                        } else if (obj1.getId().equals(QrFieldId.ALT_MERCHANT_CITY.getTag())) {
-                            dto.setAltLangMerchantCity(obj1.getContent());
+                        QRObject altLangField = parseObject(s);
+                        if (altLangField.getId().equals(QrFieldId.ALT_LANG.getTag())) {
+                            dto.setAltLang(altLangField.getContent());
+                        } else if (altLangField.getId().equals(QrFieldId.ALT_MERCHANT_NAME.getTag())) {
+                            dto.setAltLangMerchantName(altLangField.getContent());
+                        } else if (altLangField.getId().equals(QrFieldId.ALT_MERCHANT_CITY.getTag())) {
+                            dto.setAltLangMerchantCity(altLangField.getContent());
                         } else {
                             throw new QRCodeException(String.format(
-                                    "Parse QRCode alternate language exception, unknown ID %s ", obj1.getId()));
+                                    "Parse QRCode alternate language exception, unknown ID %s ", altLangField.getId()));
                         }
                     }
                 }
             }
             // Every id from 26 to 51 is kept with its sub-fields under its own id. An id whose
             // content has no sub-fields is not stored.
-            if (id >= i1 && id <= i2) {
-                List<String> objs2 = splitFields(obj.getContent());
-                if (objs2 != null && !objs2.isEmpty()) {
-                    List<TemplateItem> list0 = new ArrayList<TemplateItem>();
-                    for (String s : objs2) {
-                        QRObject obj2 = parseObject(s);
+            if (id >= merchantAccountFirstId && id <= merchantAccountLastId) {
+                List<String> merchantAccountFields = splitFields(obj.getContent());
+                if (merchantAccountFields != null && !merchantAccountFields.isEmpty()) {
+                    List<TemplateItem> merchantAccountItems = new ArrayList<TemplateItem>();
+                    for (String s : merchantAccountFields) {
+                        QRObject merchantAccountField = parseObject(s);
                         TemplateItem item = new TemplateItem();
-                        item.setId(obj2.getId());
-                        item.setContent(obj2.getContent());
-                        list0.add(item);
+                        item.setId(merchantAccountField.getId());
+                        item.setContent(merchantAccountField.getContent());
+                        merchantAccountItems.add(item);
                     }
-                    maps.put(obj.getId(), list0);
-                    dto.setMerchantAccountMap(maps);
+                    merchantAccountMap.put(obj.getId(), merchantAccountItems);
+                    dto.setMerchantAccountMap(merchantAccountMap);
                 }
             }
             // Same handling as above for the unreserved range 80 to 91.
-            if (id >= i3 && id <= i4) {
-                List<String> objs3 = splitFields(obj.getContent());
-                if (objs3 != null && !objs3.isEmpty()) {
-                    List<TemplateItem> list1 = new ArrayList<TemplateItem>();
-                    for (String s : objs3) {
-                        QRObject obj2 = parseObject(s);
+            if (id >= unreservedFirstId && id <= unreservedLastId) {
+                List<String> unreservedFields = splitFields(obj.getContent());
+                if (unreservedFields != null && !unreservedFields.isEmpty()) {
+                    List<TemplateItem> unreservedItems = new ArrayList<TemplateItem>();
+                    for (String s : unreservedFields) {
+                        QRObject unreservedField = parseObject(s);
                         TemplateItem item = new TemplateItem();
-                        item.setId(obj2.getId());
-                        item.setContent(obj2.getContent());
-                        list1.add(item);
+                        item.setId(unreservedField.getId());
+                        item.setContent(unreservedField.getContent());
+                        unreservedItems.add(item);
                     }
-                    maps2.put(obj.getId(), list1);
-                    dto.setUnReservedMap(maps2);
+                    unreservedMap.put(obj.getId(), unreservedItems);
+                    dto.setUnReservedMap(unreservedMap);
                 }
             }
         } // end of for loop
@@ -398,9 +398,9 @@ public class MerchantQrCodec {
         String sLenVal;
         int iLen;
         int i = 0;
-        int iLen1 = m.length();
+        int length = m.length();
         List<String> components = new ArrayList<String>();
-        while (i < iLen1) {
+        while (i < length) {
             try {
                 sID = m.substring(i, i + 2);
                 i += 2;
