@@ -18,7 +18,7 @@ import my.com.elnefen.SSMobileWalletCore.qrcode.dto.TemplateItem;
  */
 public class MerchantQrCodec {
     private static final String DEFAULT_PAYLOAD_FORMAT = "01";
-    private static final String STATIC_INITIATION_METHOD = "01";
+    private static final String TIP_NO_VALUE_INDICATOR = "01";
     private static final String TIP_FIXED_INDICATOR = "02";
     private static final String TIP_PERCENTAGE_INDICATOR = "03";
     /**
@@ -303,7 +303,7 @@ public class MerchantQrCodec {
         // Tip indicator "01" forbids both tip values, "02" needs the fixed value and "03" needs
         // the percentage. Any other value leaves all tip fields out without an error.
         if (dto.getTip() != null) {
-            if (dto.getTip().equals(STATIC_INITIATION_METHOD)) {
+            if (dto.getTip().equals(TIP_NO_VALUE_INDICATOR)) {
                 if (!StringFormatUtil.isEmptyString(dto.getTipFixed())
                         || !StringFormatUtil.isEmptyString(dto.getTipPercentage())) {
                     throw new QRCodeException("TIP when set as 01, Tip's Fixed & Percentage fields cannot contain value!");
