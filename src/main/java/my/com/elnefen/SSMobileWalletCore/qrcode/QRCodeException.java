@@ -73,14 +73,14 @@ public class QRCodeException extends Exception {
 	 * 
 	 * @param message
 	 *            message for Exception
-	 * @param arg1
+	 * @param cause
 	 *            Throwable for Exception
 	 */
 
-	public QRCodeException(String message, Throwable arg1) {
+	public QRCodeException(String message, Throwable cause) {
 		// Used when wrapping a lower-level failure, such as the substring or number parsing error
 		// in TlvCodec.splitTlv, so the cause stays attached.
-		super(message, arg1);
+		super(message, cause);
 	}
 
 }
