@@ -413,8 +413,7 @@ public class TlvCodec {
             consumerQRCode.setPayloadFormatIndicator("CPV01");
         }
         
-        String displayQRCode = buildConsumerQR(consumerQRCode);
-        return displayQRCode;
+        return buildConsumerQR(consumerQRCode);
 
     }
 
