@@ -119,7 +119,7 @@ public final class CookieHelper {
      * @params :
      * @return : List<HttpCookie>
      */
-    public List<HttpCookie> getCookies2() {
+    public List<HttpCookie> getCookies() {
         // An empty list here triggers the one-time cookie retry in UrlConnectionHandler.
         return cookieManager.getCookieStore().getCookies();
     }

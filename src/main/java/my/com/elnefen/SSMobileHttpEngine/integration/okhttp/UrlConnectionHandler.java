@@ -383,7 +383,7 @@ public final class UrlConnectionHandler extends HttpHandler {
         }
 
         // Retry once when no cookie has been received yet
-        if (!this.cookieRetried && this.cookieHelper.getCookies2() != null && this.cookieHelper.getCookies2().size() == 0) {
+        if (!this.cookieRetried && this.cookieHelper.getCookies() != null && this.cookieHelper.getCookies().size() == 0) {
 
             if (this.httpApi.getLogger().isDebugEnabled()) {
                 this.httpApi.getLogger().debug("COOKIE", "RETRY because of the stupid cookie wont received.");
