@@ -39,7 +39,7 @@ public final class UrlConnectionHandler extends HttpHandler {
      *
      * The Hostname verifier
      */
-    static final HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+    static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         // Every check is handed to the platform default verifier, so hosts are accepted or
         // rejected exactly as by default.
         @Override
@@ -195,7 +195,7 @@ public final class UrlConnectionHandler extends HttpHandler {
             if (url.getProtocol().toLowerCase().equals("https") && this.httpApi.isEnableBypassSSLCerts()) {
 
                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                https.setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+                https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                 connection = https;
 
             } else {
