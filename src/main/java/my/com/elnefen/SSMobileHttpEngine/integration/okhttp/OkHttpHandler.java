@@ -141,9 +141,9 @@ public final class OkHttpHandler extends HttpHandler {
 
                 client = clientBuilder.build().newBuilder()
                         .sslSocketFactory(sslSocketFactory)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                        .writeTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                        .readTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                         .retryOnConnectionFailure(false)
                         .hostnameVerifier(new HostnameVerifier() {
                             public boolean verify(String hostname, SSLSession session) {
@@ -159,9 +159,9 @@ public final class OkHttpHandler extends HttpHandler {
         }else{
 
             client = clientBuilder
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                    .writeTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                    .readTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                     .retryOnConnectionFailure(false)
                     .build();
 
