@@ -253,8 +253,8 @@ public final class OkHttpHandler extends HttpHandler {
 
                 String domain = "";
 
-                final Pattern Pactern = Pattern.compile(domainRegex);
-                Matcher matcher = Pactern.matcher(urlString);
+                final Pattern domainPattern = Pattern.compile(domainRegex);
+                Matcher matcher = domainPattern.matcher(urlString);
 
                 if(matcher.find()) {
                     domain = matcher.group(1);
