@@ -347,7 +347,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
             for(final String headerKey : headerMapKeySet)
             {
 
-                localServiceApiContext.getHttpModule().setHttpHeader(headerKey, (String) localServiceApiContext.getCustomHttpHeaderMap().get(headerKey));
+                localServiceApiContext.getHttpModule().setHttpHeader(headerKey, localServiceApiContext.getCustomHttpHeaderMap().get(headerKey));
 
                 if(localServiceApiContext.getLogger().isDebugEnabled())
                 {
