@@ -2,6 +2,7 @@ package my.com.elnefen.SSMobileServiceEngine.integration.handlers;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Set;
 
 import my.com.elnefen.SSMobileServiceEngine.ServiceAPI;
@@ -499,7 +500,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
         // in simulate mode the status code is always 200
         if(isSimulateMode)
         {
-            httpStatusCode = 200;
+            httpStatusCode = HttpURLConnection.HTTP_OK;
         }
 
         if(localServiceApiContext.getLogger().isDebugEnabled())
@@ -508,14 +509,14 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
         }
 
         // a redirect is reported as an error
-        if(httpStatusCode == 302)
+        if(httpStatusCode == HttpURLConnection.HTTP_MOVED_TEMP)
         {
             // throw no response error
             throw new SSError("SSMobileServiceEngine", SSErrorType.SSErrorTypeApplication, "2002", null, null, null, null);
         }
 
         // only 200 and 408 are processed further
-        if((httpStatusCode != 200) && (httpStatusCode != 408))
+        if((httpStatusCode != HttpURLConnection.HTTP_OK) && (httpStatusCode != HttpURLConnection.HTTP_CLIENT_TIMEOUT))
         {
             if(localServiceApiContext.getLogger().isErrorEnabled())
             {
@@ -523,7 +524,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
             }
 
             // For any non-200 service status, throw SSError based on HTTPStatus
-            if(httpStatusCode == 500)
+            if(httpStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
             {
                 // throw no connection error
                 throw new SSError("SSMobileServiceEngine", SSErrorType.SSErrorTypeApplication, "1002", null, null, "9996", null);
@@ -542,7 +543,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
             try
             {
                 // a 408 on an init request is not parsed
-                if((httpStatusCode == 200) || (!initRequest && (httpStatusCode == 408)))
+                if((httpStatusCode == HttpURLConnection.HTTP_OK) || (!initRequest && (httpStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)))
                 {
                     if(localServiceApiContext.isEnableServiceEncryption())
                     {
@@ -569,7 +570,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
                     {
                         try
                         {
-                            final boolean initial = (isSimulateMode || (httpStatusCode != 200) || ((initRequest && !tokenRefresh)));
+                            final boolean initial = (isSimulateMode || (httpStatusCode != HttpURLConnection.HTTP_OK) || ((initRequest && !tokenRefresh)));
                             final boolean checkLastNonce = !(initRequest && !tokenRefresh);
 
                             modResponsePayload = parseResponse(str, responsePayload);
@@ -599,7 +600,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
             catch(final SSError err)
             {
                 // on a timeout (408) the error is reported as 1002, keeping the original code as inner code
-                if(httpStatusCode == 408)
+                if(httpStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
                 {
                     if(!err.getCode().equalsIgnoreCase("1002") && err.getInnerCode() == null)
                     {
@@ -612,7 +613,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
                 throw err;
             }
 
-            if(httpStatusCode == 408)
+            if(httpStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
             {
                 error = null;
 
