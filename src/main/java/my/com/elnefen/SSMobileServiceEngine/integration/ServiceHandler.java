@@ -162,9 +162,7 @@ public abstract class ServiceHandler
         // The caller's flag replaces the instance flag and is never reset here. It remains in
         // effect for later calls on this handler.
         this.isSimulateMode = isSimulateMode;
-        Object responseBaseModelDAO = parseResponsePayload(responseText, responseClass);
-
-        return responseBaseModelDAO;
+        return parseResponsePayload(responseText, responseClass);
     }
 
     public final void disconnectService() throws SSError

@@ -464,8 +464,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
                 throw new SSError("SSMobileServiceEngine", SSErrorType.SSErrorTypeApplication, "9994", null, null, null, null);
             }
 
-            responsePayload = handleResponse(httpResponsePayload, responsePayload);
-            return responsePayload;
+            return handleResponse(httpResponsePayload, responsePayload);
     }
 
     private static boolean isMessageDAO(final Object obj)
@@ -710,13 +709,10 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
         initRequest = true;
         tokenRefresh = false;
 
-        Object responsePayload;
-
         try
         {
             localServiceApiContext.getHttpModule().clearHttpAllCookies();
-            responsePayload = postRequest(endPointPath, baseDAOObject);
-            return responsePayload;
+            return postRequest(endPointPath, baseDAOObject);
         }
         catch(final SSError err)
         {
