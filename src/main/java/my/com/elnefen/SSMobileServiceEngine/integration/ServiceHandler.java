@@ -82,7 +82,7 @@ public abstract class ServiceHandler
 
     protected abstract Object sendInitRequest(String serviceName, Object requestModel) throws SSError;
     protected abstract Object sendRequest(String serviceName, Object requestModel, boolean requiredEncryption) throws SSError;
-    protected abstract String buildPayload(Object requestModel, boolean requiredEncryption, String randomId) throws SSError;
+    protected abstract String buildPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError;
     protected abstract Object parseResponsePayload(String responeText, Class<?> responseClass) throws SSError;
 
     protected abstract void disconnect() throws SSError;
@@ -132,9 +132,9 @@ public abstract class ServiceHandler
         return sendRequest(serviceName, requestModel, requiredEncryption);
     }
     
-    public final String processServiceRequestPayload(Object requestModel, boolean requiredEncryption, String randomId) throws SSError
+    public final String processServiceRequestPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError
     {
-    	return buildPayload(requestModel, requiredEncryption, randomId);
+    	return buildPayload(requestModel, isInit, hashingKey);
     }
 
     public final Object processServiceRequestSimulation(String serviceName, Object requestModel, boolean requiredEncryption, String simulateRspString) throws SSError
@@ -157,7 +157,7 @@ public abstract class ServiceHandler
         }
     }
 
-    public final Object processServiceResponsePayload(String responseText, boolean requiredEncryption, Class<?> responseClass, boolean isSimulateMode) throws SSError
+    public final Object processServiceResponsePayload(String responseText, boolean isInit, Class<?> responseClass, boolean isSimulateMode) throws SSError
     {
         // The caller's flag replaces the instance flag and is never reset here. It remains in
         // effect for later calls on this handler.
