@@ -52,14 +52,6 @@ public final class SessionManager extends UserDataHandler
 		return instance;
 	}
 
-	/**
-	 * The session store of every request is this same instance.
-	 */
-	public static SessionManager loadTutorialFlags()
-	{
-		return getInstance();
-	}
-
 	public static synchronized void resetInstance()
 	{
 		instance = null;

@@ -46,7 +46,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_TransactionHistoryModelDAO.setRequestModel(request_TransactionHistoryModelDAO);
 
 		try {
-			message_TransactionHistoryModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_TransactionHistoryModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			// Do request action
 			MessageDAO transactionHistoryModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_TransactionHistoryModelDAO, request);
 
@@ -72,7 +72,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		MessageDAO message_SpendingModelDAO = new MessageDAO();
 		message_SpendingModelDAO.setRequestModel(request_SpendingModelDAO);
 
-		message_SpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+		message_SpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 		try {
 
@@ -99,7 +99,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		try {
 			// Setup message to access server equivalent
 			MessageDAO message_WalletTransferModelDAORequest = new MessageDAO();
-			message_WalletTransferModelDAORequest.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_WalletTransferModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
 			message_WalletTransferModelDAORequest.setRequestModel(request_WalletTransferModelDAO);
 
 			// Do request action
@@ -124,7 +124,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 			// Setup message to access server equivalent
 			MessageDAO message_UpdateProfileModelDAORequest = new MessageDAO();
-			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
 
 			message_UpdateProfileModelDAORequest.setRequestModel(request_UpdateProfileModelDAO);
 
@@ -145,7 +145,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		try {
 			// Setup message to access server equivalent
 			MessageDAO message_UpdateProfileModelDAORequest = new MessageDAO();
-			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
 
 			message_UpdateProfileModelDAORequest.setRequestModel(request_UpdateProfileModelDAO);
 
@@ -167,7 +167,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 			// Setup message to access server equivalent
 			MessageDAO message_UpdateProfileModelDAORequest = new MessageDAO();
-			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
 
 			message_UpdateProfileModelDAORequest.setRequestModel(request_UpdateProfileModelDAO);
 
@@ -189,7 +189,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 			// Setup message to access server equivalent
 			MessageDAO message_UpdateProfileModelDAORequest = new MessageDAO();
-			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
 
 			message_UpdateProfileModelDAORequest.setRequestModel(request_UpdateProfileModelDAO);
 
@@ -212,7 +212,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_MerchantListModelDAO.setRequestModel(request_MerchantListModelDAO);
 
 		try {
-			message_MerchantListModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_MerchantListModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO merchantListModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_MerchantListModelDAO, request);
@@ -233,7 +233,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_SuperksModelDAO.setRequestModel(request_SuperksModelDAO);
 
 		try {
-			message_SuperksModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_SuperksModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO superksModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SuperksModelDAO, request);
@@ -253,7 +253,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		MessageDAO message_SpendingModelDAO = new MessageDAO();
 		message_SpendingModelDAO.setRequestModel(request_SpendingModelDAO);
 
-		message_SpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+		message_SpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 		try {
 
@@ -277,7 +277,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		// Setup message to access server equivalent
 		MessageDAO message_BindCardModelDAO = new MessageDAO();
 		message_BindCardModelDAO.setRequestModel(request_BindCardModelDAO);
-		message_BindCardModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+		message_BindCardModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 		try {
 
@@ -297,7 +297,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		// Setup message to access server equivalent
 		MessageDAO message_RegisterModelDAO = new MessageDAO();
 		message_RegisterModelDAO.setRequestModel(request_RegisterModelDAO);
-		message_RegisterModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+		message_RegisterModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 		try {
 			// Do request action
@@ -320,7 +320,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_DirectSpendingModelDAO.setRequestModel(request_DirectSpendingModelDAO);
 
 		try {
-			message_DirectSpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_DirectSpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO directSpendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_DirectSpendingModelDAO, request);
@@ -351,9 +351,9 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 			if (request_DirectSpendingModelDAO.getTransactionRequestId() != null) {
-				request_DirectSpendingModelDAO.setTransactionBeginProcess(SessionManager.loadTutorialFlags().isSpendingInProgress());
+				request_DirectSpendingModelDAO.setTransactionBeginProcess(SessionManager.getInstance().isSpendingInProgress());
 			}
-			message_DirectSpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_DirectSpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			// Do request action
 			MessageDAO directSpendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_DirectSpendingModelDAO, request);
 			DirectSpendingModelDAO directSpendingModelDAO = (DirectSpendingModelDAO) directSpendingModelDAO_response.getResponseModel();
@@ -386,8 +386,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			message_DirectSpendingModelDAO.setRequestModel(request_DirectSpendingModelDAO);
 
 			try {
-				request_DirectSpendingModelDAO.setTransactionBeginProcess(SessionManager.loadTutorialFlags().isSpendingInProgress());
-				message_DirectSpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+				request_DirectSpendingModelDAO.setTransactionBeginProcess(SessionManager.getInstance().isSpendingInProgress());
+				message_DirectSpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 				// The service type is fixed to direct-spending check status, because the outer
 				// request belongs to a different service.
@@ -416,7 +416,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_BindCardModelDAO.setRequestModel(request_BindCardModelDAO);
 
 		try {
-			message_BindCardModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_BindCardModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO bindCardModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_BindCardModelDAO, request);
@@ -446,9 +446,9 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 			if (request_BindCardModelDAO.getTransactionRequestId() != null) {
-				request_BindCardModelDAO.setTransactionBeginProcess(SessionManager.loadTutorialFlags().isBindCardInProgress());
+				request_BindCardModelDAO.setTransactionBeginProcess(SessionManager.getInstance().isBindCardInProgress());
 			}
-			message_BindCardModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_BindCardModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO bindCardModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_BindCardModelDAO, request);
@@ -473,7 +473,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 
-			message_MerchantListModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_MerchantListModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO merchantListModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_MerchantListModelDAO, request);
@@ -494,7 +494,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_SpendingModelDAO.setRequestModel(request_SpendingModelDAO);
 
 		try {
-			message_SpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_SpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO spendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
@@ -515,7 +515,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_LogoutModelDAO.setRequestModel(request_LogoutModelDAO);
 
 		try {
-			message_LogoutModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_LogoutModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO logoutModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_LogoutModelDAO, request);
@@ -535,7 +535,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 			// Setup message to access server equivalent
 			MessageDAO message_UpdateProfileModelDAORequest = new MessageDAO();
-			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
 
 			message_UpdateProfileModelDAORequest.setRequestModel(request_UpdateProfileModelDAO);
 			// Do request action
@@ -566,7 +566,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 			// Setup message to access server equivalent
 			MessageDAO message_UpdateProfileModelDAORequest = new MessageDAO();
-			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
 			message_UpdateProfileModelDAORequest.setRequestModel(request_ChangeMobileNumberModelDAO);
 
 			// Do request action
@@ -583,7 +583,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		MessageDAO message_TopUpModelDAO = new MessageDAO();
 		message_TopUpModelDAO.setRequestModel(request_TopUpModelDAO);
 		try {
-			message_TopUpModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_TopUpModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			// Do request action
 			MessageDAO topUpModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_TopUpModelDAO, request);
 			TopUpModelDAO topUpModelDAO = (TopUpModelDAO) topUpModelDAO_response.getResponseModel();
@@ -612,9 +612,9 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 			if (request_TopUpModelDAO.getTransactionRequestId() != null) {
-				request_TopUpModelDAO.setTransactionBeginProcess(SessionManager.loadTutorialFlags().isTopUpInProgress());
+				request_TopUpModelDAO.setTransactionBeginProcess(SessionManager.getInstance().isTopUpInProgress());
 			}
-			message_TopUpModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_TopUpModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO directSpendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_TopUpModelDAO, request);
@@ -650,8 +650,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			message_TopUpModelDAO.setRequestModel(request_TopUpModelDAO);
 
 			try {
-				request_TopUpModelDAO.setTransactionBeginProcess(SessionManager.loadTutorialFlags().isTopUpInProgress());
-				message_TopUpModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+				request_TopUpModelDAO.setTransactionBeginProcess(SessionManager.getInstance().isTopUpInProgress());
+				message_TopUpModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 				// The service type is fixed to top-up check status, not taken from serviceRequest,
 				// because the outer request is the card-list request. The outer request is still
@@ -682,7 +682,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_WithdrawalModelDAO.setRequestModel(request_WithdrawalModelDAO);
 
 		try {
-			message_WithdrawalModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_WithdrawalModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO withdrawalModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_WithdrawalModelDAO, request);
@@ -703,7 +703,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_WithdrawalModelDAO.setRequestModel(request_WithdrawalModelDAO);
 
 		try {
-			message_WithdrawalModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_WithdrawalModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO withdrawalModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_WithdrawalModelDAO, request);
@@ -724,7 +724,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_WithdrawalModelDAO.setRequestModel(request_WithdrawalModelDAO);
 
 		try {
-			message_WithdrawalModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_WithdrawalModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO withdrawalModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_WithdrawalModelDAO, request);
@@ -746,7 +746,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 
-			message_SpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_SpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO spendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
@@ -768,7 +768,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 
-			message_SpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_SpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO spendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
@@ -790,7 +790,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 
-			message_SpendingModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_SpendingModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			// Do request action
 			MessageDAO spendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
 			SpendingModelDAO spendingModelDAO = (SpendingModelDAO) spendingModelDAO_response.getResponseModel();
@@ -818,7 +818,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			// Each background helper shown either returns true or throws, so the nested ifs always
 			// reach the card-list request when nothing throws. The null return below is reached
 			// only if a helper is changed to return false.
-			message_WalletCardModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_WalletCardModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			// Check for any pending TransactionRequest before loading the card list
 			// TopUp check status
 			if (checkTopUpStatusInBackground(request) == true) {
@@ -854,7 +854,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			SSMobileWalletCoreEnumType.OtpType otpTypeId_OtpType = SSMobileWalletCoreEnumType.OtpType.fromId(request_OtpModelDAO.getOtp().getOtpTypeId());
 			// Only these OTP types are sent with the current wallet id
 			if (otpTypeId_OtpType == SSMobileWalletCoreEnumType.OtpType.OtpTypeForgotCdcvmPin || otpTypeId_OtpType == SSMobileWalletCoreEnumType.OtpType.OtpTypeChangeMobileNo) {
-				message_OtpModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+				message_OtpModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			}
 
 			// Do request action
@@ -886,7 +886,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			if (otpTypeId == SSMobileWalletCoreEnumType.OtpType.OtpTypeForgotCdcvmPin || otpTypeId == SSMobileWalletCoreEnumType.OtpType.OtpTypeChangeMobileNo) {
 				// Only forgot-CDCVM-PIN and change-mobile-number OTPs are bound to the current
 				// wallet. Other types are sent with no wallet id.
-				message_OtpModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+				message_OtpModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			}
 
 			// Do request action
@@ -899,7 +899,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 				// envelope as in login. A non-empty token is applied to the session.
 				otpModelDAO.setWalletId(otpModelDAO_response.getWalletId());
 				if (!StringFormatUtil.isEmptyString(otpModelDAO_response.getToken())) {
-					SessionManager.loadTutorialFlags().applyTransactionFeatures(otpModelDAO_response.getToken());
+					SessionManager.getInstance().applyTransactionFeatures(otpModelDAO_response.getToken());
 				}
 			}
 			return otpModelDAO;
@@ -923,7 +923,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		try {
 
-			message_OtpModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_OtpModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO otpModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_OtpModelDAO, request);
@@ -967,7 +967,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			// when non-empty.
 			registerModelDAO.setWalletId(registerModelDAO_response.getWalletId());
 			if (!StringFormatUtil.isEmptyString(registerModelDAO_response.getToken())) {
-				SessionManager.loadTutorialFlags().applyTransactionFeatures(registerModelDAO_response.getToken());
+				SessionManager.getInstance().applyTransactionFeatures(registerModelDAO_response.getToken());
 			}
 
 			return registerModelDAO;
@@ -1066,7 +1066,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			if (!request_ChangePasswordModelDAO.isResetPassword()) {
 				// Only a non-reset change carries the current wallet id. A reset is sent without
 				// one.
-				message_ForgotPasswordModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+				message_ForgotPasswordModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			}
 			MessageDAO changePasswordModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_ForgotPasswordModelDAO, request);
 			ChangePasswordModelDAO changePasswordModelDAO = (ChangePasswordModelDAO) changePasswordModelDAO_response.getResponseModel();
@@ -1200,7 +1200,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_LoginModelDAO.setRequestModel(request_LoginModelDAO);
 
 		try {
-			message_LoginModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_LoginModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
 			MessageDAO confirmBiometric_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_LoginModelDAO, request);
@@ -1224,7 +1224,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		message_LoginModelDAO.setRequestModel(request_LoginModelDAO);
 
 		try {
-			message_LoginModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+			message_LoginModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			String cdcvmPinHash = request_LoginModelDAO.getCdcvmPinHash();
 			request_LoginModelDAO.setCdcvmPinHash(CoreSessionStore.getInstance().encryptPin(cdcvmPinHash));
 
@@ -1293,7 +1293,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			// copied over for the caller. A token is applied only when present and non-empty.
 			loginModelDAO.setWalletId(loginModelDAO_response.getWalletId());
 			if (!StringFormatUtil.isEmptyString(loginModelDAO_response.getToken())) {
-				SessionManager.loadTutorialFlags().applyTransactionFeatures(loginModelDAO_response.getToken());
+				SessionManager.getInstance().applyTransactionFeatures(loginModelDAO_response.getToken());
 			}
 			return loginModelDAO;
 
@@ -1341,7 +1341,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private void addTopUpTransactionRequestId(String transactionRequestId) {
 		SdkCore.getCoreLogger().debug("==== addTopUpTransactionRequestID :: %s ====", transactionRequestId);
 		try {
-			SessionManager.loadTutorialFlags().setTopUpRequestId(transactionRequestId);
+			SessionManager.getInstance().setTopUpRequestId(transactionRequestId);
 		} catch (SSError sse) {
 		}
 	}
@@ -1353,8 +1353,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private void stopBackgroundService() {
 		SdkCore.getCoreLogger().debug("==== removeTopUpTransactionRequestID ====");
 		try {
-			SessionManager.loadTutorialFlags().setTopUpRequestId(null);
-			SessionManager.loadTutorialFlags().setTopUpInProgress(false);
+			SessionManager.getInstance().setTopUpRequestId(null);
+			SessionManager.getInstance().setTopUpInProgress(false);
 		} catch (SSError sse) {
 		}
 	}
@@ -1362,7 +1362,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private void addBindCardTransactionRequestId(String transactionRequestId) {
 		SdkCore.getCoreLogger().debug("==== addBindCardTransactionRequestID :: %s ====", transactionRequestId);
 		try {
-			SessionManager.loadTutorialFlags().setBindCardRequestId(transactionRequestId);
+			SessionManager.getInstance().setBindCardRequestId(transactionRequestId);
 		} catch (SSError sse) {
 		}
 	}
@@ -1370,8 +1370,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private void removeBindCardTransactionRequestId() {
 		SdkCore.getCoreLogger().debug("==== removeBindCardTransactionRequestID ====");
 		try {
-			SessionManager.loadTutorialFlags().setBindCardRequestId(null);
-			SessionManager.loadTutorialFlags().setBindCardInProgress(false);
+			SessionManager.getInstance().setBindCardRequestId(null);
+			SessionManager.getInstance().setBindCardInProgress(false);
 		} catch (SSError sse) {
 		}
 	}
@@ -1383,7 +1383,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private void addSpendingTransactionRequestId(String transactionRequestId) {
 		SdkCore.getCoreLogger().debug("==== addSpendingTransactionRequestID :: %s ====", transactionRequestId);
 		try {
-			SessionManager.loadTutorialFlags().setSpendingRequestId(transactionRequestId);
+			SessionManager.getInstance().setSpendingRequestId(transactionRequestId);
 		} catch (SSError sse) {
 		}
 	}
@@ -1395,8 +1395,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private void removeSpendingTransactionRequestId() {
 		SdkCore.getCoreLogger().debug("==== removeSpendingTransactionRequestID ====");
 		try {
-			SessionManager.loadTutorialFlags().setSpendingRequestId(null);
-			SessionManager.loadTutorialFlags().setSpendingInProgress(false);
+			SessionManager.getInstance().setSpendingRequestId(null);
+			SessionManager.getInstance().setSpendingInProgress(false);
 		} catch (SSError sse) {
 		}
 	}
@@ -1408,7 +1408,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private String stopBackgroundIfRunning() {
 		String transactionRequestID = null;
 		try {
-			transactionRequestID = SessionManager.loadTutorialFlags().getTopUpRequestId();
+			transactionRequestID = SessionManager.getInstance().getTopUpRequestId();
 
 		} catch (SSError sse) {
 		}
@@ -1422,7 +1422,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private String getSpendingTransactionRequestId() {
 		String spendingRequestID = null;
 		try {
-			spendingRequestID = SessionManager.loadTutorialFlags().getSpendingRequestId();
+			spendingRequestID = SessionManager.getInstance().getSpendingRequestId();
 
 		} catch (SSError sse) {
 		}
@@ -1435,7 +1435,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private String getBindCardTransactionRequestId() {
 		String bindCardRequestID = null;
 		try {
-			bindCardRequestID = SessionManager.loadTutorialFlags().getBindCardRequestId();
+			bindCardRequestID = SessionManager.getInstance().getBindCardRequestId();
 
 		} catch (SSError sse) {
 		}
@@ -1458,7 +1458,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			LoginModelDAO request_LoginModelDAO = new LoginModelDAO();
 			// The value read from getUserId is passed through encryptPin and sent as the CDCVM PIN
 			// hash.
-			String pin = SessionManager.loadTutorialFlags().getUserId();
+			String pin = SessionManager.getInstance().getUserId();
 			String pinEncrypted = CoreSessionStore.getInstance().encryptPin(pin);
 			request_LoginModelDAO.setCdcvmPinHash(pinEncrypted);
 
@@ -1467,16 +1467,16 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			message_LoginModelDAO.setRequestModel(request_LoginModelDAO);
 
 			try {
-				message_LoginModelDAO.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+				message_LoginModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 				// Do request action
 				MessageDAO loginModelDAO_response = (MessageDAO) processServiceRequest(CoreServiceType.CoreServiceTypeUpdateCdcvm, message_LoginModelDAO, serviceRequest);
 				LoginModelDAO loginModelDAO = (LoginModelDAO) loginModelDAO_response.getResponseModel();
 
 				// These three flags change only after a successful call. On SSError they stay as
 				// they were, so the sync runs again on the next card-list load.
-				SessionManager.loadTutorialFlags().setCdcvmSynced(true);
-				SessionManager.loadTutorialFlags().setWebCdcvmBlocked(false);
-				SessionManager.loadTutorialFlags().setShouldUnblockCdcvm(false);
+				SessionManager.getInstance().setCdcvmSynced(true);
+				SessionManager.getInstance().setWebCdcvmBlocked(false);
+				SessionManager.getInstance().setShouldUnblockCdcvm(false);
 				SdkCore.getCoreLogger().debug("doUpdateCdcvmInBackground ==== DONE!");
 
 			} catch (SSError sse) {
@@ -1494,7 +1494,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private Boolean isCdcvmDone() {
 		Boolean isCdcvmDone = true;
 		try {
-			isCdcvmDone = SessionManager.loadTutorialFlags().isCdcvmSynced();
+			isCdcvmDone = SessionManager.getInstance().isCdcvmSynced();
 		} catch (SSError sse) {
 		}
 		return isCdcvmDone;
@@ -1507,7 +1507,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private boolean isTransactionEnabled() {
 		boolean enableTransaction = false;
 		try {
-			enableTransaction = SessionManager.loadTutorialFlags().hasCdcvm();
+			enableTransaction = SessionManager.getInstance().hasCdcvm();
 
 		} catch (SSError sse) {
 		}

@@ -171,14 +171,14 @@ public abstract class CoreServiceTask {
             messageObject.setRequestModel(requestModel);
             // Unlike init, refresh resends the stored nonce, token and wallet id so the server can
             // resume the existing session.
-            messageObject.setUdid(SessionManager.loadTutorialFlags().getUdid());
-            messageObject.setNonce(SessionManager.loadTutorialFlags().getNonce());
-            messageObject.setToken(SessionManager.loadTutorialFlags().getToken());
-            messageObject.setWalletId(SessionManager.loadTutorialFlags().getWalletId());
+            messageObject.setUdid(SessionManager.getInstance().getUdid());
+            messageObject.setNonce(SessionManager.getInstance().getNonce());
+            messageObject.setToken(SessionManager.getInstance().getToken());
+            messageObject.setWalletId(SessionManager.getInstance().getWalletId());
 
             BaseDAO serviceObject = new BaseDAO();
             serviceObject.setMessageObject(messageObject);
-            serviceObject.setSession(SessionManager.loadTutorialFlags().getSession());
+            serviceObject.setSession(SessionManager.getInstance().getSession());
 
             // The transformer path wins over simulation when token-based mode is on. In that path,
             // simulation is handled inside sendPayload.
@@ -202,10 +202,10 @@ public abstract class CoreServiceTask {
             }
 
             // store the nonce, we need it for the next message
-            SessionManager.loadTutorialFlags().setNonce(responseMessageObject.getNonce());
+            SessionManager.getInstance().setNonce(responseMessageObject.getNonce());
             // Nonce and session are stored before the error check, so even an error response
             // advances them.
-            SessionManager.loadTutorialFlags().setSession(serviceObject.getSession());
+            SessionManager.getInstance().setSession(serviceObject.getSession());
 
             ErrorDAO errorDAO = responseMessageObject.getError();
 
@@ -250,7 +250,7 @@ public abstract class CoreServiceTask {
             url = SdkCore.getConfiguration().getServerHost() + ":" + SdkCore.getConfiguration().getServerPort() + serviceType.getEndpoint();
 
             // Cleared at the start of init. Nothing in this method sets it back.
-            SessionManager.loadTutorialFlags().setSessionInitialized(false);
+            SessionManager.getInstance().setSessionInitialized(false);
 
             String cpkXML = SdkCore.getServiceHandler().processSecurityServiceInitRequest();
 
@@ -264,7 +264,7 @@ public abstract class CoreServiceTask {
             messageObject.initHeader();
             messageObject.setRequestModel(requestModel);
             // A fresh init sends only the udid, with no nonce, token or session.
-            messageObject.setUdid(SessionManager.loadTutorialFlags().getUdid());
+            messageObject.setUdid(SessionManager.getInstance().getUdid());
 
             BaseDAO serviceObject = new BaseDAO();
             serviceObject.setMessageObject(messageObject);
@@ -290,8 +290,8 @@ public abstract class CoreServiceTask {
             }
 
             // store the nonce, we need it for the next message
-            SessionManager.loadTutorialFlags().setNonce(responseMessageObject.getNonce());
-            SessionManager.loadTutorialFlags().setSession(serviceObject.getSession());
+            SessionManager.getInstance().setNonce(responseMessageObject.getNonce());
+            SessionManager.getInstance().setSession(serviceObject.getSession());
 
             ErrorDAO errorDAO = responseMessageObject.getError();
 
@@ -306,7 +306,7 @@ public abstract class CoreServiceTask {
             if (!SdkCore.isTokenBasedSupported() && responseMessageObject.getToken() == null) {
                 throw new SSError("SSMobileServiceEngine", SSErrorType.SSErrorTypeApplication, "9999", null, null, null, null);
             }
-            SessionManager.loadTutorialFlags().setToken(responseMessageObject.getToken());
+            SessionManager.getInstance().setToken(responseMessageObject.getToken());
 
             this.initDone = true;
             SdkCore.getCoreLogger().info(logPrefix + "processServiceInit - END");
@@ -335,13 +335,13 @@ public abstract class CoreServiceTask {
             // each attempt, so a retry goes out with the nonce stored from the previous response.
             MessageDAO messageObject = (MessageDAO) serviceParameter;
             messageObject.initHeader();
-            messageObject.setUdid(SessionManager.loadTutorialFlags().getUdid());
-            messageObject.setNonce(SessionManager.loadTutorialFlags().getNonce());
-            messageObject.setToken(SessionManager.loadTutorialFlags().getToken());
+            messageObject.setUdid(SessionManager.getInstance().getUdid());
+            messageObject.setNonce(SessionManager.getInstance().getNonce());
+            messageObject.setToken(SessionManager.getInstance().getToken());
 
             serviceRequestObject = new BaseDAO();
             serviceRequestObject.setMessageObject(messageObject);
-            serviceRequestObject.setSession(SessionManager.loadTutorialFlags().getSession());
+            serviceRequestObject.setSession(SessionManager.getInstance().getSession());
 
             BaseDAO serviceResponseObject;
 
@@ -360,8 +360,8 @@ public abstract class CoreServiceTask {
             BaseMessageDAO responseMessageObject = serviceResponseObject.getMessageObject();
 
             // store the nonce, we need it for the next message
-            SessionManager.loadTutorialFlags().setNonce(responseMessageObject.getNonce());
-            SessionManager.loadTutorialFlags().setSession(serviceResponseObject.getSession());
+            SessionManager.getInstance().setNonce(responseMessageObject.getNonce());
+            SessionManager.getInstance().setSession(serviceResponseObject.getSession());
 
             // Nonce and session are already stored at this point, so the 20037 retry below uses
             // the fresh nonce.
@@ -389,7 +389,7 @@ public abstract class CoreServiceTask {
             if (error.getType() == SSErrorType.SSErrorTypeApplication && !StringFormatUtil.isEmptyString(error.getCode()) &&
                     error.getCode().equalsIgnoreCase("2002")) {
                 this.initDone = false;
-                if (SessionManager.loadTutorialFlags().isSessionRecoverable()) {
+                if (SessionManager.getInstance().isSessionRecoverable()) {
                     return processServiceRequest(serviceType, serviceParameter, request);
                 }
             }
@@ -424,7 +424,7 @@ public abstract class CoreServiceTask {
         /*
          * Prepare the JSON request object
          */
-        String jsonPayloadRequest = SdkCore.getServiceHandler().processServiceRequestPayload(serviceObject, isInit, SessionManager.loadTutorialFlags().getPayloadSessionData());
+        String jsonPayloadRequest = SdkCore.getServiceHandler().processServiceRequestPayload(serviceObject, isInit, SessionManager.getInstance().getPayloadSessionData());
         SdkCore.getCoreLogger().verbose(logPrefix + "**** Payload Request Submitted :: " + jsonPayloadRequest);
 
         /*
@@ -653,13 +653,13 @@ public abstract class CoreServiceTask {
             SdkCore.getCoreLogger().debug(logPrefix + "RefreshInit - storeUserSessionCreatedData");
 
             try {
-                SessionManager.loadTutorialFlags().setUserProfile(responseCreatedDataDAO.getUserProfile());
-                SessionManager.loadTutorialFlags().setWithdrawalBankList(responseCreatedDataDAO.getWithdrawalBankList());
-                SessionManager.loadTutorialFlags().setTopUpMethodList(responseCreatedDataDAO.getTopUpMethodList());
-                SessionManager.loadTutorialFlags().setParameterList(responseCreatedDataDAO.getParameterList());
-                SessionManager.loadTutorialFlags().setBillPaymentList(responseCreatedDataDAO.getBillPaymentList());
-                SessionManager.loadTutorialFlags().setSupplementaryProfileList(responseCreatedDataDAO.getSupplementaryProfileList());
-                SessionManager.loadTutorialFlags().setUserSessionCreated(true);
+                SessionManager.getInstance().setUserProfile(responseCreatedDataDAO.getUserProfile());
+                SessionManager.getInstance().setWithdrawalBankList(responseCreatedDataDAO.getWithdrawalBankList());
+                SessionManager.getInstance().setTopUpMethodList(responseCreatedDataDAO.getTopUpMethodList());
+                SessionManager.getInstance().setParameterList(responseCreatedDataDAO.getParameterList());
+                SessionManager.getInstance().setBillPaymentList(responseCreatedDataDAO.getBillPaymentList());
+                SessionManager.getInstance().setSupplementaryProfileList(responseCreatedDataDAO.getSupplementaryProfileList());
+                SessionManager.getInstance().setUserSessionCreated(true);
             } catch (SSError sse) {
             }
 
