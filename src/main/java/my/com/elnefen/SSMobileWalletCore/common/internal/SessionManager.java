@@ -129,14 +129,6 @@ public final class SessionManager extends UserDataHandler
 		this.token = token;
 	}
 
-	/**
-	 * A token issued with a response replaces the session token; null drops it.
-	 */
-	public void applyTransactionFeatures(String token)
-	{
-		this.token = token;
-	}
-
 	public String getSession()
 	{
 		return session;

@@ -899,7 +899,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 				// envelope as in login. A non-empty token is applied to the session.
 				otpModelDAO.setWalletId(otpModelDAO_response.getWalletId());
 				if (!StringFormatUtil.isEmptyString(otpModelDAO_response.getToken())) {
-					SessionManager.getInstance().applyTransactionFeatures(otpModelDAO_response.getToken());
+					SessionManager.getInstance().setToken(otpModelDAO_response.getToken());
 				}
 			}
 			return otpModelDAO;
@@ -967,7 +967,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			// when non-empty.
 			registerModelDAO.setWalletId(registerModelDAO_response.getWalletId());
 			if (!StringFormatUtil.isEmptyString(registerModelDAO_response.getToken())) {
-				SessionManager.getInstance().applyTransactionFeatures(registerModelDAO_response.getToken());
+				SessionManager.getInstance().setToken(registerModelDAO_response.getToken());
 			}
 
 			return registerModelDAO;
@@ -1293,7 +1293,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			// copied over for the caller. A token is applied only when present and non-empty.
 			loginModelDAO.setWalletId(loginModelDAO_response.getWalletId());
 			if (!StringFormatUtil.isEmptyString(loginModelDAO_response.getToken())) {
-				SessionManager.getInstance().applyTransactionFeatures(loginModelDAO_response.getToken());
+				SessionManager.getInstance().setToken(loginModelDAO_response.getToken());
 			}
 			return loginModelDAO;
 

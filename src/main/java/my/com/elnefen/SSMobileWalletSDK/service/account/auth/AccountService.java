@@ -108,9 +108,8 @@ public class AccountService extends BaseService {
 
                 try {
                     UserDataHandler.getInstance().setLoggedIn(false);
-                    // Passing null here clears the transaction features that are kept for the
-                    // session.
-                    SessionManager.getInstance().applyTransactionFeatures(null);
+                    // Passing null here drops the session token that is kept for the session.
+                    SessionManager.getInstance().setToken(null);
                 }catch (SSError err) {
 
                 }
