@@ -104,7 +104,7 @@ public final class SessionManager extends UserDataHandler
 	/**
 	 * The stored CDCVM, which the background CDCVM sync sends.
 	 */
-	public String getUserId() throws SSError
+	public String getCdcvmPinHash() throws SSError
 	{
 		return getCdcvm();
 	}

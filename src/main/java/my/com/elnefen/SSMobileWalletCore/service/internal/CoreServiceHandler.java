@@ -1456,9 +1456,9 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 			// Setup request information
 			LoginModelDAO request_LoginModelDAO = new LoginModelDAO();
-			// The value read from getUserId is passed through encryptPin and sent as the CDCVM PIN
-			// hash.
-			String pin = SessionManager.getInstance().getUserId();
+			// The value read from getCdcvmPinHash is passed through encryptPin and sent as the CDCVM
+			// PIN hash.
+			String pin = SessionManager.getInstance().getCdcvmPinHash();
 			String pinEncrypted = CoreSessionStore.getInstance().encryptPin(pin);
 			request_LoginModelDAO.setCdcvmPinHash(pinEncrypted);
 
