@@ -25,8 +25,8 @@ public final class SessionManager extends UserDataHandler
 	 */
 	public interface DeviceIdentityProvider
 	{
-		String getUdid2();
-		String getNotificationToken2();
+		String shouldReplaceUDID();
+		String shouldReplaceNotificationToken();
 	}
 
 	public static DeviceIdentityProvider internalDelegate = null;
@@ -60,9 +60,9 @@ public final class SessionManager extends UserDataHandler
 	@Override
 	public String getUdid() throws SSError
 	{
-		if (internalDelegate != null && !StringFormatUtil.isEmptyString(internalDelegate.getUdid2()))
+		if (internalDelegate != null && !StringFormatUtil.isEmptyString(internalDelegate.shouldReplaceUDID()))
 		{
-			return internalDelegate.getUdid2();
+			return internalDelegate.shouldReplaceUDID();
 		}
 
 		String udid = super.getUdid();

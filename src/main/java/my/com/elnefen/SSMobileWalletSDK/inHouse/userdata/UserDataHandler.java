@@ -52,7 +52,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 	// ================================================================================================
 	private String udid2 = null;
 	/**
-	 * Returned by getNotificationToken2. setDmk sets it, and so does a successful getLoginId.
+	 * Returned by shouldReplaceNotificationToken. setDmk sets it, and so does a successful getLoginId.
 	 */
 	private String notificationToken2 = null;
 	
@@ -298,7 +298,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     }
     
     @Override
-    public String getUdid2() {
+    public String shouldReplaceUDID() {
         
     	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
 			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceUDID :: " + udid2);
@@ -401,7 +401,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     }
     
     @Override
-    public String getNotificationToken2() {
+    public String shouldReplaceNotificationToken() {
         
     	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
 			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceNotificationToken :: " + notificationToken2);
@@ -424,7 +424,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     
     public void setDmk(String dmk) {
 		
-		// Cached before the gate check, so getNotificationToken2 returns it even when the core is
+		// Cached before the gate check, so shouldReplaceNotificationToken returns it even when the core is
 		// not updated.
 		notificationToken2 = dmk;
 		
