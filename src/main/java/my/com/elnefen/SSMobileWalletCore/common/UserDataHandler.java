@@ -98,7 +98,7 @@ public class UserDataHandler
 
 	/**
 	 * The assertion throws a junit AssertionFailedError when the static field is already set. That
-	 * is the case after getUdid2 has run and until getNotificationToken2 clears it.
+	 * is the case after getInstance has run and until resetInstance clears it.
 	 */
 	public UserDataHandler()
 	{
@@ -194,7 +194,7 @@ public class UserDataHandler
 		}
 
 		// The new DAO replaces what was stored before. Flags are never merged with an earlier set.
-		getUdid2().setTransactionFeatures(dao);
+		getInstance().setTransactionFeatures(dao);
 	}
 
 	/**
@@ -234,27 +234,22 @@ public class UserDataHandler
 			}
 		}
 
-		getUdid2().setAccountFeatures(dao);
+		getInstance().setAccountFeatures(dao);
 	}
 
 	/**
-	 * Reassigns the static field from SessionManager on every call, so after getNotificationToken2
+	 * Reassigns the static field from SessionManager on every call, so after resetInstance
 	 * it picks up the new instance.
 	 */
-	public static UserDataHandler getUdid2()
+	public static UserDataHandler getInstance()
 	{
 		instance = SessionManager.getInstance();
 		return instance;
 	}
 
-	public static UserDataHandler getInstance()
-	{
-		return getUdid2();
-	}
-
 	public static void clearInstance()
 	{
-		getNotificationToken2();
+		resetInstance();
 	}
 
 	/**
@@ -276,7 +271,7 @@ public class UserDataHandler
 	 * Resets SessionManager and CoreSessionStore and nulls the static field. Nulling the field is
 	 * what lets the constructor assertion pass for the next instance.
 	 */
-	public static void getNotificationToken2()
+	public static void resetInstance()
 	{
 		if (SdkCore.getCoreLogger() != null && SdkCore.getCoreLogger().isDebugEnabled())
 		{
@@ -1481,48 +1476,48 @@ public class UserDataHandler
 		}
 
 		// These seven values are written on every call, so a missing URL parameter overwrites any
-		// earlier stored URL with null. Writes go to the instance returned by getUdid2, which need
+		// earlier stored URL with null. Writes go to the instance returned by getInstance, which need
 		// not be this object.
-		getUdid2().setTransactionTimeout(transactionTimeout);
+		getInstance().setTransactionTimeout(transactionTimeout);
 
-		getUdid2().setWithdrawalMinAmount(withdrawalMinAmount);
-		getUdid2().setEmoneyMaxAmount(emoneyMaxAmount);
-		getUdid2().setTopUpMinAmount(topUpMinAmount);
-		getUdid2().setTopUpResponseUrl(topUpResponseUrl);
-		getUdid2().setTopUpCancelUrl(topUpCancelUrl);
-		getUdid2().setTopUpProcessUrl(topUpProcessUrl);
+		getInstance().setWithdrawalMinAmount(withdrawalMinAmount);
+		getInstance().setEmoneyMaxAmount(emoneyMaxAmount);
+		getInstance().setTopUpMinAmount(topUpMinAmount);
+		getInstance().setTopUpResponseUrl(topUpResponseUrl);
+		getInstance().setTopUpCancelUrl(topUpCancelUrl);
+		getInstance().setTopUpProcessUrl(topUpProcessUrl);
 
 		// The remaining scalar values are written only when present, so values from an earlier
 		// call survive when the list omits them.
 		if (refereeRewardAmount != null)
 		{
-			getUdid2().setRefereeRewardAmount(refereeRewardAmount);
+			getInstance().setRefereeRewardAmount(refereeRewardAmount);
 		}
 		if (referrerRewardAmount != null)
 		{
-			getUdid2().setReferrerRewardAmount(referrerRewardAmount);
+			getInstance().setReferrerRewardAmount(referrerRewardAmount);
 		}
 		if (cdcvmSynced != null)
 		{
 			// Only the text "true", in any letter case, becomes true; any other text is stored as
 			// "false".
-			getUdid2().setCdcvmSynced(Boolean.valueOf(cdcvmSynced).booleanValue());
+			getInstance().setCdcvmSynced(Boolean.valueOf(cdcvmSynced).booleanValue());
 		}
 		if (superksResponseUrl != null)
 		{
-			getUdid2().setSuperksResponseUrl(superksResponseUrl);
+			getInstance().setSuperksResponseUrl(superksResponseUrl);
 		}
 		if (partnerCode != null)
 		{
-			getUdid2().setPartnerCode(partnerCode);
+			getInstance().setPartnerCode(partnerCode);
 		}
 		if (superksUrl != null)
 		{
-			getUdid2().setSuperksUrl(superksUrl);
+			getInstance().setSuperksUrl(superksUrl);
 		}
 		if (partnerId != null)
 		{
-			getUdid2().setPartnerId(partnerId);
+			getInstance().setPartnerId(partnerId);
 		}
 
 		if (!StringFormatUtil.isEmptyString(currencyType))
@@ -1537,7 +1532,7 @@ public class UserDataHandler
 				{
 					listCurrencyTypes.add(curType);
 				}
-				getUdid2().setCurrencyTypes(listCurrencyTypes);
+				getInstance().setCurrencyTypes(listCurrencyTypes);
 			}
 		}
 		
@@ -1551,7 +1546,7 @@ public class UserDataHandler
 				{
 					listCountryCodes.add(code);
 				}
-				getUdid2().setCountryCodes(listCountryCodes);
+				getInstance().setCountryCodes(listCountryCodes);
 			}
 		}
 

@@ -1451,7 +1451,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		SdkCore.getCoreLogger().debug("== doUpdateCdcvmInBackground check ==");
 
 		// Only update CDCVM when it is not yet synced
-		if (UserDataHandler.getUdid2().isTransactionFeatureSupported(SSMobileWalletCoreEnumType.TransactionFeatureType.TransactionFeatureTypeEcommerce) && isTransactionEnabled() && !isCdcvmDone()) {
+		if (UserDataHandler.getInstance().isTransactionFeatureSupported(SSMobileWalletCoreEnumType.TransactionFeatureType.TransactionFeatureTypeEcommerce) && isTransactionEnabled() && !isCdcvmDone()) {
 			SdkCore.getCoreLogger().debug("== doUpdateCdcvmInBackground start ==");
 
 			// Setup request information

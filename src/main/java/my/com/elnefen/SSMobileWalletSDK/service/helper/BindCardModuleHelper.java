@@ -303,7 +303,7 @@ public class BindCardModuleHelper {
                                     completedVo.getBindCardDetail()
                                             .getCreditDebitCard()
                                             .setCardHolderName(
-                                                    UserDataHandler.getUdid2().getUserProfile().getFullName());
+                                                    UserDataHandler.getInstance().getUserProfile().getFullName());
                                     BindCardService.getInstance().bindCard(activity, completedVo,
                                             new BaseService.ServiceCallback() {
 

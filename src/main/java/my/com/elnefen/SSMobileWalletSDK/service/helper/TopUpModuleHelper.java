@@ -179,7 +179,7 @@ public class TopUpModuleHelper {
 
                         if (TransactionStatusType.fromId(topUpModelResult.getStatus().getCode()) == TransactionStatusType.TransactionStatusTypeApproved) {
                             try {
-                               double emoneyMaxAmount = Double.parseDouble(UserDataHandler.getUdid2().getEmoneyMaxAmount());
+                               double emoneyMaxAmount = Double.parseDouble(UserDataHandler.getInstance().getEmoneyMaxAmount());
                                double totalWalletCardBalance = Double.parseDouble(topUpModelResult.getSelectedWalletCard().getCardBalance());
 
                                // An approved status check is still reported as an error when the
@@ -362,7 +362,7 @@ public class TopUpModuleHelper {
 
                     // The amount must fit both the remaining headroom for this card and the
                     // e-money maximum itself. It is rejected with 80202 if either is exceeded.
-                    if (topUpAmount > Double.parseDouble(getMaxTopUpAmount(topUpModel.getSelectedWalletCard().getCardId())) || topUpAmount > Double.parseDouble(UserDataHandler.getUdid2().getEmoneyMaxAmount())) {
+                    if (topUpAmount > Double.parseDouble(getMaxTopUpAmount(topUpModel.getSelectedWalletCard().getCardId())) || topUpAmount > Double.parseDouble(UserDataHandler.getInstance().getEmoneyMaxAmount())) {
                         WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
                                 "80202",
@@ -381,7 +381,7 @@ public class TopUpModuleHelper {
                 // The bind card screen is shown only when the user supports binding and the method
                 // is not online banking. Every other combination goes straight to the top-up
                 // request below.
-                if (UserDataHandler.getUdid2().isTransactionFeatureSupported(TransactionFeatureType.TransactionFeatureTypeBindCard)
+                if (UserDataHandler.getInstance().isTransactionFeatureSupported(TransactionFeatureType.TransactionFeatureTypeBindCard)
                         && topUpModel.getTopUpDetail().getTopUpMethod() != TopUpMethodType.TopUpMethodTypeOnlineBanking) {
 
                     if (topUpModel.getTopUpDetail().getCreditDebitCard() == null) {
@@ -471,7 +471,7 @@ public class TopUpModuleHelper {
                                 // The card comes from the bind card result. Its holder name is
                                 // then overwritten with the full name from the user profile.
                                 topUpDetailVO.setCreditDebitCard(bindCardModelVO.getBindCardDetail().getCreditDebitCard());
-                                topUpDetailVO.getCreditDebitCard().setCardHolderName(UserDataHandler.getUdid2().getUserProfile().getFullName());
+                                topUpDetailVO.getCreditDebitCard().setCardHolderName(UserDataHandler.getInstance().getUserProfile().getFullName());
                                 // This path never handles online banking, because it is excluded
                                 // by the condition above, so the channel is always credit/debit
                                 // card.
@@ -791,7 +791,7 @@ public class TopUpModuleHelper {
         if (ssWalletCardVO != null) {
             try {
 
-                Double emoneyMaxAmount = Double.parseDouble(UserDataHandler.getUdid2().getEmoneyMaxAmount());
+                Double emoneyMaxAmount = Double.parseDouble(UserDataHandler.getInstance().getEmoneyMaxAmount());
                 Double walletCardBalance = Double.parseDouble(ssWalletCardVO.getCardBalance());
 
                 // A card balance above the e-money maximum yields a negative headroom.
@@ -821,7 +821,7 @@ public class TopUpModuleHelper {
         String cardValue = "0";
 
         try {
-            Double topUpMinAmount = Double.parseDouble(UserDataHandler.getUdid2().getTopUpMinAmount());
+            Double topUpMinAmount = Double.parseDouble(UserDataHandler.getInstance().getTopUpMinAmount());
             Double maxTopUpAmount = Double.parseDouble(getMaxTopUpAmount(cardId));
 
             // Keeps the minimum from exceeding the headroom, so the range stays non-empty whenever
@@ -855,10 +855,10 @@ public class TopUpModuleHelper {
 
             // Log
             if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isDebugEnabled()) {
-                SdkRuntime.getLogger().debug(LOG_TAG + "===== getTopUpTransactionRequestID: " + UserDataHandler.getUdid2().getTopUpRequestId());
+                SdkRuntime.getLogger().debug(LOG_TAG + "===== getTopUpTransactionRequestID: " + UserDataHandler.getInstance().getTopUpRequestId());
             }
 
-            return UserDataHandler.getUdid2().getTopUpRequestId();
+            return UserDataHandler.getInstance().getTopUpRequestId();
         } catch (SSError ssError) {
             return null;
         }

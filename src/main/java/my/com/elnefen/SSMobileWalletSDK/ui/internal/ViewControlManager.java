@@ -128,7 +128,7 @@ public class ViewControlManager implements CardScanListener {
 
 
             // Gets the configured string as written for en/ms ("MS" stays "MS"), otherwise "en".
-            UserDataHandler.getUdid2().setDefaultLocale(_applicationLocaleString);
+            UserDataHandler.getInstance().setDefaultLocale(_applicationLocaleString);
         }
         catch (Exception e) {
         }

@@ -106,7 +106,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                             // When e-commerce is supported, the new PIN's hash is checked by the
                             // service before anything is stored. Otherwise it is stored locally
                             // straight away.
-                            if (UserDataHandler.getUdid2().isTransactionFeatureSupported(SSMobileWalletCoreEnumType.TransactionFeatureType.TransactionFeatureTypeEcommerce)) {
+                            if (UserDataHandler.getInstance().isTransactionFeatureSupported(SSMobileWalletCoreEnumType.TransactionFeatureType.TransactionFeatureTypeEcommerce)) {
                                 // Must verify their normal pin
                                 verifyLoginPin();
                             } else {
@@ -127,10 +127,10 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                     case CDCVMViewTypeVerify:
                     case CDCVMViewTypeChange:
                         try {
-                            if (UserDataHandler.getUdid2().checkSecretKey(pin)) {
+                            if (UserDataHandler.getInstance().checkSecretKey(pin)) {
                                 // A correct PIN resets the stored retry count to zero before any
                                 // callback runs.
-                                UserDataHandler.getUdid2().setCdcvmRetryCount(0);
+                                UserDataHandler.getInstance().setCdcvmRetryCount(0);
                                 if (this.viewType == WalletSdkEnum.CDCVMViewType.CDCVMViewTypeVerify) {
                                     // Perform callback for verified and finish the activity
                                     onPinVerified();
@@ -172,11 +172,11 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
             int retryCount;
 
             if (increaseRetryCount) {
-                retryCount = UserDataHandler.getUdid2().getCdcvmRetryCount();
-                UserDataHandler.getUdid2().setCdcvmRetryCount(retryCount + 1);
+                retryCount = UserDataHandler.getInstance().getCdcvmRetryCount();
+                UserDataHandler.getInstance().setCdcvmRetryCount(retryCount + 1);
             }
 
-            if (UserDataHandler.getUdid2().isCdcvmBlocked()) {
+            if (UserDataHandler.getInstance().isCdcvmBlocked()) {
                 UIUtil.dismissKeyboard(WalletSdkCdcvmActivity.this);
                 // In Verify, a block ends the flow with error 80102. Every other view type gets
                 // the two-button dialog, which offers a reset.
@@ -348,7 +348,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                 try {
                     // An existing CDCVM means the PIN is being replaced, so the create title is
                     // used. A first-time PIN gets the setup title.
-                    if (UserDataHandler.getUdid2().hasCdcvm()) {
+                    if (UserDataHandler.getInstance().hasCdcvm()) {
                         titleLabel.setText(getString(R.string.SSMOBILEWALLETSDK_CDCVM_TITLE_CREATE));
                     } else {
                         titleLabel.setText(getString(R.string.SSMOBILEWALLETSDK_CDCVM_TITLE_SETUP));
@@ -394,13 +394,13 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
             // Re-enrolment runs only when both the helper flag and the stored flag are on.
             // Afterwards only the stored flag is set back to true, and the helper flag stays
             // false.
-            if (CdcvmModuleHelper.getInstance().isFingerprintEnabled() && UserDataHandler.getUdid2().isFingerPrintEnabled()) {
+            if (CdcvmModuleHelper.getInstance().isFingerprintEnabled() && UserDataHandler.getInstance().isFingerPrintEnabled()) {
                 CdcvmModuleHelper.getInstance().setFingerprintEnabled(false);
-                UserDataHandler.getUdid2().setFingerPrintEnabled(false);
+                UserDataHandler.getInstance().setFingerPrintEnabled(false);
 
                 SSFingerprintHandler.performFingerprintEnrollment(WalletSdkCdcvmActivity.this);
 
-                UserDataHandler.getUdid2().setFingerPrintEnabled(true);
+                UserDataHandler.getInstance().setFingerPrintEnabled(true);
             }
         } catch (SSError error) {
             // A failed re-enrolment is only logged, and verification still completes and notifies
@@ -460,7 +460,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         // A failed lookup counts as locked, so the change flow shows the blocked dialog instead of
         // accepting input.
         try {
-            return UserDataHandler.getUdid2().isCdcvmBlocked();
+            return UserDataHandler.getInstance().isCdcvmBlocked();
         } catch (SSError ssError) {
             // Error occurred, treat the PIN as locked
             return true;
@@ -472,8 +472,8 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
      */
     private void savePinAndFinish() {
         try {
-            UserDataHandler.getUdid2().setCdcvm(firstPin);
-            UserDataHandler.getUdid2().setCdcvmRetryCount(0);
+            UserDataHandler.getInstance().setCdcvm(firstPin);
+            UserDataHandler.getInstance().setCdcvmRetryCount(0);
         } catch (SSError e) {
             firstPin = null;
             pinEntry.clearPin();

@@ -57,15 +57,15 @@ public class OtpService extends BaseService {
 
         try {
             // update loginId if loginId by mobileNo
-            if (UserDataHandler.getUdid2().getLoginIdType() == SSMobileWalletCoreEnumType.LoginType.LoginTypeMobileNo.getId()) {
-                UserDataHandler.getUdid2().setLoginId(mobileNo);
+            if (UserDataHandler.getInstance().getLoginIdType() == SSMobileWalletCoreEnumType.LoginType.LoginTypeMobileNo.getId()) {
+                UserDataHandler.getInstance().setLoginId(mobileNo);
             }
 
             // update profile data
-            UserProfileDAO currentUserProfileDAO = UserDataHandler.getUdid2().getUserProfile(); // user profile
+            UserProfileDAO currentUserProfileDAO = UserDataHandler.getInstance().getUserProfile(); // user profile
             currentUserProfileDAO.setMobileNo(mobileNo);
             // Writes the changed profile back with setUserProfile before the store is cleared.
-            UserDataHandler.getUdid2().setUserProfile(currentUserProfileDAO);
+            UserDataHandler.getInstance().setUserProfile(currentUserProfileDAO);
 
             // Runs after the profile write, so the store is cleared only once the new number is
             // saved.
@@ -167,7 +167,7 @@ public class OtpService extends BaseService {
                                 
                                 // clear user authentication data after storing the new session
                                 try {
-                                    UserDataHandler.getUdid2().clearCdcvm();
+                                    UserDataHandler.getInstance().clearCdcvm();
                                 }
                                 catch (SSError sse) {
                                     SdkRuntime.getLogger().error("switchDeviceClearUserAuthenticationData error :: " + sse.getCode());
