@@ -1588,7 +1588,7 @@ public class UserDataHandler
 	 * Changes the cached profile object in place and then persists it. Without a stored profile
 	 * nothing happens.
 	 */
-	public void setSuperksId2(String superksId) throws SSError
+	public void setSuperksId(String superksId) throws SSError
 	{
 		if (getUserProfile() != null)
 		{

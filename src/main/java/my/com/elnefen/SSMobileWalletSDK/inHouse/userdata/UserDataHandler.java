@@ -493,7 +493,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setSuperksId2(superksId);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setSuperksId(superksId);
     		} catch (SSError e) {
     			
     		}

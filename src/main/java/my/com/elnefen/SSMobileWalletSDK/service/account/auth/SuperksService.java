@@ -59,7 +59,7 @@ public class SuperksService extends BaseService {
 
 				if (resSuperksModelDAO.isSuperksIdUpdated()) {
 					try {
-						UserDataHandler.getInstance().setSuperksId2(superksModelDAO.getSuperksId());
+						UserDataHandler.getInstance().setSuperksId(superksModelDAO.getSuperksId());
 					} catch (SSError error) {
 						lastError = handleError(serviceType, error, callback);
 						SuperksService.this.onError(serviceType, lastError, callback);
