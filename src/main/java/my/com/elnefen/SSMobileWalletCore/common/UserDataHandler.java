@@ -1624,7 +1624,7 @@ public class UserDataHandler
 	 */
 	public boolean isCdcvmBlocked() throws SSError
 	{
-		return getCdcvmRetryCount() >= 3;
+		return getCdcvmRetryCount() >= CoreConstants.RETRYLIMIT;
 	}
 
 	/**
