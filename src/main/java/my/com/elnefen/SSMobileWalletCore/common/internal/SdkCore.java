@@ -56,7 +56,7 @@ public class SdkCore {
     private static Configuration configuration;
     private static ServiceHandler serviceHandler;
     private static HttpHandler httpHandler;
-    private static boolean tokenBasedEnabled = false;
+    private static boolean loggingEnabled = false;
     private SdkCore() {
     }
     public static Logger getCoreLogger() {
@@ -92,17 +92,17 @@ public class SdkCore {
                 // appConfig is used.
                 Assert.assertNull(ex.getMessage(), ex);
             }
-            // When the logger is controlled externally, the flag set by setTokenBasedEnabled gates the loggers
+            // When the logger is controlled externally, the flag set by setLoggingEnabled gates the loggers
             boolean loggerControl = appConfig.isControlLoggerExternallyAllowed();
             // Example: with external control and the flag false, logging, core and performance
             // logging are all off whatever the config says; file flags and log level always come
             // from the config.
             AndroidUtilAPI.init(inContext,
-                                loggerControl ? tokenBasedEnabled : getAppConfig().isLogEnabled(),
+                                loggerControl ? loggingEnabled : getAppConfig().isLogEnabled(),
                                 getAppConfig().isLogFileEnabled(),
-                                loggerControl ? (tokenBasedEnabled && getAppConfig().isCoreLogEnabled()) : getAppConfig().isCoreLogEnabled(),
+                                loggerControl ? (loggingEnabled && getAppConfig().isCoreLogEnabled()) : getAppConfig().isCoreLogEnabled(),
                                 getAppConfig().isCoreLogFileEnabled(),
-                                loggerControl ? (tokenBasedEnabled && getAppConfig().isPerformanceLogEnabled()) : getAppConfig().isPerformanceLogEnabled(),
+                                loggerControl ? (loggingEnabled && getAppConfig().isPerformanceLogEnabled()) : getAppConfig().isPerformanceLogEnabled(),
                                 getAppConfig().isPerformanceLogFileEnabled(),
                                 getAppConfig().getLogLevel(),
                                 60000L,
@@ -199,8 +199,8 @@ public class SdkCore {
      * Read only inside initialize, so it must be set before initialize to change the logger flags;
      * setting it later has no effect until initialize runs again.
      */
-    public static void setTokenBasedEnabled(boolean enabled) {
-        tokenBasedEnabled = enabled;
+    public static void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
     }
     public static Logger getPerformanceLogger() {
         return performanceLogger;

@@ -41,7 +41,7 @@ public class SdkRuntime
 
     public static void initialize ( SSConfigVO configVO )
     {
-        SdkCore.setTokenBasedEnabled ( configVO.isEnableLogging() );
+        SdkCore.setLoggingEnabled ( configVO.isEnableLogging() );
         // Must run before SdkConfig is built, because the next line reads
         // ConfigurationApi.getConfiguration(). The target is always "production".
         ConfigurationApi.initialize ( configVO.getApplicationContext(), ConfigurationTarget.valueOf ( "production" ) );
