@@ -1093,9 +1093,9 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		CoreServiceType serviceType = request.getServiceType();
 		switch (serviceType) {
 		case CoreServiceTypeInit:
-			return runServiceInBackground(request);
+			return init(request);
 		case CoreServiceTypeRefreshInit:
-			return returnResponseToListener(request);
+			return refreshInit(request);
 		case CoreServiceTypeLogin:
 			return login(request);
 		case CoreServiceTypeConfirmBiometric:
@@ -1305,7 +1305,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	/**
 	 * Handles refresh-init by returning the init model from processServiceRefreshInit.
 	 */
-	private Object returnResponseToListener(ServiceRequest request) throws SSError {
+	private Object refreshInit(ServiceRequest request) throws SSError {
 		try {
 			// Do request action
 			MessageDAO initModelDAO_response = (MessageDAO) processServiceRefreshInit(request);
@@ -1322,7 +1322,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	 * Handles the init service type. The InitModelDAO comes from the response of
 	 * processServiceInit.
 	 */
-	private Object runServiceInBackground(ServiceRequest request) throws SSError {
+	private Object init(ServiceRequest request) throws SSError {
 		try {
 			// Do request action
 			MessageDAO initModelDAO_response = (MessageDAO) processServiceInit(request.getData(), request);
