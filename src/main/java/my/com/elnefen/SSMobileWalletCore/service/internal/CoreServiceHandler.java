@@ -604,7 +604,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	private Object topUpCheckStatus(ServiceRequest request) throws SSError {
 		// Setup request information
 		TopUpModelDAO request_TopUpModelDAO = (TopUpModelDAO) request.getData();
-		request_TopUpModelDAO.setTransactionRequestId(stopBackgroundIfRunning());
+		request_TopUpModelDAO.setTransactionRequestId(getTopUpTransactionRequestId());
 
 		// Setup message to access server equivalent
 		MessageDAO message_TopUpModelDAO = new MessageDAO();
@@ -622,7 +622,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			// The stored id and in-progress flag are cleared only on a successful response. A
 			// failed check keeps them for a later retry, either here or in
 			// checkTopUpStatusInBackground.
-			stopBackgroundService();
+			removeTopUpTransactionRequestId();
 
 			return directSpendingModelDAO;
 
@@ -638,11 +638,11 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	 */
 	private boolean checkTopUpStatusInBackground(ServiceRequest serviceRequest) throws SSError {
 		SdkCore.getCoreLogger().debug("doTopUpCheckStatusInBackground");
-		if (!StringFormatUtil.isEmptyString(stopBackgroundIfRunning())) {
+		if (!StringFormatUtil.isEmptyString(getTopUpTransactionRequestId())) {
 			SdkCore.getCoreLogger().debug("doTopUpCheckStatusInBackground ==== TransactionRequestID FOUND!");
 			// Setup request information
 			TopUpModelDAO request_TopUpModelDAO = new TopUpModelDAO();
-			request_TopUpModelDAO.setTransactionRequestId(stopBackgroundIfRunning());
+			request_TopUpModelDAO.setTransactionRequestId(getTopUpTransactionRequestId());
 			request_TopUpModelDAO.setAsyncCheck(true);
 
 			// Setup message to access server equivalent
@@ -658,7 +658,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 				// passed as the context for the call.
 				MessageDAO directTopUpModelDAO_response = (MessageDAO) processServiceRequest(CoreServiceType.CoreServiceTypeTopUpCheckStatus, message_TopUpModelDAO, serviceRequest);
 				TopUpModelDAO directTopUpModelDAO = (TopUpModelDAO) directTopUpModelDAO_response.getResponseModel();
-				stopBackgroundService();
+				removeTopUpTransactionRequestId();
 
 				SdkCore.getCoreLogger().debug("doTopUpCheckStatusInBackground ==== DONE!");
 			} catch (SSError sse) {
@@ -1350,7 +1350,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	 * Clears both the top-up request id and the top-up in-progress flag. A failure to load the
 	 * flags is ignored, so the values may remain set.
 	 */
-	private void stopBackgroundService() {
+	private void removeTopUpTransactionRequestId() {
 		SdkCore.getCoreLogger().debug("==== removeTopUpTransactionRequestID ====");
 		try {
 			SessionManager.getInstance().setTopUpRequestId(null);
@@ -1405,7 +1405,7 @@ public final class CoreServiceHandler extends CoreServiceTask {
 	 * Returns the stored top-up transaction request id, or null when none is stored or the flags
 	 * cannot be loaded.
 	 */
-	private String stopBackgroundIfRunning() {
+	private String getTopUpTransactionRequestId() {
 		String transactionRequestID = null;
 		try {
 			transactionRequestID = SessionManager.getInstance().getTopUpRequestId();
