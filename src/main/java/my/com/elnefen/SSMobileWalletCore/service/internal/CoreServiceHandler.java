@@ -77,11 +77,11 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		try {
 
 			// Do request action
-			MessageDAO transactionHistoryModelDAO = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
+			MessageDAO transactionHistoryModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
 
-			TransactionHistoryModelDAO spendingModelDAO = (TransactionHistoryModelDAO) transactionHistoryModelDAO.getResponseModel();
+			TransactionHistoryModelDAO transactionHistoryModelDAO = (TransactionHistoryModelDAO) transactionHistoryModelDAO_response.getResponseModel();
 
-			return spendingModelDAO;
+			return transactionHistoryModelDAO;
 
 		} catch (SSError sse) {
 			throw sse;
@@ -258,8 +258,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 		try {
 
 			// Do request action
-			MessageDAO updateProfileModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
-			SpendingModelDAO spendingModelDAO = (SpendingModelDAO) updateProfileModelDAO_response.getResponseModel();
+			MessageDAO spendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_SpendingModelDAO, request);
+			SpendingModelDAO spendingModelDAO = (SpendingModelDAO) spendingModelDAO_response.getResponseModel();
 			return spendingModelDAO;
 
 		} catch (SSError sse) {
@@ -565,12 +565,12 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			}
 
 			// Setup message to access server equivalent
-			MessageDAO message_UpdateProfileModelDAORequest = new MessageDAO();
-			message_UpdateProfileModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
-			message_UpdateProfileModelDAORequest.setRequestModel(request_ChangeMobileNumberModelDAO);
+			MessageDAO message_ChangeMobileNumberModelDAORequest = new MessageDAO();
+			message_ChangeMobileNumberModelDAORequest.setWalletId(SessionManager.getInstance().getWalletId());
+			message_ChangeMobileNumberModelDAORequest.setRequestModel(request_ChangeMobileNumberModelDAO);
 
 			// Do request action
-			MessageDAO changeMobileNumberModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_UpdateProfileModelDAORequest, request);
+			MessageDAO changeMobileNumberModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_ChangeMobileNumberModelDAORequest, request);
 			ChangeMobileNumberModelDAO changeMobileNumberModelDAO = (ChangeMobileNumberModelDAO) changeMobileNumberModelDAO_response.getResponseModel();
 			return changeMobileNumberModelDAO;
 		} catch (SSError sse) {
@@ -617,14 +617,14 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			message_TopUpModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 
 			// Do request action
-			MessageDAO directSpendingModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_TopUpModelDAO, request);
-			TopUpModelDAO directSpendingModelDAO = (TopUpModelDAO) directSpendingModelDAO_response.getResponseModel();
+			MessageDAO topUpModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_TopUpModelDAO, request);
+			TopUpModelDAO topUpModelDAO = (TopUpModelDAO) topUpModelDAO_response.getResponseModel();
 			// The stored id and in-progress flag are cleared only on a successful response. A
 			// failed check keeps them for a later retry, either here or in
 			// checkTopUpStatusInBackground.
 			removeTopUpTransactionRequestId();
 
-			return directSpendingModelDAO;
+			return topUpModelDAO;
 
 		} catch (SSError sse) {
 			throw sse;
@@ -1057,8 +1057,8 @@ public final class CoreServiceHandler extends CoreServiceTask {
 
 		// Setup message to access server equivalent() request for
 		// ServiceTypeLogin
-		MessageDAO message_ForgotPasswordModelDAO = new MessageDAO();
-		message_ForgotPasswordModelDAO.setRequestModel(request_ChangePasswordModelDAO);
+		MessageDAO message_ChangePasswordModelDAO = new MessageDAO();
+		message_ChangePasswordModelDAO.setRequestModel(request_ChangePasswordModelDAO);
 
 		try {
 
@@ -1066,9 +1066,9 @@ public final class CoreServiceHandler extends CoreServiceTask {
 			if (!request_ChangePasswordModelDAO.isResetPassword()) {
 				// Only a non-reset change carries the current wallet id. A reset is sent without
 				// one.
-				message_ForgotPasswordModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
+				message_ChangePasswordModelDAO.setWalletId(SessionManager.getInstance().getWalletId());
 			}
-			MessageDAO changePasswordModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_ForgotPasswordModelDAO, request);
+			MessageDAO changePasswordModelDAO_response = (MessageDAO) processServiceRequest(request.getServiceType(), message_ChangePasswordModelDAO, request);
 			ChangePasswordModelDAO changePasswordModelDAO = (ChangePasswordModelDAO) changePasswordModelDAO_response.getResponseModel();
 
 			// This checks the reset flag on the response model, not on the request. The wallet id
