@@ -39,8 +39,8 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 	private static UserDataHandler instance;
 	
 	/**
-	 * These three names locate the stored app key. setUdid writes with them and
-	 * getNotificationToken reads with them, so renaming any one leaves keys stored earlier
+	 * These three names locate the stored app key. setAppKey writes with them and
+	 * getAppKey reads with them, so renaming any one leaves keys stored earlier
 	 * unreadable.
 	 */
 	private static String keystoreAlias = "Soft Space SDK";
@@ -52,7 +52,8 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 	// ================================================================================================
 	private String udid2 = null;
 	/**
-	 * Returned by shouldReplaceNotificationToken. setDmk sets it, and so does a successful getLoginId.
+	 * Returned by shouldReplaceNotificationToken. setNotificationToken sets it, and so does a successful
+	 * getNotificationToken.
 	 */
 	private String notificationToken2 = null;
 	
@@ -84,9 +85,9 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     			status = true;
     		} else {
     			// Restore the session from the stored app key
-    			if (!StringFormatUtil.isEmptyString(getNotificationToken())) {
+    			if (!StringFormatUtil.isEmptyString(getAppKey())) {
     				// Restores only when a key is stored; with no key the gate stays closed.
-    				CoreSessionStore.getInstance().restore(getNotificationToken());
+    				CoreSessionStore.getInstance().restore(getAppKey());
     				
     				if (!StringFormatUtil.isEmptyString(CoreSessionStore.getInstance().getTopUpRequestId())) {
     					// Called after a successful restore, before any accessor reaches
@@ -103,7 +104,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public static UserDataHandler getUdid() {
+    public static UserDataHandler getInstance() {
 		
 		// Created lazily and registered as SessionManager's device identity provider. The
 		// constructor's assertion fails if an instance already exists, so new instances must come
@@ -116,18 +117,18 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		return instance;
 	}
     
-    public static void getDmk() {
+    public static void resetInstance() {
     	
     	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
 			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - resetInstance ======");
 		}
 		
-		// The next getUdid() builds a fresh instance and registers it again with SessionManager.
+		// The next getInstance() builds a fresh instance and registers it again with SessionManager.
 		// The cached key and ids are dropped with the old instance.
 		instance = null;
 	}
     
-    public boolean isShouldUnblockCdcvm() {
+    public boolean hasFingerPrintSetting() {
     	
     	boolean status = false;
     	
@@ -143,7 +144,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public boolean isShowSuperksNotification() {
+    public boolean isPermissionAccessPrompted() {
         
     	boolean status = false;
     	
@@ -159,7 +160,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public boolean getDefaultLocale() {
+    public boolean isFirstSpendingPrompted() {
         
     	boolean status = false;
     	
@@ -175,7 +176,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public boolean hasFingerPrintSetting() {
+    public boolean isPushReminderShown() {
         
     	boolean status = false;
     	
@@ -191,7 +192,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public int isFingerPrintEnabled() {
+    public int getPushReminderCount() {
 		
     	// A closed gate and an SSError both give 0, so 0 cannot be told apart from a failed read.
     	// The other int getters behave the same way.
@@ -208,7 +209,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
 	}
     
-    public boolean isPermissionAccessPrompted() {
+    public boolean isLocationReminderShown() {
         
     	boolean status = false;
     	
@@ -224,7 +225,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public int isFirstSpendingPrompted() {
+    public int getLocationReminderCount() {
         
     	int status = 0;
     	
@@ -240,7 +241,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public int isPushReminderShown() {
+    public int getCdcvmRetryCount() {
     	
     	int status = 0;
     	
@@ -255,7 +256,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
 	}
     
-    public void getPushReminderCount() {
+    public void clearFingerPrintSetting() {
 		
     	if (isTopUpInProgress()) {
     		try {
@@ -267,7 +268,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
 	}
     
-    public boolean isLocationReminderShown() {
+    public boolean isHomeTutorialShown() {
         
     	boolean status = false;
     	
@@ -282,7 +283,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public boolean getLocationReminderCount() {
+    public boolean isTopUpSuccessTutorialShown() {
         
     	boolean status = false;
     	
@@ -304,16 +305,16 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceUDID :: " + udid2);
 		}
 		
-		// Value cached by the last successful getWalletId. It is null until then, and a failing
-		// getWalletId leaves the previous value in place.
+		// Value cached by the last successful getUdid. It is null until then, and a failing
+		// getUdid leaves the previous value in place.
 		return udid2;
     }
     
-    public void setLoginIdType(int type) {
+    public void setPushReminderCount(int count) {
 		
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setPushReminderCount(type);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setPushReminderCount(count);
     		} catch (SSError e) {
     			
     		}
@@ -321,15 +322,15 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
 	}
     
-    public void setUdid (String appKey) throws SSError {
+    public void setAppKey (String appKey) throws SSError {
 
-    	// Setting the key already held does nothing. For a different key, getLoginId runs first so
-    	// the notification token is cached from the current session before the key changes.
+    	// Setting the key already held does nothing. For a different key, getNotificationToken runs
+    	// first so the notification token is cached from the current session before the key changes.
     	if (!StringFormatUtil.isEmptyString(this.appKey)) {
     		if(this.appKey.equals(appKey)) {
     			return;
     		} else {
-    			getLoginId();
+    			getNotificationToken();
     		}
     	}
     	try {
@@ -344,7 +345,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     		// Store the app key encrypted with the keystore's public key, or as is when no key is available
     		String encodedKey = appKey;
     		// appKey must be a hex string, since it is hex-decoded before RSA encryption.
-    		// getNotificationToken only decrypts, so a key stored unencrypted is served only from
+    		// getAppKey only decrypts, so a key stored unencrypted is served only from
     		// the in-memory field.
     		if(publicKey!=null)
     		{
@@ -366,11 +367,11 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	} 
 	}
     
-    public void setLoggedIn(boolean loggedIn) {
+    public void setShouldUnblockCdcvm(boolean shouldUnblockCdcvm) {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setShouldUnblockCdcvm(loggedIn);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setShouldUnblockCdcvm(shouldUnblockCdcvm);
     		} catch (SSError e) {
     			
     		}
@@ -422,15 +423,15 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     }
     
-    public void setDmk(String dmk) {
+    public void setNotificationToken(String notificationToken) {
 		
 		// Cached before the gate check, so shouldReplaceNotificationToken returns it even when the core is
 		// not updated.
-		notificationToken2 = dmk;
+		notificationToken2 = notificationToken;
 		
 		if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setNotificationToken(dmk);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setNotificationToken(notificationToken);
     		} catch (SSError e) {
     			
     		}
@@ -438,11 +439,11 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
 	}
     
-    public void setWebCdcvmBlocked(boolean cdcvmBlocked) {
+    public void setShowSuperksNotification(boolean shouldShow) {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setShowSuperksNotification(cdcvmBlocked);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setShowSuperksNotification(shouldShow);
     		} catch (SSError e) {
     			
     		}
@@ -450,7 +451,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     }
     
-    public void setPushReminderCount(int count) {
+    public void setLocationReminderCount(int count) {
 		
     	if (isTopUpInProgress()) {
     		try {
@@ -462,11 +463,11 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
 	}
     
-    public void setShouldUnblockCdcvm(boolean shouldUnblockCdcvm) {
+    public void setFingerPrintEnabled(boolean enabled) {
 		
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setFingerPrintEnabled(shouldUnblockCdcvm);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setFingerPrintEnabled(enabled);
     		} catch (SSError e) {
     			
     		}
@@ -474,13 +475,13 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
 	}
     
-    public boolean setNotificationToken(String notificationToken) {
+    public boolean checkSecretKey(String data) {
         
     	boolean status = false;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().checkSecretKey(notificationToken);
+    			status = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().checkSecretKey(data);
     		} catch (SSError e) {
     		    
     		}
@@ -489,7 +490,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return status;
     }
     
-    public void setWalletId(String superksId) {
+    public void setSuperksId(String superksId) {
     	
     	if (isTopUpInProgress()) {
     		try {
@@ -501,7 +502,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     }
     
-    public void setShowSuperksNotification(boolean flag) {
+    public void setPermissionAccessPrompted(boolean flag) {
     	
     	if (isTopUpInProgress()) {
     		try {
@@ -513,7 +514,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     }
     
-    public String getNotificationToken() throws SSError {
+    public String getAppKey() throws SSError {
     	// Loads the key from preferences only while the in-memory field is empty. With nothing
     	// stored, or with no private key, the empty field is returned without error. A decoding or
     	// decryption failure throws SSError "9994".
@@ -532,7 +533,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 
     				if(privateKey != null) {
     					byte[] decryptKey = CryptoUtil.RSA.decrypt(privateKey, Base64.decode(encodedKey));
-    					// Hex-encoded back, mirroring the hex decode in setUdid.
+    					// Hex-encoded back, mirroring the hex decode in setAppKey.
     					appKey = HexUtil.encodeToString(decryptKey);
     				}
     			}
@@ -547,11 +548,11 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return appKey;
     }
     
-    public void setFingerPrintEnabled(boolean enabled) {
+    public void setFirstSpendingPrompted(boolean firstSpendingPrompted) {
 
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setFirstSpendingPrompted(enabled);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setFirstSpendingPrompted(firstSpendingPrompted);
     		} catch (SSError e) {
     			
     		}
@@ -559,7 +560,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
 	}
     
-    public String getWalletId() {
+    public String getUdid() {
         
 		// With the gate open, the id comes from CoreUserDataHandler; otherwise it comes from the
 		// core session store. On SSError this returns null and keeps the previously cached id.
@@ -576,11 +577,11 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return udid2; 
     }
     
-    public void setPermissionAccessPrompted(boolean promptPermission) {
+    public void setPushReminderShown(boolean pushReminderShown) {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setPushReminderShown(promptPermission);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setPushReminderShown(pushReminderShown);
     		} catch (SSError e) {
     			
     		}
@@ -588,7 +589,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     }
     
-    public String getLoginId() {
+    public String getNotificationToken() {
        
     	// Returns null whenever the gate is closed or the core throws. Only a successful read
     	// updates the cached token.
@@ -605,11 +606,11 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return notificationToken2;
     }
     
-    public void setFirstSpendingPrompted(boolean firstSpendingPrompted) {
+    public void setLocationReminderShown(boolean locationReminderShown) {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setLocationReminderShown(firstSpendingPrompted);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setLocationReminderShown(locationReminderShown);
     		} catch (SSError e) {
     			
     		}
@@ -617,13 +618,40 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     }
 
-    public String getLoginIdType() {
+    public String getWalletId() {
 
+    	String walletId = null;
+    	
+    	if (isTopUpInProgress()) {
+    		try {
+    			walletId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getWalletId();
+    		} catch (SSError e) {
+    		    
+    		}
+    	} 
+    	
+    	return walletId;
+    }
+    
+    public void setHomeTutorialShown(boolean homeTutorialShown) {
+
+    	if (isTopUpInProgress()) {
+    		try {
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setHomeTutorialShown(homeTutorialShown);
+    		} catch (SSError e) {
+    			
+    		}
+    	} 
+    	
+	}
+    
+    public String getLoginId() {
+        
     	String loginId = null;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			loginId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getWalletId();
+    			loginId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getLoginId();
     		} catch (SSError e) {
     		    
     		}
@@ -632,25 +660,25 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return loginId;
     }
     
-    public void setPushReminderShown(boolean push) {
-
+    public void setTopUpSuccessTutorialShown(boolean topUpSuccessTutorialShown) {
+    	
     	if (isTopUpInProgress()) {
     		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setHomeTutorialShown(push);
+    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setTopUpSuccessTutorialShown(topUpSuccessTutorialShown);
     		} catch (SSError e) {
     			
     		}
     	} 
     	
-	}
+    }
     
-    public String getUserProfile() {
+    public int getLoginIdType() {
         
-    	String loginIdType = null;
+    	int loginIdType = 0;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			loginIdType = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getLoginId();
+    			loginIdType = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getLoginIdType();
     		} catch (SSError e) {
     		    
     		}
@@ -659,34 +687,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return loginIdType;
     }
     
-    public void setLocationReminderShown(boolean location) {
-    	
-    	if (isTopUpInProgress()) {
-    		try {
-    			my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().setTopUpSuccessTutorialShown(location);
-    		} catch (SSError e) {
-    			
-    		}
-    	} 
-    	
-    }
-    
-    public int hasCdcvm() {
-        
-    	int hasCdcvm = 0;
-    	
-    	if (isTopUpInProgress()) {
-    		try {
-    			hasCdcvm = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getLoginIdType();
-    		} catch (SSError e) {
-    		    
-    		}
-    	} 
-    	
-    	return hasCdcvm;
-    }
-    
-    public boolean getCdcvm() {
+    public boolean isLoggedIn() {
         
     	boolean isLoggedIn = false;
     	
@@ -701,7 +702,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return isLoggedIn;
     }
     
-    public SSUserProfileVO isCdcvmBlocked() {
+    public SSUserProfileVO getUserProfile() {
 
     	SSUserProfileVO uProfile = null;
     	
@@ -719,22 +720,22 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return uProfile;
 	}
     
-    public boolean getCdcvmRetryCount() {
+    public boolean hasCdcvm() {
         
-    	boolean cdcvmRetryCount = false;
+    	boolean hasCdcvm = false;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			cdcvmRetryCount = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().hasCdcvm();
+    			hasCdcvm = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().hasCdcvm();
     		} catch (SSError e) {
     		    
     		}
     	} 
     	
-    	return cdcvmRetryCount;
+    	return hasCdcvm;
     }
     
-    public boolean getCardList() {
+    public boolean isCdcvmBlocked() {
 
     	boolean cdcvmBlocked = false;
     	
@@ -749,7 +750,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return cdcvmBlocked;
     }
     
-    public List<SSWalletCardVO> getFavouriteCardList() {
+    public List<SSWalletCardVO> getCardList() {
         
     	List <SSWalletCardVO> innerCards = null;
     	
@@ -771,13 +772,13 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return innerCards;
     }
 
-    public List<SSWalletCardVO> isLoggedIn() {
+    public List<SSWalletCardVO> getFavouriteCardList() {
 
     	List <SSWalletCardVO> innerCards = null;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			// Same null and empty handling as getFavouriteCardList.
+    			// Same null and empty handling as getCardList.
     			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteCardList() != null) {
     				innerCards = new ArrayList <SSWalletCardVO>();
     				for (WalletCardDAO card : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteCardList()) {
@@ -792,7 +793,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return innerCards;
     }
     
-    public boolean getWithdrawalBanks() {
+    public boolean isWebCdcvmBlocked() {
         
     	boolean cdcvmBlocked = false;
     	
@@ -807,13 +808,13 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return cdcvmBlocked;
     }
     
-    public List<SSBillPaymentDetailVO> getTopUpMethods() {
+    public List<SSBillPaymentDetailVO> getBillPayments() {
 
     	List <SSBillPaymentDetailVO> innerPayments = null;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			// Same null and empty handling as getFavouriteCardList.
+    			// Same null and empty handling as getCardList.
     			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getBillPayments() != null) {
     				innerPayments = new ArrayList <SSBillPaymentDetailVO>();
     				for (BillPaymentDetailDAO billPayment : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getBillPayments()) {
@@ -828,19 +829,19 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return innerPayments;
 	}
     
-    public String getBillPayments() {
+    public String getPartnerCode() {
         
-    	String billPayments = null;
+    	String partnerCode = null;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			billPayments = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getPartnerCode();
+    			partnerCode = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getPartnerCode();
     		} catch (SSError e) {
     		    
     		}
     	} 
     	
-    	return billPayments;
+    	return partnerCode;
     }
 
     public List<SSBillPaymentDetailVO> getFavouriteBillPayments() {
@@ -849,7 +850,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			// Same null and empty handling as getFavouriteCardList.
+    			// Same null and empty handling as getCardList.
     			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteBillPayments() != null) {
     				innerPayments = new ArrayList <SSBillPaymentDetailVO>();
     				for (BillPaymentDetailDAO billPayment : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getFavouriteBillPayments()) {
@@ -864,19 +865,19 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return innerPayments;
 	}
 
-    public String getTopUpRequestId() {
+    public String getSuperksUrl() {
     	
-    	String requestId = null;
+    	String superksUrl = null;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			requestId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSuperksUrl();
+    			superksUrl = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSuperksUrl();
     		} catch (SSError e) {
     		    
     		}
     	} 
     	
-    	return requestId;
+    	return superksUrl;
 	}
 
     public List<SSUserProfileVO> getSupplementaryCards() {
@@ -885,7 +886,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	
     	if (isTopUpInProgress()) {
     		try {
-    			// Same null and empty handling as getFavouriteCardList.
+    			// Same null and empty handling as getCardList.
     			if (my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSupplementaryCards() != null) {
     				innerUserProfiles = new ArrayList<SSUserProfileVO>();
     				for (UserProfileDAO supplementCard : my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSupplementaryCards()) {
@@ -900,37 +901,37 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return innerUserProfiles;
 	}
 
-    public String getAppUniqueName() {
+    public String getSuperksResponseUrl() {
 
-    	String uniqueName = null;
+    	String superksResponseUrl = null;
 		
     	if (isTopUpInProgress()) {
     		try {
-    			uniqueName = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSuperksResponseUrl();
+    			superksResponseUrl = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getSuperksResponseUrl();
     		} catch (SSError e) {
     		    
     		}
     	} 
     	
-    	return uniqueName;
+    	return superksResponseUrl;
     }
     
-    public String getSpendingRequestId() {
+    public String getPartnerId() {
 		        
-    	String requestId = null;
+    	String partnerId = null;
     	
     	if (isTopUpInProgress()) {
     		try {
-    			requestId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getPartnerId();
+    			partnerId = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getPartnerId();
     		} catch (SSError e) {
     		    
     		}
     	} 
     	
-    	return requestId;
+    	return partnerId;
     }
 
-    public boolean getBindCardRequestId() {
+    public boolean isShowSuperksNotification() {
         
     	boolean isShowSuperksNotification = false;
     	
@@ -945,7 +946,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	return isShowSuperksNotification;
 	}
     
-    public boolean isWebCdcvmBlocked() {
+    public boolean isFingerPrintEnabled() {
 
     	boolean fpEnabled = false;
     	
