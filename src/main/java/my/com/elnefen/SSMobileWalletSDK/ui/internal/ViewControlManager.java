@@ -162,17 +162,17 @@ public class ViewControlManager implements CardScanListener {
         SSMobileWalletCoreEnumType.WebViewMode webviewMode = SSMobileWalletCoreEnumType.WebViewMode.WebViewModeTopUp;
 
         if(topUp != null) {
-            WalletDataStore.getInstance().setDesignListener (topUp);
+            WalletDataStore.getInstance().setTopUpListener (topUp);
             webviewMode = SSMobileWalletCoreEnumType.WebViewMode.WebViewModeTopUp;
         }
 
         if(spp != null) {
-            WalletDataStore.getInstance().setParameterListener(spp);
+            WalletDataStore.getInstance().setSpendingPassthroughListener(spp);
             webviewMode = SSMobileWalletCoreEnumType.WebViewMode.WebViewModeDirectSpending;
         }
 
         if(bindCardListener != null) {
-            WalletDataStore.getInstance().setWalletCardListener (bindCardListener);
+            WalletDataStore.getInstance().setBindCardListener (bindCardListener);
             webviewMode = SSMobileWalletCoreEnumType.WebViewMode.WebViewModeBindCard;
         }
 
@@ -188,7 +188,7 @@ public class ViewControlManager implements CardScanListener {
 
         // Stored before either branch so that a denied camera can later report onCancelled() to
         // this listener.
-        WalletDataStore.getInstance().setWalletCardListener(bindCard);
+        WalletDataStore.getInstance().setBindCardListener(bindCard);
 
         // The scanner opens only for a new entry and only when camera permission is already
         // granted. Otherwise the bind card screen opens directly.
@@ -208,7 +208,7 @@ public class ViewControlManager implements CardScanListener {
 
     public void startCdcvm(WalletSdkEnum.CDCVMViewType cdcvmViewType, CdcvmListener cdcvm) {
 
-        WalletDataStore.getInstance().setConfigListener (cdcvm);
+        WalletDataStore.getInstance().setCdcvmListener (cdcvm);
 
         Intent mHostIntent = new Intent(WalletDataStore.getInstance().getDesignVO().getParentActivity(), WalletSdkCdcvmActivity.class);
         mHostIntent.putExtra("CDCVM_View_Type_Intent", cdcvmViewType);
@@ -246,7 +246,7 @@ public class ViewControlManager implements CardScanListener {
 
     public void startCardScanner(CardScanListener cardScanListener) {
         // Registered before launching so the scanner screen can reach the callbacks.
-        WalletDataStore.getInstance().setBillPaymentListener (cardScanListener);
+        WalletDataStore.getInstance().setCardScanListener (cardScanListener);
 
         Intent mHostIntent = new Intent(WalletDataStore.getInstance().getDesignVO().getParentActivity(), WalletSdkCardScannerActivity.class);
         WalletDataStore.getInstance().getDesignVO().getParentActivity().startActivity(mHostIntent);
@@ -265,7 +265,7 @@ public class ViewControlManager implements CardScanListener {
         }
         else
         {
-            WalletDataStore.getInstance().getWalletCardListener().onCancelled();
+            WalletDataStore.getInstance().getBindCardListener().onCancelled();
         }
 
     }

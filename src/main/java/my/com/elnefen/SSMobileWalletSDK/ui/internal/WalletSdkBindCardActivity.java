@@ -496,7 +496,7 @@ public class WalletSdkBindCardActivity extends SSCustomUIAppBaseActivity impleme
 
     private void readIntentData() {
         designVo = WalletDataStore.getInstance().getDesignVO();
-        bindCardController = WalletDataStore.getInstance().getWalletCardListener();
+        bindCardController = WalletDataStore.getInstance().getBindCardListener();
 
         if (getIntent() != null) {
             // A missing or unknown mode makes isNewEntryMode() false, so the screen takes the

@@ -137,7 +137,7 @@ public class WalletSdkCardScannerActivity extends SSCustomUIAppBaseActivity
 
     private void loadDesignAndHandler() {
         this.designVo = WalletDataStore.getInstance().getDesignVO();
-        this.scannerHandler = WalletDataStore.getInstance().getBillPaymentListener();
+        this.scannerHandler = WalletDataStore.getInstance().getCardScanListener();
     }
 
     private void applyDesign() {

@@ -228,7 +228,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
      */
     private void readIntentData() {
         design = WalletDataStore.getInstance().getDesignVO();
-        errorHandler = WalletDataStore.getInstance().getConfigListener();
+        errorHandler = WalletDataStore.getInstance().getCdcvmListener();
 
         if(getIntent() != null) {
             // Callers must supply a WalletSdkEnum.CDCVMViewType under "CDCVM_View_Type_Intent",

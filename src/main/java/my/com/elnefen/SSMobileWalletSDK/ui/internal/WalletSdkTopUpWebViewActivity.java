@@ -134,9 +134,9 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
      */
     private void readIntentExtras() {
         this.designVo = WalletDataStore.getInstance().getDesignVO();
-        this.topUpService = WalletDataStore.getInstance().getDesignListener();
-        this.directSpendingCheckService = WalletDataStore.getInstance().getParameterListener();
-        this.bindCardService = WalletDataStore.getInstance().getWalletCardListener();
+        this.topUpService = WalletDataStore.getInstance().getTopUpListener();
+        this.directSpendingCheckService = WalletDataStore.getInstance().getSpendingPassthroughListener();
+        this.bindCardService = WalletDataStore.getInstance().getBindCardListener();
 
         //Get Extras here
         Bundle extras = getIntent().getExtras();

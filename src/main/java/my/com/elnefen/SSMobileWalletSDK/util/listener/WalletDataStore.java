@@ -33,11 +33,11 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSBillPaymentInputFieldVO;
 public class WalletDataStore {
 
     private static WalletDataStore singleton;
-    private CdcvmListener configListener = null;
-    private TopUpListener designListener = null;
-    private BindCardListener walletCardListener = null;
-    private SpendingPassthroughListener parameterListener = null;
-    private CardScanListener billPaymentListener = null;
+    private CdcvmListener cdcvmListener = null;
+    private TopUpListener topUpListener = null;
+    private BindCardListener bindCardListener = null;
+    private SpendingPassthroughListener spendingPassthroughListener = null;
+    private CardScanListener cardScanListener = null;
     private Context context = null;
     private ErrorCallback callback = null;
     private SSUserProfileVO userProfile;
@@ -126,17 +126,17 @@ public class WalletDataStore {
         this.apiType = apiType;
     }
 
-    public void setWalletCardListener(BindCardListener walletCardListener) {this.walletCardListener = walletCardListener;}
+    public void setBindCardListener(BindCardListener bindCardListener) {this.bindCardListener = bindCardListener;}
 
-    public void setBillPaymentListener(CardScanListener billPaymentListener) {this.billPaymentListener = billPaymentListener;}
+    public void setCardScanListener(CardScanListener cardScanListener) {this.cardScanListener = cardScanListener;}
 
-    public void setConfigListener(CdcvmListener configListener) {
-        this.configListener = configListener;
+    public void setCdcvmListener(CdcvmListener cdcvmListener) {
+        this.cdcvmListener = cdcvmListener;
     }
-    public void setParameterListener(SpendingPassthroughListener parameterListener) {this.parameterListener = parameterListener;}
+    public void setSpendingPassthroughListener(SpendingPassthroughListener spendingPassthroughListener) {this.spendingPassthroughListener = spendingPassthroughListener;}
 
-    public void setDesignListener(TopUpListener designListener) {
-        this.designListener = designListener;
+    public void setTopUpListener(TopUpListener topUpListener) {
+        this.topUpListener = topUpListener;
     }
 
     public void setCallback(ErrorCallback callback) { this.callback= callback;}
@@ -310,20 +310,20 @@ public class WalletDataStore {
         return designVO;
     }
 
-    public CdcvmListener getConfigListener() {
-        return this.configListener;
+    public CdcvmListener getCdcvmListener() {
+        return this.cdcvmListener;
     }
 
-    public TopUpListener getDesignListener() {
-        return this.designListener;
+    public TopUpListener getTopUpListener() {
+        return this.topUpListener;
     }
-    public SpendingPassthroughListener getParameterListener() {
-        return this.parameterListener;
+    public SpendingPassthroughListener getSpendingPassthroughListener() {
+        return this.spendingPassthroughListener;
     }
-    public BindCardListener getWalletCardListener() {
-        return this.walletCardListener;
+    public BindCardListener getBindCardListener() {
+        return this.bindCardListener;
     }
-    public CardScanListener getBillPaymentListener() {return this.billPaymentListener;}
+    public CardScanListener getCardScanListener() {return this.cardScanListener;}
 
     public List<SSWalletCardVO> getWalletCardList() {
         // If storage returns null, the field stays null and the next call tries again. On SSError,
