@@ -64,15 +64,15 @@ public final class SSMobileWalletSdk {
 	}
 	
 	/**
-	 * The PIN arrives as plain text and goes to WalletSdkImpl as it is. The transaction type is
+	 * The wallet id goes to WalletSdkImpl as it is. The transaction type is
 	 * passed through unchanged.
 	 */
-	public static final void performCdcvmValidation(Activity context, String unencryptedPin, SSDesignVO designVo, SSMobileWalletSdkEnum.CdcvmTransactionType cdcvmTransactionType, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
-		WalletSdkImpl.performCdcvmValidation(context, unencryptedPin, designVo, cdcvmTransactionType, listener);
+	public static final void performCdcvmValidation(Activity context, String walletId, SSDesignVO designVo, SSMobileWalletSdkEnum.CdcvmTransactionType cdcvmTransactionType, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
+		WalletSdkImpl.performCdcvmValidation(context, walletId, designVo, cdcvmTransactionType, listener);
 	}
 
-	public static final void performChangeCdcvmPIN(Activity context, String unencryptedPin, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
-		WalletSdkImpl.performChangeCdcvmPIN(context, unencryptedPin, designVo, listener);
+	public static final void performChangeCdcvmPIN(Activity context, String walletId, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
+		WalletSdkImpl.performChangeCdcvmPIN(context, walletId, designVo, listener);
 	}
 	
 	public static final void performChangeMobileNumber(Activity context, SSChangeMobileNumberModelVO changeMobileNumberModelVO, SSWalletSdkChangeMobileNumberListener listener) throws NullArgumentException {
@@ -122,8 +122,8 @@ public final class SSMobileWalletSdk {
 	 * Forwards to WalletSdkImpl.performInit. It accepts a plain Context
 	 * instead of an Activity, so an application context is enough.
 	 */
-	public static final void performInit(Context context, String appId, String appSecret, SSWalletSdkListener listener) throws NullArgumentException {
-		WalletSdkImpl.performInit(context, appId, appSecret, listener);
+	public static final void performInit(Context context, String applicationKey, String walletId, SSWalletSdkListener listener) throws NullArgumentException {
+		WalletSdkImpl.performInit(context, applicationKey, walletId, listener);
 	}
 	
 	public static final void performLogin(Activity context, SSLoginModelVO modelVO, SSWalletSdkLoginListener listener) throws NullArgumentException {
@@ -159,16 +159,16 @@ public final class SSMobileWalletSdk {
 		WalletSdkImpl.performRegisterContinue(context, modelVO, listener, false);
 	}
 	
-	public static final void performResetCdcvmPIN(Activity context, String unencryptedPin, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
-		WalletSdkImpl.performResetCdcvmPIN(context, unencryptedPin, designVo, listener);
+	public static final void performResetCdcvmPIN(Activity context, String walletId, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
+		WalletSdkImpl.performResetCdcvmPIN(context, walletId, designVo, listener);
 	}
 
-	public static final void performSetupCdcvmFingerprint(Activity context, String unencryptedPin, boolean enableFingerprint, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
-		WalletSdkImpl.performSetupCdcvmFingerprint(context, unencryptedPin, enableFingerprint, designVo, listener);
+	public static final void performSetupCdcvmFingerprint(Activity context, String walletId, boolean enableFingerprint, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
+		WalletSdkImpl.performSetupCdcvmFingerprint(context, walletId, enableFingerprint, designVo, listener);
 	}
 	
-	public static final void performSetupCdcvmPIN(Activity context, String unencryptedPin, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
-		WalletSdkImpl.performSetupCdcvmPIN(context, unencryptedPin, designVo, listener);
+	public static final void performSetupCdcvmPIN(Activity context, String walletId, SSDesignVO designVo, SSWalletSdkCdcvmListener listener) throws NullArgumentException {
+		WalletSdkImpl.performSetupCdcvmPIN(context, walletId, designVo, listener);
 	}
 	
 	public static final void performSpending(Activity context, SSSpendingModelVO modelVO, SSWalletSdkSpendingListener listener) throws NullArgumentException {
