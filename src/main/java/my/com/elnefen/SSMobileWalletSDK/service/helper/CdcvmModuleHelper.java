@@ -98,7 +98,7 @@ public class CdcvmModuleHelper {
     }
 
     //-------------------------------------  Common Method        ------------------------------------------
-    public final void performSetupCdcvmFingerprint(final Activity activity, final String merchantKeyId, final boolean enabledFingerprint, final SSDesignVO designVO, final SSWalletSdkCdcvmListener callback) {
+    public final void performSetupCdcvmFingerprint(final Activity activity, final String walletId, final boolean enabledFingerprint, final SSDesignVO designVO, final SSWalletSdkCdcvmListener callback) {
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
             SdkRuntime.getLogger().info(logTag + "===== performSetupCdcvmFingerprint =====");
         }
@@ -170,7 +170,7 @@ public class CdcvmModuleHelper {
 
     }
 
-    public final void performSetupCdcvmPIN(Activity activity, String merchantKeyId, SSDesignVO designVO, SSWalletSdkCdcvmListener callback) {
+    public final void performSetupCdcvmPIN(Activity activity, String walletId, SSDesignVO designVO, SSWalletSdkCdcvmListener callback) {
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
             SdkRuntime.getLogger().info(logTag + "===== performSetupCdcvmPIN =====");
         }
@@ -229,7 +229,7 @@ public class CdcvmModuleHelper {
 
     }
 
-    public final void performChangeCdcvmPIN(Activity activity, String merchantKeyId, SSDesignVO designVO, final SSWalletSdkCdcvmListener callback) {
+    public final void performChangeCdcvmPIN(Activity activity, String walletId, SSDesignVO designVO, final SSWalletSdkCdcvmListener callback) {
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
             SdkRuntime.getLogger().info(logTag + "===== performChangeCdcvmPIN =====");
         }
@@ -273,7 +273,7 @@ public class CdcvmModuleHelper {
         }
     }
 
-    public final void performResetCdcvmPIN(Activity activity, String merchantKeyId, SSDesignVO designVO, final SSWalletSdkCdcvmListener callback) {
+    public final void performResetCdcvmPIN(Activity activity, String walletId, SSDesignVO designVO, final SSWalletSdkCdcvmListener callback) {
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
             SdkRuntime.getLogger().info(logTag + "===== performResetCdcvmPIN =====");
         }
@@ -318,7 +318,7 @@ public class CdcvmModuleHelper {
         }
     }
 
-    public final void performCdcvmValidation(Activity activity, String merchantKeyId, SSDesignVO designVO, SSMobileWalletSdkEnum.CdcvmTransactionType transactionType, final SSWalletSdkCdcvmListener callback) {
+    public final void performCdcvmValidation(Activity activity, String walletId, SSDesignVO designVO, SSMobileWalletSdkEnum.CdcvmTransactionType transactionType, final SSWalletSdkCdcvmListener callback) {
         if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
             SdkRuntime.getLogger().info(logTag + "===== performCdcvmValidation =====");
         }
