@@ -1684,7 +1684,7 @@ public class WalletSdkImpl {
 
       AlertDialogManager.show(WalletDataStore.getInstance().getContext(), new AlertDialogListener() {
         @Override
-        public void onResult(int action, int requestType) {
+        public void onResult(int which, int dialogId) {
           if (callback != null) {
             callback.onError(error);
           }

@@ -265,7 +265,7 @@ public class WalletSdkCardScannerActivity extends SSCustomUIAppBaseActivity
         AlertDialogManager.show(WalletDataStore.getInstance().getContext(), new AlertDialogListener()
         {
             @Override
-            public void onResult(int alertDialogType, int result)
+            public void onResult(int which, int dialogId)
             {
                 finishWithResult(true);
 

@@ -185,7 +185,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                             WalletDataStore.getInstance().getContext(),
                             new AlertDialogListener() {
                                 @Override
-                                public void onResult(int resultCode, int which) {
+                                public void onResult(int which, int dialogId) {
                                     SharedHandler.runOnUiThread(new Runnable() {
                                         public void run() {
                                             SSError requestError = new SSError(
@@ -421,14 +421,14 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                 WalletSdkCdcvmActivity.this,
                 new AlertDialogListener() {
                     @Override
-                    public void onResult(int resultCode, int which) {
+                    public void onResult(int which, int dialogId) {
                         // Positive opens the forgot-PIN flow and leaves this screen open. Negative
                         // reports error 80103 and closes without a cancellation callback. Any
-                        // other result code does nothing.
-                        if (resultCode == AlertDialog.BUTTON_POSITIVE) {
+                        // other button does nothing.
+                        if (which == AlertDialog.BUTTON_POSITIVE) {
                             // Navigate to forgot PIN
                             btnForgotUserPINOnClicked(null);
-                        } else if (resultCode == AlertDialog.BUTTON_NEGATIVE) {
+                        } else if (which == AlertDialog.BUTTON_NEGATIVE) {
                             SSError requestError = new SSError(
                                     "SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeApplication,
@@ -527,7 +527,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                             WalletDataStore.getInstance().getContext(),
                             new AlertDialogListener() {
                                 @Override
-                                public void onResult(int resultCode, int which) {
+                                public void onResult(int which, int dialogId) {
                                     SharedHandler.runOnUiThread(new Runnable() {
                                         public void run() {
                                             // Return to the first setup CDCVM for repeat

@@ -39,7 +39,7 @@ public class BaseService {
      * dispatchRequest passes the URL as the second argument and the resource as the third.
      */
     public interface ServiceCallback {
-        public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String resource, String context);
+        public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String resource);
 
         public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object modelOut);
 
@@ -211,12 +211,12 @@ public class BaseService {
             // The dialog uses WalletDataStore's context, not this service's context field.
             AlertDialogManager.show(WalletDataStore.getInstance().getContext(), new AlertDialogListener() {
                 @Override
-                public void onResult(int requestCode, int resultCode) {
+                public void onResult(int which, int dialogId) {
 
                     // session is required to reset
-                    if (serviceType == SSMobileWalletCoreEnumType.ServiceType.ServiceTypeLogout || resultCode == 1002 ||
-                        resultCode == 1003) {
-                        // The session is reset after a failed logout, or for result codes 1002 and
+                    if (serviceType == SSMobileWalletCoreEnumType.ServiceType.ServiceTypeLogout || dialogId == 1002 ||
+                        dialogId == 1003) {
+                        // The session is reset after a failed logout, or for dialog ids 1002 and
                         // 1003.
                         WalletSdkImpl.getInstance().sessionTimeout();
                     }
