@@ -53,7 +53,7 @@ public class SdkUtils {
      * Either branch throws NullPointerException on null; "throw null" does so by language rule.
      */
     public static final void requireNonNullCompat(Object obj) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Objects.requireNonNull(obj);
         } else if (obj == null) {
             throw null;
