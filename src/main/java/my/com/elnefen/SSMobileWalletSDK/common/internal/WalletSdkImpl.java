@@ -1484,8 +1484,7 @@ public class WalletSdkImpl {
     int state = intent.getIntExtra("status", PermissionUtil.PermissionState.NOT_GRANT.value());
     if (state != PermissionUtil.PermissionState.GRANT.value()) {
       if (extra == 10000) {
-        boolean permissionIssue = false;
-        SdkUtils.onLocationPermissionChanged(permissionIssue);
+        SdkUtils.onLocationPermissionChanged(false);
       } else if (extra == 10001) {
         Log.e(SSMobileWalletSdk.class.getSimpleName(), "Write permission denied. Please enable Storage permission setting to allow write to storage log file.");
       }
