@@ -21,7 +21,6 @@ import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
 import my.com.elnefen.SSMobileWalletSDK.service.account.auth.WalletTransferService;
 import my.com.elnefen.SSMobileWalletSDK.util.listener.SdkUtils;
 import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
-import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletTransferDetailVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSResponseVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletTransferModelVO;
 
@@ -115,7 +114,7 @@ public class WalletTransferHelper {
                 errorString = errorString + (StringFormatUtil.isEmptyString(ssWalletTransferModelVO.getSelectedWalletCard().getCardId()) ? "cardId" + SEPARATOR : "");
                 // The amount comes from the first P2P entry only; a null amount is reported as
                 // "amount".
-                errorString = errorString + (((SSWalletTransferDetailVO) ssWalletTransferModelVO.getP2pList().get(0)).getAmount() == null ? "amount" + SEPARATOR : "");
+                errorString = errorString + (ssWalletTransferModelVO.getP2pList().get(0).getAmount() == null ? "amount" + SEPARATOR : "");
 
                 if (StringFormatUtil.isEmptyString(errorString) == false) {
                     // update error string
@@ -144,7 +143,7 @@ public class WalletTransferHelper {
                 }
                 // The amount must parse as an int, so "100" passes while "100.00" is rejected with
                 // 80005.
-                if (isInteger(((SSWalletTransferDetailVO) ssWalletTransferModelVO.getP2pList().get(0)).getAmount()) == false) {
+                if (isInteger(ssWalletTransferModelVO.getP2pList().get(0).getAmount()) == false) {
                     // return error
                     SSError ssError = new SSError(
                             "SSMobileWalletSdkErrorDomain",
@@ -154,7 +153,7 @@ public class WalletTransferHelper {
                     WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;
                 }
-                Double checkDouble = Double.parseDouble(((SSWalletTransferDetailVO) ssWalletTransferModelVO.getP2pList().get(0)).getAmount());
+                Double checkDouble = Double.parseDouble(ssWalletTransferModelVO.getP2pList().get(0).getAmount());
                 // The card lookup is repeated here and relies on the 80003 check above. The stored
                 // balance must itself be an int string. A balance of zero or less gives business
                 // error 80011 with a localized message.
