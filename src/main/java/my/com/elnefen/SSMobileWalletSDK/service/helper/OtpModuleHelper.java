@@ -319,8 +319,7 @@ public class OtpModuleHelper {
 							public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
 															
 								// Let the listener resolve the request URL
-								String newUrl = listener.onSubmitRequest(apiName, url);
-								return newUrl;
+								return listener.onSubmitRequest(apiName, url);
 							}
 							
 							
@@ -388,8 +387,7 @@ public class OtpModuleHelper {
 					public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
 						
 						// Let the listener resolve the request URL
-						String newUrl = listener.onSubmitRequest(apiName, url);
-						return newUrl;
+						return listener.onSubmitRequest(apiName, url);
 					}
 				});
 			}
