@@ -266,8 +266,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
      * logged, never loaded.
      */
     private String sanitizeUrl(String url) {
-        String returl = url.replaceAll("%", "");
-        return returl;
+        return url.replaceAll("%", "");
     }
 
     private void configureWebSettings() {
