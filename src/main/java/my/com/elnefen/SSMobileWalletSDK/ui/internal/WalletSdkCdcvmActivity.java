@@ -89,7 +89,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
             // Input is acted on only when the field holds exactly six characters, and the count is
             // taken from the field, not from the pin argument. Any other length is ignored without
             // feedback.
-            if (pinEntry.getText().toString().length() == 6) {
+            if (pinEntry.getText().toString().length() == PinEntryEditText.PIN_LENGTH) {
                 switch (this.viewType) {
                     case CDCVMViewTypeCreate:
                         // firstPin holds the first entry across the Confirm step. viewType
