@@ -2467,7 +2467,7 @@ public class WalletSdkImpl {
     getInstance().checkSessionAndRun(updateProfileModelVO.getWalletId(), false, new ErrorCallback() {
       @Override
       public void onSuccess() {
-        DetachModuleHelper.getInstance().performUpdateProfile(activity, updateProfileModelVO, callback);
+        DetachModuleHelper.getInstance().performProcessDetachQR(activity, updateProfileModelVO, callback);
       }
 
       @Override

@@ -107,7 +107,7 @@ public class DetachModuleHelper {
      * @param updateProfileModelVO - SSUpdateProfileModelVO.
      * @param listener - SSWalletSdkListener.
      */
-    public final void performUpdateProfile(final Activity activity, final SSUpdateProfileModelVO updateProfileModelVO, final SSWalletSdkListener listener) {
+    public final void performProcessDetachQR(final Activity activity, final SSUpdateProfileModelVO updateProfileModelVO, final SSWalletSdkListener listener) {
         /* Submit request into queue */
         this.pendingTask = this.executor.submit(new Runnable() {
             @Override
