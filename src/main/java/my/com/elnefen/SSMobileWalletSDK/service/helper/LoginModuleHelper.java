@@ -747,7 +747,7 @@ public class LoginModuleHelper {
 
     }
 
-    public final void performLogout(final Context context, final String totpString, final SSWalletSdkListener listener) {
+    public final void performLogout(final Context context, final String walletId, final SSWalletSdkListener listener) {
 
         loginFuture = executor.submit(new Runnable() {
             @Override
