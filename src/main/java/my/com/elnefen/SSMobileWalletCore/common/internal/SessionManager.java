@@ -165,7 +165,7 @@ public final class SessionManager extends UserDataHandler
 	 */
 	public String getPayloadSessionData()
 	{
-		return CoreSessionStore.getInstance().getSessionId();
+		return CoreSessionStore.getInstance().getAppKey();
 	}
 
 	public void setWithdrawalBankList(List<ParameterDAO> withdrawalBankList) throws SSError

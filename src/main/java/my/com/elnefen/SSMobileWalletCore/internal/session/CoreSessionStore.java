@@ -34,7 +34,7 @@ public final class CoreSessionStore
 
 	private static CoreSessionStore instance = null;
 
-	private String sessionId = null;
+	private String appKey = null;
 	private String userDataKey = null;
 
 	private CoreSessionStore()
@@ -58,14 +58,14 @@ public final class CoreSessionStore
 	/**
 	 * The application key the following init is made under.
 	 */
-	public void setSessionId(String sessionId)
+	public void setAppKey(String appKey)
 	{
-		this.sessionId = sessionId;
+		this.appKey = appKey;
 	}
 
-	public String getSessionId()
+	public String getAppKey()
 	{
-		return sessionId;
+		return appKey;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class CoreSessionStore
 	 */
 	public void restore(String appKey)
 	{
-		setSessionId(appKey);
+		setAppKey(appKey);
 	}
 
 	/**

@@ -701,7 +701,7 @@ public class LoginModuleHelper {
                 // RefreshInit, leaves the login shortcut off.
                 refreshInitDone = false;
 
-                CoreSessionStore.getInstance().setSessionId(sessionId);
+                CoreSessionStore.getInstance().setAppKey(sessionId);
 
                 UserDataHandler.getInstance();
                 // Any exception from reading the config or setting the locale is ignored, and init
