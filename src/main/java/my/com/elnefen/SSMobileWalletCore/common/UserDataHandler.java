@@ -437,7 +437,7 @@ public class UserDataHandler
 
 	/**
 	 * True only when a wallet id is stored, it matches the argument ignoring case, and
-	 * SessionManager holds a non-empty session token. A storage error gives false.
+	 * SessionManager holds a non-empty secure key. A storage error gives false.
 	 */
 	public boolean isWalletIdVerified(String walletId)
 	{
@@ -447,7 +447,7 @@ public class UserDataHandler
 		{
 			if ((!StringFormatUtil.isEmptyString(getWalletId()))
 				&& (walletId.equalsIgnoreCase(getWalletId()))
-				&& (!StringFormatUtil.isEmptyString(SessionManager.getInstance().getSessionToken())))
+				&& (!StringFormatUtil.isEmptyString(SessionManager.getInstance().getSecureKey())))
 			{
 				ret = true;
 			}

@@ -96,7 +96,7 @@ public final class SessionManager extends UserDataHandler
 		setWalletId(secureKey);
 	}
 
-	public String getSessionToken()
+	public String getSecureKey()
 	{
 		return secureKey;
 	}
