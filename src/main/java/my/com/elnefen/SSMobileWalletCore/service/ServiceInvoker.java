@@ -16,7 +16,7 @@ public final class ServiceInvoker {
     }
 
     /**
-     * Same as executeWithFlag with proxy false; no transformer is applied.
+     * Same as executeWithFlag with background false; no transformer is applied.
      */
     public static final void execute(Context context, SSMobileWalletCoreEnumType.ServiceType serviceType, Object requestObject, ServiceCallback serviceCallback) {
         CoreServiceManager.getInstance().startService(context, serviceType, requestObject,serviceCallback, false);
@@ -26,7 +26,7 @@ public final class ServiceInvoker {
         CoreServiceManager.getInstance().startService(context, serviceType, requestObject, requestTransformer, serviceCallback, false);
     }
 
-    public static final void executeWithFlag(Context context, SSMobileWalletCoreEnumType.ServiceType serviceType, Object requestObject, boolean proxy, ServiceCallback serviceCallback) {
-        CoreServiceManager.getInstance().startService(context, serviceType, requestObject,serviceCallback, proxy);
+    public static final void executeWithFlag(Context context, SSMobileWalletCoreEnumType.ServiceType serviceType, Object requestObject, boolean background, ServiceCallback serviceCallback) {
+        CoreServiceManager.getInstance().startService(context, serviceType, requestObject,serviceCallback, background);
     }
 }
