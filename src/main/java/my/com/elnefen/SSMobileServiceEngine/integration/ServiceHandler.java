@@ -81,7 +81,7 @@ public abstract class ServiceHandler
     protected abstract void initialize(ServiceAPI serviceApiContext);
 
     protected abstract Object sendInitRequest(String serviceName, Object requestModel) throws SSError;
-    protected abstract Object sendRequest(String serviceName, Object requestModel, boolean requiredEncryption) throws SSError;
+    protected abstract Object sendRequest(String serviceName, Object requestModel, boolean isPost) throws SSError;
     protected abstract String buildPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError;
     protected abstract Object parseResponsePayload(String responeText, Class<?> responseClass) throws SSError;
 
@@ -127,9 +127,9 @@ public abstract class ServiceHandler
         }
     }
     
-    public final Object processServiceRequest(String serviceName, Object requestModel, boolean requiredEncryption) throws SSError
+    public final Object processServiceRequest(String serviceName, Object requestModel, boolean isPost) throws SSError
     {
-        return sendRequest(serviceName, requestModel, requiredEncryption);
+        return sendRequest(serviceName, requestModel, isPost);
     }
     
     public final String processServiceRequestPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError
@@ -137,7 +137,7 @@ public abstract class ServiceHandler
     	return buildPayload(requestModel, isInit, hashingKey);
     }
 
-    public final Object processServiceRequestSimulation(String serviceName, Object requestModel, boolean requiredEncryption, String simulateRspString) throws SSError
+    public final Object processServiceRequestSimulation(String serviceName, Object requestModel, boolean isPost, String simulateRspString) throws SSError
     {
         // This follows the same rule as the init simulation. The flag is true only during
         // sendRequest, and the stored response text is not cleared.
@@ -146,7 +146,7 @@ public abstract class ServiceHandler
 
         try 
         {
-            Object responseBaseModelDAO = sendRequest(serviceName, requestModel, requiredEncryption);
+            Object responseBaseModelDAO = sendRequest(serviceName, requestModel, isPost);
             isSimulateMode = false;
             return responseBaseModelDAO;
         } 

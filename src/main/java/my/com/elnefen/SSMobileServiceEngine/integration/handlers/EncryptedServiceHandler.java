@@ -472,15 +472,15 @@ final public class EncryptedServiceHandler extends ServiceHandler {
     }
 
     @Override
-    final protected Object sendRequest(String urlString, Object object, boolean enableCustomGSON) throws SSError {
+    final protected Object sendRequest(String urlString, Object object, boolean isPost) throws SSError {
         // Any later request is treated as non-init until sendInitRequest runs again.
         initRequest = false;
 
         try {
-            // With enableCustomGSON false the object is ignored. The URL is fetched by GET and the
+            // With isPost false the object is ignored. The URL is fetched by GET and the
             // raw string is returned, decrypted when encryption is on, with no parsing or nonce or
             // key checks.
-            if (enableCustomGSON) {
+            if (isPost) {
                 // generic
                 return postJson(urlString, object);
             } else {

@@ -23,7 +23,7 @@ public final class OfflineServiceHandler extends ServiceHandler
 	}
 
 	@Override
-	protected Object sendRequest(String serviceName, Object requestModel, boolean requiredEncryption) throws SSError 
+	protected Object sendRequest(String serviceName, Object requestModel, boolean isPost) throws SSError 
 	{
 		// Callers get null instead of a response object and must handle null.
 		return null;
