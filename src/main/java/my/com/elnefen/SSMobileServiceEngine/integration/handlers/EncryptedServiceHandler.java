@@ -528,7 +528,7 @@ final public class EncryptedServiceHandler extends ServiceHandler {
     }
 
     @Override
-    final protected String buildPayload(Object object, boolean enableCustomGSON, String initPayload) throws SSError {
+    final protected String buildPayload(Object object, boolean isInit, String hashingKey) throws SSError {
         return null;
     }
 

@@ -38,7 +38,7 @@ public final class OfflineServiceHandler extends ServiceHandler
 	}
 
     @Override
-	protected String buildPayload(Object requestModel, boolean requiredEncryption, String randomId) throws SSError 
+	protected String buildPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError 
     {
     	return null;
     }
