@@ -80,8 +80,8 @@ public abstract class ServiceHandler
     
     protected abstract void initialize(ServiceAPI serviceApiContext);
 
-    protected abstract Object sendInitRequest(String serviceName, Object requestModel) throws SSError;
-    protected abstract Object sendRequest(String serviceName, Object requestModel, boolean isPost) throws SSError;
+    protected abstract Object sendInitRequest(String url, Object requestModel) throws SSError;
+    protected abstract Object sendRequest(String url, Object requestModel, boolean isPost) throws SSError;
     protected abstract String buildPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError;
     protected abstract Object parseResponsePayload(String responeText, Class<?> responseClass) throws SSError;
 
@@ -101,12 +101,12 @@ public abstract class ServiceHandler
     }
 
     
-    public final Object processServiceInitRequest(String serviceName, Object requestModel) throws SSError
+    public final Object processServiceInitRequest(String url, Object requestModel) throws SSError
     {
-        return sendInitRequest(serviceName, requestModel);
+        return sendInitRequest(url, requestModel);
     }
     
-    public final Object processServiceInitRequestSimulation(String serviceName, Object requestModel, String simulateRspString) throws SSError
+    public final Object processServiceInitRequestSimulation(String url, Object requestModel, String simulateRspString) throws SSError
     {
         // The simulation flag is instance state and stays true for the whole sendInitRequest call.
         // The flag is cleared both on return and on SSError, but simulateRspString keeps its value
@@ -116,7 +116,7 @@ public abstract class ServiceHandler
 
         try 
         {
-            Object responseBaseModelDAO = sendInitRequest(serviceName, requestModel);
+            Object responseBaseModelDAO = sendInitRequest(url, requestModel);
             isSimulateMode = false;
             return responseBaseModelDAO;
         } 
@@ -127,9 +127,9 @@ public abstract class ServiceHandler
         }
     }
     
-    public final Object processServiceRequest(String serviceName, Object requestModel, boolean isPost) throws SSError
+    public final Object processServiceRequest(String url, Object requestModel, boolean isPost) throws SSError
     {
-        return sendRequest(serviceName, requestModel, isPost);
+        return sendRequest(url, requestModel, isPost);
     }
     
     public final String processServiceRequestPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError
@@ -137,7 +137,7 @@ public abstract class ServiceHandler
     	return buildPayload(requestModel, isInit, hashingKey);
     }
 
-    public final Object processServiceRequestSimulation(String serviceName, Object requestModel, boolean isPost, String simulateRspString) throws SSError
+    public final Object processServiceRequestSimulation(String url, Object requestModel, boolean isPost, String simulateRspString) throws SSError
     {
         // This follows the same rule as the init simulation. The flag is true only during
         // sendRequest, and the stored response text is not cleared.
@@ -146,7 +146,7 @@ public abstract class ServiceHandler
 
         try 
         {
-            Object responseBaseModelDAO = sendRequest(serviceName, requestModel, isPost);
+            Object responseBaseModelDAO = sendRequest(url, requestModel, isPost);
             isSimulateMode = false;
             return responseBaseModelDAO;
         } 

@@ -23,7 +23,7 @@ public final class OfflineServiceHandler extends ServiceHandler
 	}
 
 	@Override
-	protected Object sendRequest(String serviceName, Object requestModel, boolean isPost) throws SSError 
+	protected Object sendRequest(String url, Object requestModel, boolean isPost) throws SSError 
 	{
 		// Callers get null instead of a response object and must handle null.
 		return null;
@@ -50,7 +50,7 @@ public final class OfflineServiceHandler extends ServiceHandler
 	}
 	
 	@Override
-	protected Object sendInitRequest(String serviceName, Object requestModel) throws SSError 
+	protected Object sendInitRequest(String url, Object requestModel) throws SSError 
 	{
 		return null;
 	}
