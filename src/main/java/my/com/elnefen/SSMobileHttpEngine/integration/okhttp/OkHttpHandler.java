@@ -204,17 +204,17 @@ public final class OkHttpHandler extends HttpHandler {
         Request.Builder requestBuilder = null;
         SSError sslError = null;
 
-        boolean isSecureSession = false;
+        boolean bypassSSLCerts = false;
 
         if(httpApi.isEnableBypassSSLCerts()){
-            isSecureSession = true;
+            bypassSSLCerts = true;
 
             requestBuilder = new Request.Builder()
                     .url(urlString)
                     .addHeader("Cookie", getHttpAllCookies());
         }
 
-        if(!isSecureSession){
+        if(!bypassSSLCerts){
             requestBuilder = new Request.Builder()
                     .url(urlString);
         }
