@@ -82,7 +82,7 @@ public abstract class ServiceHandler
 
     protected abstract Object sendInitRequest(String url, Object requestModel) throws SSError;
     protected abstract Object sendRequest(String url, Object requestModel, boolean isPost) throws SSError;
-    protected abstract String buildPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError;
+    protected abstract String buildPayload(Object requestModel, boolean isInit, String applicationKey) throws SSError;
     protected abstract Object parseResponsePayload(String responeText, Class<?> responseClass) throws SSError;
 
     protected abstract void disconnect() throws SSError;
@@ -132,9 +132,9 @@ public abstract class ServiceHandler
         return sendRequest(url, requestModel, isPost);
     }
     
-    public final String processServiceRequestPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError
+    public final String processServiceRequestPayload(Object requestModel, boolean isInit, String applicationKey) throws SSError
     {
-    	return buildPayload(requestModel, isInit, hashingKey);
+    	return buildPayload(requestModel, isInit, applicationKey);
     }
 
     public final Object processServiceRequestSimulation(String url, Object requestModel, boolean isPost, String simulateRspString) throws SSError

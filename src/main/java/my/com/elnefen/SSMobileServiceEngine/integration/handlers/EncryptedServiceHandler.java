@@ -528,7 +528,7 @@ final public class EncryptedServiceHandler extends ServiceHandler {
     }
 
     @Override
-    final protected String buildPayload(Object object, boolean isInit, String hashingKey) throws SSError {
+    final protected String buildPayload(Object object, boolean isInit, String applicationKey) throws SSError {
         return null;
     }
 

@@ -744,7 +744,7 @@ public final class EncryptedServiceHandler2 extends ServiceHandler
     }
 
     @Override
-    protected final String buildPayload(Object object, boolean isInit, String hashingKey) throws SSError {
+    protected final String buildPayload(Object object, boolean isInit, String applicationKey) throws SSError {
         return null;
     }
 

@@ -89,7 +89,7 @@ public final class EncryptedServiceHandler3 extends ServiceHandler
     }
 
     @Override
-    protected final String buildPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError
+    protected final String buildPayload(Object requestModel, boolean isInit, String applicationKey) throws SSError
     {
         initRequest = isInit;
 
@@ -140,7 +140,7 @@ public final class EncryptedServiceHandler3 extends ServiceHandler
         {
             final String salt = cipher.createSalt();
             payload.setSalt(salt);
-            payload.setCipherText(cipher.encryptWithApplicationKey(hashingKey, salt, baseDAOJSON));
+            payload.setCipherText(cipher.encryptWithApplicationKey(applicationKey, salt, baseDAOJSON));
         }
         else
         {

@@ -38,7 +38,7 @@ public final class OfflineServiceHandler extends ServiceHandler
 	}
 
     @Override
-	protected String buildPayload(Object requestModel, boolean isInit, String hashingKey) throws SSError 
+	protected String buildPayload(Object requestModel, boolean isInit, String applicationKey) throws SSError 
     {
     	return null;
     }
