@@ -163,7 +163,7 @@ public final class SessionManager extends UserDataHandler
 	/**
 	 * The application key given at init, which the payload of an init request is encrypted under.
 	 */
-	public String getPayloadSessionData()
+	public String getAppKey()
 	{
 		return CoreSessionStore.getInstance().getAppKey();
 	}

@@ -424,7 +424,7 @@ public abstract class CoreServiceTask {
         /*
          * Prepare the JSON request object
          */
-        String jsonPayloadRequest = SdkCore.getServiceHandler().processServiceRequestPayload(serviceObject, isInit, SessionManager.getInstance().getPayloadSessionData());
+        String jsonPayloadRequest = SdkCore.getServiceHandler().processServiceRequestPayload(serviceObject, isInit, SessionManager.getInstance().getAppKey());
         SdkCore.getCoreLogger().verbose(logPrefix + "**** Payload Request Submitted :: " + jsonPayloadRequest);
 
         /*
