@@ -131,7 +131,7 @@ final public class EncryptedServiceHandler extends ServiceHandler {
         return jsonString;
     }
 
-    private Object fetchResponse(String idString) throws SSError {
+    private Object fetchResponse(String urlString) throws SSError {
         String responseString = null;
 
         // check reachability here
@@ -147,7 +147,7 @@ final public class EncryptedServiceHandler extends ServiceHandler {
             responseString = simulateRspString;
         }
         else {
-            responseString = localServiceApiContext.getHttpModule().doHttpGet(idString);
+            responseString = localServiceApiContext.getHttpModule().doHttpGet(urlString);
         }
 
         // A non-empty response is returned as a string, decrypted when encryption is on; an empty
