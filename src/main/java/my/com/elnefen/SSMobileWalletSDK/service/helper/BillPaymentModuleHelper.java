@@ -116,7 +116,7 @@ public class BillPaymentModuleHelper {
                 UnfavouriteBillerService.getInstance().unfavouriteBiller(activity, spendingModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
                         return listener.onSubmitRequest(baseUrl, path);
                     }
 

@@ -107,7 +107,7 @@ public class BindCardModuleHelper {
                 BindCardService.getInstance().checkBindCardStatus(activity, pModel, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(ServiceType method, String baseUrl, String endPoint) {
+                    public String submitRequest(ServiceType method, String baseUrl, String endPoint) {
                         // The check uses the listener's status-check hook, which takes the
                         // endpoint first and then the base URL.
                         return listener.onSubmitBindCardCheckStatusRequest(endPoint, baseUrl);
@@ -308,7 +308,7 @@ public class BindCardModuleHelper {
                                             new BaseService.ServiceCallback() {
 
                                                 @Override
-                                                public String resolveUrl(ServiceType method, String baseUrl,
+                                                public String submitRequest(ServiceType method, String baseUrl,
                                                         String endPoint) {
 
                                                     return listener.onSubmitRequest(endPoint, baseUrl);
@@ -452,7 +452,7 @@ public class BindCardModuleHelper {
                 BindCardService.getInstance().unbindCard(activity, inputVo, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(ServiceType method, String baseUrl, String endPoint) {
+                    public String submitRequest(ServiceType method, String baseUrl, String endPoint) {
 
                         return listener.onSubmitRequest(endPoint, baseUrl);
                     }

@@ -194,7 +194,7 @@ public class CardMaintenanceModuleHelper {
                 }
                 SupplementCardService.getInstance().getMerchantList(activity, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
+                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
                         // The listener receives the proposed URL first and the old one second. Its
                         // return value is handed back to the service.
                         return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
@@ -311,7 +311,7 @@ public class CardMaintenanceModuleHelper {
 
                 WalletTransferService.getInstance().transferP2P(activity, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
+                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
                         return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
                     }
 
@@ -365,7 +365,7 @@ public class CardMaintenanceModuleHelper {
 
                 SupplementCardService.getInstance().configureSupplementCard(context, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
+                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
                         return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
                     }
 
@@ -416,7 +416,7 @@ public class CardMaintenanceModuleHelper {
 
                 SupplementCardService.getInstance().unlinkSupplementCard(context, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
+                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
                         return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
                     }
 

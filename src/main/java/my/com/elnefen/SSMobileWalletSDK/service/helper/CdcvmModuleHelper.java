@@ -84,7 +84,7 @@ public class CdcvmModuleHelper {
     private long                           validatedAt            = 0L;
     private long                           setupAt                = 0L;
     /**
-     * This is set by the PIN setup, change and reset flows. resolveUrl in performUpdateCdcvm reads
+     * This is set by the PIN setup, change and reset flows. submitRequest in performUpdateCdcvm reads
      * it, and resetState clears it to null.
      */
     private SSWalletSdkCdcvmListener       listener               = null;
@@ -392,7 +392,7 @@ public class CdcvmModuleHelper {
                 AccountService.getInstance().updateCdcvm(activity, loginModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType type,
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType type,
                                              String currentAPI, String defaultAPI) {
                        // The URL is resolved by the listener stored from the last PIN setup,
                        // change or reset call.
@@ -787,7 +787,7 @@ public class CdcvmModuleHelper {
                 request.setOtp(messageVO);
                 OtpService.getInstance().requestOtp(activity, request, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType type, String currentAPI, String defaultAPI) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType type, String currentAPI, String defaultAPI) {
                         return callback.onSubmitRequest(defaultAPI, currentAPI);
                     }
 

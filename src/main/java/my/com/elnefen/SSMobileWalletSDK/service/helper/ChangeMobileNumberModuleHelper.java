@@ -153,7 +153,7 @@ public class ChangeMobileNumberModuleHelper {
                 // postToOtpSDK is passed through to the service unchanged.
                 ChangeMobileNumberService.getInstance().changeMobileNumber(context, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
+                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
                         // The listener receives the proposed URL first and the old one second. Its
                         // return value is handed back to the service.
                         return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);

@@ -141,7 +141,7 @@ public class DetachModuleHelper {
                 DetachQrService.getInstance().detachQr(activity, updateProfileModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
                         // The listener chooses the final URL for the request from the base URL and
                         // path.
                         return listener.onSubmitRequest(baseUrl, path);

@@ -173,7 +173,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().changePassword(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }
 
@@ -245,7 +245,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().forgotPassword(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
 
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }
@@ -308,7 +308,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().confirmBiometric(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }
 
@@ -444,7 +444,7 @@ public class LoginModuleHelper {
                     AccountService.getInstance().login(activity, model, new BaseService.ServiceCallback() {
 
                         @Override
-                        public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                        public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
 
                             return listener.onSubmitRequest(plainUrl, publicKey);
                         }
@@ -537,7 +537,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().register(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
 
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }
@@ -660,7 +660,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().continueRegister(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }
 
@@ -718,7 +718,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().init(context, initModel, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }
 
@@ -760,7 +760,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().logout(context, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }
 
@@ -839,7 +839,7 @@ public class LoginModuleHelper {
                 AccountService.getInstance().validateReferral(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
 
                         return listener.onSubmitRequest(plainUrl, publicKey);
                     }

@@ -192,7 +192,7 @@ public class MerchantModuleHelper {
                 MerchantService.getInstance().performGetMerchantList(activity, merchantListModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
                         // The listener chooses the URL for each service call from the base URL and
                         // path.
                         return listener.onSubmitRequest(baseUrl, path);
@@ -331,7 +331,7 @@ public class MerchantModuleHelper {
                 MerchantService.getInstance().performInAppPurchase(activity, spendingModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
                         return listener.onSubmitRequest(baseUrl, path);
                     }
 
@@ -441,7 +441,7 @@ public class MerchantModuleHelper {
                 MerchantService.getInstance().performStatusEnquiry(activity, spendingModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
                         return listener.onSubmitRequest(baseUrl, path);
                     }
 

@@ -316,7 +316,7 @@ public class OtpModuleHelper {
 							}
 
 							@Override
-							public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
+							public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
 															
 								// Let the listener resolve the request URL
 								return listener.onSubmitRequest(apiName, url);
@@ -384,7 +384,7 @@ public class OtpModuleHelper {
 					}
 					
 					@Override
-					public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
+					public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
 						
 						// Let the listener resolve the request URL
 						return listener.onSubmitRequest(apiName, url);

@@ -229,7 +229,7 @@ public class SpendingModuleHelper {
                 SpendingService.getInstance().performQrRequest(activity, spendingModel, new BaseService.ServiceCallback(){
 
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
                         // The two strings reach the listener in swapped order: the service's
                         // second argument is passed first.
                         return listener.onSubmitRequest(s2, s);
@@ -404,7 +404,7 @@ public class SpendingModuleHelper {
                                                         new BaseService.ServiceCallback(){
 
                                                             @Override
-                                                            public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
+                                                            public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
                                                                 return listener.onSubmitRequest(s2, s);
                                                             }
 
@@ -583,7 +583,7 @@ public class SpendingModuleHelper {
                                                        new BaseService.ServiceCallback(){
 
                                                            @Override
-                                                           public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
+                                                           public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
                                                                return listener.onSubmitRequest(s2, s);
                                                            }
 

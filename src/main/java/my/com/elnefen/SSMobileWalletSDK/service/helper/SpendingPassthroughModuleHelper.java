@@ -134,7 +134,7 @@ public class SpendingPassthroughModuleHelper {
                 SpendingPassthroughService.getInstance().checkStatus(activity, spendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String requestID, String url) {
+                    public String submitRequest(ServiceType serviceType, String requestID, String url) {
 
                         // The listener supplies the URL used for the check status request, given
                         // the request id.
@@ -354,7 +354,7 @@ public class SpendingPassthroughModuleHelper {
                 SpendingPassthroughService.getInstance().checkStatus(activity, requestSpendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String requestID, String url) {
+                    public String submitRequest(ServiceType serviceType, String requestID, String url) {
 
                         return listener.onSubmitCheckStatusRequest(url, requestID);
                     }
@@ -614,7 +614,7 @@ public class SpendingPassthroughModuleHelper {
                                 SpendingPassthroughService.getInstance().submitPassthrough(activity, requestSpendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                                     @Override
-                                    public String resolveUrl(ServiceType serviceType, String requestID, String url) {
+                                    public String submitRequest(ServiceType serviceType, String requestID, String url) {
 
                                         return listener.onSubmitRequest(url, requestID);
                                     }
@@ -672,7 +672,7 @@ public class SpendingPassthroughModuleHelper {
                     SpendingPassthroughService.getInstance().submitPassthrough(activity, requestSpendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                         @Override
-                        public String resolveUrl(ServiceType serviceType, String requestID, String url) {
+                        public String submitRequest(ServiceType serviceType, String requestID, String url) {
 
                             return listener.onSubmitRequest(url, requestID);
                         }

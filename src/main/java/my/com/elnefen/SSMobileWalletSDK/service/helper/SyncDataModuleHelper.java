@@ -120,7 +120,7 @@ public class SyncDataModuleHelper {
                      * delegation fired to app when SDK update a URL
                      */
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String strServerPath, String strRequestURL) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String strServerPath, String strRequestURL) {
                         String url = "";
                         // Check-status and CDCVM requests each have their own listener hook. Every
                         // other service type goes through onSubmitRequest.

@@ -166,7 +166,7 @@ public class TopUpModuleHelper {
                         new BaseService.ServiceCallback() {
 
                     @Override
-                    public String resolveUrl(ServiceType serviceType, String backendURL, String gatewayURL) {
+                    public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
                         // The merchant listener picks the URL from the gateway and backend
                         // candidates.
                         return listener.onSubmitCheckStatusRequest(gatewayURL, backendURL);
@@ -487,7 +487,7 @@ public class TopUpModuleHelper {
                                 TopUpService.getInstance().topUp(activity, topUpModelR, new BaseService.ServiceCallback() {
 
                                     @Override
-                                    public String resolveUrl(ServiceType serviceType, String backendURL, String gatewayURL) {
+                                    public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
                                         return listener.onSubmitRequest(gatewayURL, backendURL);
                                     }
 
@@ -558,7 +558,7 @@ public class TopUpModuleHelper {
                     TopUpService.getInstance().topUp(activity, topUpModelR, new BaseService.ServiceCallback() {
 
                         @Override
-                        public String resolveUrl(ServiceType serviceType, String backendURL, String gatewayURL) {
+                        public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
                             return listener.onSubmitRequest(gatewayURL, backendURL);
                         }
 
@@ -643,7 +643,7 @@ public class TopUpModuleHelper {
                             new BaseService.ServiceCallback() {
 
                         @Override
-                        public String resolveUrl(ServiceType serviceType, String backendURL, String gatewayURL) {
+                        public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
                             return listener.onSubmitCheckStatusRequest(gatewayURL, backendURL);
                         }
 

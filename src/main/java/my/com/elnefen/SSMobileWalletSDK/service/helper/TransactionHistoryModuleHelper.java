@@ -202,7 +202,7 @@ public class TransactionHistoryModuleHelper {
                      * delegation fired to app when SDK update a URL
                      */
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String strServerPath, String strRequestURL) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String strServerPath, String strRequestURL) {
                         // The app may rewrite the request URL, and whatever it returns is the URL
                         // used.
                         strRequestURL = listener.onSubmitRequest(strRequestURL, strServerPath);

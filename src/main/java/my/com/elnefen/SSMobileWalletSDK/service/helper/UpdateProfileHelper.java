@@ -187,7 +187,7 @@ public class UpdateProfileHelper {
                 // do service call
                 ProfileService.getInstance().updateProfile(context, ssUpdateProfileModelVO, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
                         // The listener supplies the final URL for each action from the base URL.
                         return listener.onSubmitRequest(actionName, baseUrl);
                     }
@@ -259,7 +259,7 @@ public class UpdateProfileHelper {
                 // do service call
                 ProfileService.getInstance().getProfileBarcode(context, ssUpdateProfileModelVO, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
                         return listener.onSubmitRequest(actionName, baseUrl);
                     }
 

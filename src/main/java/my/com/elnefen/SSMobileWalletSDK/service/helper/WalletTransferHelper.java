@@ -172,7 +172,7 @@ public class WalletTransferHelper {
                 // do service call
                 WalletTransferService.getInstance().transferP2P(activity, ssWalletTransferModelVO, new BaseService.ServiceCallback() {
                     @Override
-                    public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
                         // URL resolution is delegated to the listener with the action name and
                         // base URL.
                         return listener.onSubmitRequest(actionName, baseUrl);

@@ -184,7 +184,7 @@ public class WithdrawalModuleHelper
                 WithdrawalService.getInstance().checkWithdrawal(context, model, new BaseService.ServiceCallback()
                 {
                     @Override
-                    public String resolveUrl(ServiceType type, String name, String stubUrl)
+                    public String submitRequest(ServiceType type, String name, String stubUrl)
                     {
                         // The listener chooses the request URL, given the stub URL and the service
                         // name.
@@ -344,7 +344,7 @@ public class WithdrawalModuleHelper
                 WithdrawalService.getInstance().withdraw(context, model, new BaseService.ServiceCallback()
                 {
                     @Override
-                    public String resolveUrl(ServiceType type, String name, String stubUrl)
+                    public String submitRequest(ServiceType type, String name, String stubUrl)
                     {
                         return listener.onSubmitRequest(stubUrl, name);
                     }
@@ -475,7 +475,7 @@ public class WithdrawalModuleHelper
                 WithdrawalService.getInstance().confirmWithdrawal(context, model, new BaseService.ServiceCallback()
                 {
                     @Override
-                    public String resolveUrl(ServiceType type, String name, String stubUrl)
+                    public String submitRequest(ServiceType type, String name, String stubUrl)
                     {
                         return listener.onSubmitRequest(stubUrl, name);
                     }

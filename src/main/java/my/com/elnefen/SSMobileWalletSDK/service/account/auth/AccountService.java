@@ -32,7 +32,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSRegisterModelVO;
 
 /**
  * A singleton that maps SDK model VOs into core DAOs and runs them through ServiceInvoker. Each
- * request URL goes through dispatchRequest, and each result DAO is mapped back into a VO for the
+ * request goes through dispatchRequest, and each result DAO is mapped back into a VO for the
  * caller.
  */
 public class AccountService extends BaseService {

@@ -36,10 +36,10 @@ public class BaseService {
     protected boolean alertShowing = false;
 
     /**
-     * dispatchRequest passes the URL as the second argument and the resource as the third.
+     * dispatchRequest passes the endpoint as the second argument and the payload as the third.
      */
     public interface ServiceCallback {
-        public String resolveUrl(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String resource);
+        public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload);
 
         public void onResult(SSMobileWalletCoreEnumType.ServiceType serviceType, Object modelOut);
 
@@ -77,8 +77,8 @@ public class BaseService {
         return baseInstance;
     }
 
-    protected String dispatchRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String resource, ServiceCallback callback) {
-        return callback.resolveUrl(serviceType, url, resource);
+    protected String dispatchRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload, ServiceCallback callback) {
+        return callback.submitRequest(serviceType, endpoint, payload);
     }
 
     /**

@@ -122,7 +122,7 @@ public class OtpService extends BaseService {
                             }
                         }
 
-                        // The callback's resolveUrl builds the final request URL from the suffixed
+                        // The callback's submitRequest submits the request to the suffixed
                         // url.
                         return dispatchRequest(serviceType, url, resource, callback);
                     }
@@ -319,7 +319,7 @@ public class OtpService extends BaseService {
 
                     @Override
                     public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String resource) {
-                        // No suffix is added for this service type, so the callback resolves the
+                        // No suffix is added for this service type, so the callback submits to the
                         // URL as given.
                         return dispatchRequest(serviceType, url, resource, callback);
                     }
