@@ -393,10 +393,10 @@ public class CdcvmModuleHelper {
 
                     @Override
                     public String submitRequest(SSMobileWalletCoreEnumType.ServiceType type,
-                                             String currentAPI, String defaultAPI) {
-                       // The URL is resolved by the listener stored from the last PIN setup,
+                                             String endpoint, String payload) {
+                       // The request is submitted by the listener stored from the last PIN setup,
                        // change or reset call.
-                       return listener.onSubmitUpdateCdcvmRequest(defaultAPI, currentAPI);   
+                       return listener.onSubmitUpdateCdcvmRequest(payload, endpoint);   
                     }
 
                     @Override
@@ -787,8 +787,8 @@ public class CdcvmModuleHelper {
                 request.setOtp(messageVO);
                 OtpService.getInstance().requestOtp(activity, request, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType type, String currentAPI, String defaultAPI) {
-                        return callback.onSubmitRequest(defaultAPI, currentAPI);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType type, String endpoint, String payload) {
+                        return callback.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

@@ -153,10 +153,10 @@ public class ChangeMobileNumberModuleHelper {
                 // postToOtpSDK is passed through to the service unchanged.
                 ChangeMobileNumberService.getInstance().changeMobileNumber(context, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
-                        // The listener receives the proposed URL first and the old one second. Its
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                        // The listener receives the payload first and the endpoint second. Its
                         // return value is handed back to the service.
-                        return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

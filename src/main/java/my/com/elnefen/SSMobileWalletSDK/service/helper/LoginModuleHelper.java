@@ -173,8 +173,8 @@ public class LoginModuleHelper {
                 AccountService.getInstance().changePassword(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -245,9 +245,9 @@ public class LoginModuleHelper {
                 AccountService.getInstance().forgotPassword(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
 
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -308,8 +308,8 @@ public class LoginModuleHelper {
                 AccountService.getInstance().confirmBiometric(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -444,9 +444,9 @@ public class LoginModuleHelper {
                     AccountService.getInstance().login(activity, model, new BaseService.ServiceCallback() {
 
                         @Override
-                        public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
+                        public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
 
-                            return listener.onSubmitRequest(plainUrl, publicKey);
+                            return listener.onSubmitRequest(payload, endpoint);
                         }
 
                         @Override
@@ -537,9 +537,9 @@ public class LoginModuleHelper {
                 AccountService.getInstance().register(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
 
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -660,8 +660,8 @@ public class LoginModuleHelper {
                 AccountService.getInstance().continueRegister(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -718,8 +718,8 @@ public class LoginModuleHelper {
                 AccountService.getInstance().init(context, initModel, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -760,8 +760,8 @@ public class LoginModuleHelper {
                 AccountService.getInstance().logout(context, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -839,9 +839,9 @@ public class LoginModuleHelper {
                 AccountService.getInstance().validateReferral(activity, model, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(final ServiceType serviceType, String publicKey, String plainUrl) {
+                    public String submitRequest(final ServiceType serviceType, String endpoint, String payload) {
 
-                        return listener.onSubmitRequest(plainUrl, publicKey);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

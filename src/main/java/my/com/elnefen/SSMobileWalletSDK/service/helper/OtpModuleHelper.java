@@ -316,10 +316,10 @@ public class OtpModuleHelper {
 							}
 
 							@Override
-							public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
+							public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
 															
-								// Let the listener resolve the request URL
-								return listener.onSubmitRequest(apiName, url);
+								// Let the listener submit the request
+								return listener.onSubmitRequest(payload, endpoint);
 							}
 							
 							
@@ -384,10 +384,10 @@ public class OtpModuleHelper {
 					}
 					
 					@Override
-					public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String apiName) {
+					public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
 						
-						// Let the listener resolve the request URL
-						return listener.onSubmitRequest(apiName, url);
+						// Let the listener submit the request
+						return listener.onSubmitRequest(payload, endpoint);
 					}
 				});
 			}

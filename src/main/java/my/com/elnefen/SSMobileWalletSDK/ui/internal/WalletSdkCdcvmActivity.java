@@ -502,7 +502,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
 
         CdcvmModuleHelper.getInstance().performUpdateCdcvm(modelVo, this, new BaseService.ServiceCallback() {
             @Override
-            public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String returnUrl) {
+            public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
                 return null;
             }
 
