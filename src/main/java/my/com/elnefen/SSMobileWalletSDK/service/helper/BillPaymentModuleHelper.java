@@ -116,8 +116,8 @@ public class BillPaymentModuleHelper {
                 UnfavouriteBillerService.getInstance().unfavouriteBiller(activity, spendingModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
-                        return listener.onSubmitRequest(baseUrl, path);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

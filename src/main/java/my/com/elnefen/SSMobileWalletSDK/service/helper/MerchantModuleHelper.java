@@ -192,10 +192,10 @@ public class MerchantModuleHelper {
                 MerchantService.getInstance().performGetMerchantList(activity, merchantListModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
-                        // The listener chooses the URL for each service call from the base URL and
-                        // path.
-                        return listener.onSubmitRequest(baseUrl, path);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String endpoint, String payload) {
+                        // The listener submits each service call, given the payload and the
+                        // endpoint.
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -331,8 +331,8 @@ public class MerchantModuleHelper {
                 MerchantService.getInstance().performInAppPurchase(activity, spendingModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
-                        return listener.onSubmitRequest(baseUrl, path);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -441,8 +441,8 @@ public class MerchantModuleHelper {
                 MerchantService.getInstance().performStatusEnquiry(activity, spendingModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
-                        return listener.onSubmitRequest(baseUrl, path);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

@@ -229,10 +229,10 @@ public class SpendingModuleHelper {
                 SpendingService.getInstance().performQrRequest(activity, spendingModel, new BaseService.ServiceCallback(){
 
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
-                        // The two strings reach the listener in swapped order: the service's
-                        // second argument is passed first.
-                        return listener.onSubmitRequest(s2, s);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                        // The two strings reach the listener in swapped order: the payload
+                        // first, then the endpoint.
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -404,8 +404,8 @@ public class SpendingModuleHelper {
                                                         new BaseService.ServiceCallback(){
 
                                                             @Override
-                                                            public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
-                                                                return listener.onSubmitRequest(s2, s);
+                                                            public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                                                                return listener.onSubmitRequest(payload, endpoint);
                                                             }
 
                                                             @Override
@@ -583,8 +583,8 @@ public class SpendingModuleHelper {
                                                        new BaseService.ServiceCallback(){
 
                                                            @Override
-                                                           public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String s, String s2) {
-                                                               return listener.onSubmitRequest(s2, s);
+                                                           public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                                                               return listener.onSubmitRequest(payload, endpoint);
                                                            }
 
                                                            @Override

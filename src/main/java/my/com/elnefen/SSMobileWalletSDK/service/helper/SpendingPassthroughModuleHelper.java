@@ -134,11 +134,11 @@ public class SpendingPassthroughModuleHelper {
                 SpendingPassthroughService.getInstance().checkStatus(activity, spendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(ServiceType serviceType, String requestID, String url) {
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
 
-                        // The listener supplies the URL used for the check status request, given
-                        // the request id.
-                        return listener.onSubmitCheckStatusRequest(url, requestID);
+                        // The listener submits the check status request, given the payload and
+                        // the endpoint.
+                        return listener.onSubmitCheckStatusRequest(payload, endpoint);
                     }
 
                     @Override
@@ -354,9 +354,9 @@ public class SpendingPassthroughModuleHelper {
                 SpendingPassthroughService.getInstance().checkStatus(activity, requestSpendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(ServiceType serviceType, String requestID, String url) {
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
 
-                        return listener.onSubmitCheckStatusRequest(url, requestID);
+                        return listener.onSubmitCheckStatusRequest(payload, endpoint);
                     }
 
                     @Override
@@ -614,9 +614,9 @@ public class SpendingPassthroughModuleHelper {
                                 SpendingPassthroughService.getInstance().submitPassthrough(activity, requestSpendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                                     @Override
-                                    public String submitRequest(ServiceType serviceType, String requestID, String url) {
+                                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
 
-                                        return listener.onSubmitRequest(url, requestID);
+                                        return listener.onSubmitRequest(payload, endpoint);
                                     }
 
                                     @Override
@@ -672,9 +672,9 @@ public class SpendingPassthroughModuleHelper {
                     SpendingPassthroughService.getInstance().submitPassthrough(activity, requestSpendingPassthroughModelVO, new BaseService.ServiceCallback() {
 
                         @Override
-                        public String submitRequest(ServiceType serviceType, String requestID, String url) {
+                        public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
 
-                            return listener.onSubmitRequest(url, requestID);
+                            return listener.onSubmitRequest(payload, endpoint);
                         }
 
                         @Override

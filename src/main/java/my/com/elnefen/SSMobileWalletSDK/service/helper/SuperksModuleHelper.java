@@ -147,11 +147,10 @@ public class SuperksModuleHelper {
                      * delegation fired to app when SDK update a URL
                      */
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String strServerPath, String strRequestURL) {
-                        // The app may rewrite the request URL, and whatever it returns is the URL
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                        // The app submits the request, and whatever it returns is the reply
                         // used.
-                        strRequestURL = listener.onSubmitRequest(strRequestURL, strServerPath);
-                        return  strRequestURL;
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     /*

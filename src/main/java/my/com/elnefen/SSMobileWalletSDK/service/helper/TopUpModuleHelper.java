@@ -166,10 +166,10 @@ public class TopUpModuleHelper {
                         new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
-                        // The merchant listener picks the URL from the gateway and backend
-                        // candidates.
-                        return listener.onSubmitCheckStatusRequest(gatewayURL, backendURL);
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                        // The merchant listener submits the check status request, given the
+                        // payload and the endpoint.
+                        return listener.onSubmitCheckStatusRequest(payload, endpoint);
                     }
 
                     @Override
@@ -487,8 +487,8 @@ public class TopUpModuleHelper {
                                 TopUpService.getInstance().topUp(activity, topUpModelR, new BaseService.ServiceCallback() {
 
                                     @Override
-                                    public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
-                                        return listener.onSubmitRequest(gatewayURL, backendURL);
+                                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                                        return listener.onSubmitRequest(payload, endpoint);
                                     }
 
                                     @Override
@@ -558,8 +558,8 @@ public class TopUpModuleHelper {
                     TopUpService.getInstance().topUp(activity, topUpModelR, new BaseService.ServiceCallback() {
 
                         @Override
-                        public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
-                            return listener.onSubmitRequest(gatewayURL, backendURL);
+                        public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                            return listener.onSubmitRequest(payload, endpoint);
                         }
 
                         @Override
@@ -643,8 +643,8 @@ public class TopUpModuleHelper {
                             new BaseService.ServiceCallback() {
 
                         @Override
-                        public String submitRequest(ServiceType serviceType, String backendURL, String gatewayURL) {
-                            return listener.onSubmitCheckStatusRequest(gatewayURL, backendURL);
+                        public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                            return listener.onSubmitCheckStatusRequest(payload, endpoint);
                         }
 
                         @Override

@@ -172,10 +172,10 @@ public class WalletTransferHelper {
                 // do service call
                 WalletTransferService.getInstance().transferP2P(activity, ssWalletTransferModelVO, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
-                        // URL resolution is delegated to the listener with the action name and
-                        // base URL.
-                        return listener.onSubmitRequest(actionName, baseUrl);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                        // Submission is delegated to the listener with the payload and
+                        // endpoint.
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

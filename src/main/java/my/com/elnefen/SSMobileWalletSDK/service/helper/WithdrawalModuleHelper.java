@@ -184,11 +184,11 @@ public class WithdrawalModuleHelper
                 WithdrawalService.getInstance().checkWithdrawal(context, model, new BaseService.ServiceCallback()
                 {
                     @Override
-                    public String submitRequest(ServiceType type, String name, String stubUrl)
+                    public String submitRequest(ServiceType type, String endpoint, String payload)
                     {
-                        // The listener chooses the request URL, given the stub URL and the service
-                        // name.
-                        return listener.onSubmitRequest(stubUrl, name);
+                        // The listener submits the request, given the payload and the
+                        // endpoint.
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -344,9 +344,9 @@ public class WithdrawalModuleHelper
                 WithdrawalService.getInstance().withdraw(context, model, new BaseService.ServiceCallback()
                 {
                     @Override
-                    public String submitRequest(ServiceType type, String name, String stubUrl)
+                    public String submitRequest(ServiceType type, String endpoint, String payload)
                     {
-                        return listener.onSubmitRequest(stubUrl, name);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -475,9 +475,9 @@ public class WithdrawalModuleHelper
                 WithdrawalService.getInstance().confirmWithdrawal(context, model, new BaseService.ServiceCallback()
                 {
                     @Override
-                    public String submitRequest(ServiceType type, String name, String stubUrl)
+                    public String submitRequest(ServiceType type, String endpoint, String payload)
                     {
-                        return listener.onSubmitRequest(stubUrl, name);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
