@@ -107,10 +107,10 @@ public class BindCardModuleHelper {
                 BindCardService.getInstance().checkBindCardStatus(activity, pModel, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(ServiceType method, String baseUrl, String endPoint) {
+                    public String submitRequest(ServiceType method, String endpoint, String payload) {
                         // The check uses the listener's status-check hook, which takes the
-                        // endpoint first and then the base URL.
-                        return listener.onSubmitBindCardCheckStatusRequest(endPoint, baseUrl);
+                        // payload first and then the endpoint.
+                        return listener.onSubmitBindCardCheckStatusRequest(payload, endpoint);
                     }
 
                     @Override
@@ -308,10 +308,10 @@ public class BindCardModuleHelper {
                                             new BaseService.ServiceCallback() {
 
                                                 @Override
-                                                public String submitRequest(ServiceType method, String baseUrl,
-                                                        String endPoint) {
+                                                public String submitRequest(ServiceType method, String endpoint,
+                                                        String payload) {
 
-                                                    return listener.onSubmitRequest(endPoint, baseUrl);
+                                                    return listener.onSubmitRequest(payload, endpoint);
                                                 }
 
                                                 @Override
@@ -452,9 +452,9 @@ public class BindCardModuleHelper {
                 BindCardService.getInstance().unbindCard(activity, inputVo, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(ServiceType method, String baseUrl, String endPoint) {
+                    public String submitRequest(ServiceType method, String endpoint, String payload) {
 
-                        return listener.onSubmitRequest(endPoint, baseUrl);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

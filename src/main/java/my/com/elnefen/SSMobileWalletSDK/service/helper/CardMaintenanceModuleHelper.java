@@ -194,10 +194,10 @@ public class CardMaintenanceModuleHelper {
                 }
                 SupplementCardService.getInstance().getMerchantList(activity, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
-                        // The listener receives the proposed URL first and the old one second. Its
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                        // The listener receives the payload first and the endpoint second. Its
                         // return value is handed back to the service.
-                        return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -311,8 +311,8 @@ public class CardMaintenanceModuleHelper {
 
                 WalletTransferService.getInstance().transferP2P(activity, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
-                        return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -365,8 +365,8 @@ public class CardMaintenanceModuleHelper {
 
                 SupplementCardService.getInstance().configureSupplementCard(context, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
-                        return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -416,8 +416,8 @@ public class CardMaintenanceModuleHelper {
 
                 SupplementCardService.getInstance().unlinkSupplementCard(context, model, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(ServiceType serviceType, String oldEndPointUrl, String proposedEndPointUrl) {
-                        return listener.onSubmitRequest(proposedEndPointUrl, oldEndPointUrl);
+                    public String submitRequest(ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

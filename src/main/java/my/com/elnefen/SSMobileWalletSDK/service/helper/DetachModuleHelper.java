@@ -141,10 +141,10 @@ public class DetachModuleHelper {
                 DetachQrService.getInstance().detachQr(activity, updateProfileModelVO, new BaseService.ServiceCallback() {
 
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String path, String baseUrl) {
-                        // The listener chooses the final URL for the request from the base URL and
-                        // path.
-                        return listener.onSubmitRequest(baseUrl, path);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType service, String endpoint, String payload) {
+                        // The listener submits the request, given the payload and the
+                        // endpoint.
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override

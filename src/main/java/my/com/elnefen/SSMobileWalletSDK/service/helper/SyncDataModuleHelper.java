@@ -120,18 +120,18 @@ public class SyncDataModuleHelper {
                      * delegation fired to app when SDK update a URL
                      */
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String strServerPath, String strRequestURL) {
-                        String url = "";
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                        String reply = "";
                         // Check-status and CDCVM requests each have their own listener hook. Every
                         // other service type goes through onSubmitRequest.
                         if (serviceType == SSMobileWalletCoreEnumType.ServiceType.ServiceTypeTopUpCheckStatus) {
-                            url = listener.onSubmitCheckStatusRequest(strRequestURL, strServerPath);
+                            reply = listener.onSubmitCheckStatusRequest(payload, endpoint);
                         } else if (serviceType == SSMobileWalletCoreEnumType.ServiceType.ServiceTypeUpdateCdcvm) {
-                            url = listener.onSubmitUpdateCdcvmRequest(strRequestURL, strServerPath);
+                            reply = listener.onSubmitUpdateCdcvmRequest(payload, endpoint);
                         } else {
-                            url = listener.onSubmitRequest(strRequestURL, strServerPath);
+                            reply = listener.onSubmitRequest(payload, endpoint);
                         }
-                        return url;
+                        return reply;
                     }
 
                     /*

@@ -187,9 +187,9 @@ public class UpdateProfileHelper {
                 // do service call
                 ProfileService.getInstance().updateProfile(context, ssUpdateProfileModelVO, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
-                        // The listener supplies the final URL for each action from the base URL.
-                        return listener.onSubmitRequest(actionName, baseUrl);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                        // The listener submits the request for each action to its endpoint.
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
@@ -259,8 +259,8 @@ public class UpdateProfileHelper {
                 // do service call
                 ProfileService.getInstance().getProfileBarcode(context, ssUpdateProfileModelVO, new BaseService.ServiceCallback() {
                     @Override
-                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String baseUrl, String actionName) {
-                        return listener.onSubmitRequest(actionName, baseUrl);
+                    public String submitRequest(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload) {
+                        return listener.onSubmitRequest(payload, endpoint);
                     }
 
                     @Override
