@@ -7,5 +7,5 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
  */
 public interface RequestTransformer {
 
-    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String type, String data);
+    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String endpoint, String payload);
 }

@@ -88,8 +88,8 @@ public class BindCardService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, ServiceType.ServiceTypeBindCard, bindCardModel, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType type, String method, String data) {
-				return dispatchRequest(type, method, data, callback);
+			public String transform(ServiceType type, String endpoint, String data) {
+				return dispatchRequest(type, endpoint, data, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
@@ -175,8 +175,8 @@ public class BindCardService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, ServiceType.ServiceTypeUnBindCard, unbindCardModel, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType type, String method, String data) {
-				return dispatchRequest(type, method, data, callback);
+			public String transform(ServiceType type, String endpoint, String data) {
+				return dispatchRequest(type, endpoint, data, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
@@ -235,8 +235,8 @@ public class BindCardService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, ServiceType.ServiceTypeBindCardCheckStatus, bindCardModel, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType type, String method, String data) {
-				return dispatchRequest(type, method, data, callback);
+			public String transform(ServiceType type, String endpoint, String data) {
+				return dispatchRequest(type, endpoint, data, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 

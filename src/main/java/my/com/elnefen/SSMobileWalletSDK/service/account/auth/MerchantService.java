@@ -61,8 +61,8 @@ public class MerchantService extends BaseService {
 		ServiceInvoker.executeWithTransformer(activity, ServiceType.ServiceTypeGetMerchantList, merchantListModelDAO, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
@@ -101,8 +101,8 @@ public class MerchantService extends BaseService {
 		ServiceInvoker.executeWithTransformer(activity, ServiceType.ServiceTypeInAppPurchase, SpendingService.toSpendingModelDAO(spendingModelVO), new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
@@ -130,8 +130,8 @@ public class MerchantService extends BaseService {
 		ServiceInvoker.executeWithTransformer(activity, ServiceType.ServiceTypeStatusEnquiry, SpendingService.toSpendingModelDAO(spendingModelVO), new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 

@@ -105,7 +105,7 @@ public class OtpService extends BaseService {
                 new RequestTransformer() {
 
                     @Override
-                    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String resource) {
+                    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String payload) {
 
                         // Change-mobile and forgot-CDCVM-PIN OTPs go to "/auth", and every other
                         // type goes to "/xauth". resendOtp uses the same mapping, so change both
@@ -124,7 +124,7 @@ public class OtpService extends BaseService {
 
                         // The callback's submitRequest submits the request to the suffixed
                         // url.
-                        return dispatchRequest(serviceType, url, resource, callback);
+                        return dispatchRequest(serviceType, url, payload, callback);
                     }
                 }, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
@@ -232,7 +232,7 @@ public class OtpService extends BaseService {
                 new RequestTransformer() {
 
                     @Override
-                    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String resource) {
+                    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String payload) {
 
                         // Same suffix mapping as validateOtp.
                         if (serviceType == SSMobileWalletCoreEnumType.ServiceType.ServiceTypeOtpResend) {
@@ -247,7 +247,7 @@ public class OtpService extends BaseService {
                             }
                         }
 
-                        return dispatchRequest(serviceType, url, resource, callback);
+                        return dispatchRequest(serviceType, url, payload, callback);
                     }
                 }, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
@@ -318,10 +318,10 @@ public class OtpService extends BaseService {
                 new RequestTransformer() {
 
                     @Override
-                    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String resource) {
+                    public String transform(SSMobileWalletCoreEnumType.ServiceType serviceType, String url, String payload) {
                         // No suffix is added for this service type, so the callback submits to the
                         // URL as given.
-                        return dispatchRequest(serviceType, url, resource, callback);
+                        return dispatchRequest(serviceType, url, payload, callback);
                     }
                 }, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
                     @Override

@@ -147,8 +147,8 @@ public class SpendingPassthroughService extends BaseService {
 		ServiceInvoker.executeWithTransformer(activity, serviceType, toDirectSpendingModelDAO(modelVO), new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 

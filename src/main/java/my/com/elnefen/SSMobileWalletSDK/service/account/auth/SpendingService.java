@@ -129,8 +129,8 @@ public class SpendingService extends BaseService {
 		ServiceInvoker.executeWithTransformer(activity, serviceType, toSpendingModelDAO(spendingModelVO), new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 

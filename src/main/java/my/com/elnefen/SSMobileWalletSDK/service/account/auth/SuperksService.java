@@ -44,8 +44,8 @@ public class SuperksService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, ServiceType.ServiceTypeUpdateSuperksId, superksModelDAO, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 

@@ -104,8 +104,8 @@ public class TopUpService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, SSMobileWalletCoreEnumType.ServiceType.ServiceTypeTopUp, reqTopUpModelDAO, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
@@ -149,8 +149,8 @@ public class TopUpService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, SSMobileWalletCoreEnumType.ServiceType.ServiceTypeTopUpCheckStatus, reqTopUpModelDAO, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 

@@ -88,8 +88,8 @@ public class UnfavouriteBillerService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, ServiceType.ServiceTypeUnfavouriteBiller, model, new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType type, String method, String data) {
-				return dispatchRequest(type, method, data, callback);
+			public String transform(ServiceType type, String endpoint, String data) {
+				return dispatchRequest(type, endpoint, data, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 

@@ -111,8 +111,8 @@ public class WithdrawalService extends BaseService {
 		ServiceInvoker.executeWithTransformer(context, serviceType, toWithdrawalModelDAO(modelVO), new RequestTransformer() {
 
 			@Override
-			public String transform(ServiceType serviceType, String baseUrl, String payload) {
-				return dispatchRequest(serviceType, baseUrl, payload, callback);
+			public String transform(ServiceType serviceType, String endpoint, String payload) {
+				return dispatchRequest(serviceType, endpoint, payload, callback);
 			}
 		}, new my.com.elnefen.SSMobileWalletCore.service.ServiceCallback() {
 
