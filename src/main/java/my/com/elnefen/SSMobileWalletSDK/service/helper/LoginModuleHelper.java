@@ -686,9 +686,9 @@ public class LoginModuleHelper {
     }
 
     /**
-     * The session id is stored before the init request so that the request is made under it.
+     * The application key is stored before the init request so that the request is made under it.
      */
-    public final void performInit(final Context context, final String sessionId, final String walletId, final SSWalletSdkListener listener) {
+    public final void performInit(final Context context, final String applicationKey, final String walletId, final SSWalletSdkListener listener) {
 
         loginFuture = executor.submit(new Runnable() {
             @Override
@@ -701,7 +701,7 @@ public class LoginModuleHelper {
                 // RefreshInit, leaves the login shortcut off.
                 refreshInitDone = false;
 
-                CoreSessionStore.getInstance().setAppKey(sessionId);
+                CoreSessionStore.getInstance().setAppKey(applicationKey);
 
                 UserDataHandler.getInstance();
                 // Any exception from reading the config or setting the locale is ignored, and init
