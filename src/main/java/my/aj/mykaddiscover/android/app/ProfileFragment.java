@@ -1207,10 +1207,10 @@ public class ProfileFragment extends Fragment {
 		try {
 			SSMobileWalletSdk.performLogout(mActivity, strWalletId, new SSWalletSdkListener() {
 				@Override
-				public String onSubmitRequest(String session, String payloadUrl) {
+				public String onSubmitRequest(String payload, String payloadUrl) {
 					Util.log("*** PerformLogout : onSubmitRequest : payloadUrl : " + payloadUrl);
-					if (session != null) {
-						return Util.callPassingPayload(session, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_LOGOUT);
+					if (payload != null) {
+						return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_LOGOUT);
 					}
 					return null;
 				}
@@ -1407,11 +1407,11 @@ public class ProfileFragment extends Fragment {
 					strWalletId,
 					new SSWalletSdkListener() {
 						@Override
-						public String onSubmitRequest(String session, String payloadUrl) {
+						public String onSubmitRequest(String payload, String payloadUrl) {
 							Util.log("***** PerformInitFirstTime : onSubmitRequest : payloadUrl : " + payloadUrl);
 							// Pass payload to java sdk and after return payload to sdk and perform further server api request
-							if (session != null) {
-								return Util.callPassingPayload(session, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+							if (payload != null) {
+								return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
 							}
 							return null;
 						}
@@ -1567,26 +1567,26 @@ public class ProfileFragment extends Fragment {
 					SSMobileWalletSdk.performSyncData(mActivity, AppCache.getString("WALLET_ID_PREF"),
 							new SSWalletSdkSyncDataListener() {
 								@Override
-								public String onSubmitCheckStatusRequest(String session, String payloadUrl) {
+								public String onSubmitCheckStatusRequest(String payload, String payloadUrl) {
 									Util.log("*** PerformSyncDataFirstTime : onSubmitCheckStatusRequest : payloadUrl : " + payloadUrl);
-									if (session != null) {
-										return Util.callPassingPayload(session, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
+									if (payload != null) {
+										return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
 									}
 									return null;
 								}
 
 								@Override
-								public String onSubmitUpdateCdcvmRequest(String session, String payloadUrl) {
+								public String onSubmitUpdateCdcvmRequest(String payload, String payloadUrl) {
 									// Returning null makes no request for this step.
 									return null;
 								}
 
 								@Override
-								public String onSubmitRequest(String session, String payloadUrl) {
+								public String onSubmitRequest(String payload, String payloadUrl) {
 									Util.log("*** PerformSyncDataFirstTime : onSubmitRequest : payloadUrl : " + payloadUrl);
 									// Pass payload to java sdk and after return payload to sdk and perform further server api request
-									if (session != null) {
-										return Util.callPassingPayload(session, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
+									if (payload != null) {
+										return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_SYNC_DATA);
 									}
 									return null;
 								}
@@ -1651,11 +1651,11 @@ public class ProfileFragment extends Fragment {
 					strWalletId,
 					new SSWalletSdkListener() {
 						@Override
-						public String onSubmitRequest(String session, String payloadUrl) {
+						public String onSubmitRequest(String payload, String payloadUrl) {
 							Util.log("***** PerformInit : onSubmitRequest : payloadUrl : " + payloadUrl);
 							// Pass payload to java sdk and after return payload to sdk and perform further server api request
-							if (session != null) {
-								return Util.callPassingPayload(session, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+							if (payload != null) {
+								return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
 							}
 							return null;
 						}
@@ -1764,11 +1764,11 @@ public class ProfileFragment extends Fragment {
 		try {
 			SSMobileWalletSdk.performLogin(mActivity,  ssLoginModelVO, new SSWalletSdkLoginListener() {
 				@Override
-				public String onSubmitRequest(String session, String payloadUrl) {
+				public String onSubmitRequest(String payload, String payloadUrl) {
 					Util.log("*** PerformLogin : onSubmitRequest : payloadUrl : " + payloadUrl);
 					// Pass payload to java sdk and after return payload to sdk and perform further server api request
-					if (session != null) {
-						return Util.callPassingPayload(session, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+					if (payload != null) {
+						return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
 					}
 					return null;
 				}

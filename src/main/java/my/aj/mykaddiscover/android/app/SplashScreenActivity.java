@@ -412,7 +412,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             SSMobileWalletSdk.initializeSdk(ssConfigVO, new SSWalletSdkListener() {
 
                 @Override
-                public String onSubmitRequest(String sdkResponse, String urlType) {
+                public String onSubmitRequest(String payload, String payloadUrl) {
                     // No server round trip happens at this step, so there is no payload to return.
                     return  null;
                 }
@@ -445,12 +445,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             SSMobileWalletSdk.performInit(context, Constants.MSS_PAY_PMK, walletId, new SSWalletSdkListener() {
                 // Handle Perform Init Response for Merchant Server
                 @Override
-                public String onSubmitRequest(String sdkResponse, String urlType) {
-                    Util.log("***** PerformInitFirstTime : " + "onSubmitRequest : payloadUrl : " + urlType);
+                public String onSubmitRequest(String payload, String payloadUrl) {
+                    Util.log("***** PerformInitFirstTime : " + "onSubmitRequest : payloadUrl : " + payloadUrl);
 
-                    if (sdkResponse != null) {
+                    if (payload != null) {
                         // Send PMK Response to Merchant Server after SDK Perform Init
-                        return Util.callPassingPayload(sdkResponse, urlType, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+                        return Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
                     }
                     return null;
                 }
@@ -553,12 +553,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             try {
                 SSMobileWalletSdk.performLogout(SplashScreenActivity.this, walletId, new SSWalletSdkListener() {
                     @Override
-                    public String onSubmitRequest(String sdkResponse, String urlType) {
-                        Util.log("*** PerformLogout : onSubmitRequest : payloadUrl : " + urlType);
+                    public String onSubmitRequest(String payload, String payloadUrl) {
+                        Util.log("*** PerformLogout : onSubmitRequest : payloadUrl : " + payloadUrl);
                         String response = null;
-                        if (sdkResponse != null) {
+                        if (payload != null) {
                             // Send SDK Response to Merchant Server after SDK Perform Logout
-                            response = Util.callPassingPayload(sdkResponse, urlType, Constants.MSS_SERVER_API_ENDPOINT_LOGOUT);
+                            response = Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_LOGOUT);
                         }
                         return response;
                     }

@@ -386,17 +386,17 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
                          * Passes the SDK payload and its signature on to the server
                          */
                         @Override
-                        public String onSubmitRequest(String bankPayloadSignature, String bankPayload) {
+                        public String onSubmitRequest(String payload, String payloadUrl) {
 
-                            Util.log("*** PerformRegisterContinue : onSubmitRequest : payloadUrl : " + bankPayload);
+                            Util.log("*** PerformRegisterContinue : onSubmitRequest : payloadUrl : " + payloadUrl);
 
                             String apiUrl = Constants.MSS_SERVER_API_ENDPOINT_REGISTER_CONTINUE;
                             String dataXML = null;
 
                             // The server is only called when the SDK supplies a signature.
                             // Otherwise null is returned to the SDK as the reply.
-                            if (bankPayloadSignature != null)
-                                dataXML = Util.callPassingPayload(bankPayloadSignature, bankPayload, apiUrl, mobileNo, walletRegNric.getText().toString(), walletRegFullname.getText().toString(), walletRegEmail.getText().toString());
+                            if (payload != null)
+                                dataXML = Util.callPassingPayload(payload, payloadUrl, apiUrl, mobileNo, walletRegNric.getText().toString(), walletRegFullname.getText().toString(), walletRegEmail.getText().toString());
 
                             return dataXML;
                         }
@@ -560,7 +560,7 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public String onSubmitRequest(String xmlSignature, String payloadXML) {
+                public String onSubmitRequest(String payload, String payloadUrl) {
                     // This listener sends nothing to the server and returns null to the SDK.
                     return null;
                 }
@@ -650,7 +650,7 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public String onSubmitRequest(String xmlSignature, String payloadXML) {
+                        public String onSubmitRequest(String payload, String payloadUrl) {
                             return null;
                         }
 

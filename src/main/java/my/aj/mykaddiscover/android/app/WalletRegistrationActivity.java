@@ -194,15 +194,15 @@ public class WalletRegistrationActivity extends AppCompatActivity {
     try {
       SSMobileWalletSdk.performInit(context, Constants.MSS_PAY_PMK, walletId, new SSWalletSdkListener() {
         @Override
-        public String onSubmitRequest(String plainRequest, String s1) {
+        public String onSubmitRequest(String payload, String payloadUrl) {
           Util.log("***** FASSPAY performInit onSubmitRequest ******");
-          Util.log("***** FASSPAY request payload : " + plainRequest);
-          Util.log("***** FASSPAY payloadUrl : " + s1);
+          Util.log("***** FASSPAY request payload : " + payload);
+          Util.log("***** FASSPAY payloadUrl : " + payloadUrl);
 
           String response = null;
           // A null request yields a null response and makes no server call.
-          if (plainRequest != null)
-            response = Util.callPassingPayload(plainRequest, s1, Constants.MSS_SERVER_API_ENDPOINT_INIT);
+          if (payload != null)
+            response = Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_INIT);
 
           return response;
         }

@@ -593,36 +593,36 @@ public class WalletTopUpActivity extends SwipeBackActivity {
         try {
             SSMobileWalletSdk.performTopUp(this, ssTopUpModelVO, ssDesignVO, new SSWalletSdkTopUpListener() {
                 @Override
-                public String onSubmitRequest(String encryptionKey, String encryptedData) {
+                public String onSubmitRequest(String payload, String payloadUrl) {
 
                     /**
                      * Basic Call Passing Payload
                      */
-                    Util.log("*** PerformTopUp : onSubmitRequest :: " + encryptedData);
+                    Util.log("*** PerformTopUp : onSubmitRequest :: " + payloadUrl);
 
                     String response = null;
 
                     // No server call is made without an encryption key; null is then handed back
                     // to the SDK.
-                    if (encryptionKey != null) {
-                        response = Util.callPassingPayload(encryptionKey, encryptedData, Constants.MSS_SERVER_API_ENDPOINT_TOPUP);
+                    if (payload != null) {
+                        response = Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_TOPUP);
                     }
 
                     return response;
                 }
 
                 @Override
-                public String onSubmitCheckStatusRequest(String encryptionKey, String encryptedData) {
+                public String onSubmitCheckStatusRequest(String payload, String payloadUrl) {
 
                     /**
                      * Basic Call Passing Payload
                      */
-                    Util.log("*** PerformTopUp : onSubmitCheckStatusRequest :: " + encryptedData);
+                    Util.log("*** PerformTopUp : onSubmitCheckStatusRequest :: " + payloadUrl);
 
                     String response = null;
 
-                    if (encryptionKey != null) {
-                        response = Util.callPassingPayload(encryptionKey, encryptedData, Constants.MSS_SERVER_API_ENDPOINT_TOPUP_CHECK_STATUS);
+                    if (payload != null) {
+                        response = Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_TOPUP_CHECK_STATUS);
                     }
 
                     return response;
@@ -813,17 +813,17 @@ public class WalletTopUpActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public String onSubmitCheckStatusRequest(String encryptionKey, String encryptedData) {
+                public String onSubmitCheckStatusRequest(String payload, String payloadUrl) {
 
                     /**
                      * Basic Call Passing Payload
                      */
-                    Util.log("*** PerformTopUpCheckStatus : onSubmitCheckStatusRequest :: " + encryptedData);
+                    Util.log("*** PerformTopUpCheckStatus : onSubmitCheckStatusRequest :: " + payloadUrl);
 
                     String response = null;
 
-                    if (encryptionKey != null) {
-                        response = Util.callPassingPayload(encryptionKey, encryptedData, Constants.MSS_SERVER_API_ENDPOINT_TOPUP_CHECK_STATUS);
+                    if (payload != null) {
+                        response = Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_TOPUP_CHECK_STATUS);
                     }
 
                     return response;
