@@ -383,7 +383,7 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
                     new SSWalletSdkRegistrationListener() {
 
                         /*
-                         * Passes the SDK payload and its signature on to the server
+                         * Passes the SDK payload on to the server
                          */
                         @Override
                         public String onSubmitRequest(String payload, String payloadUrl) {
@@ -393,7 +393,7 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
                             String apiUrl = Constants.MSS_SERVER_API_ENDPOINT_REGISTER_CONTINUE;
                             String dataXML = null;
 
-                            // The server is only called when the SDK supplies a signature.
+                            // The server is only called when the SDK supplies a payload.
                             // Otherwise null is returned to the SDK as the reply.
                             if (payload != null)
                                 dataXML = Util.callPassingPayload(payload, payloadUrl, apiUrl, mobileNo, walletRegNric.getText().toString(), walletRegFullname.getText().toString(), walletRegEmail.getText().toString());

@@ -602,7 +602,7 @@ public class WalletTopUpActivity extends SwipeBackActivity {
 
                     String response = null;
 
-                    // No server call is made without an encryption key; null is then handed back
+                    // No server call is made without a payload; null is then handed back
                     // to the SDK.
                     if (payload != null) {
                         response = Util.callPassingPayload(payload, payloadUrl, Constants.MSS_SERVER_API_ENDPOINT_TOPUP);
