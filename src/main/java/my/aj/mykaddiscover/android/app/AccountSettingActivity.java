@@ -532,8 +532,8 @@ public class AccountSettingActivity extends SwipeBackActivity {
      */
     private void performLogoutWallet(final boolean isNormalLogout) {
         try {
-            String userId = AppCache.getString("WALLET_ID_PREF");
-            SSMobileWalletSdk.performLogout(AccountSettingActivity.this, userId, new SSWalletSdkListener() {
+            String walletId = AppCache.getString("WALLET_ID_PREF");
+            SSMobileWalletSdk.performLogout(AccountSettingActivity.this, walletId, new SSWalletSdkListener() {
                 @Override
                 public String onSubmitRequest(String payload, String payloadUrl) {
                     Util.log("*** PerformLogout : onSubmitRequest : payloadUrl : " + payloadUrl);
