@@ -387,7 +387,7 @@ public class BindCardModuleHelper {
                             }
 
                             @Override
-                            public void onBindCardResult(SSBindCardModelVO vo, boolean timeOut) {
+                            public void onBindCardResult(SSBindCardModelVO vo, boolean cancelled) {
                             }
                         });
             }

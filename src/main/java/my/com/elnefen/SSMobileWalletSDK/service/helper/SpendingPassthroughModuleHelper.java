@@ -585,7 +585,7 @@ public class SpendingPassthroughModuleHelper {
                         // Nothing is submitted from this callback. The passthrough request is sent
                         // only from onBindCardSuccess.
                         @Override
-                        public void onBindCardResult(SSBindCardModelVO bindCardModelVO, boolean isSuccess) {
+                        public void onBindCardResult(SSBindCardModelVO bindCardModelVO, boolean cancelled) {
                         }
 
                         @Override

@@ -9,5 +9,5 @@ public interface BindCardListener extends Serializable {
     void onCancelled();
     void onError(SSError error);
     void onBindCardSuccess(SSBindCardModelVO objSSBindCardModelVO);
-    void onBindCardResult(SSBindCardModelVO objSSBindCardModelVO, boolean isReplaceEnabled);
+    void onBindCardResult(SSBindCardModelVO objSSBindCardModelVO, boolean cancelled);
 }

@@ -13,5 +13,5 @@ public interface SpendingPassthroughListener {
 	 * Notification callback method which will be invoked with the result
 	 * of a spending passthrough attempt.
 	 */
-	void onSpendingPassthroughResult( SSSpendingPassthroughModelVO objSSSpendingPassthroughModelVO, boolean isReplaceEnabled);
+	void onSpendingPassthroughResult( SSSpendingPassthroughModelVO objSSSpendingPassthroughModelVO, boolean cancelled);
 }

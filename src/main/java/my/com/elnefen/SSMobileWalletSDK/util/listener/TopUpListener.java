@@ -13,5 +13,5 @@ public interface TopUpListener {
 	 * Notification callback method which will be invoked with the result
 	 * of a top up attempt.
 	 */
-	void onTopUpResult( SSTopUpModelVO objSSTopUpModelVO, boolean isReplaceEnabled);
+	void onTopUpResult( SSTopUpModelVO objSSTopUpModelVO, boolean cancelled);
 }
