@@ -505,8 +505,8 @@ public class TopUpModuleHelper {
                                                         new TopUpListener() {
                                                     @Override
                                                     public void onTopUpResult(SSTopUpModelVO newTopUpModelVO, boolean aborted) {
-                                                        // The web view's aborted flag is forwarded as
-                                                        // checkStatus.
+                                                        // The web view's aborted flag is passed on
+                                                        // unchanged.
                                                         checkTopUpStatusFromWebView(activity, newTopUpModelVO, aborted, listener);
                                                     }
                                                 }, null, null);
@@ -612,12 +612,12 @@ public class TopUpModuleHelper {
         return topUpCompleted;
     }
     /**
-     * Re-queries the status after the web view reports back. The checkStatus parameter receives
+     * Re-queries the status after the web view reports back. The aborted parameter receives
      * the web view's aborted flag: when it is true, any non-approved status is rewritten to
      * cancelled before reporting.
      */
     private final synchronized void checkTopUpStatusFromWebView (final Activity activity,
-                                                        final SSTopUpModelVO topUpModel,final boolean checkStatus,
+                                                        final SSTopUpModelVO topUpModel,final boolean aborted,
                                                         final SSWalletSdkTopUpListener listener) {
 
         // Runs at most one web view status check per top-up. Once a check finishes, topUpCompleted
@@ -669,7 +669,7 @@ public class TopUpModuleHelper {
                             // reported as a cancelled error with the cancelled message. An
                             // approved status is still reported as success even when the web view
                             // was aborted.
-                            if (status != TransactionStatusType.TransactionStatusTypeApproved && checkStatus) {
+                            if (status != TransactionStatusType.TransactionStatusTypeApproved && aborted) {
                                 // The cancelled code replaces the server code, so the error
                                 // reported below carries the cancelled id, not the original
                                 // status.
@@ -795,14 +795,14 @@ public class TopUpModuleHelper {
                 Double walletCardBalance = Double.parseDouble(ssWalletCardVO.getCardBalance());
 
                 // A card balance above the e-money maximum yields a negative headroom.
-                Double cardBalance = Math.floor(emoneyMaxAmount - walletCardBalance);
+                Double maxTopUpAmount = Math.floor(emoneyMaxAmount - walletCardBalance);
 
                 // Log
                 if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isDebugEnabled()) {
-                    SdkRuntime.getLogger().debug(LOG_TAG + "===== getMaxTopUpAmount: " + formatAmount(cardBalance));
+                    SdkRuntime.getLogger().debug(LOG_TAG + "===== getMaxTopUpAmount: " + formatAmount(maxTopUpAmount));
                 }
 
-                return formatAmount(cardBalance);
+                return formatAmount(maxTopUpAmount);
             } catch (SSError ssError) {
                 return cardValue;
             }
