@@ -91,7 +91,7 @@ public class SyncDataModuleHelper {
      * The refresh mode is decided on the caller's thread before the task is queued, so it reflects
      * the cache at call time, not at run time.
      */
-    public final void syncData(final Activity activity, final String deviceBindId, final SSWalletSdkSyncDataListener listener) {
+    public final void syncData(final Activity activity, final String walletId, final SSWalletSdkSyncDataListener listener) {
 
         if (SdkRuntime.getLogger() != null) {
 
