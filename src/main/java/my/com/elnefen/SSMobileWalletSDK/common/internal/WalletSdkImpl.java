@@ -337,12 +337,12 @@ public class WalletSdkImpl {
    *
    * @param activity  Activity Context.
    * @param walletId  User WalletID.
-   * @param forceSetup Force fingerprint to be enabled.
+   * @param enableFingerprint True to enable fingerprint, false to disable it.
    * @param design    Wallet design.
    * @param callback
    * @throws NullArgumentException if any of the given input parameters is null.
    */
-  public static final void performSetupCdcvmFingerprint(final Activity activity, final String walletId, final boolean forceSetup, final SSDesignVO design, final SSWalletSdkCdcvmListener callback) throws NullArgumentException {
+  public static final void performSetupCdcvmFingerprint(final Activity activity, final String walletId, final boolean enableFingerprint, final SSDesignVO design, final SSWalletSdkCdcvmListener callback) throws NullArgumentException {
 
     if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isInfoEnabled()) {
       SdkRuntime.getLogger().info(LOG_PREFIX + "===== performSetupCdcvmFingerprint =====");
@@ -360,7 +360,7 @@ public class WalletSdkImpl {
     getInstance().checkSessionAndRun(walletId, false, new ErrorCallback() {
       @Override
       public void onSuccess() {
-        CdcvmModuleHelper.getInstance().performSetupCdcvmFingerprint(activity, walletId, forceSetup, design, callback);
+        CdcvmModuleHelper.getInstance().performSetupCdcvmFingerprint(activity, walletId, enableFingerprint, design, callback);
       }
 
       @Override
