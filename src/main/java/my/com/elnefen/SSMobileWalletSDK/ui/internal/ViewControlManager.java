@@ -253,12 +253,12 @@ public class ViewControlManager implements CardScanListener {
     }
 
     /**
-     * When allowed, opens the new-entry screen with the stored card. When denied, cancels through
+     * With switchForm, opens the new-entry screen with the stored card. Without it, cancels through
      * the bind card listener set in startBindCard, which must not be null.
      */
     @Override
-    public void onScanStatusChanged(boolean isCameraAllowed) {
-        if(isCameraAllowed == true)
+    public void onScanStatusChanged(boolean switchForm) {
+        if(switchForm == true)
         {
             this.startBindCardActivity(WalletSdkEnum.BindCardViewType.BindCardNewEntry,walletId, cardVo);
 

@@ -745,15 +745,15 @@ public class WalletSdkBindCardActivity extends SSCustomUIAppBaseActivity impleme
             }
 
             @Override
-            public void onScanStatusChanged(boolean isPending) {
+            public void onScanStatusChanged(boolean switchForm) {
                 /* Register the callbacks again after coming back from the card scanner */
                 registerCallbacks();
 
-                // Any scan result is dropped. When the scan is no longer pending, the whole
+                // Any scan result is dropped. Without switchForm, the whole
                 // bind-card flow is closed as cancelled.
                 panNumber = null;
 
-                if( isPending == false ){
+                if( switchForm == false ){
                     finishBindCard();
                 }
             }

@@ -17,7 +17,7 @@ public interface CardScanListener {
     /**
      * onScanStatusChanged will be called when there is an update in the scanning status
      *
-     * @param isShowIdle boolean which indicate whether to show idle state or scanner view after scan result
+     * @param switchForm true to switch to the manual entry form, false when scanning was cancelled
      */
-    public void onScanStatusChanged(boolean isShowIdle);
+    public void onScanStatusChanged(boolean switchForm);
 }
