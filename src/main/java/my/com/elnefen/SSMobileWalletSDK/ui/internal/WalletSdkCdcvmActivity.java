@@ -44,7 +44,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
 {
     private WalletSdkEnum.CDCVMViewType viewType;
 
-    private CdcvmListener errorHandler;
+    private CdcvmListener cdcvmListener;
 
     private ConstraintLayout mainLayout;
 
@@ -150,7 +150,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                                 handleLockout(true);
                             }
                         } catch (SSError e) {
-                            errorHandler.onFailure(e);
+                            cdcvmListener.onFailure(e);
                             finishFlow(false);
                         }
                         break;
@@ -197,7 +197,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                                                     null,
                                                     null
                                             );
-                                            errorHandler.onFailure(requestError);
+                                            cdcvmListener.onFailure(requestError);
                                             // The flag is false because the error has already been
                                             // reported, so the cancellation callback must not fire
                                             // too.
@@ -228,7 +228,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
      */
     private void readIntentData() {
         design = WalletDataStore.getInstance().getDesignVO();
-        errorHandler = WalletDataStore.getInstance().getCdcvmListener();
+        cdcvmListener = WalletDataStore.getInstance().getCdcvmListener();
 
         if(getIntent() != null) {
             // Callers must supply a WalletSdkEnum.CDCVMViewType under "CDCVM_View_Type_Intent",
@@ -246,7 +246,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
 
         ViewControlManager.getInstance().closeCdcvmActivity();
         if (isUserAction) {
-            errorHandler.onDismissed();
+            cdcvmListener.onDismissed();
         }
     }
 
@@ -409,7 +409,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         }
 
         // For Verify, the listener receives the Verify view type.
-        errorHandler.onViewTypeChanged(viewType);
+        cdcvmListener.onViewTypeChanged(viewType);
         finishFlow(false);
     }
 
@@ -438,7 +438,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                                     null,
                                     null
                             );
-                            errorHandler.onFailure(requestError);
+                            cdcvmListener.onFailure(requestError);
                             finishFlow(false);
                         }
                     }
@@ -477,7 +477,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         } catch (SSError e) {
             firstPin = null;
             pinEntry.clearPin();
-            errorHandler.onFailure(e);
+            cdcvmListener.onFailure(e);
             finishFlow(false);
             return;
         }
@@ -485,7 +485,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         // not retained past the flow.
         firstPin = null;
         pinEntry.clearPin();
-        errorHandler.onViewTypeChanged(viewType);
+        cdcvmListener.onViewTypeChanged(viewType);
         finishFlow(false);
     }
 
@@ -521,7 +521,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
 
                     ViewControlManager.getInstance().closeCdcvmActivity();
 
-                    errorHandler.onFailure(error);
+                    cdcvmListener.onFailure(error);
                 } else if (error.getType() == SSErrorType.SSErrorTypeBusiness) {
                     AlertDialogManager.show(
                             WalletDataStore.getInstance().getContext(),
@@ -770,6 +770,6 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
         // entirely to the listener.
         pinEntry.clearPin();
         errorLabel.setVisibility(View.GONE);
-        errorHandler.onSuccess();
+        cdcvmListener.onSuccess();
     }
 }
