@@ -63,7 +63,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
 
     private String                 responseUrl = "";
     private String                 cancelUrl = "";
-    private String                 successUrl = "";
+    private String                 processUrl = "";
 
     // the loader this instance created in onCreate
     private WebPageLoader          ownWebViewLoader;
@@ -445,7 +445,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
 
             // The process URL; reaching it in webViewHandlerDidStartLoad marks this mode as in
             // progress.
-            this.successUrl = UserDataHandler.getInstance().getTopUpProcessUrl();
+            this.processUrl = UserDataHandler.getInstance().getTopUpProcessUrl();
 
             // Clears the stored in-progress flag for this mode before any page has started.
             if (this.webViewMode == WebViewMode.WebViewModeTopUp)
@@ -653,7 +653,7 @@ public class WalletSdkTopUpWebViewActivity extends SSCustomUIAppBaseActivity imp
         LoadingViewDialog.showLoading(this, R.style.SSFadeInOutAnim);
 
 
-        if (!this.successUrl.isEmpty() && webView.getUrl().contains(this.successUrl)) {
+        if (!this.processUrl.isEmpty() && webView.getUrl().contains(this.processUrl)) {
 
             try {
 
