@@ -32,7 +32,7 @@ public final class LoadingViewDialog extends Dialog {
      * When true, the back key on the dialog is forwarded to the activity and the dialog hides.
      * showLoading and showWithMessage clear it; only showWithMessageAndFlag can set it.
      */
-    private static boolean loadingVisible = false;
+    private static boolean backPressEnabled = false;
 
     // Singleton
     private static LoadingViewDialog instance;
@@ -70,17 +70,17 @@ public final class LoadingViewDialog extends Dialog {
      * Unlike the message variants, shows without checking whether the activity is finishing.
      */
     public static void showLoading(Context context, final int _animationStyle) {
-        setLoadingVisible(false);
+        setBackPressEnabled(false);
         getInstance(context).setAnimationAndShow(context, _animationStyle);
     }
 
     public static void showWithMessage(Context context, int _animationStyle, final String message) {
-        setLoadingVisible(false);
+        setBackPressEnabled(false);
         showIfActivityRunning(context, _animationStyle, message);
     }
 
     public static void showWithMessageAndFlag(Context context, int _animationStyle, final String message, boolean flag) {
-        setLoadingVisible(flag);
+        setBackPressEnabled(flag);
         showIfActivityRunning(context, _animationStyle, message);
     }
 
@@ -96,12 +96,12 @@ public final class LoadingViewDialog extends Dialog {
         }
     }
 
-    public static void setLoadingVisible(boolean flag) {
-        loadingVisible = flag;
+    public static void setBackPressEnabled(boolean flag) {
+        backPressEnabled = flag;
     }
 
-    public static boolean isLoadingVisible() {
-        return loadingVisible;
+    public static boolean isBackPressEnabled() {
+        return backPressEnabled;
     }
 
     /**
@@ -110,7 +110,7 @@ public final class LoadingViewDialog extends Dialog {
      */
     public static void hideLoading() // Hide loading
     {
-        setLoadingVisible(false);
+        setBackPressEnabled(false);
 
         try
         {
@@ -172,7 +172,7 @@ public final class LoadingViewDialog extends Dialog {
      */
     @Override
     public void onBackPressed() {
-        if(isLoadingVisible())
+        if(isBackPressEnabled())
         {
             Activity activity = (Activity) instance.context;
             if(activity!=null) {
