@@ -50,12 +50,12 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 	// ================================================================================================
 	// MEMBER VARIABLE
 	// ================================================================================================
-	private String udid2 = null;
+	private String cachedUdid = null;
 	/**
 	 * Returned by shouldReplaceNotificationToken. setNotificationToken sets it, and so does a successful
 	 * getNotificationToken.
 	 */
-	private String notificationToken2 = null;
+	private String cachedNotificationToken = null;
 	
 	private String appKey;
 	
@@ -302,12 +302,12 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     public String shouldReplaceUDID() {
         
     	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
-			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceUDID :: " + udid2);
+			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceUDID :: " + cachedUdid);
 		}
 		
 		// Value cached by the last successful getUdid. It is null until then, and a failing
 		// getUdid leaves the previous value in place.
-		return udid2;
+		return cachedUdid;
     }
     
     public void setPushReminderCount(int count) {
@@ -405,10 +405,10 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     public String shouldReplaceNotificationToken() {
         
     	if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isDebugEnabled())) {
-			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceNotificationToken :: " + notificationToken2);
+			SdkCore.getCoreLogger().verbose("====== SSMobileWalletSdkUserDataHandler - shouldReplaceNotificationToken :: " + cachedNotificationToken);
 		}
 		
-		return notificationToken2;
+		return cachedNotificationToken;
     }
     
     public void setCdcvmRetryCount(int retryCount) {
@@ -427,7 +427,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		
 		// Cached before the gate check, so shouldReplaceNotificationToken returns it even when the core is
 		// not updated.
-		notificationToken2 = notificationToken;
+		cachedNotificationToken = notificationToken;
 		
 		if (isTopUpInProgress()) {
     		try {
@@ -566,15 +566,15 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 		// core session store. On SSError this returns null and keeps the previously cached id.
 		if (isTopUpInProgress()) {
 			try {
-				udid2 = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getUdid();
+				cachedUdid = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getUdid();
 			} catch (SSError e) {
 		    	return null;
 			}
 		} else {
-			udid2 = CoreSessionStore.getInstance().getUdid();
+			cachedUdid = CoreSessionStore.getInstance().getUdid();
 		}
 		
-    	return udid2; 
+    	return cachedUdid; 
     }
     
     public void setPushReminderShown(boolean pushReminderShown) {
@@ -595,7 +595,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     	// updates the cached token.
     	if (isTopUpInProgress()) {
 			try {
-				notificationToken2 = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getNotificationToken();
+				cachedNotificationToken = my.com.elnefen.SSMobileWalletCore.common.UserDataHandler.getInstance().getNotificationToken();
 			} catch (SSError e) {
 				return null;
 			}
@@ -603,7 +603,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
 			return null;
 		}
 		
-    	return notificationToken2;
+    	return cachedNotificationToken;
     }
     
     public void setLocationReminderShown(boolean locationReminderShown) {
