@@ -10,5 +10,5 @@ public interface SSWalletSdkSpendingListener extends SSWalletSdkListener {
 	/**
 	 * Called when the scanned barcode data has been processed.
 	 */
-	void onBarcodeDataProcessed(final boolean isValid, final SSSpendingDetailVO spendingDetail);
+	void onBarcodeDataProcessed(final boolean requirePaymentAmount, final SSSpendingDetailVO spendingDetail);
 }
