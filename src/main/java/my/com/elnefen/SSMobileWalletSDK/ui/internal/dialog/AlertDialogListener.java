@@ -1,13 +1,13 @@
 package my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog;
 
 /**
- * value is the "which" argument Android passes to the click listener, such as
+ * which is the argument Android passes to the click listener, such as
  * DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE.
  */
 public interface AlertDialogListener {
     /**
-     * @param value the clicked button
-     * @param instanceId - id of the alert box
+     * @param which the clicked button
+     * @param dialogId - id of the alert box
      */
-    void onResult(int value, int instanceId);
+    void onResult(int which, int dialogId);
 }
