@@ -164,18 +164,18 @@ public class TopUpService extends BaseService {
 				// Every response section is optional; a missing one is left unset on the result
 				// instead of failing.
 				if (resTopUpModelDAO.getSelectedWalletCard() != null) {
-					SSWalletCardVO reqSelectedWalletCardVO = new SSWalletCardVO();
-					reqSelectedWalletCardVO.setCardId(resTopUpModelDAO.getSelectedWalletCard().getCardId());
-					reqSelectedWalletCardVO.setCardBalance(resTopUpModelDAO.getSelectedWalletCard().getCardBalance());
+					SSWalletCardVO resSelectedWalletCardVO = new SSWalletCardVO();
+					resSelectedWalletCardVO.setCardId(resTopUpModelDAO.getSelectedWalletCard().getCardId());
+					resSelectedWalletCardVO.setCardBalance(resTopUpModelDAO.getSelectedWalletCard().getCardBalance());
 
-					serviceResult.setSelectedWalletCard(reqSelectedWalletCardVO);
+					serviceResult.setSelectedWalletCard(resSelectedWalletCardVO);
 				}
 
 				if (resTopUpModelDAO.getTopUpDetail() != null) {
-					SSTopUpDetailVO reqTopUpDetailVO = new SSTopUpDetailVO();
-					reqTopUpDetailVO.setChannelType(SSMobileWalletCoreEnumType.ChannelType.fromId(resTopUpModelDAO.getTopUpDetail().getChannelTypeId()));
-					reqTopUpDetailVO.setAmount(resTopUpModelDAO.getTopUpDetail().getAmount());
-					reqTopUpDetailVO.setTopUpMethod(SSMobileWalletCoreEnumType.TopUpMethodType.fromId(resTopUpModelDAO.getTopUpDetail().getTopUpMethod()));
+					SSTopUpDetailVO resTopUpDetailVO = new SSTopUpDetailVO();
+					resTopUpDetailVO.setChannelType(SSMobileWalletCoreEnumType.ChannelType.fromId(resTopUpModelDAO.getTopUpDetail().getChannelTypeId()));
+					resTopUpDetailVO.setAmount(resTopUpModelDAO.getTopUpDetail().getAmount());
+					resTopUpDetailVO.setTopUpMethod(SSMobileWalletCoreEnumType.TopUpMethodType.fromId(resTopUpModelDAO.getTopUpDetail().getTopUpMethod()));
 					// A returned card without a card id is ignored entirely: it is neither stored
 					// nor put on the result.
 					if (resTopUpModelDAO.getTopUpDetail().getCreditDebitCard() != null && !StringFormatUtil.isEmptyString(resTopUpModelDAO.getTopUpDetail().getCreditDebitCard().getCardId())) {
@@ -193,10 +193,10 @@ public class TopUpService extends BaseService {
 							BindCardService.getInstance().cacheWalletCard(creditDebitCardDAO);
 						}
 
-						reqTopUpDetailVO.setCreditDebitCard(creditDebitWalletCard);
+						resTopUpDetailVO.setCreditDebitCard(creditDebitWalletCard);
 					}
 
-					serviceResult.setTopUpDetail(reqTopUpDetailVO);
+					serviceResult.setTopUpDetail(resTopUpDetailVO);
 				}
 
 				if (resTopUpModelDAO.getTransactionId() != null) {
