@@ -1799,14 +1799,14 @@ public class WalletSdkImpl {
     return true;
   }
 
-  private boolean checkApiType(WalletSdkApiType currentApiType, SSWalletSdkListener callback) {
-    return checkApiTypeMatch(currentApiType, WalletSdkApiType.WalletSdkApiTypeUnknown, callback);
+  private boolean checkApiType(WalletSdkApiType previousApiType, SSWalletSdkListener callback) {
+    return checkApiTypeMatch(previousApiType, WalletSdkApiType.WalletSdkApiTypeUnknown, callback);
   }
 
-  private boolean checkApiTypeMatch(WalletSdkApiType currentApiType, WalletSdkApiType previousApiType, SSWalletSdkListener callback) {
-    if (currentApiType != WalletDataStore.getInstance().getApiType()
-            && (previousApiType == WalletSdkApiType.WalletSdkApiTypeUnknown || previousApiType != WalletDataStore.getInstance().getApiType())) {
-      reportInvalidWorkflow(currentApiType.name(), callback);
+  private boolean checkApiTypeMatch(WalletSdkApiType previousApiType, WalletSdkApiType currentApiType, SSWalletSdkListener callback) {
+    if (previousApiType != WalletDataStore.getInstance().getApiType()
+            && (currentApiType == WalletSdkApiType.WalletSdkApiTypeUnknown || currentApiType != WalletDataStore.getInstance().getApiType())) {
+      reportInvalidWorkflow(previousApiType.name(), callback);
       return false;
     }
     return true;
