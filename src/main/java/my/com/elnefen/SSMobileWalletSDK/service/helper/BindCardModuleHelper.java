@@ -16,6 +16,7 @@ import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ServiceType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionStatusType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
@@ -256,7 +257,7 @@ public class BindCardModuleHelper {
 
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001", null, null, 
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, 
                             null, uniqueError);
 
                     WalletSdkImpl.getInstance().notifyError(error, listener);
@@ -270,7 +271,7 @@ public class BindCardModuleHelper {
                     // ID.
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80006", null, null, 
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PROFILE_ID, null, null, 
                             null, null);
 
                     WalletSdkImpl.getInstance().notifyError(error, listener);
@@ -428,7 +429,7 @@ public class BindCardModuleHelper {
 
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001", null, null, 
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, 
                             null, uniqueError);
 
                     WalletSdkImpl.getInstance().notifyError(error, null);
@@ -442,7 +443,7 @@ public class BindCardModuleHelper {
                     // getFilteredCardById.
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80003", null, null, 
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, 
                             null, null);
 
                     WalletSdkImpl.getInstance().notifyError(error, null);

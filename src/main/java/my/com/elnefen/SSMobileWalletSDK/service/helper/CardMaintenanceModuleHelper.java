@@ -18,6 +18,7 @@ import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ChannelType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ServiceType;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
@@ -173,7 +174,7 @@ public class CardMaintenanceModuleHelper {
                 if(!StringFormatUtil.isEmptyString(errorParam))
                 {
                     errorParam = LOG_PREFIX + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorParam), listener);
                     return;
                 }
 
@@ -181,14 +182,14 @@ public class CardMaintenanceModuleHelper {
                 // through notifyError, on the UI thread.
                 if(model.getItemsPerPage() <=0)
                 {
-                    notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                    notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE), null, null), listener);
                     return;
                 }
 
                 if(model.getPagingNo() <= 0)
                 {
-                    notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                    notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO), null, null), listener);
                     return;
                 }
@@ -245,7 +246,7 @@ public class CardMaintenanceModuleHelper {
 
                 if (!StringFormatUtil.isEmptyString(errorParam)) {
                     errorParam = "SSWalletTransferModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorParam), listener);
                     return;
                 }
 
@@ -253,7 +254,7 @@ public class CardMaintenanceModuleHelper {
                 if (WalletDataStore.getInstance().getCardById(model.getSelectedWalletCard().getCardId()) == null) {
                     // The selected card must already be in the local wallet cache; otherwise 80003
                     // is raised.
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, null, null), listener);
                     return;
                 }
 
@@ -262,7 +263,7 @@ public class CardMaintenanceModuleHelper {
                 // earlier amount is out of range.
                 for (SSWalletTransferDetailVO item : model.getP2pList()) {
                     if (!isNumeric(item.getAmount())) {
-                        WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80005", null, null, null, null), listener);
+                        WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_AMOUNT_EMV_FORMAT, null, null, null, null), listener);
                         return;
                     }
                 }
@@ -273,13 +274,13 @@ public class CardMaintenanceModuleHelper {
                     for (SSWalletTransferDetailVO item : model.getP2pList()) {
 
                         if (Integer.parseInt(item.getAmount()) <= 0) {
-                            WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                            WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                                     SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_AMOUNT), null, null), listener);
                             return;
                         }
 
                         if (Integer.parseInt(item.getAmount()) > Integer.parseInt(UserDataHandler.getInstance().getEmoneyMaxAmount())) {
-                            WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null,
+                            WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                                     SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_AMOUNT_MORE_THAN_EMONEY_LIMIT), null, null), listener);
                             return;
                         }
@@ -287,7 +288,7 @@ public class CardMaintenanceModuleHelper {
                 } catch (SSError error) {
                     // An SSError raised while reading the e-money maximum becomes an application
                     // error 80000 that carries the original message.
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, error.getMessage(), null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, error.getMessage(), null, null), listener);
                     return;
                 }
 
@@ -297,7 +298,7 @@ public class CardMaintenanceModuleHelper {
                 // The card was confirmed present in the cache above, so the balance lookup finds
                 // it. Only a balance of zero or less stops the transfer here.
                 if(sourceCardBalance <= 0){
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeBusiness, "80011", null,
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeBusiness, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_BALANCE_AMOUNT_FOR_TRANSFER, null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE_FOR_TRANSFER), null, null), listener);
                     return;
                 }
@@ -359,7 +360,7 @@ public class CardMaintenanceModuleHelper {
 
                 if (!StringFormatUtil.isEmptyString(errorParam)) {
                     errorParam = "SSUpdateProfileModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorParam), listener);
                     return;
                 }
 
@@ -410,7 +411,7 @@ public class CardMaintenanceModuleHelper {
 
                 if (!StringFormatUtil.isEmptyString(errorParam)) {
                     errorParam = "SSUpdateProfileModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorParam), listener);
                     return;
                 }
 

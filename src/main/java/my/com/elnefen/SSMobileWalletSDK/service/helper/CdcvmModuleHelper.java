@@ -18,6 +18,7 @@ import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.walletsupport.InputFormatter;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkApiType;
@@ -109,7 +110,7 @@ public class CdcvmModuleHelper {
             } else if (InputFormatter.isAtLeastMarshmallow()==false || !SSFingerprintHandler.isDeviceEnabledFingerPrint(activity)) {
                 WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                         SSErrorType.SSErrorTypeApplication,
-                        "9955",
+                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_NOT_SUPPORTED,
                         null, //subCode
                         SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_FINGERPRINT_NOT_SUPPORTED), 
                         null, //subMessage
@@ -180,7 +181,7 @@ public class CdcvmModuleHelper {
             if (UserDataHandler.getInstance().hasCdcvm()) {
                  WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                      SSErrorType.SSErrorTypeApplication,
-                                                                     "80100",
+                                                                     SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_CDCVM_PIN_HAS_BEEN_SETUP,
                                                                      null,
                                                                      SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_HAS_BEEN_CONFIGURED), null, null),
                                                             callback);
@@ -479,17 +480,17 @@ public class CdcvmModuleHelper {
      * set, in which case it becomes 9955 with the not-supported message.
      */
     private void resolveError(SSError error, SSWalletSdkListener callback, boolean forceSetErrorType) {
-        if(error.getCode().equalsIgnoreCase("9957")) {
+        if(error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_NOT_ENABLED_KEYGUARD_SECURED)) {
             error.setMessage(SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_FINGERPRINT_ERROR_LOCK_SCREEN_NOT_SETUP));
         }
-        else if(error.getCode().equalsIgnoreCase("9956")) {
+        else if(error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_NOT_ENROLLED)) {
             error.setMessage(SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_FINGERPRINT_ERROR_FINGERPRINT_NOT_ENROLLED));
         }
-        else if(error.getCode().equalsIgnoreCase("9959")) {
+        else if(error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_UNEXPECTED_EXCEPTION)) {
             error.setMessage(SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_FINGERPRINT_ERROR_UNEXPECTED));
         }
         else if(forceSetErrorType){
-            error.setCode("9955");
+            error.setCode(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_NOT_SUPPORTED);
             error.setMessage(SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_FINGERPRINT_NOT_SUPPORTED));
         }
 
@@ -539,7 +540,7 @@ public class CdcvmModuleHelper {
                 if (error == null) {
                     error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeApplication,
-                            "9959", null, null, null, null);
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_UNEXPECTED_EXCEPTION, null, null, null, null);
                 }
                 resolveError(error, fCallback, false);
             }
@@ -602,7 +603,7 @@ public class CdcvmModuleHelper {
                                             UserDataHandler.getInstance().setFingerPrintEnabled(false);
                                             WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                             SSErrorType.SSErrorTypeApplication,
-                                                            "9958",
+                                                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_KEY_INVALIDATED,
                                                             null ,
                                                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_FINGERPRINT_DISABLED), 
                                                             null,
@@ -677,7 +678,7 @@ public class CdcvmModuleHelper {
                     } else {
                         // Only 9959 clears the stored fingerprint setting. Other codes leave it
                         // unchanged.
-                        if (error.getCode().equalsIgnoreCase("9959")) {
+                        if (error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_UNEXPECTED_EXCEPTION)) {
                             try {
                                 UserDataHandler.getInstance().setFingerPrintEnabled(false);
                             } catch (SSError exception) {
@@ -722,7 +723,7 @@ public class CdcvmModuleHelper {
 
         WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                         SSErrorType.SSErrorTypeApplication,
-                        "80104",
+                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_CDCVM_NOT_PERFORMED,
                         null,
                         SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_CDCVM_NOT_PERFORMED), 
                         null,
@@ -838,7 +839,7 @@ public class CdcvmModuleHelper {
      */
     private final SSError createNotConfiguredError(){
         return new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication,
-                "80101",
+                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_CDCVM_PIN_HAS_NOT_BEEN_SETUP,
                 null,
                 SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_CDCVM_HAS_NOT_BEEN_CONFIGURED),
                 null,

@@ -16,6 +16,7 @@ import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.LoginType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ServiceType;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkApiType;
@@ -144,7 +145,7 @@ public class ChangeMobileNumberModuleHelper {
                 if(!StringFormatUtil.isEmptyString(errorParam))
                 {
                     errorParam = "SSChangeMobileNumberModelVO :: " + errorParam.substring(0, errorParam.length() - (SEPARATOR.length()));
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorParam), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorParam), listener);
                     return;
                 }
 

@@ -17,6 +17,7 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ServiceType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkApiType;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
@@ -152,7 +153,7 @@ public class LoginModuleHelper {
                 if (!StringFormatUtil.isEmptyString(fieldList)) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -219,7 +220,7 @@ public class LoginModuleHelper {
                 if (!StringFormatUtil.isEmptyString(fieldList)) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -356,7 +357,7 @@ public class LoginModuleHelper {
                 if (!StringFormatUtil.isEmptyString(fieldList)) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -373,7 +374,7 @@ public class LoginModuleHelper {
                     if (!StringFormatUtil.checkEmailFormat(model.getLoginId())) {
                         SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80007",
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_EMAIL_ADDRESS,
                                 null,
                                 null,
                                 null,
@@ -393,7 +394,7 @@ public class LoginModuleHelper {
                     if (!StringFormatUtil.isEmptyString(fieldList)) {
                         SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80001",
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                 null,
                                 null,
                                 null,
@@ -518,7 +519,7 @@ public class LoginModuleHelper {
                 if (!StringFormatUtil.isEmptyString(fieldList)) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -615,7 +616,7 @@ public class LoginModuleHelper {
                 if (!StringFormatUtil.isEmptyString(fieldList)) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -630,7 +631,7 @@ public class LoginModuleHelper {
                 if (!StringFormatUtil.checkEmailFormat(model.getUserProfile().getEmail())) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80007",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_EMAIL_ADDRESS,
                             null,
                             null,
                             null,
@@ -826,7 +827,7 @@ public class LoginModuleHelper {
                 if (!StringFormatUtil.isEmptyString(fieldList)) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,

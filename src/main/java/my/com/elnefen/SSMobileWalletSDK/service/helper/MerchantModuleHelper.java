@@ -15,6 +15,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
@@ -159,7 +160,7 @@ public class MerchantModuleHelper {
                     String errorMessage = "MerchantModuleHelper :: " + missingDataAlert.substring(0, missingDataAlert.length() - 2);
                     // Validation errors go through WalletSdkImpl's notifyError, and the task
                     // returns before any service call.
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorMessage), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorMessage), listener);
                     return;
                 }
 
@@ -169,7 +170,7 @@ public class MerchantModuleHelper {
                     // value stops the request.
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001", null,
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE), null, null);
                     // Sent through notifyError, so it is logged and delivered on the UI thread.
                     notifyError(error, listener);
@@ -180,7 +181,7 @@ public class MerchantModuleHelper {
                 if (merchantListModelVO.getPagingNo() <= 0) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001", null,
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO), null, null);
                     notifyError(error, listener);
                     return;
@@ -264,13 +265,13 @@ public class MerchantModuleHelper {
 
                 if (StringFormatUtil.isEmptyString(missingDataAlert) == false) {
                     String errorMessage = "SSSpendingModelVO :: " + missingDataAlert.substring(0, missingDataAlert.length() - 2);
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorMessage), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorMessage), listener);
                     return;
                 }
 
                 /* Input Validation */
                 if (WalletDataStore.getInstance().getCardById(spendingModelVO.getSelectedWalletCard().getCardId()) == null) {
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, null, null), listener);
                     return;
                 }
 
@@ -278,7 +279,7 @@ public class MerchantModuleHelper {
                 if (Integer.parseInt(WalletDataStore.getInstance().getCardById(spendingModelVO.getSelectedWalletCard().getCardId()).getCardBalance()) <= 0) {
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeBusiness,
-                            "80008", null,
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_BALANCE_AMOUNT, null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE), null, null);
                     WalletSdkImpl.getInstance().notifyError(error, listener);
                     return;
@@ -286,7 +287,7 @@ public class MerchantModuleHelper {
 
                 /* Input Validation */
                 if (isInteger(spendingModelVO.getSpendingDetail().getAmount()) == false) {
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80005", null, null, null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_AMOUNT_EMV_FORMAT, null, null, null, null), listener);
                     return;
                 }
 
@@ -298,7 +299,7 @@ public class MerchantModuleHelper {
                     if (Integer.parseInt(spendingModelVO.getSpendingDetail().getAmount()) <= 0) {
                         SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80001", null,
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                                 SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_AMOUNT), null, null);
                         WalletSdkImpl.getInstance().notifyError(error, listener);
                         return;
@@ -308,7 +309,7 @@ public class MerchantModuleHelper {
                     if (Integer.parseInt(spendingModelVO.getSpendingDetail().getAmount()) > Integer.parseInt(UserDataHandler.getInstance().getEmoneyMaxAmount())) {
                         SSError error = new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80001", null,
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null,
                                 SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_AMOUNT_MORE_THAN_EMONEY_LIMIT), null, null);
                         WalletSdkImpl.getInstance().notifyError(error, listener);
                         return;
@@ -317,7 +318,7 @@ public class MerchantModuleHelper {
                 catch (SSError error) {
                     // An SSError raised in this block is re-sent as application error 80000,
                     // keeping only its message.
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, error.getMessage(), null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, error.getMessage(), null, null), listener);
                     return;
                 }
 
@@ -423,7 +424,7 @@ public class MerchantModuleHelper {
 
                 if (StringFormatUtil.isEmptyString(missingDataAlert) == false) {
                     String errorMessage = "SSSpendingModelVO :: " + missingDataAlert.substring(0, missingDataAlert.length() - 2);
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, errorMessage), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, errorMessage), listener);
                     return;
                 }
 
@@ -431,7 +432,7 @@ public class MerchantModuleHelper {
                 if (WalletDataStore.getInstance().getCardById(spendingModelVO.getSelectedWalletCard().getCardId()) == null) {
                     // Reached when the card id matches no card in WalletDataStore, giving the same
                     // code 80003 as the purchase flow.
-                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
+                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, null, null), listener);
                     return;
                 }
 

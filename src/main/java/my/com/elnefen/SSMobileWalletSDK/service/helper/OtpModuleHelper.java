@@ -14,6 +14,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkApiType;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
@@ -128,7 +129,7 @@ public class OtpModuleHelper {
 							// Drops the trailing separator, so "LoginId, LoginType, " becomes
 							// "LoginId, LoginType" (cut of SEPARATOR.length() = 2 chars).
 							validationMsg = "SSOtpModelVO :: " + validationMsg.substring(0, validationMsg.length() - SEPARATOR.length());
-							WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationMsg), listener);
+							WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationMsg), listener);
 							return false;
 						}
 						else {
@@ -140,7 +141,7 @@ public class OtpModuleHelper {
 								}
 								WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", 
 																					 SSErrorType.SSErrorTypeInputValidationAlert, 
-																					 "80001", 
+																					 SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, 
 																					 null,
 																					 SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_LOGIN_INFO),
 																					 null, 
@@ -158,7 +159,7 @@ public class OtpModuleHelper {
 						
 						if (!StringFormatUtil.isEmptyString(validationMsg)) {
 							validationMsg = "SSOtpModelVO :: " + validationMsg.substring(0, validationMsg.length() - SEPARATOR.length());
-							WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationMsg), listener);
+							WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationMsg), listener);
 							return false;
 						}
 						else {
@@ -168,7 +169,7 @@ public class OtpModuleHelper {
 								if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled()) {
 									SdkRuntime.getLogger().error("Error occurred due to missing/mismatch walletID!");
 								}
-								WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80002", null, null, null, null), listener);
+								WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_WALLET_ID, null, null, null, null), listener);
 								return false;
 							}
 						}
@@ -192,7 +193,7 @@ public class OtpModuleHelper {
 			if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled()) {
 				SdkRuntime.getLogger().error(message);				
 			}
-			WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, message, null, null), listener);
+			WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, message, null, null), listener);
 		}
 		
 		return validated;
@@ -270,7 +271,7 @@ public class OtpModuleHelper {
 				
 				if (!StringFormatUtil.isEmptyString(validationMsg)) {
 					validationMsg = "SSOtpModelVO :: " + validationMsg.substring(0, validationMsg.length() - SEPARATOR.length());
-					WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationMsg), listener);
+					WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationMsg), listener);
 					return;
 				}
 				
@@ -349,7 +350,7 @@ public class OtpModuleHelper {
 				
 				if (!StringFormatUtil.isEmptyString(validationMsg)) {
 					validationMsg = "SSOtpModelVO :: " + validationMsg.substring(0, validationMsg.length() - SEPARATOR.length());
-					WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationMsg), listener);
+					WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationMsg), listener);
 					return;
 				}
 				

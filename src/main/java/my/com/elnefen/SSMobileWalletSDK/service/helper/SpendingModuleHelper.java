@@ -21,6 +21,7 @@ import my.com.elnefen.SSMobileWalletCore.qrcode.MerchantQR;
 import my.com.elnefen.SSMobileWalletCore.qrcode.QRCodeException;
 import my.com.elnefen.SSMobileWalletCore.qrcode.dto.MerchantQRDTO;
 import my.com.elnefen.SSMobileWalletCore.qrcode.validation.template.InitiationMode;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
@@ -208,14 +209,14 @@ public class SpendingModuleHelper {
                     validationErrorMessage = "SSSpendingModelVO :: " + validationErrorMessage.substring(0, validationErrorMessage.length() - SEPARATOR.length());
                     // Validation failed for input parameters, raise error accordingly.
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationErrorMessage), listener);
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationErrorMessage), listener);
                     return;
                 }
 
                 // check card data exist in database
                 if(WalletDataStore.getInstance().getCardById(spendingModel.getSelectedWalletCard().getCardId())==null) {
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, null, null), listener);
                     return;
                 }
 
@@ -286,21 +287,21 @@ public class SpendingModuleHelper {
                     validationErrorMessage = "SSSpendingModelVO :: " + validationErrorMessage.substring(0, validationErrorMessage.length() - SEPARATOR.length());
                     // Validation failed for input parameters, raise error accordingly.
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationErrorMessage), listener);
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationErrorMessage), listener);
                     return;
                 }
 
                 // check card data exist in database
                 if (WalletDataStore.getInstance().getCardById(spendingModel.getSelectedWalletCard().getCardId()) == null) {
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, null, null), listener);
                     return;
                 }
 
                 // validate barcode data
                 if(!SpendingModuleHelper.this.parseMerchantQr(spendingModel.getSpendingDetail().getBarcodeData())){
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80004", null, null, null, null), listener);
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_BARCODE_DATA, null, null, null, null), listener);
                     return;
                 }
 
@@ -368,21 +369,21 @@ public class SpendingModuleHelper {
                                                    validationErrorMessage = "SSSpendingModelVO :: " + validationErrorMessage.substring(0, validationErrorMessage.length() - SEPARATOR.length());
                                                    // Validation failed for input parameters, raise error accordingly.
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationErrorMessage), listener);
+                                                           SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationErrorMessage), listener);
                                                    return;
                                                }
 
                                                // check card data exist in database
                                                if (SpendingModuleHelper.this.spendingModel == null || WalletDataStore.getInstance().getCardById(spendingModel.getSelectedWalletCard().getCardId()) == null || !spendingModel.getSelectedWalletCard().getCardId().equals(SpendingModuleHelper.this.spendingModel.getSelectedWalletCard().getCardId())) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_CARD_NULL), null, null), listener);
+                                                           SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_CARD_NULL), null, null), listener);
                                                    return;
                                                }
 
                                                // check if transaction request id is right
                                                if (!spendingModel.getTransactionRequestId().equals(SpendingModuleHelper.this.spendingModel.getTransactionRequestId())) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeBusiness, "80500",
+                                                           SSErrorType.SSErrorTypeBusiness, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_SPENDING_MISMATCH_TRANSACTION_REQUEST_ID,
                                                            null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SPENDING_TRANSACTION_REQUEST_ID_NOT_MATCH), null, null), listener);
                                                    return;
                                                }
@@ -395,7 +396,7 @@ public class SpendingModuleHelper {
 
                                                if(cardBalance <= 0) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeBusiness, "80008",
+                                                           SSErrorType.SSErrorTypeBusiness, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_BALANCE_AMOUNT,
                                                            null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE), null, null), listener);
                                                    return;
                                                }
@@ -486,28 +487,28 @@ public class SpendingModuleHelper {
                                                    validationErrorMessage = "SSSpendingModelVO :: " + validationErrorMessage.substring(0, validationErrorMessage.length() - SEPARATOR.length());
                                                    // Validation failed for input parameters, raise error accordingly.
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, validationErrorMessage), listener);
+                                                           SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, validationErrorMessage), listener);
                                                    return;
                                                }
 
                                                // check if merchant data was processed
                                                if(SpendingModuleHelper.this.cardId == null){
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_CARD_NULL), null, null), listener);
+                                                           SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_CARD_NULL), null, null), listener);
                                                    return;
                                                }
 
                                                // check if merchant data was processed
                                                if(SpendingModuleHelper.this.barcodeData == null){
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_BARCODE_NULL), null, null), listener);
+                                                           SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_BARCODE_NULL), null, null), listener);
                                                    return;
                                                }
 
                                                // check if card matched
                                                if (!SpendingModuleHelper.this.cardId.equalsIgnoreCase(spendingModel.getSelectedWalletCard().getCardId())) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeInputValidationAlert, "80003", null, null, null, null), listener);
+                                                           SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, null, null), listener);
                                                    return;
                                                }
                                                // get balance
@@ -515,7 +516,7 @@ public class SpendingModuleHelper {
 
                                                if(cardBalance <= 0) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeBusiness, "80008",
+                                                           SSErrorType.SSErrorTypeBusiness, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_BALANCE_AMOUNT,
                                                            null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_BALANCE), null, null), listener);
                                                    return;
                                                }
@@ -523,7 +524,7 @@ public class SpendingModuleHelper {
                                                // check if barcode matched
                                                if (!SpendingModuleHelper.this.barcodeData.equalsIgnoreCase(spendingModel.getSpendingDetail().getBarcodeData())) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeInputValidationAlert, "80004", null, null, null, null), listener);
+                                                           SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_BARCODE_DATA, null, null, null, null), listener);
                                                    return;
                                                }
 
@@ -537,7 +538,7 @@ public class SpendingModuleHelper {
                                                    spendingModel.getSpendingDetail().setAmount(SpendingModuleHelper.this.convertAmount(SpendingModuleHelper.this.amount));
                                                    if (!SpendingModuleHelper.this.isNumeric(spendingModel.getSpendingDetail().getAmount())) {
                                                        WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                               SSErrorType.SSErrorTypeInputValidationAlert, "80005", null, null, null, null), listener);
+                                                               SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_AMOUNT_EMV_FORMAT, null, null, null, null), listener);
                                                        return;
                                                    }
                                                } else {
@@ -545,7 +546,7 @@ public class SpendingModuleHelper {
                                                    // check amount from user
                                                    if (!SpendingModuleHelper.this.isNumeric(spendingModel.getSpendingDetail().getAmount())) {
                                                        WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                               SSErrorType.SSErrorTypeInputValidationAlert, "80005", null, null, null, null), listener);
+                                                               SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_AMOUNT_EMV_FORMAT, null, null, null, null), listener);
                                                        return;
                                                    }
                                                    // The channel type is set only after the amount
@@ -562,18 +563,18 @@ public class SpendingModuleHelper {
                                                try {
                                                    if(Integer.parseInt(spendingModel.getSpendingDetail().getAmount()) <= 0) {
                                                        WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                               SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_AMOUNT), null, null), listener);
+                                                               SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_AMOUNT), null, null), listener);
                                                        return;
                                                    }
 
                                                    if (Integer.parseInt(spendingModel.getSpendingDetail().getAmount()) > Integer.parseInt(UserDataHandler.getInstance().getEmoneyMaxAmount())) {
                                                        WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                               SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_AMOUNT_MORE_THAN_EMONEY_LIMIT), null, null), listener);
+                                                               SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_AMOUNT_MORE_THAN_EMONEY_LIMIT), null, null), listener);
                                                        return;
                                                    }
                                                } catch (SSError e) {
                                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
-                                                           SSErrorType.SSErrorTypeApplication, "80000", null, e.getMessage(), null, null), listener);
+                                                           SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, e.getMessage(), null, null), listener);
                                                    return;
                                                }
 

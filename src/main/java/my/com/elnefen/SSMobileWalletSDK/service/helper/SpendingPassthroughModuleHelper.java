@@ -21,6 +21,7 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.Spend
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionFeatureType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionStatusType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
@@ -328,7 +329,7 @@ public class SpendingPassthroughModuleHelper {
                 if (UserDataHandler.getInstance().isTransactionFeatureSupported(TransactionFeatureType.TransactionFeatureTypeBindCard) && !StringFormatUtil.isEmptyString(spendingPassthroughModelVO.getSelectedWalletCard().getCardId())) {
                     if (WalletDataStore.getInstance().getFilteredCardById(spendingPassthroughModelVO.getSelectedWalletCard().getCardId()) == null) {
                         SSError error = new SSError( "SSMobileWalletSdkErrorDomain",
-                                SSErrorType.SSErrorTypeInputValidationAlert, "80003",
+                                SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                                 null,
                                 null,
                                 null,
@@ -386,7 +387,7 @@ public class SpendingPassthroughModuleHelper {
                         else if (checkSpendingPassthroughModelVO.getStatus().getCode() == TransactionStatusType.TransactionStatusTypeProcessing.getId()) {
 
                             SSError error = new SSError("SSMobileWalletSdkErrorDomain",
-                                    SSErrorType.SSErrorTypeBusiness, "80400", null,
+                                    SSErrorType.SSErrorTypeBusiness, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_SPENDING_PASSTHROUGH_CHECK_STATUS_TRANSACTION_PENDING, null,
                                     SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SPENDING_PASSTHROUGH_CHECK_STATUS_TRANSACTION_PENDING), null, null);
 
                             WalletSdkImpl.getInstance().notifyError(error, listener);
@@ -459,7 +460,7 @@ public class SpendingPassthroughModuleHelper {
                     // amount, " is 13 characters, and cutting 2 gives "Mid, amount".
                     String ssMessage = "SSSpendingPassthroughModelVO :: " + spendingErrorMsg.substring(0, spendingErrorMsg.length() - SEPARATOR.length());
                     SSError error = new SSError( "SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80001",
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -474,7 +475,7 @@ public class SpendingPassthroughModuleHelper {
                 if (!isNumeric(spendingPassthroughModelVO.getSpendingPassthroughDetail().getAmount())) {
 
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80005",
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_AMOUNT_EMV_FORMAT,
                             null,
                             null,
                             null,
@@ -488,7 +489,7 @@ public class SpendingPassthroughModuleHelper {
                 if (Integer.parseInt(spendingPassthroughModelVO.getSpendingPassthroughDetail().getAmount()) <= 0) {
 
                     SSError error = new SSError("SSMobileWalletSdkErrorDomain",
-                            SSErrorType.SSErrorTypeInputValidationAlert, "80001",
+                            SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_ZERO_AMOUNT),
                             null,
@@ -548,7 +549,7 @@ public class SpendingPassthroughModuleHelper {
                         if (!walletProfileIdList.contains(spendingPassthroughModelVO.getSpendingPassthroughDetail().getCreditDebitCard().getProfileId())) {
 
                             SSError error = new SSError( "SSMobileWalletSdkErrorDomain",
-                                    SSErrorType.SSErrorTypeInputValidationAlert, "80006",
+                                    SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PROFILE_ID,
                                     null,
                                     null,
                                     null,
@@ -568,7 +569,7 @@ public class SpendingPassthroughModuleHelper {
                         selectedWalletCard = WalletDataStore.getInstance().getFilteredCardById(spendingPassthroughModelVO.getSelectedWalletCard().getCardId());
                         if (selectedWalletCard == null) {
                             SSError error = new SSError( "SSMobileWalletSdkErrorDomain",
-                                    SSErrorType.SSErrorTypeInputValidationAlert, "80003",
+                                    SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                                     null,
                                     null,
                                     null,

@@ -24,6 +24,7 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TopUp
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionFeatureType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.TransactionStatusType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkEnum.BindCardViewType;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
@@ -124,7 +125,7 @@ public class TopUpModuleHelper {
 
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -137,7 +138,7 @@ public class TopUpModuleHelper {
                 if (WalletDataStore.getInstance().getCardById(topUpModel.getSelectedWalletCard().getCardId()) == null) {
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80003",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                             null,
                             null,
                             null,
@@ -190,7 +191,7 @@ public class TopUpModuleHelper {
                                    String errorMessage = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_TOP_UP_CHECK_STATUS_BALANCE_EXCEED_MAX_LIMIT);
                                    WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                            SSErrorType.SSErrorTypeBusiness,
-                                           "80200",
+                                           SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_TOP_UP_CHECK_STATUS_BALANCE_EXCEED_MAX_LIMIT,
                                            null,
                                            errorMessage,
                                            null,
@@ -223,7 +224,7 @@ public class TopUpModuleHelper {
                             String errorMessage = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_TOP_UP_CHECK_STATUS_TRANSACTION_PENDING);
                             WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeBusiness,
-                                    "80201",
+                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_TOP_UP_CHECK_STATUS_TRANSACTION_PENDING,
                                     null,
                                     errorMessage,
                                     null,
@@ -302,7 +303,7 @@ public class TopUpModuleHelper {
 
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null,
                             null,
                             null,
@@ -317,7 +318,7 @@ public class TopUpModuleHelper {
                 if (WalletDataStore.getInstance().getCardById(topUpModel.getSelectedWalletCard().getCardId()) == null) {
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80003",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                             null,
                             null,
                             null,
@@ -334,7 +335,7 @@ public class TopUpModuleHelper {
                     if (!isNumeric(topUpModel.getTopUpDetail().getAmount())) {
                         WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80005",
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_AMOUNT_EMV_FORMAT,
                                 null,
                                 null,
                                 null,
@@ -351,7 +352,7 @@ public class TopUpModuleHelper {
                     if (topUpAmount <= 0 || topUpAmount < Double.parseDouble(getMinTopUpAmount(topUpModel.getSelectedWalletCard().getCardId()))) {
                         WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80203",
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_TOP_UP_AMOUNT_BELOW_CARD_MIN,
                                 null,
                                 null,
                                 null,
@@ -365,7 +366,7 @@ public class TopUpModuleHelper {
                     if (topUpAmount > Double.parseDouble(getMaxTopUpAmount(topUpModel.getSelectedWalletCard().getCardId())) || topUpAmount > Double.parseDouble(UserDataHandler.getInstance().getEmoneyMaxAmount())) {
                         WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80202",
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_TOP_UP_AMOUNT_EXCEED_BALANCE_MAX_LIMIT,
                                 null,
                                 null,
                                 null,
@@ -387,7 +388,7 @@ public class TopUpModuleHelper {
                     if (topUpModel.getTopUpDetail().getCreditDebitCard() == null) {
                         WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80001",
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                 null,
                                 null,
                                 null,
@@ -411,7 +412,7 @@ public class TopUpModuleHelper {
                         if (!profileIdList.contains(topUpModel.getTopUpDetail().getCreditDebitCard().getProfileId())) {
                             WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeInputValidationAlert,
-                                    "80006",
+                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PROFILE_ID,
                                     null,
                                     null,
                                     null,
@@ -429,7 +430,7 @@ public class TopUpModuleHelper {
                         if (WalletDataStore.getInstance().getFilteredCardById(topUpModel.getTopUpDetail().getCreditDebitCard().getCardId()) == null) {
                             WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeInputValidationAlert,
-                                    "80204",
+                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_TOP_UP_SOURCE_INVALID_CARD_ID,
                                     null,
                                     null,
                                     null,

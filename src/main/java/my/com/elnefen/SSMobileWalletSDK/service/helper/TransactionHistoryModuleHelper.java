@@ -15,6 +15,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
@@ -132,7 +133,7 @@ public class TransactionHistoryModuleHelper {
                     WalletSdkImpl.getInstance().notifyError(
                             new SSError("SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeInputValidationAlert,
-                                    "80001",
+                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                     null,
                                     null,
                                     null,
@@ -151,7 +152,7 @@ public class TransactionHistoryModuleHelper {
                     WalletSdkImpl.getInstance().notifyError(
                             new SSError("SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeInputValidationAlert,
-                                    "80001",
+                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                     null,
                                     SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_ITEMS_PER_PAGE),
                                     null,
@@ -167,7 +168,7 @@ public class TransactionHistoryModuleHelper {
                     WalletSdkImpl.getInstance().notifyError(
                             new SSError("SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeInputValidationAlert,
-                                    "80001",
+                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                     null,
                                     SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_INVALID_PAGING_NO),
                                     null,
@@ -186,7 +187,7 @@ public class TransactionHistoryModuleHelper {
                         WalletSdkImpl.getInstance().notifyError(
                                 new SSError("SSMobileWalletSdkErrorDomain",
                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                        "80003",
+                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                                         null,
                                         null,
                                         null,

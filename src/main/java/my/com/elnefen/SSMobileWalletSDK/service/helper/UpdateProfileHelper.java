@@ -16,6 +16,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
@@ -144,7 +145,7 @@ public class UpdateProfileHelper {
                         SSError ssError = new SSError(
                                 "SSMobileWalletSdkErrorDomain",
                                 SSErrorType.SSErrorTypeInputValidationAlert,
-                                "80001",
+                                SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                 null, null, null, errorString);
                         WalletSdkImpl.getInstance().notifyError(ssError, listener);
                         return;
@@ -164,7 +165,7 @@ public class UpdateProfileHelper {
                                 SSError ssError = new SSError(
                                         "SSMobileWalletSdkErrorDomain",
                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                        "80006",
+                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PROFILE_ID,
                                         null, null, null,
                                         null);
                                 WalletSdkImpl.getInstance().notifyError(ssError, listener);
@@ -174,7 +175,7 @@ public class UpdateProfileHelper {
                                     SSError ssError = new SSError(
                                             "SSMobileWalletSdkErrorDomain",
                                             SSErrorType.SSErrorTypeInputValidationAlert,
-                                            "80007",
+                                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_EMAIL_ADDRESS,
                                             null, null, null,
                                             null);
                                     WalletSdkImpl.getInstance().notifyError(ssError, listener);
@@ -250,7 +251,7 @@ public class UpdateProfileHelper {
                     SSError ssError = new SSError(
                             "SSMobileWalletSdkErrorDomain",
                             SSErrorType.SSErrorTypeInputValidationAlert,
-                            "80001",
+                            SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                             null, null, null, errorString);
                     WalletSdkImpl.getInstance().notifyError(ssError, listener);
                     return;

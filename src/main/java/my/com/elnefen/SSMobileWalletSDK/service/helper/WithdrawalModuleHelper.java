@@ -15,6 +15,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.ServiceType;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SdkCore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
@@ -167,7 +168,7 @@ public class WithdrawalModuleHelper
                     String errorMsg = "SSWithdrawalModelVO :: " + invalidCharacter.substring(0, invalidCharacter.length() - 2);
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                                                        "80001",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                                                         null, null, null, errorMsg), listener);
                     return;
                 }
@@ -176,7 +177,7 @@ public class WithdrawalModuleHelper
                     //Check if Card exists in DataStore
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                                                        "80003",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                                                                         null, null, null, null), listener);
                     return;
                 }
@@ -214,7 +215,7 @@ public class WithdrawalModuleHelper
                                 {
                                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                                         SSErrorType.SSErrorTypeBusiness,
-                                                                                        "80300",
+                                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_WITHDRAWAL_INSUFFICIENT_BALANCE,
                                                                                         null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_WITHDRAW_INSUFFICIENT_BALANCE), null, null), listener);
                                 }
                             });
@@ -311,7 +312,7 @@ public class WithdrawalModuleHelper
                     String errorMsg = "SSWithdrawalModelVO :: " + invalidCharacter.substring(0, invalidCharacter.length() - 2);
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                                                        "80001",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                                                         null, null, null, errorMsg), listener);
                     // The card must be the same one approved by the last performWithdrawalCheck,
                     // since checkedModel holds the limits this request is judged against. An equal
@@ -325,7 +326,7 @@ public class WithdrawalModuleHelper
                     //Check if Card exists in DataStore
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                                                        "80003",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                                                                         null, null, null, null), listener);
                     return;
                 }
@@ -334,7 +335,7 @@ public class WithdrawalModuleHelper
                 {
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeBusiness,
-                                                                        "80301",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_WITHDRAWAL_MAX_AMOUNT_EXCEEDED,
                                                                         null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_WITHDRAW_MAXIMUM_AMOUNT_ERROR) +
                                                                              " " + prefixCurrency(StringFormatUtil.formatCurrencyFromEmvFormat(checkedModel.getWithdrawalDetail().getWithdrawalMaxAmount())) , null, null), listener);
 
@@ -371,7 +372,7 @@ public class WithdrawalModuleHelper
                                 {
                                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                                         SSErrorType.SSErrorTypeBusiness,
-                                                                                        "80300",
+                                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_WITHDRAWAL_INSUFFICIENT_BALANCE,
                                                                                         null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_WITHDRAW_INSUFFICIENT_BALANCE), null, null), listener);
                                 }
                             };
@@ -440,7 +441,7 @@ public class WithdrawalModuleHelper
                     String errorMsg = "SSWithdrawalModelVO :: " + invalidCharacter.substring(0, invalidCharacter.length() - 2);
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                                                        "80001",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE,
                                                                         null, null, null, errorMsg), listener);
                     return;
                 }
@@ -449,7 +450,7 @@ public class WithdrawalModuleHelper
                     //Check if Card exists in DataStore
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                                                        "80003",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                                                                         null, null, null, null), listener);
                     return;
                 }
@@ -458,7 +459,7 @@ public class WithdrawalModuleHelper
                     //Card is not matching with previous process
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeInputValidationAlert,
-                                                                        "80003",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID,
                                                                         null, null, null, null), listener);
                     return;
                 }
@@ -467,7 +468,7 @@ public class WithdrawalModuleHelper
                     //Transaction request ID is not matching with previous process
                     WalletSdkImpl.getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain",
                                                                         SSErrorType.SSErrorTypeBusiness,
-                                                                        "80302",
+                                                                        SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_WITHDRAWAL_MISMATCH_TRANSACTION_REQUEST_ID,
                                                                         null, SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_WITHDRAW_TRANSACTION_REQUEST_ID_NOT_MATCH), null, null), listener);
                     return;
                 }
