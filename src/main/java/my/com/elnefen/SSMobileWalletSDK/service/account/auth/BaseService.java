@@ -8,6 +8,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.service.ServiceInvoker;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkImpl;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.dialog.AlertDialogListener;
@@ -142,13 +143,13 @@ public class BaseService {
             if (error.getCode().equalsIgnoreCase("2002")) {
                 error.setMessage(context.getResources().getString(R.string.SSMOBILEWALLETSDK_SERVICE_ERROR_SESSION_TIMEOUT));
                 typeId = 1002;
-            } else if (error.getCode().equalsIgnoreCase("5020")) {
+            } else if (error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_APP_VERSION_EXCEPTION)) {
                 // alert still shows with the error's own message
                 typeId = 0;
             } else {
                 // Only codes other than 2002 and 5020 reach here, so only they get the
                 // empty-message fallback below.
-                if (error.getCode().equalsIgnoreCase("1002")) {
+                if (error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_UNRECOVERABLE_EXCEPTION)) {
                     typeId = 1003;
                     if (StringFormatUtil.isEmptyString(error.getMessage()) && (!StringFormatUtil.isEmptyString(error.getInnerMessage()))) {
                         // update error message from inner message
