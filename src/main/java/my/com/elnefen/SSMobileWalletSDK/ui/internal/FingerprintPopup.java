@@ -12,6 +12,7 @@ import android.os.CancellationSignal;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 
 /**
  * Dialog that asks for a fingerprint on the device sensor and reports the outcome once to its
@@ -78,7 +79,7 @@ public class FingerprintPopup extends DialogFragment {
     private void startListening() {
         FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
         if (fingerprintManager == null) {
-            finish(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9959", null, null, null, null));
+            finish(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_UNEXPECTED_EXCEPTION, null, null, null, null));
             return;
         }
 
@@ -103,7 +104,7 @@ public class FingerprintPopup extends DialogFragment {
                 if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT || errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
                     finish(null);
                 } else {
-                    finish(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9959", null, String.valueOf(errString), null, null));
+                    finish(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_FINGERPRINT_UNEXPECTED_EXCEPTION, null, String.valueOf(errString), null, null));
                 }
             }
         }, null);

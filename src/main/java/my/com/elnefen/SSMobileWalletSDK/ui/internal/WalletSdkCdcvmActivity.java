@@ -23,6 +23,7 @@ import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.WalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.service.account.auth.BaseService;
@@ -191,7 +192,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                                             SSError requestError = new SSError(
                                                     "SSMobileWalletSdkErrorDomain",
                                                     SSErrorType.SSErrorTypeApplication,
-                                                    "80102",
+                                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_CDCVM_MAX_RETRY_REACHED,
                                                     WalletDataStore.getInstance().getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_CDCVM_BLOCKED_TITLE),
                                                     WalletDataStore.getInstance().getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_CDCVM_BLOCKED_MSG),
                                                     null,
@@ -432,7 +433,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                             SSError requestError = new SSError(
                                     "SSMobileWalletSdkErrorDomain",
                                     SSErrorType.SSErrorTypeApplication,
-                                    "80103",
+                                    SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_CDCVM_BLOCKED,
                                     WalletDataStore.getInstance().getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_CDCVM_BLOCKED_TITLE),
                                     WalletDataStore.getInstance().getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_CDCVM_BLOCKED_CHANGE_PIN_MSG),
                                     null,
@@ -516,7 +517,7 @@ public class WalletSdkCdcvmActivity extends SSCustomUIAppBaseActivity
                 // Errors other than business-type, and code "9301" of any type, close the screen
                 // and pass the error on. They skip finishFlow, so onCdcvmCancelled is never raised
                 // for them.
-                if (error.getType() != SSErrorType.SSErrorTypeBusiness || error.getCode().equals("9301")) {
+                if (error.getType() != SSErrorType.SSErrorTypeBusiness || error.getCode().equals(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_PROCESS_PAYLOAD_NULL)) {
                     UIUtil.dismissKeyboard(WalletSdkCdcvmActivity.this);
 
                     ViewControlManager.getInstance().closeCdcvmActivity();
