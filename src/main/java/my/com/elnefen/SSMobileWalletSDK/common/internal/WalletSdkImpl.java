@@ -26,6 +26,7 @@ import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType.Trans
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
 import my.com.elnefen.SSMobileWalletSDK.SSMobileWalletSdk;
 import my.com.elnefen.SSMobileWalletSDK.common.NullArgumentException;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkEnum.CdcvmTransactionType;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkBindCardListener;
@@ -123,7 +124,7 @@ public class WalletSdkImpl {
     validateContextAndListener(SSConfigVO.getApplicationContext(), callback);
 
     if (StringFormatUtil.isEmptyString(SSConfigVO.getAppUniqueName())) {
-      getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, "80001", null, null, null, "SSMobileWalletSdkImpl :: AppUniqueName"), callback);
+      getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeInputValidationAlert, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, null, "SSMobileWalletSdkImpl :: AppUniqueName"), callback);
       return;
     }
 
@@ -555,7 +556,7 @@ public class WalletSdkImpl {
             errorMsg = "Error occurred due to invalid workflow.";
           else
             errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_INVALID_WORKFLOW);
-          getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, errorMsg, null, null), callback);
+          getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, errorMsg, null, null), callback);
           return;
         }
 
@@ -775,7 +776,7 @@ public class WalletSdkImpl {
         errorMsg = "Error occurred due to invalid workflow.";
       else
         errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_INVALID_WORKFLOW);
-      getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, errorMsg, null, null), callback);
+      getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, errorMsg, null, null), callback);
 
       return;
     }
@@ -1508,7 +1509,7 @@ public class WalletSdkImpl {
       errorMsg = "Error occurred due to invalid workflow.";
     else
       errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_INVALID_WORKFLOW);
-    SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, errorMsg, null, null);
+    SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, errorMsg, null, null);
     getInstance().notifyError(error, callback);
   }
 
@@ -1533,7 +1534,7 @@ public class WalletSdkImpl {
         errorMsg = "Error occurred due to init not done yet!";
       else
         errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_INIT_NOT_DONE);
-      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, errorMsg, null, null);
+      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, errorMsg, null, null);
 
       // invoke error callback
       callback.onError(error);
@@ -1545,7 +1546,7 @@ public class WalletSdkImpl {
       try {
         AndroidDeviceUtil.checkDeviceRooted(SdkRuntime.getContext());
       } catch (Exception e) {
-        SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9990", SdkUtils.getDefaultErrorMessage(), null, null, null);
+        SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_DEVICE_ROOTED, SdkUtils.getDefaultErrorMessage(), null, null, null);
         // invoke error callback
         callback.onError(error);
         return;
@@ -1579,7 +1580,7 @@ public class WalletSdkImpl {
           SdkRuntime.getLogger().error(loggingMsg);
         }
 
-        SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80002", null, null, null, null);
+        SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_WALLET_ID, null, null, null, null);
         // invoke error callback
         callback.onError(error);
         return;
@@ -1598,7 +1599,7 @@ public class WalletSdkImpl {
             errorMsg = "Error occurred due to login not done yet!";
           else
             errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_LOGIN_NOT_DONE);
-          SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, errorMsg, null, null);
+          SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, errorMsg, null, null);
 
           // invoke error callback
           callback.onError(error);
@@ -1752,7 +1753,7 @@ public class WalletSdkImpl {
         errorMsg = "Error occurred due to account feature not supported.";
       else
         errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_ACCOUNT_FEATURE_NOT_SUPPORTED);
-      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80010", null, errorMsg, null, null);
+      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACCOUNT_FEATURE_NOT_SUPPORTED, null, errorMsg, null, null);
       getInstance().notifyError(error, callback);
     }
     return accountFeatureSupported;
@@ -1775,7 +1776,7 @@ public class WalletSdkImpl {
       errorMsg = loggingMsg;
     else
       errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_TRANSACTION_FEATURE_NOT_SUPPORTED);
-    SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80009", null, errorMsg, null, null);
+    SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_TRANSACTION_FEATURE_NOT_SUPPORTED, null, errorMsg, null, null);
     getInstance().notifyError(error, callback);
   }
 
@@ -1791,7 +1792,7 @@ public class WalletSdkImpl {
         errorMsg = "Error occurred due to invalid workflow.";
       else
         errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_INVALID_WORKFLOW);
-      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, errorMsg, null, null);
+      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, errorMsg, null, null);
 
       getInstance().notifyError(error, callback);
       return false;
@@ -1838,7 +1839,7 @@ public class WalletSdkImpl {
       String loggingMsg = "Error occurred due to SDK not initialized yet!";
       if (SdkRuntime.getLogger() != null && SdkRuntime.getLogger().isErrorEnabled())
         SdkRuntime.getLogger().error(loggingMsg);
-      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, loggingMsg, null, null);
+      SSError error = new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, loggingMsg, null, null);
       getInstance().notifyError(error, callback);
       return false;
     }
@@ -2021,7 +2022,7 @@ public class WalletSdkImpl {
         errorMsg = "Error occurred due to invalid workflow.";
       else
         errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_ERROR_MSG_SDK_INVALID_WORKFLOW);
-      getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "80000", null, errorMsg, null, null), callback);
+      getInstance().notifyError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_ACTION_NOT_PERMITTED, null, errorMsg, null, null), callback);
 
       return;
     }

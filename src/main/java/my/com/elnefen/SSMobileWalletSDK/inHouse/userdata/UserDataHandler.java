@@ -22,6 +22,7 @@ import my.com.elnefen.SSMobileWalletCore.service.dao.BillPaymentDetailDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.UserProfileDAO;
 import my.com.elnefen.SSMobileWalletCore.service.dao.WalletCardDAO;
 import my.com.elnefen.SSMobileWalletCore.internal.session.CoreSessionStore;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSUserProfileVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWalletCardVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSBillPaymentDetailVO;
@@ -363,7 +364,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     		
     		// Every failure is reported as application error "9994" in the core error domain; the
     		// cause is only logged.
-    		throw new SSError("SSMobileWalletCoreErrorDomain", SSErrorType.SSErrorTypeApplication, "9994", null, null, null, null);
+    		throw new SSError("SSMobileWalletCoreErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_MOBILE_UNEXPECTED_EXCEPTION, null, null, null, null);
     	} 
 	}
     
@@ -542,7 +543,7 @@ public class UserDataHandler implements SessionManager.DeviceIdentityProvider {
     			if ((SdkCore.getCoreLogger() != null) && (SdkCore.getCoreLogger().isErrorEnabled())) {
     				SdkCore.getCoreLogger().error("Error on getting udk! " + e.getMessage());
     			}
-    			throw new SSError("SSMobileWalletCoreErrorDomain", SSErrorType.SSErrorTypeApplication, "9994", null, null, null, null);
+    			throw new SSError("SSMobileWalletCoreErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_MOBILE_UNEXPECTED_EXCEPTION, null, null, null, null);
     		}
     	}
     	return appKey;

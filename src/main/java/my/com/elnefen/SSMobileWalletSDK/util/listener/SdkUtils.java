@@ -11,6 +11,7 @@ import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
 import my.com.elnefen.SSMobileWalletCore.R;
 import my.com.elnefen.SSMobileWalletCore.common.UserDataHandler;
+import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkConstant;
 import my.com.elnefen.SSMobileWalletSDK.common.internal.SdkRuntime;
 
 /**
@@ -82,7 +83,7 @@ public class SdkUtils {
                 SdkRuntime.getLogger().error("Error occurred due to location permission disabled!");
             }
             if (WalletDataStore.getInstance().getCallback() != null) {
-                handleLocationError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, "9950", null, null, null, null), WalletDataStore.getInstance().getCallback());
+                handleLocationError(new SSError("SSMobileWalletSdkErrorDomain", SSErrorType.SSErrorTypeApplication, SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_LOCATION_PERMISSION_DISABLED, null, null, null, null), WalletDataStore.getInstance().getCallback());
             }
         }
     }
@@ -91,16 +92,16 @@ public class SdkUtils {
         if (error != null && error.getCode() != null) {
             String errorMsg;
 
-            if (error.getCode().equalsIgnoreCase("9951")) {
+            if (error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_LOCATION_SERVICE_DISABLED)) {
 
                 errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_LOCATION_SERVICE_ANDROID_MSG);
-            } else if (error.getCode().equalsIgnoreCase("9950")) {
+            } else if (error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_LOCATION_PERMISSION_DISABLED)) {
 
                 errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_PERMISSION_LOCATION_DENIED_MSG);
-            } else if (error.getCode().equalsIgnoreCase("9952")) {
+            } else if (error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_GOOGLE_PLAY_SERVICES_NEED_UPDATE)) {
 
                 errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_LOCATION_SERVICE_LOCATION_GOOGLE_PLAY_SERVICES_UPDATE_MSG);
-            } else if (error.getCode().equalsIgnoreCase("9953")) {
+            } else if (error.getCode().equalsIgnoreCase(SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_MOCK_LOCATION_DETECTED)) {
 
                 errorMsg = SdkRuntime.getContext().getResources().getString(R.string.SSMOBILEWALLETSDK_ALERT_LOCATION_SERVICE_MOCK_LOCATIONS_ALLOWED_MSG);
             } else {
