@@ -35,8 +35,8 @@ public class InternalWebPageActivity extends AppCompatActivity {
     public static final String INTENT_PARAMS_WEB_TITLE = "webTitle";
     public static final String INTENT_PARAMS_WEB_URL = "webUrl";
 
-    private static final int WEB_TYPE_REGISTRATION = 2;
-    private static final int WEB_TYPE_APPLE_SIGN_IN = 5;
+    public static final int WEB_TYPE_REGISTRATION = 2;
+    public static final int WEB_TYPE_APPLE_SIGN_IN = 5;
 
     private Context context;
 

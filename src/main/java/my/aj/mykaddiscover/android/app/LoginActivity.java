@@ -508,7 +508,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         "&response_mode=form_post" +
         "&state="+APPLE_STATE;
       Intent webIntent = new Intent(context, InternalWebPageActivity.class);
-      webIntent.putExtra("webType", 5);
+      webIntent.putExtra("webType", InternalWebPageActivity.WEB_TYPE_APPLE_SIGN_IN);
       webIntent.putExtra("webTitle", "");
       webIntent.putExtra("webUrl", strAppleSignInUrl);
       startActivityForResult(webIntent, REQUEST_APPLE_SING_IN_WEBVIEW);

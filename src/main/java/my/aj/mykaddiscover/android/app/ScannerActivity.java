@@ -264,7 +264,7 @@ public class ScannerActivity extends SwipeBackActivity {
 
                         // Open The Registration Web Page
                         Intent registrationWebIntent = new Intent(ScannerActivity.this, InternalWebPageActivity.class);
-                        registrationWebIntent.putExtra("webType", 2);
+                        registrationWebIntent.putExtra("webType", InternalWebPageActivity.WEB_TYPE_REGISTRATION);
                         startActivity(registrationWebIntent);
                         // The scanner closes behind the web page it just opened.
                         finish();
