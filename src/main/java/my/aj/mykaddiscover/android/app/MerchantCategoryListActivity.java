@@ -489,7 +489,7 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
                         lastViewCacheList.add(0, merchantInfoDTO);
 
                         //check is it more than 5
-                        if (lastViewCacheList.size() > 5) {
+                        if (lastViewCacheList.size() > MerchantDetailActivity.RECENTLY_VIEW_MAX_SIZE) {
                             lastViewCacheList.remove(lastViewCacheList.size() - 1);
                         }
 

@@ -51,7 +51,7 @@ public class MerchantDetailActivity extends AppCompatActivity {
     /**
      * Same size as the lists that update the first recently viewed entry.
      */
-    private static final int RECENTLY_VIEW_MAX_SIZE = 5;
+    static final int RECENTLY_VIEW_MAX_SIZE = 5;
 
     private Context context;
 
