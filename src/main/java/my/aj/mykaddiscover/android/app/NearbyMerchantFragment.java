@@ -395,7 +395,7 @@ public class NearbyMerchantFragment extends Fragment {
 
                 // Only one entry is dropped, so the list is capped at 5 only when it held at most
                 // 6.
-                if (recentlyViewList.size() > 5) {
+                if (recentlyViewList.size() > MerchantDetailActivity.RECENTLY_VIEW_MAX_SIZE) {
                     recentlyViewList.remove(recentlyViewList.size() - 1);
                 }
 

@@ -252,7 +252,7 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
 
                         recentlyViewedMerchants.add(0, merchantInfoDTO);
 
-                        if (recentlyViewedMerchants.size() > 5) {
+                        if (recentlyViewedMerchants.size() > MerchantDetailActivity.RECENTLY_VIEW_MAX_SIZE) {
                             //remove oldest data from the last merchantViewList only if the current list contain more than 5 merchantInfo
                             recentlyViewedMerchants.remove(recentlyViewedMerchants.size() - 1);
                         }
@@ -376,7 +376,7 @@ public class SearchMerchantResultActivity extends AppCompatActivity {
 
                 // Drops only the last entry per call, e.g. 6 stored entries become 5, but 8 become
                 // 7.
-                if (recentlyViewedMerchants.size() > 5) {
+                if (recentlyViewedMerchants.size() > MerchantDetailActivity.RECENTLY_VIEW_MAX_SIZE) {
                     //remove oldest data from the last merchantViewList only if the current list contain more than 5 merchantInfo
                     recentlyViewedMerchants.remove(recentlyViewedMerchants.size() - 1);
                 }
