@@ -86,9 +86,10 @@ public class AppHttpClient implements AppHttpDriver{
 
 			@Override
 			public void onFailure(AppHttpResponse response) {
-				// An auth failure goes to the authenticator whenever one is set and uses no retry.
-				// Other failures are retried while remaining > 0, decrementing before each retry.
-				if ((response.getStatus() == 401 || response.getStatus() == 403) && authenticator != null) {
+				// An auth failure goes to the authenticator whenever one is set, once per request, and
+				// uses no retry. Other failures, and an auth failure after the refresh, are retried
+				// while remaining > 0, decrementing before each retry.
+				if ((response.getStatus() == 401 || response.getStatus() == 403) && authenticator != null && !request.isRenewed()) {
 					Util.log("Invalid login..");
 					authenticate(request, response, callback);
 				} else if (request.getRemaining() > 0) {

@@ -23,6 +23,7 @@ public class AppHttpRequest {
     private Map<String, Object> params;
     private int retryCount;
     private int remaining;
+    private boolean renewed;
 
     /**
      * Setting retryCount also sets the remaining retries.
@@ -64,10 +65,15 @@ public class AppHttpRequest {
     }
 
     /**
-     * Restores remaining to retryCount after a token refresh.
+     * Restores remaining to retryCount after a token refresh, and marks the request as renewed.
      */
     public void renew() {
         this.setRetryCount(this.retryCount);
+        this.renewed = true;
+    }
+
+    public boolean isRenewed() {
+        return this.renewed;
     }
 
     public void setParam(Map<String, Object> params) {

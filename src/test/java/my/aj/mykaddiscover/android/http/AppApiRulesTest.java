@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.raltalin.android.http.AppHttpCallback;
+import com.raltalin.android.http.AppHttpClient;
+import com.raltalin.android.http.AppHttpDefaultDriver;
+import com.raltalin.android.http.AppHttpDriver;
+import com.raltalin.android.http.AppHttpRequest;
+import com.raltalin.android.http.AppHttpResponse;
 import com.raltalin.android.http.DataHandler;
 
 import my.aj.mykaddiscover.android.JobTest;
 import my.aj.mykaddiscover.android.model.RedeemDTO;
 import my.aj.mykaddiscover.android.utils.AppCache;
+import my.aj.mykaddiscover.android.utils.Util;
 import my.aj.mykaddiscover.backend.BackendServer;
 
 import org.junit.Test;
+
+import java.util.HashMap;
 
 /** The rules of the member API client that every job rests on: the session's token refresh and the error answers. */
 public class AppApiRulesTest extends JobTest {
@@ -36,6 +45,37 @@ public class AppApiRulesTest extends JobTest {
 		assertTrue(screen, screen.contains("[message] Your profile could not be retrieved."));
 		phone.act("dialog positive");
 		assertEquals("LoginActivity", phone.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void aCallStillForbiddenAfterTheRefreshReachesTheCaller() throws Exception {
+		login("aisyah@example.com", "Aisyah123");
+		final int[] failures = new int[1];
+		// the token refresh goes through, but the endpoint keeps answering 403
+		AppHttpClient.get().setDriver(new AppHttpDriver() {
+			@Override
+			public void fetch(AppHttpRequest request, AppHttpCallback callback) {
+				if (request.getUrl().endsWith("/o/token/"))
+					callback.onSuccess(new AppHttpResponse(request, 200, "{\"access_token\": \"renewed\"}"));
+				else
+					callback.onFailure(new AppHttpResponse(request, 403, "{\"detail\": \"Forbidden.\"}"));
+			}
+		});
+		try {
+			new AppHttpRequest(Util.domainURL() + "/api/members/me/", new HashMap<String, Object>(), 1).execute(new AppHttpCallback() {
+				@Override
+				public void onSuccess(AppHttpResponse response) {
+				}
+
+				@Override
+				public void onFailure(AppHttpResponse response) {
+					failures[0]++;
+				}
+			});
+		} finally {
+			AppHttpClient.get().setDriver(new AppHttpDefaultDriver());
+		}
+		assertEquals(1, failures[0]);
 	}
 
 	@Test
