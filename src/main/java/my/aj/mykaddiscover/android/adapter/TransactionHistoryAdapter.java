@@ -619,9 +619,9 @@ public class TransactionHistoryAdapter extends BaseAdapter {
                 }
 
                 if (dto.cp_earned!=null && dto.cp_earned.length()>0) {
-                    // cp_earned goes through the same integer parse and grouping as the amount in
-                    // this branch.
-                    String cpEarned = format.format(Long.parseLong(dto.cp_earned));
+                    // cp_earned may carry decimals; it is parsed as a double, rounded to a whole
+                    // number and grouped as the amount in this branch.
+                    String cpEarned = format.format(Double.parseDouble(dto.cp_earned));
                     if (!cpEarned.equals("0")) {
                         lblCPEarnedValue.setText(String.format("%s", cpEarned));
                         layoutCashPointEarned.setVisibility(View.VISIBLE);

@@ -520,7 +520,7 @@ public class WalletSpendingSuccessActivity extends AppCompatActivity {
                         //cp earned
                         DecimalFormat myFormatter = new DecimalFormat("#,###,###");
                         if (result.cp_earned != null && result.cp_earned.length() > 0) {
-                            String cpFormatted = myFormatter.format(Long.parseLong(result.cp_earned));
+                            String cpFormatted = myFormatter.format(Double.parseDouble(result.cp_earned));
                             lblTrxDetailsCPEarnedValue.setText(cpFormatted.replace(",", "."));
                         } else {
                             lblTrxDetailsCPEarnedValue.setText(getString(R.string.na_text));
