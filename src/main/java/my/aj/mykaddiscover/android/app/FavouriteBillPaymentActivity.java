@@ -150,10 +150,9 @@ public class FavouriteBillPaymentActivity extends SwipeBackActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_MAKE_BILL_PAYMENT) {
 			if (resultCode == RESULT_OK) {
-				// The new favourite is merged into the list only when the list already has
-				// entries. It joins every group with the same product id, and a missing "product"
-				// extra reads as 0.
-				if (data != null && favouriteBillPaymentList != null && favouriteBillPaymentList.size() > 0) {
+				// The new favourite joins every group with the same product id, or starts a new
+				// group when none matches or the list is empty. A missing "product" extra reads as 0.
+				if (data != null && favouriteBillPaymentList != null) {
 					boolean isAddedSameFavList = false;
 					for (int i = 0; i < favouriteBillPaymentList.size(); i++) {
 						FavouriteBillPaymentDTO favouriteBillPaymentDTO = favouriteBillPaymentList.get(i);

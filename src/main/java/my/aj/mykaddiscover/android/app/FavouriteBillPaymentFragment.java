@@ -136,9 +136,9 @@ public class FavouriteBillPaymentFragment extends Fragment
             if (resultCode == Activity.RESULT_OK)
             {
                 if(data != null) {
-                    // If the cached list is null or empty, the returned account is not merged at
-                    // all; only the host is finished.
-                    if (favouriteBillPaymentList != null && favouriteBillPaymentList.size() > 0) {
+                    // If the cached list is null, the returned account is not merged at all; only
+                    // the host is finished. An empty list gets the account as its first group.
+                    if (favouriteBillPaymentList != null) {
                         Boolean exist = false;
                         for (int i = 0; i < favouriteBillPaymentList.size(); i++) {
                             final FavouriteBillPaymentDTO favouriteScannedProductDTO = favouriteBillPaymentList.get(i);
