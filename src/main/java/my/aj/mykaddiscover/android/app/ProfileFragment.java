@@ -217,6 +217,7 @@ public class ProfileFragment extends Fragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							isFromLogout = true;
+							isFromMssProfile = false;
 							performLogoutService();
 						}
 					});
