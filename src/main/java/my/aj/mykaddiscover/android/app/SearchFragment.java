@@ -485,8 +485,9 @@ public class SearchFragment extends Fragment {
                             }
 
                             // Every successful response redraws all accumulated merchants, not
-                            // just the new page.
-                            updatePopularItemList();
+                            // just the new page, unless the fragment has been detached meanwhile.
+                            if (getActivity() != null)
+                                updatePopularItemList();
 
                     }
 
