@@ -125,8 +125,8 @@ public class FavouriteBillPaymentFragment extends Fragment
     }
 
     /**
-     * On RESULT_OK from the add flow, the returned account is merged into the cached list and the
-     * host activity is finished. The other two request codes only finish the host on success.
+     * On RESULT_OK from the add flow, the returned account is merged into the cached list under
+     * this fragment's category, and the host activity is finished. The other two request codes only finish the host on success.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -157,6 +157,7 @@ public class FavouriteBillPaymentFragment extends Fragment
                                 similarItem.productType = (data.getStringExtra("productType"));
                                 similarItem.fasspayMid = (data.getStringExtra("fasspayMid"));
                                 similarItem.terms = (data.getStringExtra("tnc"));
+                                similarItem.category = Long.parseLong(categoryId);
                                 favouriteScannedProductDTO.sameFavouriteList.add(similarItem);
                                 exist = true;
                             }
@@ -174,6 +175,7 @@ public class FavouriteBillPaymentFragment extends Fragment
                             favouriteScannedProductDTO.productType = (data.getStringExtra("productType"));
                             favouriteScannedProductDTO.fasspayMid = (data.getStringExtra("fasspayMid"));
                             favouriteScannedProductDTO.terms = (data.getStringExtra("tnc"));
+                            favouriteScannedProductDTO.category = Long.parseLong(categoryId);
 
                             ArrayList<FavouriteBillPaymentDTO> sameFavouriteList = new ArrayList<>();
                             sameFavouriteList.add(favouriteScannedProductDTO);
