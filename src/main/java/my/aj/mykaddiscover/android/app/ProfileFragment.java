@@ -255,6 +255,7 @@ public class ProfileFragment extends Fragment {
 				layoutMSSPayUserProfile.setEnabled(false);
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.alert_dialog_progress_dialog_message), true, false);
 				isFromMssProfile = true;
+				isFromLogout = false;
 				if (!AppCache.isSdkInitialized()) {
 					if (!AppCache.getBoolean("ROOTED_PHONE_PREF")) {
 
