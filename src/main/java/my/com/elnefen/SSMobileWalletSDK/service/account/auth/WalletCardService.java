@@ -173,7 +173,7 @@ public class WalletCardService extends BaseService
 							
 							}
 						}
-						else // Keep the existing card image where the new one is empty
+						else if (walletCardModelDAO.getWalletCardList() != null) // Keep the existing card image where the new one is empty; with no card list returned the cache stays as it is
 						{
 							List<WalletCardDAO>		walletCardDAOList		= UserDataHandler.getInstance().getCardList();
 							
