@@ -57,6 +57,7 @@ import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSInitModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSOtpModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSRegisterModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWalletCardModelVO;
+import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSBindCardModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSLoginModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.modelVo.SSWithdrawalModelVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSWithdrawalDetailVO;
@@ -458,6 +459,21 @@ public class WalletSdkTest extends JobTest {
 		SSMobileWalletSdk.performUpdateProfile(activity, update, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
 		await(heard, "onResponseCompleted");
 		assertEquals("aisyah.rahman@example.com", sync(walletId).getUserProfileVO().getWalletProfileList().get(0).getEmail());
+	}
+
+	/** An unbind with an empty card id, or the id of no bound card, is refused to the caller's listener. */
+	@Test
+	public void unbindOfAnEmptyOrUnknownCardIdIsRefusedToTheCaller() throws Exception {
+		String walletId = registerWallet();
+		SSBindCardModelVO unbind = new SSBindCardModelVO();
+		unbind.setWalletId(walletId);
+		unbind.setSelectedWalletCard(new SSWalletCardVO());
+		Heard heard = new Heard();
+		SSMobileWalletSdk.performUnbindCard(activity, unbind, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		assertEquals("80001", ((SSError) await(heard, "onError")).getCode());
+		unbind.getSelectedWalletCard().setCardId("NOCARD01");
+		SSMobileWalletSdk.performUnbindCard(activity, unbind, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
+		assertEquals("80003", ((SSError) await(heard, "onError")).getCode());
 	}
 
 	@Test

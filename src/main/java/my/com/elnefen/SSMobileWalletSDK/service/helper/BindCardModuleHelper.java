@@ -432,7 +432,7 @@ public class BindCardModuleHelper {
                             SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_PARAM_VALUE, null, null, 
                             null, uniqueError);
 
-                    WalletSdkImpl.getInstance().notifyError(error, null);
+                    WalletSdkImpl.getInstance().notifyError(error, listener);
 
                     return;
                 }
@@ -446,7 +446,7 @@ public class BindCardModuleHelper {
                             SSMobileWalletSdkConstant.SSMOBILEWALLETSDK_ERROR_CODE_INVALID_CARD_ID, null, null, 
                             null, null);
 
-                    WalletSdkImpl.getInstance().notifyError(error, null);
+                    WalletSdkImpl.getInstance().notifyError(error, listener);
                     return;
                 }
 
