@@ -35,6 +35,7 @@ import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkCdcvmListener;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkListener;
 import my.com.elnefen.SSMobileWalletSDK.ui.internal.WalletSdkCdcvmActivity;
+import my.com.elnefen.SSMobileWalletSDK.util.listener.WalletDataStore;
 import my.com.elnefen.SSMobileWalletSDK.vo.designVo.SSDesignVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSCdcvmVO;
 import my.com.elnefen.SSMobileWalletSDK.vo.innerVo.SSSpendingDetailVO;
@@ -281,6 +282,8 @@ public class WalletSdkTest extends JobTest {
 	public void topUpThroughTheGatewayRaisesTheBalance() throws Exception {
 		String walletId = registerWallet();
 		topUp(walletId, "5000");
+		// the cards kept by the wallet's profile have the new balance too
+		assertEquals("5000", WalletDataStore.getInstance().getCardsForProfileId(walletId).get(0).getCardBalance());
 		assertEquals("5000", sync(walletId).getWalletCardList().get(0).getCardBalance());
 	}
 

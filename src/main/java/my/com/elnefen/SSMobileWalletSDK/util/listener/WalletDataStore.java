@@ -168,10 +168,11 @@ public class WalletDataStore {
 
                     walletCardList.add(new SSWalletCardVO(wCard));
                 }
+                // The per-profile groups are rebuilt from the new list, so they hold the new
+                // balance too.
+                setWalletCardList(walletCardList);
 
-                // If saving fails, the in-memory list already holds the new balance. The
-                // per-profile groups are not rebuilt here, so they keep the card objects from the
-                // last setWalletCardList.
+                // If saving fails, the in-memory list already holds the new balance.
                 UserDataHandler.getInstance().setCardList(daos);
 
             } catch (SSError sse) {
