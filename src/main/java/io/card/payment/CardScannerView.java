@@ -244,6 +244,7 @@ public class CardScannerView extends FrameLayout implements CardScanner.CardScan
             cardScanner = new CardScanner(activity, scanState);
             cardScanner.setDelegate(this);
             cardScanner.prepareScanner();
+            removeView(container);
             buildLayout();
         }
 

@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import java.util.concurrent.TimeUnit;
 
+import io.card.payment.CardScannerView;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -477,6 +479,14 @@ public class WalletSdkTest extends JobTest {
 		unbind.getSelectedWalletCard().setCardId("NOCARD01");
 		SSMobileWalletSdk.performUnbindCard(activity, unbind, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_INIT));
 		assertEquals("80003", ((SSError) await(heard, "onError")).getCode());
+	}
+
+	/** The card scanner's view, rebuilt as the scanner screen rebuilds it at each resume, keeps one camera container. */
+	@Test
+	public void cardScannerViewRebuiltAtResumeKeepsOneContainer() {
+		CardScannerView scanner = new CardScannerView(activity);
+		scanner.restartPreview(true);
+		assertEquals(1, scanner.getChildCount());
 	}
 
 	@Test
