@@ -34,6 +34,7 @@ public class CardScannerView extends FrameLayout implements CardScanner.CardScan
     private CreditCard detectedCard;
 
     private CardScannerViewDelegate delegate;
+    private Exception initError;
 
     private static final int DEFAULT_DEGREES = 1;
     private int deviceDegrees;
@@ -60,8 +61,8 @@ public class CardScannerView extends FrameLayout implements CardScanner.CardScan
     }
 
     /**
-     * This runs from the constructor, before setDelegate can be called. reportError therefore
-     * finds no delegate here, and a failure only leaves the fields unset.
+     * This runs from the constructor, before setDelegate can be called. A failure is therefore
+     * kept, and setDelegate reports it to the delegate.
      */
     private void initScanner() {
         int orientation = DEFAULT_DEGREES;
@@ -74,7 +75,7 @@ public class CardScannerView extends FrameLayout implements CardScanner.CardScan
             buildLayout();
         }
         catch (Exception e) {
-            reportError(e);
+            initError = e;
         }
     }
 
@@ -256,6 +257,9 @@ public class CardScannerView extends FrameLayout implements CardScanner.CardScan
 
     public void setDelegate(CardScannerViewDelegate delegateDetection) {
         this.delegate = delegateDetection;
+        if (initError != null) {
+            reportError(initError);
+        }
     }
 
 
