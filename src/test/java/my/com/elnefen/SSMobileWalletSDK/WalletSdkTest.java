@@ -31,7 +31,10 @@ import my.aj.mykaddiscover.android.utils.Constants;
 import my.aj.mykaddiscover.android.utils.Util;
 import my.aj.mykaddiscover.backend.BackendWallet;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
+import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
 import my.com.elnefen.SSMobileWalletCore.common.SSMobileWalletCoreEnumType;
+import my.com.elnefen.SSMobileWalletCore.qrcode.ConsumerQR;
+import my.com.elnefen.SSMobileWalletCore.qrcode.sample.QrSampleGenerator;
 import my.com.elnefen.SSMobileWalletCore.common.internal.SessionManager;
 import my.com.elnefen.SSMobileWalletSDK.common.SSMobileWalletSdkEnum;
 import my.com.elnefen.SSMobileWalletSDK.sdkListener.SSWalletSdkCdcvmListener;
@@ -487,6 +490,14 @@ public class WalletSdkTest extends JobTest {
 		CardScannerView scanner = new CardScannerView(activity);
 		scanner.restartPreview(true);
 		assertEquals(1, scanner.getChildCount());
+	}
+
+	/** The consumer QR carries the customer's own full name. */
+	@Test
+	public void consumerQrCarriesTheCustomersName() throws Exception {
+		String qr = QrSampleGenerator.generateConsumerQr("80001000001", "900101145678", "Aisyah Rahman", MOBILE, "aisyah@example.com");
+		String name = ConsumerQR.decode(qr).getSsReservedDynamicTemplateMap().values().iterator().next().get(2).getContent();
+		assertEquals("Aisyah Rahman", new String(HexUtil.decode(name), "UTF-8"));
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class QrSampleGenerator {
 		
 		tempItem = new TemplateItem();
 		tempItem.setId("03");
-		tempItem.setContent(HexUtil.encodeToString(StringCodecUtil.encodeUTF8("John Smith")));
+		tempItem.setContent(HexUtil.encodeToString(StringCodecUtil.encodeUTF8(fullName)));
 		dtList.add(tempItem);
 		
 		tempItem = new TemplateItem();
@@ -322,7 +322,7 @@ public class QrSampleGenerator {
 	}
 	
 	/**
-	 * Same as generateConsumerQr, except that item 03 carries fullName.
+	 * Same as generateConsumerQr.
 	 */
 	public static String generateConsumerQrEncoded(String custId, String ic, String fullName, String phoneNo, String email) {
 		ConsumerQRDTO cQrDto = new ConsumerQRDTO();
