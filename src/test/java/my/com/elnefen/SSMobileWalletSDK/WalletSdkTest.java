@@ -353,6 +353,10 @@ public class WalletSdkTest extends JobTest {
 		assertEquals("Kopi Corner Bukit Bintang", list.get(0).getSpendingDetail().getMerchantName());
 		assertEquals("1250", list.get(0).getSpendingDetail().getAmountAuthorized());
 		assertEquals("5000", list.get(1).getTopUpDetail().getAmountAuthorized());
+		// a page size of the caller's own, one item a page
+		history.setItemsPerPage(1);
+		SSMobileWalletSdk.performGetTransactionHistory(activity, history, listener(SSWalletSdkListener.class, heard, Constants.MSS_SERVER_API_ENDPOINT_TRANSACTION_HISTORY));
+		assertEquals(1, ((SSTransactionHistoryModelVO) await(heard, "onResponseCompleted")).getTransactionCardList().get(0).getTransactionList().size());
 	}
 
 	@Test

@@ -108,9 +108,6 @@ public class TransactionHistoryModuleHelper {
                     }
                 }
 
-                // Overwrites any page size the caller set, so the caller's model always leaves
-                // with ItemsPerPage 10.
-                model.setItemsPerPage(10);
                 // Validate model to ensure it is completed set
                 String errorMessage = "";
 
