@@ -215,7 +215,7 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                 if (!noMoreData) return;
                 if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore) {
                     loadingMore = true;
-                    if (walletTransactionList == null) performGetTransactionHistory(false);
+                    if (walletTransactionList != null) performGetTransactionHistory(false);
                 }
             }
         });
