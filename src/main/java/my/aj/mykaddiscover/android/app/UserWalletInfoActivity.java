@@ -226,7 +226,7 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Disabled so a second tap cannot open another detail screen; onResume enables it
-                // again.
+                // again, or at once below when the entry opens none.
                 mssPayTransHistoryListView.setEnabled(false);
                 SSTransactionVO transaction = walletTransactionList.get(position);
 
@@ -243,6 +243,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                     // screen has to parse it into the same class.
                     intent.putExtra("transactionVO", new Gson().toJson(transaction));
                     startActivity(intent);
+                } else {
+                    mssPayTransHistoryListView.setEnabled(true);
                 }
             }
         });
