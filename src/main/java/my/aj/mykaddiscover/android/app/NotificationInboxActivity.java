@@ -72,10 +72,16 @@ public class NotificationInboxActivity extends SwipeBackActivity {
     private int listGeneration = 0;
     /**
      * Starts true so the scroll listener cannot request a second page before the first response
-     * arrives. It is cleared only in the list onSuccess callback.
+     * arrives. It is cleared in the list onSuccess callback, and after a failed request at the
+     * person's next scroll (see loadFailed).
      */
     private boolean loadingMore = true;
     private boolean noMoreData = false;
+    /**
+     * Set when a list request fails. Clearing loadingMore at once would let the list's own layout
+     * pass ask for the failed page again and again, so the next touch scroll clears both.
+     */
+    private boolean loadFailed = false;
 
     private long notifId;
     private int notifPosition;
@@ -182,6 +188,10 @@ public class NotificationInboxActivity extends SwipeBackActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (loadFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    loadFailed = false;
+                    loadingMore = false;
+                }
             }
 
             @Override
@@ -330,6 +340,7 @@ public class NotificationInboxActivity extends SwipeBackActivity {
                     return;
                 }
                 loadingMore = false;
+                loadFailed = false;
                 if (response != null && response.results != null) {
                     // A short page marks the end. For example, 12 results with pageSize 20 stops
                     // paging. With exactly 40 items, the third request returns 0 results and sets
@@ -367,6 +378,7 @@ public class NotificationInboxActivity extends SwipeBackActivity {
                 if (generation != listGeneration) {
                     return;
                 }
+                loadFailed = true;
                 swipeRefreshLayout.setRefreshing(false);
                 loadingProgressBar.setVisibility(View.GONE);
                 dataEmptyText.setVisibility(View.GONE);
