@@ -125,7 +125,12 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
      * to 1 and 10.
      */
     private int pageNo = 1, pageSize = 10;
-    private boolean loadingMore = true, noMoreData;
+    /**
+     * loadFailed is set when a history request fails. Clearing loadingMore at once would let the
+     * list's own layout pass ask for the failed page again and again, so the next touch scroll
+     * clears both.
+     */
+    private boolean loadingMore = true, noMoreData, loadFailed;
     /**
      * True between onStart and onStop, and set again in onResume. Callbacks check it before
      * building most dialogs, so those are not shown on a stopped screen.
@@ -207,7 +212,12 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
         //  load more tx history upon reached last item
         mssPayTransHistoryListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) { }
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+                if (loadFailed && i == SCROLL_STATE_TOUCH_SCROLL) {
+                    loadFailed = false;
+                    loadingMore = false;
+                }
+            }
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
@@ -1731,10 +1741,10 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                                 walletTransHistoryEmptyLayout.setVisibility(View.VISIBLE);
                             }
 
-                            // Cleared only on success; the error path leaves loadingMore as it
-                            // was. It starts out true, so it first becomes false after the first
-                            // page that loads.
+                            // Cleared on success, and by the next touch scroll after an error (see
+                            // loadFailed). It starts out true.
                             loadingMore = false;
+                            loadFailed = false;
                             walletTransactionHistoryAdapter.notifyDataSetChanged();
                             swipeRefreshLayout.setRefreshing(false);
                         }
@@ -1746,6 +1756,7 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
                                     ssError.getCode());
                             // On error the items already loaded stay in the list and pageNo does
                             // not move, so the next load or refresh asks for the same page.
+                            loadFailed = true;
                             swipeRefreshLayout.setRefreshing(false);
                             walletTransactionHistoryAdapter.notifyDataSetChanged();
 
