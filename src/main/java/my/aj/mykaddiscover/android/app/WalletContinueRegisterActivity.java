@@ -59,8 +59,8 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
     private Context context = this;
 
     /**
-     * True from onStart/onResume until onStop. The SDK callbacks check it before dismissing the
-     * progress dialog or showing alerts, so they don't touch a stopped activity.
+     * True from onStart/onResume until onStop. The SDK callbacks check it before showing alerts,
+     * so they don't show one on a stopped activity; the progress dialog is dismissed either way.
      */
     private boolean isContextActive = false;
 
@@ -439,7 +439,7 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
                             Util.log("*** PerformRegisterContinue : onError - " + error.getMessage() + " | "
                                     + error.getCode());
 
-                            if ((isContextActive) && (progressDialog != null))
+                            if (progressDialog != null)
                                 progressDialog.dismiss();
                             walletRegButton.setEnabled(true);
 
