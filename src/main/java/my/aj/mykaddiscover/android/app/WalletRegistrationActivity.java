@@ -153,7 +153,7 @@ public class WalletRegistrationActivity extends AppCompatActivity {
   }
 
   /**
-   * True from onStart/onResume until onStop. SDK callbacks check it before touching dialogs.
+   * True from onStart/onResume until onStop. SDK callbacks check it before showing alerts.
    */
   private boolean isContextActive = false;
 
@@ -283,8 +283,8 @@ public class WalletRegistrationActivity extends AppCompatActivity {
 
           Util.log("*** Perform register onResponseCompleted ***");
 
-          // The dialog is dismissed only if it exists and the screen is still active.
-          if (isContextActive && WalletRegistrationActivity.this.progressDialog != null) {
+          // The dialog is dismissed whenever it exists, also while the screen is stopped.
+          if (WalletRegistrationActivity.this.progressDialog != null) {
             WalletRegistrationActivity.this.progressDialog.dismiss();
           }
 
@@ -294,7 +294,7 @@ public class WalletRegistrationActivity extends AppCompatActivity {
         public void onError(SSError sdkError) {
           Util.log("*** Perform register wallet error : " + sdkError.getMessage() + " | " + sdkError.getCode());
 
-          if (isContextActive && WalletRegistrationActivity.this.progressDialog != null) {
+          if (WalletRegistrationActivity.this.progressDialog != null) {
             WalletRegistrationActivity.this.progressDialog.dismiss();
           }
 
