@@ -2,6 +2,7 @@ package my.com.elnefen.SSMobileHttpEngine.integration.okhttp;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import my.com.elnefen.SSMobileHttpEngine.HttpAPI;
@@ -34,6 +36,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public final class OkHttpHandler extends HttpHandler {
     private static final String LOG_TAG = "HTTPHandler";
@@ -113,30 +116,36 @@ public final class OkHttpHandler extends HttpHandler {
     public OkHttpHandler(HttpAPI httpEntity){
         if(httpEntity.isEnableBypassSSLCerts()){
 
-            // bypass SSL certificate check
+            // bypass the SSL certificate pinning; certificates and hostnames are still checked by
+            // the platform's trust manager and OkHttp's hostname verifier
             try {
-                final TrustManager[] trustAllCerts = new TrustManager[] {
+                final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                final X509TrustManager platformTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+                final TrustManager[] platformTrustCerts = new TrustManager[] {
                         new X509TrustManager() {
                             @Override
                             public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
                                                            String authType) throws CertificateException {
+                                platformTrustManager.checkClientTrusted(chain, authType);
                             }
 
                             @Override
                             public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
                                                            String authType) throws CertificateException {
+                                platformTrustManager.checkServerTrusted(chain, authType);
                             }
 
                             @Override
                             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                                return new java.security.cert.X509Certificate[]{};
+                                return platformTrustManager.getAcceptedIssuers();
                             }
                         }
                 };
 
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-                // Create an ssl socket factory with our all-trusting manager
+                sslContext.init(null, platformTrustCerts, new java.security.SecureRandom());
+                // Create an ssl socket factory with the platform's trust
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
                 client = clientBuilder.build().newBuilder()
@@ -147,7 +156,7 @@ public final class OkHttpHandler extends HttpHandler {
                         .retryOnConnectionFailure(false)
                         .hostnameVerifier(new HostnameVerifier() {
                             public boolean verify(String hostname, SSLSession session) {
-                                return true;
+                                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                             }
                         }).build();
 
