@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -27,6 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import my.com.elnefen.SSMobileAndroidUtilEngine.common.AndroidDeviceUtil;
@@ -69,12 +71,12 @@ public final class WebPageLoader {
                         }
 
                         if ( damnUrl.getProtocol().toLowerCase().equals("https") && SdkCore.getAppConfig().isWebViewBypassSslCertsEnabled()) {
-                            SSLSocketFactory bypassSocketFactory = trustAllCertificates();
+                            SSLSocketFactory bypassSocketFactory = platformTrustCertificates();
                             HttpsURLConnection damnConnection = (HttpsURLConnection) damnUrl.openConnection();
                             if (bypassSocketFactory != null) {
                                 damnConnection.setSSLSocketFactory(bypassSocketFactory);
                             }
-                            damnConnection.setHostnameVerifier(allowAllHostnames);
+                            damnConnection.setHostnameVerifier(defaultHostnames);
                             connection = damnConnection;
                         } else {
                             connection = (HttpURLConnection) damnUrl.openConnection();
@@ -271,9 +273,9 @@ public final class WebPageLoader {
         loadByDataWithBaseURL
     }
 
-    static final HostnameVerifier allowAllHostnames = new HostnameVerifier() {
+    static final HostnameVerifier defaultHostnames = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -411,30 +413,39 @@ public final class WebPageLoader {
     }
 
     /**
-     * A socket factory for this loader's own connection that trusts every certificate, or null
-     * when none can be made.
+     * A socket factory for this loader's own connection that checks certificates with the
+     * platform's trust manager, or null when none can be made.
      */
-    private static SSLSocketFactory trustAllCertificates() {
-        X509TrustManager trustAllCerts = new X509TrustManager() {
+    private static SSLSocketFactory platformTrustCertificates() {
+        final X509TrustManager platformTrustManager;
+        try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            platformTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        X509TrustManager platformTrustCerts = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-
+                platformTrustManager.checkClientTrusted(x509Certificates, s);
             }
 
             @Override
             public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-
+                platformTrustManager.checkServerTrusted(x509Certificates, s);
             }
 
             @Override
             public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
+                return platformTrustManager.getAcceptedIssuers();
             }
         };
 
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustAllCerts}, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{platformTrustCerts}, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
