@@ -126,7 +126,8 @@ public class FavouriteBillPaymentFragment extends Fragment
 
     /**
      * On RESULT_OK from the add flow, the returned account is merged into the cached list under
-     * this fragment's category, and the host activity is finished. The other two request codes only finish the host on success.
+     * this fragment's category, and the host activity is finished. The other two request codes
+     * only finish the host on success.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)

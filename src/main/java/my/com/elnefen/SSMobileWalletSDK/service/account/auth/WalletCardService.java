@@ -173,7 +173,8 @@ public class WalletCardService extends BaseService
 							
 							}
 						}
-						else if (walletCardModelDAO.getWalletCardList() != null) // Keep the existing card image where the new one is empty; with no card list returned the cache stays as it is
+						// With no card list returned, the cached cards stay as they are.
+						else if (walletCardModelDAO.getWalletCardList() != null) // Keep the existing card image where the new one is empty
 						{
 							List<WalletCardDAO>		walletCardDAOList		= UserDataHandler.getInstance().getCardList();
 							
