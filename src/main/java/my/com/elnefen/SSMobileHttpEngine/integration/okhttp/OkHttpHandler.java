@@ -2,8 +2,6 @@ package my.com.elnefen.SSMobileHttpEngine.integration.okhttp;
 
 import java.io.EOFException;
 import java.io.IOException;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,14 +9,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import my.com.elnefen.SSMobileHttpEngine.HttpAPI;
 import my.com.elnefen.SSMobileHttpEngine.integration.HttpHandler;
@@ -119,33 +112,9 @@ public final class OkHttpHandler extends HttpHandler {
             // bypass the SSL certificate pinning; certificates and hostnames are still checked by
             // the platform's trust manager and OkHttp's hostname verifier
             try {
-                final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                trustManagerFactory.init((KeyStore) null);
-                final X509TrustManager platformTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
-                final TrustManager[] platformTrustCerts = new TrustManager[] {
-                        new X509TrustManager() {
-                            @Override
-                            public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
-                                                           String authType) throws CertificateException {
-                                platformTrustManager.checkClientTrusted(chain, authType);
-                            }
-
-                            @Override
-                            public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
-                                                           String authType) throws CertificateException {
-                                platformTrustManager.checkServerTrusted(chain, authType);
-                            }
-
-                            @Override
-                            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                                return platformTrustManager.getAcceptedIssuers();
-                            }
-                        }
-                };
-
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, platformTrustCerts, new java.security.SecureRandom());
-                // Create an ssl socket factory with the platform's trust
+                // No trust managers given: the context takes the platform's default ones
+                sslContext.init(null, null, new java.security.SecureRandom());
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
                 client = clientBuilder.build().newBuilder()
@@ -154,11 +123,7 @@ public final class OkHttpHandler extends HttpHandler {
                         .writeTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                         .readTimeout(HttpConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                         .retryOnConnectionFailure(false)
-                        .hostnameVerifier(new HostnameVerifier() {
-                            public boolean verify(String hostname, SSLSession session) {
-                                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-                            }
-                        }).build();
+                        .hostnameVerifier(OkHostnameVerifier.INSTANCE).build();
 
             } catch (Exception e) {
                 e.printStackTrace();

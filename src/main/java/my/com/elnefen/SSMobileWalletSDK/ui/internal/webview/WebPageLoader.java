@@ -17,19 +17,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import my.com.elnefen.SSMobileAndroidUtilEngine.common.AndroidDeviceUtil;
 import my.com.elnefen.SSMobileUtilEngine.common.StringFormatUtil;
@@ -417,35 +411,10 @@ public final class WebPageLoader {
      * platform's trust manager, or null when none can be made.
      */
     private static SSLSocketFactory platformTrustCertificates() {
-        final X509TrustManager platformTrustManager;
-        try {
-            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagerFactory.init((KeyStore) null);
-            platformTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-        X509TrustManager platformTrustCerts = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                platformTrustManager.checkClientTrusted(x509Certificates, s);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                platformTrustManager.checkServerTrusted(x509Certificates, s);
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return platformTrustManager.getAcceptedIssuers();
-            }
-        };
-
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{platformTrustCerts}, new SecureRandom());
+            // No trust managers given: the context takes the platform's default ones.
+            sslContext.init(null, null, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
