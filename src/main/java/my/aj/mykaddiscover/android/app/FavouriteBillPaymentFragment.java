@@ -347,15 +347,18 @@ public class FavouriteBillPaymentFragment extends Fragment
                     favouriteBillPaymentList.get(position).sameFavouriteList.remove(similarPosition);
                     favouriteBillPaymentList.remove(position);
                 }
-                initFavouriteBillPayment();
+                // A reply after the fragment left its activity keeps the change and draws nothing.
+                if (mActivity != null)
+                    initFavouriteBillPayment();
             }
             @Override
             public void onFailure(FavouriteBillPaymentDTO response) {
                 progressDialog.dismiss();
-                // On failure the local list is left untouched.
-                Util.showAlertDialog(getActivity(),
-                        getString(R.string.alert_dialog_info_title),
-                        getString(R.string.alert_dialog_remove_favourite_account_failed_message));
+                // On failure the local list is left untouched, and the alert shows only while attached.
+                if (mActivity != null)
+                    Util.showAlertDialog(getActivity(),
+                            getString(R.string.alert_dialog_info_title),
+                            getString(R.string.alert_dialog_remove_favourite_account_failed_message));
             }
         });
     }
