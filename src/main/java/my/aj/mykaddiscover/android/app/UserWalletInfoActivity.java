@@ -1655,8 +1655,8 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
     /**
      * Loads one page of wallet history and appends it to walletTransactionList. With fromRefresh
      * the paging state and the list are reset first, so page 1 is asked for again. Without it, the
-     * page after the last one that returned items is asked for. The list is cleared at once, but
-     * the adapter is only notified when a response or an error arrives.
+     * page after the last one that returned items is asked for. The list is cleared at once, and
+     * the adapter is told at once, so the list view never shows rows that are gone.
      */
     private void performGetTransactionHistory(boolean fromRefresh) {
 
@@ -1666,6 +1666,7 @@ public class UserWalletInfoActivity extends SwipeBackActivity {
             pageSize = 10;
             noMoreData = false;
             walletTransactionList.clear();
+            walletTransactionHistoryAdapter.notifyDataSetChanged();
         }
 
         SSTransactionHistoryModelVO historyModelVO = new SSTransactionHistoryModelVO();
