@@ -515,6 +515,7 @@ public class MerchantCategoryListActivity extends SwipeBackActivity {
             pageSize = 30;
             noMoreData = false;
             merchantList.clear();
+            merchantListAdapter.notifyDataSetChanged();
             merchantFeaturedList.clear();
         }
 

@@ -240,14 +240,15 @@ public class WalletTransactionHistoryActivity extends SwipeBackActivity {
      * @param resetPaging - whether to restart from the first page and clear the current list
      */
     private void performGetTransactionHistory(boolean resetPaging){
-        // The list is cleared before the request is sent. The screen shows the cleared state once
-        // either callback calls notifyDataSetChanged.
+        // The list is cleared before the request is sent, and the adapter is told at once, so the
+        // list view never shows rows that are gone.
         if(resetPaging == true){
             this.requestGeneration++;
             this.pageNo = 1;
             this.pageSize = 10;
             this.noMoreData = false;
             this.walletTransactionList.clear();
+            this.walletTransactionHistoryAdapter.notifyDataSetChanged();
         }
 
         SSTransactionHistoryModelVO ssTransactionHistoryModelVO = new SSTransactionHistoryModelVO();
