@@ -140,7 +140,8 @@ public class AppCache {
 
     public static void setCacheImage(String key, Bitmap val){
         if(appImageCache.size() > 200){
-            // cache is full: evict one entry and free its bitmap
+            // cache is full: evict one entry; its bitmap is left to the garbage collector, as a
+            // view may still show it
             String removeKey = "";
             Iterator<Map.Entry<String, Bitmap>> itr = appImageCache.entrySet().iterator();
 
@@ -148,7 +149,6 @@ public class AppCache {
                 Map.Entry<String, Bitmap> item = itr.next();
                 removeKey = item.getKey();
             }
-            appImageCache.get(removeKey).recycle();
             appImageCache.remove(removeKey);
         }
 
