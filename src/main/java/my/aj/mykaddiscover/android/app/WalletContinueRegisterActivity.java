@@ -423,10 +423,13 @@ public class WalletContinueRegisterActivity extends AppCompatActivity {
                             AppCache.putString("WALLET_LOGIN_ID_PREF", registerModelVO
                                     .getLoginId());
 
-                            // When no CDCVM setup is required, the activity stays on this screen
-                            // after caching the ids.
+                            // When no CDCVM setup is required, the registration is complete, as
+                            // at the end of that setup.
                             if (registerModelVO.isCDCVMSetupRequired()) {
                                 performSetupCDCVM(registerModelVO.getWalletId());
+                            } else {
+                                setResult(RESULT_OK);
+                                finish();
                             }
                         }
 
